@@ -1,0 +1,10 @@
+package app.camera.quality;
+
+/**
+ * Quality levels listed in increasing order.
+ */
+public enum QualityLevel {
+	LOW,
+	MEDIUM,
+	HIGH
+}

@@ -1,0 +1,397 @@
+package app.verify;
+
+import android.text.TextUtils;
+
+/**
+ * Immutable snapshot of a Builder's settings; every field except maxCount and mode is copied from
+ * the builder.
+ */
+public class VerifyConfig {
+    public final boolean allowBack;
+    public final boolean allowExit;
+    public final boolean autoSubmit;
+    public final boolean enableOcr;
+    public final boolean forceReverify;
+    public final boolean forceRetake;
+    public final String flowTitle;
+    public final String homeButtonText;
+    public final String mismatchTip;
+    public final int maxCount;
+    public final int maxLength;
+    public final int mode;
+    public final String nextButtonText;
+    public final String resultNotice;
+    public final int retryLimit;
+    public final boolean showAgain;
+    public final boolean showFaq;
+    public final boolean showGuide;
+    public final boolean showProgress;
+    public final boolean showTip;
+    public final boolean showTitleBar;
+    public final boolean skipCheck;
+    public final int stepCount;
+    public final int stepIndex;
+    public final String tipText;
+    public final String title;
+    public final long timeoutMillis;
+
+    public VerifyConfig(Builder builder2) {
+        // maxCount and mode are fixed here and cannot be changed through the Builder, so every
+        // config has maxCount 15 and mode 0.
+        this.maxCount = 15;
+        this.mode = 0;
+        this.title = Builder.getTitle(builder2);
+        this.showTip = Builder.getShowTip(builder2);
+        this.allowBack = Builder.getAllowBack(builder2);
+        this.allowExit = Builder.getAllowExit(builder2);
+        this.showFaq = Builder.getShowFaq(builder2);
+        this.tipText = Builder.getTipText(builder2);
+        this.enableOcr = Builder.getEnableOcr(builder2);
+        this.skipCheck = Builder.getSkipCheck(builder2);
+        this.autoSubmit = Builder.getAutoSubmit(builder2);
+        this.timeoutMillis = Builder.getTimeoutMillis(builder2);
+        this.resultNotice = Builder.getResultNotice(builder2);
+        this.homeButtonText = Builder.getHomeButtonText(builder2);
+        this.showGuide = Builder.getShowGuide(builder2);
+        this.nextButtonText = Builder.getNextButtonText(builder2);
+        this.flowTitle = Builder.getFlowTitle(builder2);
+        this.forceRetake = Builder.getForceRetake(builder2);
+        this.mismatchTip = Builder.getMismatchTip(builder2);
+        this.forceReverify = Builder.getForceReverify(builder2);
+        this.retryLimit = Builder.getRetryLimit(builder2);
+        this.maxLength = Builder.getMaxLength(builder2);
+        this.showProgress = Builder.getShowProgress(builder2);
+        this.showAgain = Builder.getShowAgain(builder2);
+        this.stepCount = Builder.getStepCount(builder2);
+        this.stepIndex = Builder.getStepIndex(builder2);
+        this.showTitleBar = Builder.getShowTitleBar(builder2);
+    }
+
+    /**
+     * Mutable builder whose constructor supplies every default, so build() on a fresh instance
+     * yields a complete config.
+     */
+    public static class Builder {
+        public boolean allowBack;
+        public boolean allowExit;
+        public boolean autoSubmit;
+        public boolean enableOcr;
+        public boolean forceReverify;
+        public boolean forceRetake;
+        public String flowTitle;
+        public String homeButtonText;
+        public String mismatchTip;
+        public int maxLength;
+        public String nextButtonText;
+        public String resultNotice;
+        public int retryLimit;
+        public boolean showAgain;
+        public boolean showFaq;
+        public boolean showGuide;
+        public boolean showProgress;
+        public boolean showTip;
+        public boolean showTitleBar;
+        public boolean skipCheck;
+        public int stepCount;
+        public int stepIndex;
+        public String tipText;
+        public String title;
+        public long timeoutMillis;
+
+        public Builder() {
+            this.title = "\u5b9e\u540d\u9a8c\u8bc1";
+            this.showTip = false;
+            this.allowBack = true;
+            this.allowExit = true;
+            this.showFaq = true;
+            this.tipText = "\u8bf7\u786e\u8ba4\u60a8\u7684\u8eab\u4efd\u4fe1\u606f\uff0c\u82e5\u6709\u8bef\u8bf7\u624b\u52a8\u4fee\u6539";
+            this.enableOcr = true;
+            this.skipCheck = false;
+            this.autoSubmit = true;
+            // Default timeout is 3000 ms, which is 3 seconds.
+            this.timeoutMillis = 3000L;
+            this.resultNotice = "\u6700\u7ec8\u9a8c\u8bc1\u7ed3\u679c\u5c06\u7a0d\u540e\u901a\u77e5\u60a8";
+            this.homeButtonText = "\u8fd4\u56de\u9996\u9875";
+            this.nextButtonText = "\u4e0b\u4e00\u6b65";
+            this.showGuide = true;
+            this.flowTitle = "\u5b9e\u540d\u6838\u8eab\u9a8c\u8bc1\u6d41\u7a0b";
+            this.forceRetake = false;
+            this.mismatchTip = "\u8eab\u4efd\u8bc1\u4fe1\u606f\u4e0e\u8ba2\u5355\u4fe1\u606f\u4e0d\u4e00\u81f4\uff08\u8bf7\u91cd\u65b0\u4e0a\u4f20\u8eab\u4efd\u8bc1\uff09";
+            this.forceReverify = true;
+            // Defaults for the int settings: retryLimit 3, maxLength 5, and stepCount and
+            // stepIndex both 0; their setters do no range checks, so zero or negative values pass
+            // through as given.
+            this.retryLimit = 3;
+            this.maxLength = 5;
+            this.showProgress = true;
+            this.showAgain = true;
+            this.stepCount = 0;
+            this.stepIndex = 0;
+            this.showTitleBar = true;
+        }
+
+        /**
+         * Static accessors used by the VerifyConfig constructor to read builder fields.
+         */
+        public static boolean getEnableOcr(Builder builder) {
+            return builder.enableOcr;
+        }
+
+        public static boolean getSkipCheck(Builder builder) {
+            return builder.skipCheck;
+        }
+
+        public static boolean getAutoSubmit(Builder builder) {
+            return builder.autoSubmit;
+        }
+
+        public static long getTimeoutMillis(Builder builder) {
+            return builder.timeoutMillis;
+        }
+
+        public static String getResultNotice(Builder builder) {
+            return builder.resultNotice;
+        }
+
+        public static String getHomeButtonText(Builder builder) {
+            return builder.homeButtonText;
+        }
+
+        public static boolean getShowGuide(Builder builder) {
+            return builder.showGuide;
+        }
+
+        public static String getNextButtonText(Builder builder) {
+            return builder.nextButtonText;
+        }
+
+        public static String getFlowTitle(Builder builder) {
+            return builder.flowTitle;
+        }
+
+        public static boolean getForceRetake(Builder builder) {
+            return builder.forceRetake;
+        }
+
+        public static String getMismatchTip(Builder builder) {
+            return builder.mismatchTip;
+        }
+
+        public static boolean getForceReverify(Builder builder) {
+            return builder.forceReverify;
+        }
+
+        public static int getRetryLimit(Builder builder) {
+            return builder.retryLimit;
+        }
+
+        public static int getMaxLength(Builder builder) {
+            return builder.maxLength;
+        }
+
+        public static boolean getShowProgress(Builder builder) {
+            return builder.showProgress;
+        }
+
+        public static boolean getShowAgain(Builder builder) {
+            return builder.showAgain;
+        }
+
+        public static int getStepCount(Builder builder) {
+            return builder.stepCount;
+        }
+
+        public static int getStepIndex(Builder builder) {
+            return builder.stepIndex;
+        }
+
+        public static boolean getShowTitleBar(Builder builder) {
+            return builder.showTitleBar;
+        }
+
+        public static String getTitle(Builder builder) {
+            return builder.title;
+        }
+
+        public static boolean getShowTip(Builder builder) {
+            return builder.showTip;
+        }
+
+        public static boolean getAllowBack(Builder builder) {
+            return builder.allowBack;
+        }
+
+        public static boolean getAllowExit(Builder builder) {
+            return builder.allowExit;
+        }
+
+        public static boolean getShowFaq(Builder builder) {
+            return builder.showFaq;
+        }
+
+        public static String getTipText(Builder builder) {
+            return builder.tipText;
+        }
+
+        /**
+         * Each call creates a new config, so later setter calls do not change configs that were
+         * already built.
+         */
+        public VerifyConfig build() {
+            return new VerifyConfig(this);
+        }
+
+        public Builder setAllowBack(boolean bl) {
+            this.allowBack = bl;
+            return this;
+        }
+
+        public Builder setAllowExit(boolean bl) {
+            this.allowExit = bl;
+            return this;
+        }
+
+        public Builder setAutoSubmit(boolean bl) {
+            this.autoSubmit = bl;
+            return this;
+        }
+
+        public Builder setEnableOcr(boolean bl) {
+            this.enableOcr = bl;
+            return this;
+        }
+
+        /**
+         * Null or empty strings are ignored and keep the previous value; every String setter in
+         * this class follows this rule.
+         */
+        public Builder setFlowTitle(String string) {
+            if (!TextUtils.isEmpty(string)) {
+                this.flowTitle = string;
+            }
+            return this;
+        }
+
+        public Builder setForceReverify(boolean bl) {
+            this.forceReverify = bl;
+            return this;
+        }
+
+        public Builder setForceRetake(boolean bl) {
+            this.forceRetake = bl;
+            return this;
+        }
+
+        public Builder setHomeButtonText(String string) {
+            if (!TextUtils.isEmpty(string)) {
+                this.homeButtonText = string;
+            }
+            return this;
+        }
+
+        /**
+         * Not range-checked; zero or negative values are stored as given.
+         */
+        public Builder setMaxLength(int n) {
+            this.maxLength = n;
+            return this;
+        }
+
+        public Builder setMismatchTip(String string) {
+            if (!TextUtils.isEmpty(string)) {
+                this.mismatchTip = string;
+            }
+            return this;
+        }
+
+        public Builder setNextButtonText(String string) {
+            if (!TextUtils.isEmpty(string)) {
+                this.nextButtonText = string;
+            }
+            return this;
+        }
+
+        public Builder setResultNotice(String string) {
+            if (!TextUtils.isEmpty(string)) {
+                this.resultNotice = string;
+            }
+            return this;
+        }
+
+        /**
+         * Not range-checked, like the other int setters.
+         */
+        public Builder setRetryLimit(int n) {
+            this.retryLimit = n;
+            return this;
+        }
+
+        public Builder setShowAgain(boolean bl) {
+            this.showAgain = bl;
+            return this;
+        }
+
+        public Builder setShowFaq(boolean bl) {
+            this.showFaq = bl;
+            return this;
+        }
+
+        public Builder setShowGuide(boolean bl) {
+            this.showGuide = bl;
+            return this;
+        }
+
+        public Builder setShowProgress(boolean bl) {
+            this.showProgress = bl;
+            return this;
+        }
+
+        public Builder setShowTip(boolean bl) {
+            this.showTip = bl;
+            return this;
+        }
+
+        public Builder setShowTitleBar(boolean bl) {
+            this.showTitleBar = bl;
+            return this;
+        }
+
+        public Builder setSkipCheck(boolean bl) {
+            this.skipCheck = bl;
+            return this;
+        }
+
+        public Builder setStepCount(int n) {
+            this.stepCount = n;
+            return this;
+        }
+
+        public Builder setStepIndex(int n) {
+            this.stepIndex = n;
+            return this;
+        }
+
+        /**
+         * Value is in milliseconds and not checked, so zero or negative is kept.
+         */
+        public Builder setTimeoutMillis(long l) {
+            this.timeoutMillis = l;
+            return this;
+        }
+
+        public Builder setTipText(String string) {
+            if (!TextUtils.isEmpty(string)) {
+                this.tipText = string;
+            }
+            return this;
+        }
+
+        public Builder setTitle(String string) {
+            if (!TextUtils.isEmpty(string)) {
+                this.title = string;
+            }
+            return this;
+        }
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment;
+
+import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceInnerError;
+import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.asr.AsrListener;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.record.VideoRecorder;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.FaceWillVideoRecorder;
+
+// 处理取消录像回调
+public class VideoCancelCallback implements AsrListener {
+
+    public final String tag;
+    public final FaceWillFragment fragment;
+
+    public VideoCancelCallback(FaceWillFragment fragment, String tag) {
+        this.fragment = fragment;
+        this.tag = tag;
+    }
+
+    @Override
+    public void cancelVideoCallback(boolean isRestart, WbFaceInnerError error) {
+        FaceWillVideoRecorder recorder = fragment.willVideoRecorder;
+        // Reads recorder.videoRecorder directly, so recorder must be non-null here.
+        WLogger.d("WbVideoAudioRecorder", "cancelVideoCallback:" + recorder.videoRecorder);
+        VideoRecorder videoRecorder = recorder.videoRecorder;
+        if (videoRecorder != null) {
+            // Detaches the video callback so the cancelled recording reports nothing further.
+            videoRecorder.videoCallback = null;
+        }
+        // Restart asks for a new answer round; otherwise the error is passed on as a native
+        // exception. Nothing happens with no finishCallback.
+        if (isRestart) { // 取消录像，重新开启新一轮识别
+            if (fragment.finishCallback != null) {
+                fragment.finishCallback.onAnswerErrorRestart();
+            }
+        } else { // 直接报退出
+            if (fragment.finishCallback != null) {
+                fragment.finishCallback.onNativeException(error);
+            }
+        }
+    }
+}

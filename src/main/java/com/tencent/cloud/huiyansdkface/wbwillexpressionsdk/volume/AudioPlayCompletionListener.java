@@ -1,0 +1,83 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume;
+
+import android.graphics.drawable.Animatable;
+import android.media.MediaPlayer;
+
+import com.tencent.cloud.huiyansdkface.facelight.provider.WbWillProcessCallback;
+import com.tencent.cloud.huiyansdkface.facelivesdk.R;
+import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.AudioPlayErrorCallback;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.FaceWillFragment;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.WillCountdownTimer;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.WillNodController;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui.widget.WaveView;
+
+/**
+ * Handles the end of the spoken prompt: it shows the prompt text, starts the step chosen by
+ * willType, then releases the player.
+ */
+public class AudioPlayCompletionListener implements MediaPlayer.OnCompletionListener {
+
+    public final WbAudioPlayer.PlayerCompletionCallback callback;
+    public final WbAudioPlayer player;
+
+    public AudioPlayCompletionListener(WbAudioPlayer player, WbAudioPlayer.PlayerCompletionCallback callback) {
+        this.player = player;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        WLogger.d("WbAudioPlayer", "audioInfoPlayer play end!");
+        // The callback must be an AudioPlayErrorCallback, or this cast throws.
+        AudioPlayErrorCallback playCallback = (AudioPlayErrorCallback) this.callback;
+        WLogger.i("FaceWillFragment", "onPlayFinish");
+        FaceWillFragment.setAudioPlaying(playCallback.fragment, false);
+        playCallback.fragment.questionView.setHorizontalScrollBarEnabled(true);
+        FaceWillFragment fragment = playCallback.fragment;
+        fragment.promptHelper.show(fragment.promptText);
+        // "0": answer a question, "2": nod
+        if ("0".equals(fragment.willType)) {
+            WLogger.i("FaceWillFragment", "startDetectAnswerAndUpload");
+            WbWillProcessCallback processCallback = fragment.willProcessCallback;
+            if (processCallback != null) {
+                processCallback.onEnterWillAnswer(0, null);
+            }
+            fragment.tipListener.onUpdateTip(fragment.willConfig.kyc_will_answer_question);
+            ((Animatable) fragment.animView.getDrawable()).stop();
+            fragment.animView.setVisibility(8);
+            fragment.waveView.setVisibility(0);
+            WaveView waveView = fragment.waveView;
+            // reset the wave animation
+            synchronized (waveView) {
+                waveView.waveList.clear();
+                waveView.initWave(waveView.viewWidth, waveView.viewHeight);
+                waveView.postInvalidate();
+            }
+            // The timer is built only once per fragment, with a tick of half the answer time, e.g.
+            // 10000 gives 5000.
+            if (fragment.answerTimer == null) {
+                long answerTime = fragment.answerTime;
+                fragment.answerTimer = new WillCountdownTimer(fragment, answerTime, answerTime / 2L).start();
+            }
+            fragment.startAnswerRecord(fragment.answerTime, true);
+        } else if ("1".equals(fragment.willType)) {
+            FaceWillFragment.startWillRead(fragment);
+        } else if ("2".equals(fragment.willType)) {
+            WLogger.i("FaceWillFragment", "startWillNod");
+            WillNodController nodController = new WillNodController(fragment);
+            fragment.nodController = nodController;
+            WbWillProcessCallback processCallback = fragment.willProcessCallback;
+            if (processCallback != null) {
+                processCallback.onEnterWillAnswer(2, nodController);
+            }
+            fragment.tipListener.onUpdateTip(fragment.willConfig.kyc_will_answer_nod);
+            ((Animatable) fragment.animView.getDrawable()).stop();
+            fragment.animView.setImageResource(R.drawable.wbcf_will_nod_ani);
+            ((Animatable) fragment.animView.getDrawable()).start();
+            fragment.startNodRecord(fragment.answerTime);
+        }
+        // Runs on every branch, so the MediaPlayer is always released after playback ends.
+        this.player.stop();
+    }
+}

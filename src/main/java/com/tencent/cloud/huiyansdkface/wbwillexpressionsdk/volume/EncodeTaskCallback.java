@@ -1,0 +1,20 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume;
+
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.util.AsyncExecutor;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.wav.EncodeStateListener;
+
+/**
+ * Holds the recorder and the listener for a Boolean encode result; it declares no methods of its
+ * own.
+ */
+public class EncodeTaskCallback implements AsyncExecutor.ResultCallback<Boolean> {
+
+    public final FaceWillVideoRecorder recorder;
+    public final EncodeStateListener encodeTask;
+
+    public EncodeTaskCallback(FaceWillVideoRecorder recorder, EncodeStateListener encodeTask) {
+        this.recorder = recorder;
+        this.encodeTask = encodeTask;
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume;
+
+import android.media.MediaPlayer;
+
+import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
+
+/**
+ * 音频播放工具类
+ */
+
+public class WbAudioPlayer {
+
+    public MediaPlayer mediaPlayer;
+
+    /**
+     * Can be called repeatedly: once released, the field is null and later calls do nothing. If
+     * stop throws, release is skipped.
+     */
+    public void stop() {
+        if (mediaPlayer != null) {
+            WLogger.d("WbAudioPlayer", "stopPlay");
+            try {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    public interface PlayerCompletionCallback {
+
+    }
+}
