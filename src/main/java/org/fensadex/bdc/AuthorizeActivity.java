@@ -26,11 +26,11 @@ public class AuthorizeActivity extends Activity {
         // Layout extends under the status bar, so the dialog layout must leave room for it itself.
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        setContentView(R$layout.dialog_authorize2);
-        findViewById(R$id.agree).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.dialog_authorize2);
+        findViewById(R.id.agree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CheckBox checkBox = findViewById(R$id.checkbox);
+                CheckBox checkBox = findViewById(R.id.checkbox);
                 // Unchecked box keeps the dialog open and only shows a toast.
                 if (checkBox.isChecked()) {
                     finish();
@@ -40,7 +40,7 @@ public class AuthorizeActivity extends Activity {
             }
         });
 
-        findViewById(R$id.closeDialog).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.closeDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clears every entry in the "FIRST" preferences, synchronously, before the process

@@ -59,7 +59,7 @@ public class FloatingActionButton extends FrameLayout {
      * Needs context set first, so the constructor assigns it before calling this.
      */
     public final void initView() {
-        View view= LayoutInflater.from(context).inflate(R$layout.layout_floating_button,null,false);
+        View view= LayoutInflater.from(context).inflate(R.layout.layout_floating_button,null,false);
         String tipText = BaseApplication.tipText;
         // Text like "A【B】C" turns into red "A【", bold "B", red "】C"; anything else is shown as
         // plain HTML.
@@ -77,7 +77,7 @@ public class FloatingActionButton extends FrameLayout {
                 }
             }
         }
-        ((TextView)view.findViewById(R$id.text1)).setText(Html.fromHtml(tipText));
+        ((TextView)view.findViewById(R.id.text1)).setText(Html.fromHtml(tipText));
         addView(view,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         windowManager = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // Shares the same LayoutParams object the service used to add this view.

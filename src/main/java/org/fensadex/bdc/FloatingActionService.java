@@ -50,7 +50,7 @@ public class FloatingActionService extends Service {
 
     public final void addFloatingView() {
         // This inflated view is never added; only floatingButton goes to the window.
-        floatingView = LayoutInflater.from(getApplication()).inflate(R$layout.layout_floating_button, null);
+        floatingView = LayoutInflater.from(getApplication()).inflate(R.layout.layout_floating_button, null);
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         Display defaultDisplay = windowManager.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
