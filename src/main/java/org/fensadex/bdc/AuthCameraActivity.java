@@ -50,7 +50,7 @@ import org.fensadex.bdc.auths.LRCTextView;
 import org.fensadex.bdc.bean.AuthTransBean;
 import org.fensadex.bdc.bean.FaceWillConfigBean;
 
-import json.JsonUtil;
+import app.json.JsonReader;
 
 public class AuthCameraActivity extends AppCompatActivity implements SurfaceHolder.Callback {
     public SurfaceView surfaceView;
@@ -271,9 +271,7 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putInt("result_type", 1);
-        // The literal string is stored, not the serialized bean. The bean itself travels as the
-        // Parcelable extra.
-        bundle.putString("result_string", "JSON.toJSONString(data)");
+        bundle.putString("result_string", JSON.toJSONString(data));
         bundle.putParcelable("AuthTransBean", data);
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
@@ -513,9 +511,13 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
         }
         // IsFaceWill switches between the prompted flow with a voice or image step and the
         // continuous detection flow (isCon).
-        if (Boolean.parseBoolean((String) JsonUtil.getValue(config, "IsFaceWill", ""))) {
+        if (Boolean.parseBoolean((String) JsonReader.getJsonValue(config, "IsFaceWill", ""))) {
             String fcon = getIntent().getStringExtra("FaceWillConfig");
             faceWillConfig = JSON.parseObject(fcon, FaceWillConfigBean.class);
+            if (faceWillConfig == null) {
+                sendFailure("缺少FaceWillConfig");
+                return;
+            }
             if (!TextUtils.isEmpty(faceWillConfig.getTip())) {
                 TextView txt_Tip = findViewById(R.id.tv_Tip);
                 txt_Tip.setText(faceWillConfig.getTip());
@@ -575,9 +577,7 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
         params.setRecordingHint(true);
         camera.setParameters(params); //将相机参数添加到config
         // NV21 holds a full-size Y plane plus an interleaved VU plane at quarter size, so one
-        // frame is width*height*3/2 bytes; a 640x480 preview needs 460800 bytes. If the preview
-        // size changes without resizing this buffer, frames that do not fit are not delivered to
-        // the callback.
+        // frame is width*height*3/2 bytes; a 640x480 preview needs 460800 bytes.
         frameBuffer = new byte[size.width * size.height * 3 / 2];
         camera.addCallbackBuffer(frameBuffer);
         previewWidth = size.width;
@@ -592,6 +592,8 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
         params.setPreviewSize(size.width, size.height); //设置预览大小
         params.setRecordingHint(true);
         camera.setParameters(params); //将相机参数添加到config
+        frameBuffer = new byte[size.width * size.height * 3 / 2];
+        camera.addCallbackBuffer(frameBuffer);
         previewWidth = size.width;
         previewHeight = size.height;
         startPreview(holder); //开始预览

@@ -1,4 +1,4 @@
-package com.video.lib_video_record.view;
+package org.fensadex.bdc.auths;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
