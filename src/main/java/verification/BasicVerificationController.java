@@ -5,9 +5,9 @@ import android.hardware.Camera;
 import android.os.Handler;
 
 import app.camera.CameraPreviewHandler;
-import detector.LivenessListener;
-import detector.LivenessSuccessListener;
-import detector.SessionConfig;
+import app.liveness.LivenessListener;
+import app.liveness.LivenessSuccessListener;
+import app.liveness.SessionConfig;
 import java.util.ArrayList;
 import junit.framework.Assert;
 import listener.VerificationListener;
@@ -85,13 +85,11 @@ public class BasicVerificationController implements
           livenessDetector = new SessionConfig();
           Logger.d(TAG,"imageProcessParameter preRotation is "+
               imageProcessParameter.getPreRotationDegree());
-          livenessDetector.initialize(BasicVerificationController.this.activity,
+          livenessDetector.init(BasicVerificationController.this.activity,
               BasicVerificationController.this.handler,
               BasicVerificationController.this,
               imageProcessParameter,
               livenessDetectorConfig);
-          // Resets the state to idle even if advanceState() was called while init was running.
-          state = 0;
         } catch (final Exception e) {
           Logger.e(TAG, "无法初始化LivenessDetector...", e);
           BasicVerificationController.this.handler.post(new Runnable() {
@@ -104,9 +102,8 @@ public class BasicVerificationController implements
               }
             }
           });
+          return;
         }
-        // Runs after a failed init too, so onInitializeSuccess is also posted after
-        // onInitializeFail.
         BasicVerificationController.this.handler.post(new Runnable() {
           @Override
           public void run() {
@@ -138,6 +135,7 @@ public class BasicVerificationController implements
 
     if (FrameData.verifyConfig == null) {
       Logger.d(TAG, "FrameData.sImageConfigForVerify == null");
+      FrameRecycler.recycle(data);
       return;
     } else {
       Logger.d(TAG, "mCameraOrientation is " + this.cameraOrientation);
@@ -150,8 +148,6 @@ public class BasicVerificationController implements
         // The rotation is set again on every frame, including frames that are later dropped.
         FrameData.verifyConfig.h(this.cameraOrientation);
       }
-      //frame recycle
-      FrameRecycler.recycle(data);
     } catch (Exception e) {
 
     }
@@ -161,6 +157,7 @@ public class BasicVerificationController implements
     // The first 9 frames are always dropped.
     if (frameCount < 10) {
       Logger.i(TAG, "onPreviewFrame, drop frame id: " + frameCount);
+      FrameRecycler.recycle(data);
       return;
     }
 
@@ -172,8 +169,8 @@ public class BasicVerificationController implements
       case 1:
         try {
           Logger.i(TAG, "mLivenessDetector.doDetection...");
-          livenessDetector.setRoi(roiLeft, roiTop, roiRight, roiBottom);
-          isImageProcessed = livenessDetector.detect(data, size.width, size.height);
+          livenessDetector.setFaceRect(roiLeft, roiTop, roiRight - roiLeft, roiBottom - roiTop);
+          isImageProcessed = livenessDetector.doDetection(data, size.width, size.height);
         } catch (Exception e) {
           Logger.e(TAG, "[活体检测] 无法处理当前帧...", e);
         }
@@ -182,6 +179,7 @@ public class BasicVerificationController implements
       default:
         break;
     }
+    FrameRecycler.recycle(data);
     Logger.i(TAG, "[END] onPreviewFrame, 当前帧处理是否处理成功: " + isImageProcessed);
   }
 
@@ -189,7 +187,7 @@ public class BasicVerificationController implements
   public Base64Payload getResult() {
     // Throws NullPointerException if called before init has created the detector or after
     // release().
-    return livenessDetector.getResult();
+    return livenessDetector.getDetectResult();
   }
 
   /**
@@ -231,19 +229,19 @@ public class BasicVerificationController implements
   }
 
   @Override
-  public void forwardResult(Base64Payload bims, FacePositions facesInfo) {
+  public void onLivenessResult(Base64Payload bims, FacePositions facesInfo) {
     callback.onResult(bims, facesInfo);
   }
 
   @Override
-  public void onStatus(FacePositions fp) {
+  public void onResult(FacePositions fp) {
     if (callback instanceof LivenessSuccessListener) {
-      ((LivenessSuccessListener) callback).onStatus(fp);
+      ((LivenessSuccessListener) callback).onResult(fp);
     }
   }
 
   @Override
-  public void forwardDetectionData(int width, int height, int top, int left,
+  public void onFrameProcessed(int width, int height, int top, int left,
                                    FacePositions facesInfo,
                                    ArrayList previewFrameDataList) {
     callback.onDetectionData(width, height, top, left, facesInfo,
@@ -251,19 +249,19 @@ public class BasicVerificationController implements
   }
 
   @Override
-  public void forwardFrameInfo(int width, int height, int top, int left, FacePositions facesInfo) {
+  public void onFaceUpdate(int width, int height, int top, int left, FacePositions facesInfo) {
     callback.onFrameInfo(width, height, top, left, facesInfo);
   }
 
   @Override
-  public void forwardFailure(int failCode, Base64Payload bims) {
+  public void onStatusChanged(int failCode, Base64Payload bims) {
     callback.onFailure(failCode, bims);
   }
 
   private void releaseDetector() {
     try {
       if (livenessDetector != null) {
-        livenessDetector.release();
+        livenessDetector.uninit();
       }
     } catch (Exception e) {
       Logger.e(TAG, "无法销毁活体检测对象...", e);

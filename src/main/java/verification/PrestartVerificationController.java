@@ -7,9 +7,9 @@ import android.os.Handler;
 import android.view.Surface;
 
 import app.camera.CameraPreviewHandler;
-import detector.LivenessListener;
-import detector.LivenessSuccessListener;
-import detector.SessionConfig;
+import app.liveness.LivenessListener;
+import app.liveness.LivenessSuccessListener;
+import app.liveness.SessionConfig;
 import evaluation.EvaluationResult;
 import java.util.ArrayList;
 import junit.framework.Assert;
@@ -109,12 +109,10 @@ public class PrestartVerificationController implements
 
           // step2: 初始化活体检测器
           livenessDetector = new SessionConfig();
-          livenessDetector.initialize(PrestartVerificationController.this.activity,
+          livenessDetector.init(PrestartVerificationController.this.activity,
               PrestartVerificationController.this.handler, PrestartVerificationController
               .this, imageProcessParameter, livenessDetectorConfig);
 
-          // Resets the state to idle even if advanceState() ran while init was still going.
-          state = 0;
         } catch (final Exception e) {
           Logger.e(TAG, "无法初始化LivenessDetector...", e);
           PrestartVerificationController.this.handler.post(new Runnable() {
@@ -127,9 +125,8 @@ public class PrestartVerificationController implements
               }
             }
           });
+          return;
         }
-        // Posted after the try/catch as well, so onInitializeSuccess also follows onInitializeFail
-        // when init throws.
         PrestartVerificationController.this.handler.post(new Runnable() {
           @Override
           public void run() {
@@ -163,6 +160,7 @@ public class PrestartVerificationController implements
   public void onPreviewFrame(byte[] data, CameraPreviewHandler.PreviewCamera camera, int cameraOrientation) {
     // Frames are ignored until the shared verify config exists.
     if (FrameData.verifyConfig == null) {
+      FrameRecycler.recycle(data);
       return;
     }
 
@@ -232,6 +230,7 @@ public class PrestartVerificationController implements
     // The first 9 frames are always dropped, in every state; frameCount counts them too.
     if (frameCount < 10) {
       Logger.i(TAG, "onPreviewFrame, drop frame id: " + frameCount);
+      FrameRecycler.recycle(data);
       return;
     }
 
@@ -254,10 +253,8 @@ public class PrestartVerificationController implements
       case 2:
         try {
           Logger.i(TAG, "mLivenessDetector.doDetection...");
-          livenessDetector.setRoi(roiLeft, roiTop, roiRight, roiBottom);
-          isImageProcessed = livenessDetector.detect(data, size.width, size.height);
-          // The buffer is recycled only after detect() returns, and only in state 2.
-          FrameRecycler.recycle(data);
+          livenessDetector.setFaceRect(roiLeft, roiTop, roiRight - roiLeft, roiBottom - roiTop);
+          isImageProcessed = livenessDetector.doDetection(data, size.width, size.height);
         } catch (Exception e) {
           Logger.e(TAG, "[活体检测] 无法处理当前帧...", e);
         }
@@ -267,6 +264,7 @@ public class PrestartVerificationController implements
       default:
         break;
     }
+    FrameRecycler.recycle(data);
     Logger.i(TAG, "[END] onPreviewFrame, 当前帧处理是否处理成功: " + isImageProcessed);
   }
 
@@ -274,7 +272,7 @@ public class PrestartVerificationController implements
   public Base64Payload getResult() {
     // Throws NullPointerException if called after release() or before init has created the
     // detector.
-    return livenessDetector.getResult();
+    return livenessDetector.getDetectResult();
   }
 
   /**
@@ -331,19 +329,19 @@ public class PrestartVerificationController implements
   }
 
   @Override
-  public void forwardResult(Base64Payload bims, FacePositions facesInfo) {
+  public void onLivenessResult(Base64Payload bims, FacePositions facesInfo) {
     callback.onResult(bims, facesInfo);
   }
 
   @Override
-  public void onStatus(FacePositions fp) {
+  public void onResult(FacePositions fp) {
     if (callback instanceof LivenessSuccessListener) {
-      ((LivenessSuccessListener) callback).onStatus(fp);
+      ((LivenessSuccessListener) callback).onResult(fp);
     }
   }
 
   @Override
-  public void forwardDetectionData(int width, int height, int top, int left,
+  public void onFrameProcessed(int width, int height, int top, int left,
                                    FacePositions facesInfo,
                                    ArrayList previewFrameDataList) {
     callback.onDetectionData(width, height, top, left, facesInfo,
@@ -351,7 +349,7 @@ public class PrestartVerificationController implements
   }
 
   @Override
-  public void forwardFrameInfo(int width, int height, int top, int left, FacePositions facesInfo) {
+  public void onFaceUpdate(int width, int height, int top, int left, FacePositions facesInfo) {
     callback.onFrameInfo(width, height, top, left, facesInfo);
   }
 
@@ -363,7 +361,7 @@ public class PrestartVerificationController implements
   }
 
   @Override
-  public void forwardFailure(int failCode, Base64Payload bims) {
+  public void onStatusChanged(int failCode, Base64Payload bims) {
     callback.onFailure(failCode, bims);
   }
 
@@ -380,6 +378,7 @@ public class PrestartVerificationController implements
   @Override
   public void onPrestartFail(int failCode) {
     Logger.i(TAG, "[BEGIN] onPrestartFail");
+    callback.onFailure(failCode, null);
     Logger.i(TAG, "[END] onPrestartFail");
   }
 
@@ -398,7 +397,7 @@ public class PrestartVerificationController implements
 
     try {
       if (livenessDetector != null) {
-        livenessDetector.release();
+        livenessDetector.uninit();
       }
     } catch (Exception e) {
       Logger.e(TAG, "无法销毁活体检测对象...", e);

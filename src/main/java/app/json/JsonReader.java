@@ -2,6 +2,8 @@ package app.json;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,5 +66,17 @@ public abstract class JsonReader {
             e.printStackTrace();
         }
         return object;
+    }
+
+    /**
+     * getJsonValue typed by the default value.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T getValue(String jsonString, String key, T defaultValue) {
+        return (T) getJsonValue(jsonString, key, defaultValue);
+    }
+
+    public static String toJson(Object object) {
+        return new Gson().toJson(object);
     }
 }

@@ -35,6 +35,26 @@ public class LivenessSessionConfig implements Serializable {
     public String sessionKey;
     public String token;
 
+    public String name;
+    public String idNumber;
+    public String mobile;
+    public String requestToken;
+    public String applyType;
+    public String prompt;
+    public String appId;
+    public String secretId;
+    public String secretKey;
+    /**
+     * Comma-separated words the read-aloud text must all hold, and words it must hold none of.
+     */
+    public String keywords;
+    public String forbiddenKeywords;
+    public String videoPath;
+    /**
+     * Base64 of the read-aloud video.
+     */
+    public String video;
+
     /**
      * Short form sets only the display fields and mode. Every other field stays null.
      */
@@ -147,5 +167,61 @@ public class LivenessSessionConfig implements Serializable {
 
     public void setToken(String token) {
         this.token = token;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getIdNumber() {
+        return idNumber;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getRequestToken() {
+        return requestToken;
+    }
+
+    public String getApplyType() {
+        return applyType;
+    }
+
+    public String getPrompt() {
+        return prompt;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getSecretId() {
+        return secretId;
+    }
+
+    public String getSecretKey() {
+        return secretKey;
+    }
+
+    public String getKeywords() {
+        return keywords;
+    }
+
+    public String getForbiddenKeywords() {
+        return forbiddenKeywords;
+    }
+
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
+    }
+
+    public String getVideo() {
+        return video;
+    }
+
+    public void setVideoBase64(String video) {
+        this.video = video;
     }
 }

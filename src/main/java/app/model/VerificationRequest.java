@@ -12,8 +12,30 @@ public class VerificationRequest {
     public Credentials accountInfo = new Credentials();
 
 
+    public Body body = new Body();
+
     public Credentials getAccountInfo() {
         return accountInfo;
+    }
+
+    public Body getBody() {
+        return body;
+    }
+
+    /**
+     * The call: its method name and its parameters as a JSON string.
+     */
+    public static class Body {
+        public String method;
+        public String params;
+
+        public void setMethod(String method) {
+            this.method = method;
+        }
+
+        public void setParams(String params) {
+            this.params = params;
+        }
     }
 
 

@@ -6,9 +6,9 @@ import android.util.Base64;
 
 import java.util.ArrayList;
 
-import session.LivenessListener;
-import session.LivenessSuccessListener;
-import session.SessionConfig;
+import app.liveness.LivenessListener;
+import app.liveness.LivenessSuccessListener;
+import app.liveness.SessionConfig;
 
 import liveness.Base64Payload;
 import liveness.FacePositions;
@@ -58,13 +58,13 @@ public class LivenessWorker extends Thread {
 
         this.config = config;
         this.handler = config.getHandler();
-        this.callback = config.getCallback();
-        this.frameSource = config.getFrameBuffer();
-        this.verifier = config.getVerifier();
+        this.callback = config.getListener();
+        this.frameSource = config.getFrameSource();
+        this.verifier = config.getSessionManager();
 
         this.running = true;
         this.sessionId = sessionId;
-        this.options = config.getOptions();
+        this.options = config.getSessionConfig();
 
         if (this.sessionId == null) {
             this.sessionId = "";
@@ -134,7 +134,7 @@ public class LivenessWorker extends Thread {
             public void run() {
                 if (listener != null) {
                     try {
-                        listener.onFrameResult(actionState,
+                        listener.onFrameProcessed(actionState,
                                 lastResult,
                                 sessionState,
                                 actionTimeoutMillis,
@@ -168,7 +168,7 @@ public class LivenessWorker extends Thread {
                                 Logger.debug("LivenessDetectorWorker", "[LivenessDetectorWorker] Will call onLivenessSuccess();");
 
                                 try {
-                                    ((LivenessSuccessListener) listener).onSuccess(positions);
+                                    ((LivenessSuccessListener) listener).onResult(positions);
                                 } catch (Exception e) {
                                     Logger.error("LivenessDetectorWorker", "Unexpected Exception", e);
                                 }
@@ -227,8 +227,6 @@ public class LivenessWorker extends Thread {
                         }
                         fanpaiListObject.put("jpeg_list", jpegFanpaiList);
 
-                        // If JSON packing fails, encryptPackage stays null, and the payload is
-                        // still created from null and delivered.
                         encryptPackage = verifier.buildPackage(sessionId,
                                 "", actionListObject.toString(), fanpaiListObject.toString(), 5);
 
@@ -239,7 +237,9 @@ public class LivenessWorker extends Thread {
                         Logger.error("LivenessDetectorWorker", "Failed to pack JPEG List Json", e);
                     }
 
-                    base64Payload = new Base64Payload(encryptPackage);
+                    if (encryptPackage != null) {
+                        base64Payload = new Base64Payload(encryptPackage);
+                    }
                 }
 
                 final Base64Payload base64PayloadFinal = base64Payload;
@@ -252,7 +252,7 @@ public class LivenessWorker extends Thread {
 
                         if (successListener != null) {
                             try {
-                                successListener.onLivenessSuccess(base64PayloadFinal, positionsFinal);
+                                successListener.onLivenessResult(base64PayloadFinal, positionsFinal);
                             } catch (Exception e) {
                                 Logger.error("LivenessDetectorWorker", "Unexpected Exception", e);
                             }
@@ -270,7 +270,7 @@ public class LivenessWorker extends Thread {
 
                         if (listener != null) {
                             try {
-                                listener.onActionFail(sessionState, null);
+                                listener.onStatusChanged(sessionState, null);
                             } catch (Exception e) {
                                 Logger.error("LivenessDetectorWorker", "Unexpected Exception", e);
                             }
@@ -313,7 +313,7 @@ public class LivenessWorker extends Thread {
                                 "[LivenessDetectorWorker] Will call onActionChanged();");
                         if (listener != null) {
                             try {
-                                listener.onActionChanged(
+                                listener.onFaceUpdate(
                                     oldActionState,
                                     oldActionResult,
                                     newActionState,
@@ -403,7 +403,9 @@ public class LivenessWorker extends Thread {
                 Logger.error("LivenessDetectorWorker", "Failed to pack JPEG List Json", e);
             }
 
-            base64Payload = new Base64Payload(encryptPackage);
+            if (encryptPackage != null) {
+                base64Payload = new Base64Payload(encryptPackage);
+            }
         }
         return base64Payload;
     }

@@ -50,7 +50,7 @@ public class SaveFrameWorker extends Thread {
             return;
         }
         // The priority is lowered so that saving does not compete with frame analysis.
-        setPriority(MIN_PRIORITY);
+        Thread.currentThread().setPriority(MIN_PRIORITY);
         try {
             Logger.debug("SaveFrameWorker",
                     "[SAVE FRAME]================> Call Native SaveFrame with frameId#"

@@ -16,11 +16,11 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import java.util.HashMap;
 import java.util.Map;
 
-import model.LivenessMode;
-import model.LivenessSessionConfig;
-import model.VerificationRequest;
+import app.model.LivenessMode;
+import app.model.LivenessSessionConfig;
+import app.model.VerificationRequest;
 
-import util.JsonUtil;
+import app.json.JsonReader;
 import util.LoadingDialog;
 import util.RequestCipher;
 import util.ResponseBuilder;
@@ -97,8 +97,6 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
         @Override
         protected byte[] doInBackground(Void... params) {
             Base64Payload imgPayload = getLivenessPayload();
-            // A null payload reaches onPostExecute as null, and Base64.encodeToString is then
-            // called with that null array.
             if (imgPayload == null) {
                 return null;
             }
@@ -113,6 +111,15 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
             // Modes other than NORMAL, THIRD and LAND_VIDEO fall through with nothing sent, no
             // dismiss and no finish.
             LivenessMode livenessMode = sessionConfig.getMode();
+
+            if (livenessBytes == null) {
+                LoadingDialog.dismiss();
+                if (LivenessManager.getInstance().getCallback() != null) {
+                    LivenessManager.getInstance().getCallback().onResult(buildResult(0, "活检失败，请重试", "", ""));
+                }
+                finish();
+                return;
+            }
 
             if (livenessMode == LivenessMode.NORMAL) {
 
@@ -139,7 +146,8 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
                         LivenessManager.getInstance().getCallback().onResult(buildResult(0, "视频文件不存在", "", ""));
                     }
 
-                    // This path neither dismisses the loading dialog nor finishes the activity.
+                    LoadingDialog.dismiss();
+                    finish();
                     return;
                 }
 
@@ -167,9 +175,9 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
         super.onBackPressed();
 
         if (sessionConfig.getMode() == LivenessMode.LAND_VIDEO) {
-            // Unlike the other paths, this call has no null check on the callback, and it runs
-            // after super.onBackPressed.
-            LivenessManager.getInstance().getCallback().onResult(ResponseBuilder.build(0, "语音识别不通过，请重试！", "", ""));
+            if (LivenessManager.getInstance().getCallback() != null) {
+                LivenessManager.getInstance().getCallback().onResult(ResponseBuilder.build(0, "语音识别不通过，请重试！", "", ""));
+            }
         }
 
         finish();
@@ -293,7 +301,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
 
 
         Map<String, String> comparisonMap = new HashMap<>();
-        comparisonMap.put("ModuleStr", JsonUtil.toJson(founderMap));
+        comparisonMap.put("ModuleStr", JsonReader.toJson(founderMap));
 
         comparisonMap.put("RequestToken", sessionConfig.getRequestToken());
         comparisonMap.put("database_image_type", "3");
@@ -315,9 +323,9 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
 
         VerificationRequest.getBody().setMethod(type);
 
-        VerificationRequest.getBody().setParams(JsonUtil.toJson(comparisonMap));
+        VerificationRequest.getBody().setParams(JsonReader.toJson(comparisonMap));
 
-        String requestString = JsonUtil.toJson(VerificationRequest);
+        String requestString = JsonReader.toJson(VerificationRequest);
         return requestString;
     }
 
@@ -327,18 +335,18 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
      */
     public final String parseVerifyResponse(String response) {
 
-        int state = (Integer) JsonUtil.getValue(response, "State", 0);
-        String message = (String) JsonUtil.getValue(response, "Message", "");
-        String value = (String) JsonUtil.getValue(response, "Value", "");
+        int state = (Integer) JsonReader.getValue(response, "State", 0);
+        String message = (String) JsonReader.getValue(response, "Message", "");
+        String value = (String) JsonReader.getValue(response, "Value", "");
         // Value and Content arrive as JSON strings and are parsed a second time to reach their
         // inner fields.
-        String sim = (String) JsonUtil.getValue(value, "Similarity", "0");
+        String sim = (String) JsonReader.getValue(value, "Similarity", "0");
         Map<String, String> valueMap = new HashMap<>();
         valueMap.put("Similarity", sim);
 
-        String content = (String) JsonUtil.getValue(response, "Content", "");
-        String TID = (String) JsonUtil.getValue(content, "TID", "");
-        String LZZT = (String) JsonUtil.getValue(content, "LZZT", "");
+        String content = (String) JsonReader.getValue(response, "Content", "");
+        String TID = (String) JsonReader.getValue(content, "TID", "");
+        String LZZT = (String) JsonReader.getValue(content, "LZZT", "");
 
         Map<String, String> contentMap = new HashMap<>();
         contentMap.put("TID", TID);
@@ -347,10 +355,10 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("State", state);
         map.put("Message", message);
-        map.put("Value", JsonUtil.toJson(valueMap));
-        map.put("Content", JsonUtil.toJson(contentMap));
+        map.put("Value", JsonReader.toJson(valueMap));
+        map.put("Content", JsonReader.toJson(contentMap));
 
-        return JsonUtil.toJson(map);
+        return JsonReader.toJson(map);
     }
 
     /**
@@ -364,6 +372,6 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
         map.put("Value", value);
         map.put("Content", content);
 
-        return JsonUtil.toJson(map);
+        return JsonReader.toJson(map);
     }
 }

@@ -25,9 +25,8 @@ public class FixedAspectLayout extends FrameLayout {
     public final void loadAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs
                 , new int[]{R.attr.cytalin_aspectRatio, R.attr.cytalin_fixMode});
-        // The styled aspectRatio attribute is requested but never read; the ratio always comes
-        // from the screen.
-        aspectRatio = (float) ScreenUtil.getScreenRatio(context);
+        // The ratio comes from cytalin_aspectRatio, else from the screen.
+        aspectRatio = array.getFloat(0, (float) ScreenUtil.getScreenRatio(context));
         // Index 1 is cytalin_fixMode, the second entry in the attribute array; it falls back to 1
         // (FIX_MODE_HEIGHT) when unset.
         fixMode = array.getInt(1, 1);

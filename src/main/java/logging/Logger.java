@@ -1,0 +1,29 @@
+package logging;
+
+import android.util.Log;
+
+/**
+ * Log output of the liveness engine, by level.
+ */
+public class Logger {
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void error(String tag, String msg, Throwable e) {
+        Log.e(tag, msg, e);
+    }
+
+    public static void assertion(String tag, String msg) {
+        Log.wtf(tag, msg);
+    }
+}
