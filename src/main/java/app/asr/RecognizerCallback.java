@@ -1,8 +1,9 @@
 package app.asr;
 
 /**
- * RecognizerClient calls this on the main thread, passing itself as sender.
+ * RecognizerClient calls this on the main thread, passing itself as sender: the service's reply with
+ * ex null, or the error message with its exception.
  */
 public interface RecognizerCallback {
-    void onError(RecognizerClient sender, String err, Exception ex);
+    void onResult(RecognizerClient sender, String result, Exception ex);
 }

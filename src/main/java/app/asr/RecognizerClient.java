@@ -112,22 +112,27 @@ public class RecognizerClient extends BaseAsrClient implements RecognizeListener
 
     @Override
     public void onError(RecognizeTask recognizeTask, final String errorMessage, final Exception exception) {
-        notifyError(errorMessage, exception);
+        notifyResult(errorMessage, exception);
+    }
+
+    @Override
+    public void onSuccess(RecognizeTask recognizeTask, String response) {
+        notifyResult(response, null);
     }
 
     /**
-     * Delivers errors on the main thread, either directly or by posting. They are dropped when no
-     * callback is set at call time.
+     * Delivers results and errors on the main thread, either directly or by posting. They are
+     * dropped when no callback is set at call time.
      */
-    public final void notifyError(final String errorMessage, final Exception exception) {
+    public final void notifyResult(final String errorMessage, final Exception exception) {
         if (this.callback != null) {
             if (isMainThread()) {
-                this.callback.onError(this, errorMessage, exception);
+                this.callback.onResult(this, errorMessage, exception);
             } else {
                 MainThreadHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(RecognizerClient.this, errorMessage, exception);
+                        callback.onResult(RecognizerClient.this, errorMessage, exception);
                     }
                 });
             }

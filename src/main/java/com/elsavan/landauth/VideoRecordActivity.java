@@ -18,30 +18,30 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import l3.LivenessSessionConfig;
+import app.model.LivenessSessionConfig;
 
-import m3.FileUtil;
-import m3.JsonUtil;
-import m3.LoadingDialog;
-import m3.ResponseBuilder;
-import m3.StringUtil;
+import util.FileUtil;
+import app.json.JsonReader;
+import util.LoadingDialog;
+import util.ResponseBuilder;
+import util.StringUtil;
 
-import n3.LivenessManager;
+import manager.LivenessManager;
 import n3.OrientationHelper;
 import n3.ScreenUtil;
 
-import q6.b_2;
+import app.request.RecognizeRequest;
 
-import s6.c_2;
-import s6.d;
+import app.asr.RecognizerClient;
+import app.asr.RecognizerCallback;
 
 import t4.PcmConverter;
 import t4.TaskExecutor;
-import t4.WavWriter;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.wav.WavWriter;
 
-public class VideoRecordActivity extends VideoCaptureActivity implements d {
+public class VideoRecordActivity extends VideoCaptureActivity implements RecognizerCallback {
 
-    public c_2 recognizer;
+    public RecognizerClient recognizer;
     public OrientationHelper orientationHelper;
     public long lastStepTime;
     public String cacheDir;
@@ -54,7 +54,7 @@ public class VideoRecordActivity extends VideoCaptureActivity implements d {
             String appId = config.getAppId();
             String secretKey = config.getSecretKey();
             String secretId = config.getSecretId();
-            recognizer = new c_2(this, appId, secretId, secretKey);
+            recognizer = new RecognizerClient(this, appId, secretId, secretKey);
             recognizer.setCallback(this);
         }
 
@@ -143,15 +143,17 @@ public class VideoRecordActivity extends VideoCaptureActivity implements d {
             List<Track> videoTracks = videoMaker.getTracks();
             Track audioTracker = null;
             for (Track track : videoTracks) {
-                // Only the audio track is kept; if several exist the last wins. If none exists, a
-                // null track is added below.
+                // Only the audio track is kept; if several exist the last wins.
                 if ("soun".equals(track.getHandler())) {
                     audioTracker = track;
                 }
             }
+            if (audioTracker == null) {
+                throw new IOException("no sound track in " + videoPath);
+            }
             Movie audioMaker = new Movie();
             audioMaker.addTrack(audioTracker);
-            i3.e_2 container = new DefaultMp4Builder().build(audioMaker);
+            com.coremedia.iso.boxes.Container container = new DefaultMp4Builder().build(audioMaker);
             // The stream is not closed if writeContainer throws.
             FileOutputStream fos = new FileOutputStream(new File(aacPath));
             container.writeContainer(fos.getChannel());
@@ -174,10 +176,9 @@ public class VideoRecordActivity extends VideoCaptureActivity implements d {
 
             // 将 pcm 转换为 wav 文件
             String wavPath = cacheDir + File.separator + System.currentTimeMillis() + ".wav";
-            // 48 * 2 * 1000 = 96000 Hz, written with 16-bit samples and 2 channels. The request
-            // below declares 16k, so the header rate and the declared rate differ.
-            int sampleRate = 48 * 2 * 1000;
-            WavWriter wavWriter = new WavWriter(sampleRate, 16, 2);
+            // 16 kHz mono 16-bit, as PcmConverter writes it and the request below declares.
+            int sampleRate = p6.b_2.QCloudAudioFrequence16k.a();
+            WavWriter wavWriter = new WavWriter(sampleRate, 16, 1);
             wavWriter.convert(pcmPath, wavPath);
             FileUtil.delete(pcmPath);
 
@@ -187,8 +188,8 @@ public class VideoRecordActivity extends VideoCaptureActivity implements d {
 
             recognizeWavAudio(wavPath);
         } catch (IOException e) {
-            LoadingDialog.dismiss();
             e.printStackTrace();
+            onRecordFailed();
         }
     }
 
@@ -200,18 +201,18 @@ public class VideoRecordActivity extends VideoCaptureActivity implements d {
     public final void recognizeWavAudio(String wavPath) {
         try {
             byte[] buff = FileUtil.readBytes(wavPath);
-            b_2 speechRequest = (b_2) b_2.v();
-            speechRequest.O(0);
-            speechRequest.P(0);
-            speechRequest.Q(0);
-            speechRequest.L(1);
-            speechRequest.M(buff);
-            speechRequest.V(p6.a_2.QCloudAudioFormatWav);
-            speechRequest.S(p6.d.QCloudSourceTypeData);
-            speechRequest.N(p6.b_2.QCloudAudioFrequence16k.a());
-            // The result arrives asynchronously through k(); the timing below measures only
+            RecognizeRequest speechRequest = new RecognizeRequest();
+            speechRequest.setFilterDirty(0);
+            speechRequest.setFilterModal(0);
+            speechRequest.setFilterPunc(0);
+            speechRequest.setConvertNumMode(1);
+            speechRequest.setData(buff);
+            speechRequest.setVoiceFormat(p6.a_2.QCloudAudioFormatWav);
+            speechRequest.setSourceType(p6.d.QCloudSourceTypeData);
+            speechRequest.setSampleRate(p6.b_2.QCloudAudioFrequence16k.a());
+            // The result arrives asynchronously through onResult(); the timing below measures only
             // request setup.
-            recognizer.k(speechRequest);
+            recognizer.recognize(speechRequest);
 
             long currentTime = System.currentTimeMillis();
             System.out.println("读取wav文件时间：" + (currentTime - lastStepTime));
@@ -263,7 +264,7 @@ public class VideoRecordActivity extends VideoCaptureActivity implements d {
 
     // 识别结果回调
     @Override
-    public void k(final c_2 recognizer, String result, Exception error) {
+    public void onResult(final RecognizerClient recognizer, String result, Exception error) {
         Log.e("recognizeResult", "thread id:" + Thread.currentThread().getId() + " name:" + Thread.currentThread().getName());
         // Every outcome below finishes the activity except a valid result that passes the keyword
         // checks, which launches the liveness screen instead.
@@ -276,8 +277,8 @@ public class VideoRecordActivity extends VideoCaptureActivity implements d {
             System.out.println("result: " + result);
             // The text is nested as Response.Result; a missing key at either level yields "" and
             // is treated as a failed recognition.
-            String response = JsonUtil.getValue(result, "Response", "");
-            String voiceResult = JsonUtil.getValue(response, "Result", "");
+            String response = JsonReader.getValue(result, "Response", "");
+            String voiceResult = JsonReader.getValue(response, "Result", "");
             if (StringUtil.isEmpty(voiceResult)) {
                 LivenessManager.getInstance().getResultCallback().onResult(ResponseBuilder.build(0, "语音识别不通过，请重试！", "", result));
                 finish();   // 处理异常

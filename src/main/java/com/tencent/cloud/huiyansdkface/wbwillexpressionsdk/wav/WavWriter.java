@@ -1,7 +1,10 @@
 package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.wav;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class WavWriter {
 
@@ -13,6 +16,28 @@ public class WavWriter {
     public WavWriter(boolean recording, VideoParams config) {
         this.recording = recording;
         this.config = config;
+    }
+
+    public int sampleRate;
+    public int bitsPerSample;
+    public int channels;
+
+    public WavWriter(int sampleRate, int bitsPerSample, int channels) {
+        this.sampleRate = sampleRate;
+        this.bitsPerSample = bitsPerSample;
+        this.channels = channels;
+    }
+
+    /**
+     * Raw PCM file to a WAV file at this writer's rate, sample size and channels.
+     */
+    public void convert(String pcmPath, String wavPath) throws IOException {
+        byte[] pcm = Files.readAllBytes(Paths.get(pcmPath));
+        try (FileOutputStream out = new FileOutputStream(wavPath)) {
+            out.write(createWavHeader(pcm.length, pcm.length + 36, sampleRate, channels,
+                    (long) sampleRate * channels * bitsPerSample / 8));
+            out.write(pcm);
+        }
     }
 
     /**
