@@ -2,7 +2,6 @@ package app.camera;
 
 import android.app.Activity;
 import android.hardware.Camera;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
