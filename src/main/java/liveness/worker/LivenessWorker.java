@@ -159,8 +159,8 @@ public class LivenessWorker extends Thread {
             if (sessionState == 2) {
                 // Success
                 if (listener != null) {
-                    // A LivenessSuccessListener receives onSuccess with the positions only. No
-                    // package is built for it, and onLivenessSuccess is never called.
+                    // A LivenessSuccessListener receives onResult with the positions only. No
+                    // package is built for it, and onLivenessResult is never called.
                     if (listener instanceof LivenessSuccessListener) {
                         handler.post(new Runnable() {
                             @Override
@@ -261,7 +261,7 @@ public class LivenessWorker extends Thread {
                 });
 
             } else {
-                // States 3 and 4 are reported through onActionFail with the session state and no
+                // States 3 and 4 are reported through onStatusChanged with the session state and no
                 // second argument.
                 handler.post(new Runnable() {
                     @Override

@@ -45,6 +45,11 @@ public class LivenessDetectionMainActivity extends Activity implements Verificat
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The read-aloud step hands on the orientation it saw.
+        int orientation = getIntent().getIntExtra("ORIENTATION_TYPE_NAME", -1);
+        if (orientation != -1) {
+            setRequestedOrientation(orientation);
+        }
         setContentView(R.layout.activity_liveness_detection);
         hintView = findViewById(R.id.tv_hint);
         cameraHandler = new CameraPreviewHandler(new CameraPreviewHandler.DetectionCallback() {
