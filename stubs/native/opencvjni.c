@@ -178,17 +178,20 @@ JNIEXPORT void JNICALL Java_org_fensadex_bdc_OpenCVJNI_nativeInit(JNIEnv *env, j
     pthread_mutex_unlock(&lock);
 }
 
-static jboolean start(Flow *fl) {
+/* a session opens on a JSON object config; the cascade may come later (initDetector runs in onResume) */
+static jboolean start(JNIEnv *env, Flow *fl, jstring config) {
+    const char *c = config ? (*env)->GetStringUTFChars(env, config, NULL) : NULL;
     pthread_mutex_lock(&lock);
-    memset(fl, 0, sizeof *fl); fl->started = gridW > 0;
+    memset(fl, 0, sizeof *fl); fl->started = c && c[strspn(c, " \t\r\n")] == '{';
     pthread_mutex_unlock(&lock);
+    if (c) (*env)->ReleaseStringUTFChars(env, config, c);
     return fl->started;
 }
 
 static void stop(Flow *fl) { pthread_mutex_lock(&lock); memset(fl, 0, sizeof *fl); pthread_mutex_unlock(&lock); }
 
-JNIEXPORT jboolean JNICALL Java_org_fensadex_bdc_OpenCVJNI_StartLiveDetectionFlows(JNIEnv *env, jclass c, jstring a, jstring b) { return start(&normal); }
-JNIEXPORT jboolean JNICALL Java_org_fensadex_bdc_OpenCVJNI_StartLightLiveDetectionFlows(JNIEnv *env, jclass c, jstring a, jstring b) { return start(&light); }
+JNIEXPORT jboolean JNICALL Java_org_fensadex_bdc_OpenCVJNI_StartLiveDetectionFlows(JNIEnv *env, jclass c, jstring a, jstring b) { return start(env, &normal, a); }
+JNIEXPORT jboolean JNICALL Java_org_fensadex_bdc_OpenCVJNI_StartLightLiveDetectionFlows(JNIEnv *env, jclass c, jstring a, jstring b) { return start(env, &light, a); }
 JNIEXPORT void JNICALL Java_org_fensadex_bdc_OpenCVJNI_StopLiveDetection(JNIEnv *env, jclass c) { stop(&normal); }
 JNIEXPORT void JNICALL Java_org_fensadex_bdc_OpenCVJNI_StopLightLiveDetectionFlows(JNIEnv *env, jclass c) { stop(&light); }
 
