@@ -48,7 +48,7 @@ static Look look(const Frame *f) {
             }
         }
     int all = gridW * gridH;
-    l.face = l.n * 20 >= all && l.n * 10 <= all * 7;
+    l.face = all && l.n * 20 >= all && l.n * 10 <= all * 7;
     if (l.n) {
         l.cx = (sx / (float) l.n + 0.5f) / gridW; l.cy = (sy / (float) l.n + 0.5f) / gridH;
         l.size = (maxx - minx + 1) / (float) gridW; l.cb = scb / (float) l.n; l.cr = scr / (float) l.n;
@@ -136,6 +136,7 @@ static jobjectArray strings(JNIEnv *env, const char **s, int n) {
 }
 
 static jint *bitmapPixels(JNIEnv *env, jobject bmp, Frame *f) {
+    if (!bmp) return NULL;
     jclass c = (*env)->GetObjectClass(env, bmp);
     f->w = (*env)->CallIntMethod(env, bmp, (*env)->GetMethodID(env, c, "getWidth", "()I"));
     f->h = (*env)->CallIntMethod(env, bmp, (*env)->GetMethodID(env, c, "getHeight", "()I"));
@@ -149,16 +150,16 @@ static jint *bitmapPixels(JNIEnv *env, jobject bmp, Frame *f) {
 
 static jobjectArray stepBytes(JNIEnv *env, Flow *fl, int isLight, jbyteArray data, int w, int h, jstring shown) {
     Frame f = {0}; const char *r[5], *col = shown ? (*env)->GetStringUTFChars(env, shown, NULL) : NULL;
-    f.w = w; f.h = h; f.nv21 = (unsigned char *) (*env)->GetByteArrayElements(env, data, NULL);
+    f.w = w; f.h = h; f.nv21 = data ? (unsigned char *) (*env)->GetByteArrayElements(env, data, NULL) : NULL;
     pthread_mutex_lock(&lock);
-    if ((*env)->GetArrayLength(env, data) < w * h * 3 / 2) {
+    if (!data || w <= 0 || h <= 0 || (*env)->GetArrayLength(env, data) < w * h * 3 / 2) {
         r[0] = "0"; r[1] = "图像数据错误"; r[2] = r[3] = r[4] = "";
     } else {
         step(fl, isLight, &f, col, r);
     }
     jobjectArray out = strings(env, r, 5);
     pthread_mutex_unlock(&lock);
-    (*env)->ReleaseByteArrayElements(env, data, (jbyte *) f.nv21, JNI_ABORT);
+    if (data) (*env)->ReleaseByteArrayElements(env, data, (jbyte *) f.nv21, JNI_ABORT);
     if (col) (*env)->ReleaseStringUTFChars(env, shown, col);
     return out;
 }
@@ -208,7 +209,8 @@ JNIEXPORT jobjectArray JNICALL Java_org_fensadex_bdc_OpenCVJNI_ProcessLiveDetect
     Frame f; const char *r[5];
     jint *px = bitmapPixels(env, bmp, &f);
     pthread_mutex_lock(&lock);
-    step(&normal, 0, &f, NULL, r);
+    if (px) step(&normal, 0, &f, NULL, r);
+    else { r[0] = "0"; r[1] = "图像数据错误"; r[2] = r[3] = r[4] = ""; }
     jobjectArray out = strings(env, r, 5);
     pthread_mutex_unlock(&lock);
     free(px);
@@ -240,7 +242,7 @@ JNIEXPORT jobjectArray JNICALL Java_org_fensadex_bdc_OpenCVJNI_CheckAutoHasFace(
     r[5] = col ? col : "#FFFFFF";
     if (!autoStarted) {
         r[1] = r[2] = "检测未开始"; r[3] = "0";
-    } else if (look(&f).face) {
+    } else if (px && look(&f).face) {
         autoNoFace = 0; r[0] = "1";
         if (timeUp) { r[3] = "2"; r[1] = r[2] = "检测成功"; }
     } else {
