@@ -76,6 +76,18 @@ public final class CameraManager {
 	}
 
 	/**
+	 * 设置识别界面框（宽、高、顶端位置，-1 为垂直居中），在取图之前调用
+	 */
+	public static void setFrame(int width, int height, int top) {
+		frameWidth = width;
+		frameHeight = height;
+		frameTop = top;
+		if (instance != null) {
+			instance.previewRect = null;
+		}
+	}
+
+	/**
 	 * 获取CameraManager实例
 	 */
 	public static CameraManager getInstance() {
@@ -181,7 +193,7 @@ public final class CameraManager {
 				return null;
 			}
 			// The frame is centred horizontally, and vertically too unless frameTop is set. The
-			// frame sizes must be set before this call. Example: screen 1080x1920, frame 900x600,
+			// frame sizes are set through setFrame before this call. Example: screen 1080x1920, frame 900x600,
 			// frameTop -1 gives (90,660,990,1260).
 			int leftOffset = (screenResolution.x - frameWidth) / 2;
 
@@ -198,8 +210,7 @@ public final class CameraManager {
 	 * 界面框换算到相机预览图像上的区域
 	 */
 	public Rect getPreviewRect() {
-		// The mapped rect is computed once and cached. Later changes to frame size or resolution
-		// do not update it.
+		// The mapped rect is computed once and cached until setFrame changes the frame.
 		if (previewRect == null) {
 			Rect rect = new Rect(getFramingRect());
 			Point cameraResolution = configManager.getCameraResolution();

@@ -2,7 +2,7 @@ package app.camera2;
 
 import android.graphics.Bitmap;
 
-import scan.LuminanceSource;
+import com.google.zxing.LuminanceSource;
 
 /**
  * Crops the luminance part of a preview frame. Only the first dataWidth*dataHeight bytes are ever
