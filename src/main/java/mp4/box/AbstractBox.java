@@ -2,8 +2,9 @@ package mp4.box;
 
 import com.googlecode.mp4parser.DataSource;
 
-import i3.b_2;
-import i3.e_2;
+import com.coremedia.iso.BoxParser;
+import com.coremedia.iso.boxes.Box;
+import com.coremedia.iso.boxes.Container;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -11,13 +12,13 @@ import java.nio.ByteBuffer;
 /**
  * Box that can only be written; its offset cannot be read and it cannot be parsed.
  */
-public abstract class AbstractBox implements b_2 {
+public abstract class AbstractBox implements Box {
     /**
      * Reading the offset always throws, so callers must never ask a write-only box for its
      * position in a file.
      */
     private final String type;
-    private e_2 parent;
+    private Container parent;
 
     public AbstractBox(String type) {
         this.type = type;
@@ -28,12 +29,12 @@ public abstract class AbstractBox implements b_2 {
     }
 
     @Override
-    public e_2 getParent() {
+    public Container getParent() {
         return parent;
     }
 
     @Override
-    public void setParent(e_2 parent) {
+    public void setParent(Container parent) {
         this.parent = parent;
     }
 
@@ -47,7 +48,7 @@ public abstract class AbstractBox implements b_2 {
      * back.
      */
     @Override
-    public void parse(DataSource byteChannel, ByteBuffer header, long contentSize, h3.b_2 boxParser) throws IOException {
+    public void parse(DataSource byteChannel, ByteBuffer header, long contentSize, BoxParser boxParser) throws IOException {
         throw new RuntimeException("It's a´write only box");
     }
 }

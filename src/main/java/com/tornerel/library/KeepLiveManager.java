@@ -1,6 +1,8 @@
 package com.tornerel.library;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -48,8 +50,16 @@ public class KeepLiveManager {
             service.startService(new Intent(service, GrayInnerService.class));
             service.startForeground(1001, new Notification());
         } else {
-            service.startForeground(1001, new Notification());
+            service.startForeground(1001, notification(service));
         }
+    }
+
+    /** From API 26 a foreground notification needs a channel and an icon. */
+    static Notification notification(Context context) {
+        if (Build.VERSION.SDK_INT < 26) return new Notification();
+        context.getSystemService(NotificationManager.class).createNotificationChannel(
+                new NotificationChannel("keep_live", context.getString(R$string.app_name), NotificationManager.IMPORTANCE_MIN));
+        return new Notification.Builder(context, "keep_live").setSmallIcon(context.getApplicationInfo().icon).build();
     }
 
     public final void startPixelActivity(Context context) {

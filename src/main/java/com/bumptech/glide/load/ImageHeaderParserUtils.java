@@ -5,9 +5,8 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pool.ArrayPool;
-
-import stream.MarkableInputStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 public abstract class ImageHeaderParserUtils {
     public ImageHeaderParserUtils() {
@@ -25,7 +24,7 @@ public abstract class ImageHeaderParserUtils {
         // The wrapper adds mark/reset to streams that lack it, so every parser starts reading from
         // the same position.
         if (!inputStream.markSupported()) {
-            localInputStream = new MarkableInputStream(inputStream, arrayPool);
+            localInputStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
         }
         // Read limit is 5 MiB (5 * 1024 * 1024). If a parser reads past it, reset may throw
         // IOException.
@@ -59,7 +58,7 @@ public abstract class ImageHeaderParserUtils {
         }
         InputStream localInputStream = inputStream;
         if (!inputStream.markSupported()) {
-            localInputStream = new MarkableInputStream(inputStream, arrayPool);
+            localInputStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
         }
         localInputStream.mark(5242880);
         int n = paramList.size();

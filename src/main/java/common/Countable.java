@@ -1,0 +1,8 @@
+package common;
+
+/**
+ * Something that reports how many items it holds.
+ */
+public interface Countable {
+    int count();
+}
