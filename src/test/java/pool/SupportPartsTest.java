@@ -92,9 +92,14 @@ public class SupportPartsTest {
         });
         assertEquals(Collections.singletonList(handler), folded);
         // On API 27 the handler looks for the platform pre-handler; this JVM's Thread has none.
+        int sdk = android.os.Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 27);
-        handler.handleException(context, new IllegalStateException("uncaught"));
-        assertNull(((UncaughtExceptionHandlerCompat) handler).getPreHandler());
+        try {
+            handler.handleException(context, new IllegalStateException("uncaught"));
+            assertNull(((UncaughtExceptionHandlerCompat) handler).getPreHandler());
+        } finally {
+            ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeepLiveManagerTest {
@@ -49,5 +50,19 @@ public class KeepLiveManagerTest {
         assertEquals(1001, shadowOf(service).getLastForegroundNotificationId());
         NotificationManager manager = service.getSystemService(NotificationManager.class);
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+
+        // below API 25 the gray inner service is started too, and it leaves the foreground and stops itself
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 24);
+        try {
+            KeepLiveManager.getInstance().runAsForeground(service);
+        } finally {
+            ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Intent inner = shadowOf(service).getNextStartedService();
+        assertEquals(KeepLiveManager.GrayInnerService.class.getName(), inner.getComponent().getClassName());
+        KeepLiveManager.GrayInnerService gray = Robolectric.buildService(KeepLiveManager.GrayInnerService.class, inner).startCommand(0, 1).get();
+        assertTrue(shadowOf(gray).isStoppedBySelf());
+        assertTrue(shadowOf(gray).isForegroundStopped());
     }
 }
