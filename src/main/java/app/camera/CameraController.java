@@ -459,9 +459,6 @@ public class CameraController implements
         }
 
         cameraDevice.takePicture(mMainHandler, null, null, null, pictureCallback);
-        // This queues a name/timestamp entry that the JPEG callback later takes. PictureCallback
-        // consumes these entries in FIFO order, one per JPEG.
-        pendingCaptures.addCapture(captureStartTime);
         shutterPending = false;
         setCameraState(SNAPSHOT_IN_PROGRESS);
         if (Logger.DEBUG) Logger.v(logTag, "[captureWithCallBack] + END");
@@ -528,7 +525,7 @@ public class CameraController implements
 
     public final boolean isSecureCameraIntent() {
         String action = activity.getIntent().getAction();
-        if (MediaStore.ACTION_STILL_IMAGE_CAMERA_SECURE.equals(action)
+        if (MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE.equals(action)
                 || MediaStore.ACTION_IMAGE_CAPTURE_SECURE.equals(action)) {
             return true;
         } else {
@@ -1084,6 +1081,10 @@ public class CameraController implements
             Intent cropIntent = new Intent("com.android.camera.action.CROP");
             cropIntent.setData(tempUri);
             cropIntent.putExtras(newExtras);
+            // The cropper answers the app that asked for the picture.
+            cropIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+            activity.startActivity(cropIntent);
+            activity.finish();
         } else {
             if (Logger.DEBUG) Logger.d(logTag, "[onCaptureDone] return to SaveUri or scaled down version to extras");
 
@@ -1503,7 +1504,7 @@ public class CameraController implements
         imageCaptureIntent = isImageCaptureIntent();
         secureCamera = isSecureCameraIntent();
         fromCosModule = isFromCosModule();
-        quickCapture = activity.getIntent().getBooleanExtra(MediaStore.EXTRA_QUICK_CAPTURE, false);
+        quickCapture = activity.getIntent().getBooleanExtra("android.intent.extra.quickCapture", false);
 
         cameraUi = new CameraUi(activity, this, rootView);
         preferenceStore = new PreferenceStore(activity);
@@ -1583,7 +1584,7 @@ public class CameraController implements
             if (Logger.DEBUG) {
                 Logger.d(logTag, "[startPreview] invoke setPreviewDisplay");
             }
-            cameraDevice.setPreviewHolder(holder);
+            cameraDevice.setPreviewDisplay(holder);
         } else {
 
             SurfaceTexture surfaceTexture = cameraUi.getSurfaceTexture();
@@ -1684,6 +1685,7 @@ public class CameraController implements
         Logger.w(logTag, "[onCameraDisabled] cameraId = " + cameraId);
         Toast.makeText(activity, "\u76f8\u673a\u88ab\u7981\u7528\uff0c\u8bf7\u5230\u7cfb\u7edf\u8bbe\u7f6e\u4e2d\u6253\u5f00\u76f8\u673a\u8bbf\u95ee\u6743\u9650\uff01", Toast.LENGTH_LONG).show();
         cameraState = PREVIEW_NO_DEVICE;
+        cameraDisabled = true;
     }
 
     @Override
@@ -1691,6 +1693,7 @@ public class CameraController implements
         Logger.w(logTag, "[onDeviceOpenFailure] cameraId = " + cameraId);
         Toast.makeText(activity, "\u76f8\u673a\u8bbf\u95ee\u6743\u9650\u88ab\u5173\u95ed\uff0c\u8bf7\u8fdb\u5165\u624b\u673a\u8bbe\u7f6e\u6216\u7b2c\u4e09\u65b9\u5b89\u5168\u8f6f\u4ef6\uff0c\u6388\u6743\u672c\u5e94\u7528\u8bbf\u95ee\u76f8\u673a", Toast.LENGTH_LONG).show();
         cameraState = PREVIEW_NO_DEVICE;
+        openCameraFailed = true;
 
         // After 4 failed opens, counted across launches in SharedPreferences, the SDK disable flag
         // is set. Nothing in this code resets the counter.
@@ -1756,11 +1759,9 @@ public class CameraController implements
 
     @Override
     public void onCountDownFinished() {
-        // The timed shot goes through the same focus-lock path as an immediate click. The focus is
-        // then released.
+        // The timed shot goes through the same focus-lock path as an immediate click.
         snapshotOnIdle = false;
         focusManager.lockFocusForCapture();
-        focusManager.unlockFocus();
     }
 
     @Override
@@ -1907,6 +1908,11 @@ public class CameraController implements
                     queueParameterUpdate(0);
                     break;
                 }
+                case MSG_SWITCH_DONE: {
+                    if (Logger.DEBUG) Logger.d(_TAG, "[handleMessage] MSG_SWITCH_DONE");
+                    cameraUi.onResumeTasksDone();
+                    break;
+                }
                 case MSG_CHECK_ADAPT_VERSION_START: {
                     if (Logger.DEBUG) Logger.d(_TAG, "[handleMessage] MSG_CHECK_ADAPT_VERSION_START");
 
@@ -2029,7 +2035,7 @@ public class CameraController implements
     /**
      * The order matters here: the id is persisted, the old camera is closed, the UI and focus are
      * reset, preferences are rebound, and the new camera is opened. If the open fails, this
-     * returns with no device and the state left at PREVIEW_STOPPED.
+     * returns with no device and the state left at SWITCHING_CAMERA.
      */
     public final void switchCamera() {
         if (paused) {
@@ -2045,6 +2051,7 @@ public class CameraController implements
         saveCameraId(cameraId);
 
         closeCamera();
+        setCameraState(SWITCHING_CAMERA);
 
         cameraUi.isShutterBusy();
         cameraUi.resetUiState();

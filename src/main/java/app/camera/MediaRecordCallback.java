@@ -1,0 +1,7 @@
+package app.camera;
+
+/**
+ * What an embedding caller records with, handed to the camera device with its listener.
+ */
+public interface MediaRecordCallback {
+}
