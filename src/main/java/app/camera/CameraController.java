@@ -459,6 +459,9 @@ public class CameraController implements
         }
 
         cameraDevice.takePicture(mMainHandler, null, null, null, pictureCallback);
+        // This queues a name/timestamp entry that the JPEG callback later takes. PictureCallback
+        // consumes these entries in FIFO order, one per JPEG.
+        pendingCaptures.addCapture(captureStartTime);
         shutterPending = false;
         setCameraState(SNAPSHOT_IN_PROGRESS);
         if (Logger.DEBUG) Logger.v(logTag, "[captureWithCallBack] + END");
@@ -1759,9 +1762,11 @@ public class CameraController implements
 
     @Override
     public void onCountDownFinished() {
-        // The timed shot goes through the same focus-lock path as an immediate click.
+        // The timed shot goes through the same focus-lock path as an immediate click. The focus is
+        // then released.
         snapshotOnIdle = false;
         focusManager.lockFocusForCapture();
+        focusManager.unlockFocus();
     }
 
     @Override
@@ -2035,7 +2040,7 @@ public class CameraController implements
     /**
      * The order matters here: the id is persisted, the old camera is closed, the UI and focus are
      * reset, preferences are rebound, and the new camera is opened. If the open fails, this
-     * returns with no device and the state left at SWITCHING_CAMERA.
+     * returns with no device and the state left at PREVIEW_STOPPED.
      */
     public final void switchCamera() {
         if (paused) {
@@ -2051,7 +2056,6 @@ public class CameraController implements
         saveCameraId(cameraId);
 
         closeCamera();
-        setCameraState(SWITCHING_CAMERA);
 
         cameraUi.isShutterBusy();
         cameraUi.resetUiState();
