@@ -15,6 +15,8 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -70,12 +72,19 @@ public class CameraActivityTest {
     public static class PictureCamera extends ShadowCamera {
         static byte[] jpeg;
         static boolean openFails;
+        static Camera last;
         @RealObject Camera real;
 
         @Implementation
         protected static Camera open(int cameraId) {
             if (openFails) throw new RuntimeException("Fail to connect to camera service");
-            return ShadowCamera.open(cameraId);
+            last = ShadowCamera.open(cameraId);
+            Camera.Parameters zoom = last.getParameters();
+            zoom.set("zoom-supported", "true");
+            zoom.set("max-zoom", "10");
+            zoom.setZoom(0);
+            last.setParameters(zoom);
+            return last;
         }
 
         @Implementation
@@ -301,5 +310,32 @@ public class CameraActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void pinchZoomsThePreview() {
+        Activity activity = start(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
+        View preview = activity.findViewById(R.id.cytalin_camera_preview);
+        long t = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_DOWN, 1, 100));
+        preview.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 100));
+        preview.dispatchTouchEvent(pinch(t + 50, MotionEvent.ACTION_MOVE, 2, 150));
+        preview.dispatchTouchEvent(pinch(t + 100, MotionEvent.ACTION_MOVE, 2, 300));
+
+        assertEquals(10, PictureCamera.last.getParameters().getZoom());
+    }
+
+    /** Two fingers span apart across the preview's middle. */
+    private static MotionEvent pinch(long time, int action, int fingers, float span) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 160 + (i == 0 ? -span : span);
+            coords[i].y = 200;
+        }
+        return MotionEvent.obtain(time, time, action, fingers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }

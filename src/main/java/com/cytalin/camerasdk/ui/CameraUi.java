@@ -8,6 +8,8 @@ import android.hardware.Camera;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.SoundEffectConstants;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -53,6 +55,8 @@ public class CameraUi implements SurfaceHolder.Callback {
     private final View switchCamera;
     private SurfaceHolder surfaceHolder;
     private int displayOrientation = 90;
+    private int maxZoom;
+    private int zoomValue;
 
     public CameraUi(Activity activity, final CameraController controller, CameraRootView root) {
         this.activity = activity;
@@ -75,6 +79,21 @@ public class CameraUi implements SurfaceHolder.Callback {
             public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
                 controller.onPreviewSizeChanged(r - l, b - t);
                 controller.onPreviewRectChanged(new Rect(l, t, r, b));
+            }
+        });
+        // Pinching the preview zooms, across the camera's zoom range for a doubled finger span.
+        final ScaleGestureDetector zoom = new ScaleGestureDetector(activity, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                int target = Math.round(zoomValue + (detector.getScaleFactor() - 1) * maxZoom);
+                zoomValue = controller.onZoomChanged(Math.max(0, Math.min(maxZoom, target)));
+                return true;
+            }
+        });
+        preview.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return maxZoom > 0 && zoom.onTouchEvent(event);
             }
         });
         countDown.setCountDownFinishedListener(controller);
@@ -192,8 +211,13 @@ public class CameraUi implements SurfaceHolder.Callback {
         settings.setVisibility(simpleMode ? View.GONE : View.VISIBLE);
     }
 
-    /** One button a setting, stepping through its values; the switch when there are cameras to switch to. */
+    /**
+     * One button a setting, stepping through its values; the switch when there are cameras to
+     * switch to; pinch zoom when the camera zooms.
+     */
     public void setupUi(ChoiceSet choices, PreferenceStore preferenceStore, Camera.Parameters parameters, final CameraController controller) {
+        maxZoom = parameters.isZoomSupported() ? parameters.getMaxZoom() : 0;
+        zoomValue = parameters.getZoom();
         settings.removeAllViews();
         for (final ChoiceSet.Choice choice : choices.choices) {
             if (KEY_CAMERA_ID.equals(choice.key)) {
