@@ -3,7 +3,6 @@ package i5;
 import android.os.Environment;
 import android.os.StatFs;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -15,12 +14,9 @@ import q5.Logger;
 public final class StorageUtil {
     private static final String TAG = "StorageUtil";
 
-    /** Run once when the camera is idle: makes the external storage's picture folder ready. */
+    /** Run once when the camera is idle: the first look at the storage is the slow one. */
     public static void warmUp() {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            Logger.w(TAG, "cannot create " + dir);
-        }
+        Logger.i(TAG, "remaining storage " + getRemainingStorage());
     }
 
     /** Bytes still free for the app on the external storage, or -1 when it is not mounted. */

@@ -67,7 +67,7 @@ import javax.imageio.ImageIO;
 @Config(shadows = {CameraActivityTest.PictureCamera.class, CameraActivityTest.JpegLevels.class})
 public class CameraActivityTest {
 
-    /** The camera device: focuses at once and takes the picture this test made. */
+    /** The camera device: zooms up to 10, focuses at once and takes the picture this test made. */
     @Implements(Camera.class)
     public static class PictureCamera extends ShadowCamera {
         static byte[] jpeg;
