@@ -3,9 +3,13 @@ package logging;
 import android.util.Log;
 
 /**
- * Log output of the liveness engine, by level.
+ * Log output by level, over android.util.Log.
  */
 public class Logger {
+
+    public static void log(String tag, String msg) {
+        Log.i(tag, msg);
+    }
 
     public static void debug(String tag, String msg) {
         Log.d(tag, msg);
