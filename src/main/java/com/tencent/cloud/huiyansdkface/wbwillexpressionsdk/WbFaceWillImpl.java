@@ -158,27 +158,27 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
         // The frame is queued only while the recorder is recording, the encoder is encoding and
         // both its codec and muxer exist. A frame arriving in any other state is not queued, but a
         // record task is still submitted below.
-        if (recorder.isRecording) {
+        if (recorder.recording) {
             WillVideoEncoder encoder = recorder.videoEncoder;
             // A recording recorder with no encoder sets this flag, which skips the record task for
             // this frame as well as the enqueue.
             if (encoder == null) {
                 encoderMissing = true;
-            } else if (encoder.isEncoding) {
-                if (encoder.mediaCodec != null && encoder.mediaMuxer != null) {
+            } else if (encoder.audioEncoding) {
+                if (encoder.videoEncoder != null && encoder.muxer != null) {
                     // keep the queue short: drop the oldest frame when the encoder falls behind
-                    if (encoder.frameQueue.size() > 3) {
+                    if (encoder.videoFrameQueue.size() > 3) {
                         WLogger.d("WillVideoEncoder", "Queueing abandon frame");
-                        encoder.frameQueue.poll();
+                        encoder.videoFrameQueue.poll();
                     }
-                    encoder.frameQueue.add(encoder.new Frame(timestamp, data));
+                    encoder.videoFrameQueue.add(encoder.new EncodedFrame(timestamp, data));
                     // The count-down happens under the encoder's frame lock and only while the
                     // latch still has a count. A latch already at zero is left alone, so a waiting
                     // consumer is released at most once per latch.
-                    synchronized (encoder.frameLock) {
-                        CountDownLatch frameLatch = encoder.frameLatch;
+                    synchronized (encoder.latchLock) {
+                        CountDownLatch frameLatch = encoder.stopLatch;
                         if (frameLatch != null && frameLatch.getCount() > 0L) {
-                            encoder.frameLatch.countDown();
+                            encoder.stopLatch.countDown();
                         }
                     }
                 } else {
@@ -221,15 +221,14 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                 + "&sign=" + sign;
         WLogger.d(TAG, "start login request");
         LoginRequest.requestExec(WeOkHttpProvider.getWeOkHttp(),
-                url, signTime, key, encryptedKey, new WeReq.Callback() {
+                url, signTime, key, encryptedKey, new WeReq.Callback<LoginRequest.LoginResponse>() {
 
                     @Override
                     public void onStart(WeReq req) {
                     }
 
                     @Override
-                    public void onSuccess(WeReq req, Object rsp) {
-                        LoginRequest.LoginResponse baseResponse = (LoginRequest.LoginResponse) rsp;
+                    public void onSuccess(WeReq req, LoginRequest.LoginResponse baseResponse) {
                         WLogger.d(TAG, "will login onSuccess");
                         String errorMsg;
                         // A null response, an empty enMsg, an empty code and a missing required
@@ -357,11 +356,10 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
 
         KycWaSDK.getInstance().trackCustomKVEvent(context, "willservice_get_will_res", null, null);
         GetFaceWillRes.requestExec(WeOkHttpProvider.getWeOkHttp(), key, encryptedKey, false,
-                new BaseCallback() {
+                new BaseCallback<GetFaceWillRes.GetFaceWillResResponse>() {
 
                     @Override
-                    public void onSuccess(WeReq req, Object rsp) {
-                        GetFaceWillRes.GetFaceWillResResponse baseResponse = (GetFaceWillRes.GetFaceWillResResponse) rsp;
+                    public void onSuccess(WeReq req, GetFaceWillRes.GetFaceWillResResponse baseResponse) {
                         String errorMsg;
                         WLogger.d(TAG, "GetWillRes onSuccess");
                         // A null response or an empty enMsg is tracked and reported as 31200 with
@@ -389,31 +387,9 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                         try {
                             // Decryption runs asynchronously here. The catch block below only sees
                             // exceptions thrown while the call is being started, not errors inside
-                            // the lambda.
-                            WbCloudNetGjSecurityManger.decryAsyn(enMsg, FaceWillResResult.class, key, finalResult -> {
-                                // A null result from the async decry returns without calling the
-                                // callback. A non-empty nonzero code reports failure, but an empty
-                                // code falls through, so the callback is also never called in that
-                                // case.
-                                if (finalResult == null) {
-                                    return;
-                                }
-                                WLogger.d(TAG, finalResult.toString());
-                                if (!TextUtils.isEmpty(finalResult.code)) {
-                                    if (finalResult.code.equals("0")) {
-                                        final WbFaceWillRes willRes = new WbFaceWillRes();
-                                        willRes.willRequest = finalResult.willRequest;
-                                        callback.onSuccess(willRes);
-                                        return;
-                                    }
-                                    String codeMsg = "code:" + finalResult.code + "; Msg: " + finalResult.msg;
-                                    WLogger.w(TAG, codeMsg);
-                                    KycWaSDK.getInstance().trackCustomKVEvent(context, "willservice_get_will_res_server_error", codeMsg, null);
-                                    callback.onFailed(WbFaceInnerError.create(
-                                            "WBFaceErrorDomainGetInfoServer",
-                                            finalResult.code, uiTips.kyc_get_error, finalResult.code + "," + finalResult.msg));
-                                }
-                            });
+                            // the callback.
+                            WbCloudNetGjSecurityManger.decryAsyn(enMsg, FaceWillResResult.class, key,
+                                    new FaceWillResultCallback(new WillResCallback(WbFaceWillImpl.this, callback)));
                         } catch (Exception e) {
                             e.printStackTrace();
                             WLogger.w(TAG, "decry LoginResult failed!" + e.toString());
@@ -460,15 +436,24 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
 
     public boolean uploadRetried;
 
+    public static class WillResCallback {
+        public final WbFaceWillImpl owner;
+        public final ProcessCallback callback;
+
+        public WillResCallback(WbFaceWillImpl owner, ProcessCallback callback) {
+            this.owner = owner;
+            this.callback = callback;
+        }
+    }
+
     public final void uploadWillVideo(int type, String fileName, String data, ProcessCallback callback) {
         WLogger.d(TAG, "uploadWillVideo");
         final String key = WbCloudNetSecurityManger.generateKey();
         final String encryptedKey = WbCloudNetGjSecurityManger.encryptAESKey(key, "UploadFaceWillVideoResult:");
         UploadFaceWillVideo.requestExec(WeOkHttpProvider.getWeOkHttp(), key, encryptedKey,
-                false, type, fileName, data, new BaseCallback() {
+                false, type, fileName, data, new BaseCallback<UploadFaceWillVideo.UploadWillVideoResponse>() {
                     @Override
-                    public void onSuccess(WeReq req, Object rsp) {
-                        UploadFaceWillVideo.UploadWillVideoResponse baseResponse = (UploadFaceWillVideo.UploadWillVideoResponse) rsp;
+                    public void onSuccess(WeReq req, UploadFaceWillVideo.UploadWillVideoResponse baseResponse) {
                         WLogger.d(TAG, "uploadWillVideo success");
                         String errorMsg;
                         // A null response, an empty enMsg or an empty code reports 51200. A
@@ -574,11 +559,10 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
         final String encryptedKey = WbCloudNetGjSecurityManger.encryptAESKey(key, "GetFaceWillAsrResult:");
         GetWillFaceCompareResult.requestExec(WeOkHttpProvider.getWeOkHttp(), key, encryptedKey, false, lightVoiceType, lightVoiceData, silentVoiceData, txFaceId,utcSign,
                 userFaceImageId, flashsReq, callback, version, sign, from, s1,
-                new BaseCallback() {
+                new BaseCallback<GetWillFaceCompareResult.GetFaceWillResultResponse>() {
 
                     @Override
-                    public void onSuccess(WeReq req, Object rsp) {
-                        GetWillFaceCompareResult.GetWillFaceResultResponse baseResponse = (GetWillFaceCompareResult.GetWillFaceResultResponse) rsp;
+                    public void onSuccess(WeReq req, GetWillFaceCompareResult.GetFaceWillResultResponse baseResponse) {
                         WLogger.d(TAG, "GetWillFaceCompareResult success");
                         String errorMsg;
                         // A null response or an empty enMsg always uses the server-failed domain

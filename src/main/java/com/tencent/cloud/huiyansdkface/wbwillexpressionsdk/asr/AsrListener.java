@@ -1,7 +1,10 @@
 package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.asr;
 
+import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceInnerError;
+
 /**
- * Marker type only; WillAsrRequest casts every listener it gets to VideoCancelCallback.
+ * The ASR outcome listener; WillAsrRequest casts every listener it gets to VideoCancelCallback.
  */
 public interface AsrListener {
+    void cancelVideoCallback(boolean isRestart, WbFaceInnerError error);
 }

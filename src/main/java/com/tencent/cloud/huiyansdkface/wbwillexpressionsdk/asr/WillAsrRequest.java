@@ -46,7 +46,7 @@ public class WillAsrRequest {
         final String sign = WbCloudNetSecurityManger.generateKey();
         final String encKey = WbCloudNetGjSecurityManger.encryptAESKey(sign, "FaceWillAsr");
 
-        request = GetWillAsr.requestExec(WeOkHttpProvider.getWeOkHttp(), sign, encKey, false, order, tag, radioBase64, retryCount, new BaseCallback() {
+        request = GetWillAsr.requestExec(WeOkHttpProvider.getWeOkHttp(), sign, encKey, false, order, tag, radioBase64, retryCount, new BaseCallback<GetWillAsr.GetFaceWillAsrResponse>() {
             @Override
             public void onFailed(WeReq request, WeReq.ErrType type, int code, String msg, IOException e) {
                 // Once cancelled, failures are neither tracked nor retried nor reported.
@@ -80,8 +80,7 @@ public class WillAsrRequest {
             }
 
             @Override
-            public void onSuccess(WeReq request, Object obj) {
-                GetWillAsr.GetFaceWillAsrResponse resp = (GetWillAsr.GetFaceWillAsrResponse) obj;
+            public void onSuccess(WeReq request, GetWillAsr.GetFaceWillAsrResponse resp) {
 
                 // The cast runs before this check, so a cancelled request still needs the expected
                 // response type.
@@ -136,7 +135,7 @@ public class WillAsrRequest {
                             VideoCancelCallback callback = (VideoCancelCallback) listener;
                             WLogger.d("FaceWillFragment", "onAsrSuccess");
                             FaceWillFragment fragment = callback.fragment;
-                            String resultInfo = callback.resultInfo;
+                            String resultInfo = callback.tag;
                             ThreadOperate.runOnUiThread(new FinishCallbackTask(fragment, "1", resultInfo, null));
                         } else {
                             // Any other non-empty result cancels with true and passes on the

@@ -52,24 +52,24 @@ import com.tencent.cloud.huiyansdkface.facelight.provider.WillParam;
 import com.tencent.cloud.huiyansdkface.facelivesdk.R;
 import com.tencent.cloud.huiyansdkface.normal.thread.ThreadOperate;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.StartRecordCallback;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.StartRecordTask;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.StopRecordTask;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.AudioRecordTask;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.EncodeTaskCallback;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.FaceWillVideoRecorder;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.VideoEncodeTask;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.VolumeChangeObserver;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.VolumeDetector;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.WbVideoAudioRecorder;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.WillProcessor;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.WbAudioPlayer;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.config.WbWillUiTips;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.AudioCapture;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.MediaEncoder;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.wav.WavWriter;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.wav.WillVideoEncoder;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.wav.VideoParams;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.VideoRecordCallback;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.wav.EncodeStateListener;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.WillRecordCallback;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui.widget.WaveView;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.upload.WillUploadTask;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.asr.WillAsrRequest;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.util.BitmapUtil;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.util.ChainedTask;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.util.ThreadPoolUtil;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.util.AsyncExecutor;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.util.CallableResultTask;
 import com.tencent.cloud.huiyansdkface.wehttp2.WeReq;
 
 import java.io.File;
@@ -77,7 +77,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class FaceWillFragment extends Fragment implements WillRecordCallback, VolumeChangeObserver.VolumeListener {
+public class FaceWillFragment extends Fragment implements WillRecordCallback, VolumeChangeObserver.VolumeChangeListener {
     /**
      * 视频录制配置
      */
@@ -274,7 +274,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
     /**
      * 上传请求任务
      */
-    public WillUploadTask willUploadTask;
+    public WillAsrRequest willUploadTask;
 
     public boolean isInterrupt;
 
@@ -296,14 +296,14 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
     /**
      * 音视频录制
      */
-    public WbVideoAudioRecorder audioRecorder = new WbVideoAudioRecorder();
+    public FaceWillVideoRecorder audioRecorder = new FaceWillVideoRecorder();
 
-    public WillProcessor willProcessor = new WillProcessor();
+    public WbAudioPlayer willProcessor = new WbAudioPlayer();
 
     /**
      * 音量恢复值
      */
-    public float volumeLevel;
+    public float volumeLevel = -1f;
 
     /**
      * 检测到耳机后开启了扬声器
@@ -758,7 +758,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
         KycWaSDK.getInstance().trackCustomKVEvent(getActivity(), "willpage_enter", willType, null);
 
         volumeObserver = new VolumeChangeObserver(appContext);
-        volumeObserver.listener = this;
+        volumeObserver.volumeListener = this;
         //检测到耳机时切换为扬声器播放
         WLogger.d("VolumeChangeObserver", "setSpeakerOn");
         // Output devices are scanned once, at creation. A headset plugged in later is not detected
@@ -855,7 +855,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
         if (observer.registered) {
             try {
                 observer.context.unregisterReceiver(observer.receiver);
-                observer.listener = null;
+                observer.volumeListener = null;
                 observer.registered = false;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -870,7 +870,8 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
         VolumeChangeObserver observer = volumeObserver;
         // A new receiver is created on every resume, using the stream type chosen in onCreate.
         // That means onCreate must run first.
-        observer.receiver = new VolumeChangeObserver.VolumeBroadcastReceiver(observer, observer.streamType);
+        observer.volumeListener = this;
+        observer.receiver = new VolumeChangeObserver.VolumeChangeReceiver(observer, observer.streamType);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
         observer.context.registerReceiver(observer.receiver, filter);
@@ -933,14 +934,16 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
         }
 
         //恢复音量
-        volumeObserver.setMusicVolume(volumeLevel);
+        if (volumeLevel >= 0f) {
+            volumeObserver.setMusicVolume(volumeLevel);
+        }
 
         willProcessor.stop();
 
         waveView.resetHeights();
 
         //录制资源回收
-        audioRecorder.release();
+        audioRecorder.cancelRecord();
     }
 
     /**
@@ -959,13 +962,13 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
     }
 
     public final void startRecordVideo() {
-        WbVideoAudioRecorder recorder = audioRecorder;
-        recorder.videoConfig = videoConfig;
+        FaceWillVideoRecorder recorder = audioRecorder;
+        recorder.config = videoConfig;
         // Only the video branch prepares files. Without recordWillVideo, the recorder only gets
         // its config.
         if (recordWillVideo) {
             Context activity = getActivity();
-            VideoRecordCallback recordCallback = new VideoRecordCallback() {};
+            EncodeStateListener recordCallback = new EncodeStateListener() {};
             WbWillVideoEncodeFinishCallback encodeCallback = videoEncodeCallback;
             WLogger.d("WbVideoAudioRecorder", "startRecordVideo");
             String cachePath = activity.getCacheDir().getAbsolutePath();
@@ -983,24 +986,24 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
                 }
             } else {
                 WLogger.i("WbVideoAudioRecorder", "base path exists,delete old files");
-                recorder.deleteFiles(baseDir);
+                recorder.deleteRecursively(baseDir);
             }
             if (dirReady) {
                 // The millisecond timestamp keeps file names from repeating across runs.
-                recorder.videoPath = basePath + separator + "WILL_VID_" + System.currentTimeMillis() + ".mp4";
-                WLogger.i("WbVideoAudioRecorder", "init mVideoPath=" + recorder.videoPath);
+                recorder.outputPath = basePath + separator + "WILL_VID_" + System.currentTimeMillis() + ".mp4";
+                WLogger.i("WbVideoAudioRecorder", "init mVideoPath=" + recorder.outputPath);
             }
-            if (recorder.audioCapture == null) {
-                recorder.audioCapture = new AudioCapture(encodeCallback, true);
+            if (recorder.videoEncoder == null) {
+                recorder.videoEncoder = new WillVideoEncoder(encodeCallback, true);
             }
-            StartRecordTask startTask = new StartRecordTask(recorder);
-            StartRecordCallback startCallback = new StartRecordCallback(recorder, recordCallback);
+            VideoEncodeTask startTask = new VideoEncodeTask(recorder);
+            EncodeTaskCallback startCallback = new EncodeTaskCallback(recorder, recordCallback);
             // Submitting to a shut-down executor would throw, so the start is skipped and only
             // logged.
-            if (ThreadPoolUtil.executor.isShutdown()) {
-                WLogger.w(ThreadPoolUtil.TAG, "already shutDown!");
+            if (AsyncExecutor.executor.isShutdown()) {
+                WLogger.w(AsyncExecutor.tag, "already shutDown!");
             } else {
-                ThreadPoolUtil.executor.submit(new ChainedTask(startTask, startCallback));
+                AsyncExecutor.executor.submit(new CallableResultTask(startTask, startCallback));
             }
         }
     }
@@ -1020,16 +1023,16 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
             long waitTime = fragment.playModeWaitTime;
             // The countdown ticks at half the wait time, so there is one tick midway before it
             // finishes.
-            fragment.willUploadCountDown = new WillUploadCountDownTimer(fragment, waitTime, waitTime / 2).start();
+            fragment.willUploadCountDown = new RecordCountDownTimer(fragment, waitTime, waitTime / 2).start();
         }
     }
 
     public final void stopRecordVideo() {
         if (recordWillVideo) {
-            WbVideoAudioRecorder recorder = audioRecorder;
+            FaceWillVideoRecorder recorder = audioRecorder;
             WLogger.i("WbVideoAudioRecorder", "stopRecordVideo");
-            recorder.recordingVideo = false;
-            ThreadPoolUtil.executor.submit(new StopRecordTask(recorder));
+            recorder.recording = false;
+            AsyncExecutor.executor.submit(new AudioRecordTask(recorder));
         }
         //不管有没有视频，都回调给页面
         ThreadOperate.runOnUiThread(new Runnable() {
@@ -1089,47 +1092,47 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
         KycWaSDK.getInstance().trackCustomKVEvent(appContext, "willpage_record_answer_start", null, null);
 
         //第一步 开启音频录制
-        WbVideoAudioRecorder recorder = audioRecorder;
+        FaceWillVideoRecorder recorder = audioRecorder;
         WLogger.i("WbVideoAudioRecorder", "startAudioRecord");
         // The capture is created on first use. init uses 16000 for both rates plus the recorder's
         // frame limit, and a failure stops the whole answer step after reporting 41101.
-        if (recorder.audioCapture == null) {
-            AudioCapture capture = recorder.audioCapture = new AudioCapture(true);
-            if (!capture.init(false, 16000, 16000, recorder.videoConfig.maxFrames)) {
+        if (recorder.videoEncoder == null) {
+            WillVideoEncoder capture = recorder.videoEncoder = new WillVideoEncoder(true);
+            if (!capture.startAudioEncoding(false, 16000, 16000, recorder.config.maxFrames)) {
                 KycWaSDK.getInstance().trackCustomKVEvent(appContext, "willpage_record_answer_start_failed", null, null);
                 reportAudioRecordError();
                 return;
             }
         }
-        if (recorder.mediaEncoder == null) {
-            recorder.mediaEncoder = new MediaEncoder(true, recorder.videoConfig);
+        if (recorder.buffer == null) {
+            recorder.buffer = new WavWriter(true, recorder.config);
         }
         // This must be set before detection starts, so the audio data listener treats incoming
         // data as recording.
-        recorder.recordingAudio = true;
+        recorder.capturing = true;
         //第二步 启动检测
         startAnswerProgress(timeout);
-        WbVideoAudioRecorder detectRecorder = audioRecorder;
+        FaceWillVideoRecorder detectRecorder = audioRecorder;
         double threshold = muteThreshold;
         long waitTime = muteWaitTime;
         WLogger.i("WbVideoAudioRecorder", "startAudioDetected：" + threshold);
-        detectRecorder.recordListener = this;
-        AudioCapture capture = detectRecorder.audioCapture;
+        detectRecorder.listener = this;
+        WillVideoEncoder capture = detectRecorder.videoEncoder;
         if (capture != null) {
-            capture.dataListener = detectRecorder.audioDataListener;
+            capture.dataListener = detectRecorder.encoderListener;
         }
         // Each answer gets a new detector. Its flags are reset and startTime is stamped, so the
         // timeout counts from here.
         VolumeDetector detector = new VolumeDetector(threshold, timeout, waitTime, isPlaying,
-                detectRecorder.volumeCheckEnabled);
-        detectRecorder.volumeDetector = detector;
+                detectRecorder.bufferCallback);
+        detectRecorder.state = detector;
         WLogger.d("VolumeDetector", "start");
         detector.startTime = System.currentTimeMillis();
-        detector.stopped = false;
-        detector.detecting = true;
-        detector.reported = false;
-        detector.active = true;
-        detectRecorder.detecting = true;
+        detector.finished = false;
+        detector.recordingEnabled = true;
+        detector.recordingStarted = false;
+        detector.voiceActive = true;
+        detectRecorder.running = true;
     }
 
     @Override

@@ -14,7 +14,7 @@ public class HideWaveTask implements Runnable {
     @Override
     public void run() {
         // Stops the wave animation before hiding the view.
-        fragment.waveView.stopWave();
+        fragment.waveView.resetHeights();
         fragment.waveView.setVisibility(View.GONE);
     }
 }

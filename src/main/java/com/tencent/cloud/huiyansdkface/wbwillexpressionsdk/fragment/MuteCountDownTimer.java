@@ -24,7 +24,7 @@ public class MuteCountDownTimer extends CloudFaceCountDownTimer {
         WLogger.i("FaceWillFragment", "muteCtd finished!");
         // The recorder is stopped even when no finishCallback is set, so expiry always ends audio
         // capture.
-        this.fragment.audioRecorder.stop();
+        this.fragment.audioRecorder.cancelRecord();
         if (this.fragment.finishCallback != null) {
             WbFaceInnerError err = new WbFaceInnerError();
             err.domain = "WBFaceErrorDomainNativeProcess";

@@ -33,8 +33,8 @@ public class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener 
             WLogger.d("FaceWillFragment", "bitmapScreenshot");
             // On failure, flags the fallback and captures the view by drawing it on the executor
             // instead.
-            fragment.isBitmapScreenshot = true;
-            fragment.executorService.submit(new ViewScreenshotTask(fragment, view));
+            fragment.screenshotInProgress = true;
+            fragment.bitmapExecutor.submit(new ViewScreenshotTask(fragment, view));
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import com.tencent.cloud.huiyansdkface.facelight.common.KycWaSDK;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.AudioPlayerCompletionListener;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.AudioPlayCompletionListener;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.AudioPlayerErrorListener;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.WbAudioPlayer;
 
@@ -55,11 +55,11 @@ public class PlayAudioAnimatorListener implements Animator.AnimatorListener {
             fragment.startTextScroll();
         } else { // 播放音频
             WLogger.i("FaceWillFragment", "startPlayAudioInfo");
-            fragment.volumeLevel = fragment.volumeObserver.getCurrentVolume();
+            fragment.volumeLevel = fragment.volumeObserver.getCurrentMusicVolume();
             WLogger.d("FaceWillFragment", "curVolume =" + fragment.volumeLevel);
             // 当前音量比音频可播放最小音量小，则调整音量
             if (fragment.volumeLevel < fragment.playVolThreshold) {
-                fragment.volumeObserver.adjustVolume(fragment.playVolThreshold);
+                fragment.volumeObserver.setMusicVolume(fragment.playVolThreshold);
             } else {
                 WLogger.i("FaceWillFragment", "current volume is satisfied,no need change.");
             }
@@ -71,29 +71,29 @@ public class PlayAudioAnimatorListener implements Animator.AnimatorListener {
             AudioPlayErrorCallback playCallback = new AudioPlayErrorCallback(fragment);
             // Any previous player is stopped and released first so two players never play at once;
             // release errors are only printed.
-            if (player.audioInfoPlayer != null) {
-                WLogger.w("WbAudioPlayer", "audioInfoPlayer already exist!");
-                boolean playing = player.audioInfoPlayer.isPlaying();
+            if (player.mediaPlayer != null) {
+                WLogger.w("WbAudioPlayer", "mediaPlayer already exist!");
+                boolean playing = player.mediaPlayer.isPlaying();
                 try {
                     if (playing) {
-                        WLogger.w("WbAudioPlayer", "audioInfoPlayer is already playing");
-                        player.audioInfoPlayer.stop();
+                        WLogger.w("WbAudioPlayer", "mediaPlayer is already playing");
+                        player.mediaPlayer.stop();
                     }
-                    player.audioInfoPlayer.release();
-                    player.audioInfoPlayer = null;
+                    player.mediaPlayer.release();
+                    player.mediaPlayer = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            WLogger.d("WbAudioPlayer", "init audioInfoPlayer:" + streamType);
-            player.audioInfoPlayer = new MediaPlayer();
-            player.audioInfoPlayer.setOnErrorListener(new AudioPlayerErrorListener(player, playCallback));
-            player.audioInfoPlayer.setOnCompletionListener(new AudioPlayerCompletionListener(player, playCallback));
+            WLogger.d("WbAudioPlayer", "init mediaPlayer:" + streamType);
+            player.mediaPlayer = new MediaPlayer();
+            player.mediaPlayer.setOnErrorListener(new AudioPlayerErrorListener(player, playCallback));
+            player.mediaPlayer.setOnCompletionListener(new AudioPlayCompletionListener(player, playCallback));
             // 负数表示不指定音频流类型
             if (streamType >= 0) {
-                player.audioInfoPlayer.setAudioStreamType(streamType);
+                player.mediaPlayer.setAudioStreamType(streamType);
             }
-            player.audioInfoPlayer.setLooping(false);
+            player.mediaPlayer.setLooping(false);
             String errorType = null;
             String errorReason = null;
             try {
@@ -106,10 +106,10 @@ public class PlayAudioAnimatorListener implements Animator.AnimatorListener {
                 outputStream.write(audioBytes);
                 outputStream.close();
                 FileInputStream inputStream = new FileInputStream(file);
-                player.audioInfoPlayer.setDataSource(inputStream.getFD());
+                player.mediaPlayer.setDataSource(inputStream.getFD());
             } catch (Exception e) {
                 e.printStackTrace();
-                WLogger.e("WbAudioPlayer", "audioInfoPlayer source error:" + e.getMessage());
+                WLogger.e("WbAudioPlayer", "mediaPlayer source error:" + e.getMessage());
                 errorReason = e.toString();
                 errorType = "setDataSource error";
             }
@@ -117,7 +117,7 @@ public class PlayAudioAnimatorListener implements Animator.AnimatorListener {
             // reported.
             if (errorType == null) {
                 try {
-                    player.audioInfoPlayer.prepare();
+                    player.mediaPlayer.prepare();
                 } catch (Exception e) {
                     e.printStackTrace();
                     errorReason = e.toString();
@@ -127,13 +127,13 @@ public class PlayAudioAnimatorListener implements Animator.AnimatorListener {
             if (errorType != null) {
                 playCallback.onPrepareError(errorType, errorReason);
             } else {
-                int duration = player.audioInfoPlayer.getDuration();
+                int duration = player.mediaPlayer.getDuration();
                 WLogger.d("FaceWillFragment", "audio prepared:" + duration);
                 // Stores the duration before start so it is set even if start then fails.
-                playCallback.fragment.audioDuration = duration;
+                playCallback.fragment.totalTime = duration;
                 boolean started = true;
                 try {
-                    player.audioInfoPlayer.start();
+                    player.mediaPlayer.start();
                 } catch (Exception e) {
                     e.printStackTrace();
                     playCallback.onPlayError("start play error", e.toString());

@@ -42,20 +42,20 @@ public class PlayAudioCountdownTimer extends CloudFaceCountDownTimer {
         fragment.expressTextView.setLayoutParams(textLayoutParams);
         // Type "3" is the read-aloud mode: show a cleared wave view instead of the play animation.
         if ("3".equals(fragment.willType)) {
-            fragment.playAniImage.setVisibility(View.GONE);
+            fragment.playingAniImage.setVisibility(View.GONE);
             fragment.waveView.setVisibility(View.VISIBLE);
             WaveView waveView = fragment.waveView;
             // Locks on the wave view so its list is not changed while another thread draws or adds
             // points.
             synchronized (waveView) {
-                waveView.waveList.clear();
-                waveView.resetWave(waveView.viewWidth, waveView.viewHeight);
+                waveView.pendingHeights.clear();
+                waveView.fillHeights(waveView.heights, waveView.baseHeights);
                 waveView.postInvalidate();
             }
         } else {
             fragment.faceView.onUpdateTip(fragment.uiTips.kyc_will_listen_and_confirm);
-            fragment.playAniImage.setImageResource(R.drawable.wbcf_will_play_ani);
-            ((Animatable) fragment.playAniImage.getDrawable()).start();
+            fragment.playingAniImage.setImageResource(R.drawable.wbcf_will_play_ani);
+            ((Animatable) fragment.playingAniImage.getDrawable()).start();
         }
         // Once detached, no drop animation starts, so PlayAudioAnimatorListener never runs and
         // neither playback nor recording begins.
@@ -74,10 +74,10 @@ public class PlayAudioCountdownTimer extends CloudFaceCountDownTimer {
             WLogger.d("FaceWillFragment", "marginBottom=" + bottomMargin);
             // Animates from 0 to the container's bottom margin; the update listener moves that
             // space into the audio layout.
-            fragment.dropAnimator = ValueAnimator.ofInt(0, bottomMargin);
-            fragment.dropAnimator.addUpdateListener(new BottomMarginUpdateListener(fragment, bottomMargin));
-            fragment.dropAnimator.addListener(new PlayAudioAnimatorListener(fragment));
-            fragment.dropAnimator.start();
+            fragment.textAnimator = ValueAnimator.ofInt(0, bottomMargin);
+            fragment.textAnimator.addUpdateListener(new BottomMarginUpdateListener(fragment, bottomMargin));
+            fragment.textAnimator.addListener(new PlayAudioAnimatorListener(fragment));
+            fragment.textAnimator.start();
         }
     }
 }

@@ -23,7 +23,7 @@ public class PreviewBitmapTask implements Runnable {
         // Converts the raw camera frame to JPEG using the current rotate setting and preview size
         // before decoding.
         byte[] jpgData = RotateSetting.rawCamDataToJpg(RotateSetting.getRotate(), imageData,
-                fragment.previewWidth, fragment.previewHeight, false);
+                fragment.camWidth, fragment.camHeight, false);
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpgData, 0, jpgData.length);
         // If decoding fails, cameraBitmap keeps its old value but mergeBitmaps still runs.
         if (bitmap != null) {
@@ -33,16 +33,16 @@ public class PreviewBitmapTask implements Runnable {
             if (width < height) {
                 // Portrait frames are stretched independently to the display width and height, so
                 // aspect ratio is not kept.
-                matrix.postScale((float) fragment.displayWidth / width, (float) fragment.displayHeight / height);
+                matrix.postScale((float) fragment.previewPicWidth / width, (float) fragment.previewPicHeight / height);
             } else {
                 // 横向画面：按高度等比缩放并水平镜像
-                float scale = (float) fragment.displayHeight / height;
+                float scale = (float) fragment.previewPicHeight / height;
                 // Landscape frames: mirror horizontally, then scale both axes by display height /
                 // frame height, e.g. 720/480 = 1.5.
                 matrix.setScale(-1.0f, 1.0f);
                 matrix.postScale(scale, scale);
             }
-            fragment.cameraBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+            fragment.backgroundBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         }
         fragment.mergeBitmaps();
     }

@@ -17,7 +17,7 @@ public class ShowAsrWaitTipTask implements Runnable {
         // answer bar.
         fragment.faceView.onUpdateTip(fragment.uiTips.kyc_will_asr_wait_tip);
         fragment.answerProgressBar.setVisibility(View.GONE);
-        fragment.waveView.stopWave();
+        fragment.waveView.resetHeights();
         fragment.waveView.setVisibility(View.GONE);
         fragment.asrProgressBar.setVisibility(View.VISIBLE);
     }

@@ -3,7 +3,7 @@ package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceInnerError;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.asr.AsrListener;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.record.VideoRecorder;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.wav.WillVideoEncoder;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.FaceWillVideoRecorder;
 
 // 处理取消录像回调
@@ -19,10 +19,10 @@ public class VideoCancelCallback implements AsrListener {
 
     @Override
     public void cancelVideoCallback(boolean isRestart, WbFaceInnerError error) {
-        FaceWillVideoRecorder recorder = fragment.willVideoRecorder;
-        // Reads recorder.videoRecorder directly, so recorder must be non-null here.
-        WLogger.d("WbVideoAudioRecorder", "cancelVideoCallback:" + recorder.videoRecorder);
-        VideoRecorder videoRecorder = recorder.videoRecorder;
+        FaceWillVideoRecorder recorder = fragment.audioRecorder;
+        // Reads recorder.videoEncoder directly, so recorder must be non-null here.
+        WLogger.d("WbVideoAudioRecorder", "cancelVideoCallback:" + recorder.videoEncoder);
+        WillVideoEncoder videoRecorder = recorder.videoEncoder;
         if (videoRecorder != null) {
             // Detaches the video callback so the cancelled recording reports nothing further.
             videoRecorder.videoCallback = null;

@@ -1,7 +1,7 @@
 package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.util;
 
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.FaceWillVideoRecorder;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.WillResultHolder;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.EncodeTaskCallback;
 
 import java.util.concurrent.Callable;
 
@@ -38,14 +38,14 @@ public class CallableResultTask implements Runnable {
                     try {
                         // The callback is cast to WillResultHolder, so any other ResultCallback
                         // implementation throws here and is swallowed by the catch below.
-                        WillResultHolder holder = (WillResultHolder) callback;
+                        EncodeTaskCallback holder = (EncodeTaskCallback) callback;
                         if ((Boolean) finalResult) {
                             // Success notifies the listener first, then finishes the recorder with
                             // true; failure never calls finishRecord.
-                            holder.listener.onRecordSuccess();
+                            holder.encodeTask.onRecordSuccess();
                             FaceWillVideoRecorder.finishRecord(holder.recorder, true);
                         } else {
-                            holder.listener.onRecordFailed();
+                            holder.encodeTask.onRecordFailed();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

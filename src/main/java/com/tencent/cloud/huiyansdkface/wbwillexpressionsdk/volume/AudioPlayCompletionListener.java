@@ -8,8 +8,8 @@ import com.tencent.cloud.huiyansdkface.facelivesdk.R;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.AudioPlayErrorCallback;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.FaceWillFragment;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.WillCountdownTimer;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.WillNodController;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.NodActDetectListener;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.RecordCountDownTimer;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui.widget.WaveView;
 
 /**
@@ -32,50 +32,49 @@ public class AudioPlayCompletionListener implements MediaPlayer.OnCompletionList
         // The callback must be an AudioPlayErrorCallback, or this cast throws.
         AudioPlayErrorCallback playCallback = (AudioPlayErrorCallback) this.callback;
         WLogger.i("FaceWillFragment", "onPlayFinish");
-        FaceWillFragment.setAudioPlaying(playCallback.fragment, false);
-        playCallback.fragment.questionView.setHorizontalScrollBarEnabled(true);
+        FaceWillFragment.setAnswering(playCallback.fragment, false);
+        playCallback.fragment.expressTextView.setHorizontalScrollBarEnabled(true);
         FaceWillFragment fragment = playCallback.fragment;
-        fragment.promptHelper.show(fragment.promptText);
         // "0": answer a question, "2": nod
         if ("0".equals(fragment.willType)) {
             WLogger.i("FaceWillFragment", "startDetectAnswerAndUpload");
-            WbWillProcessCallback processCallback = fragment.willProcessCallback;
+            WbWillProcessCallback processCallback = fragment.processCallback;
             if (processCallback != null) {
                 processCallback.onEnterWillAnswer(0, null);
             }
-            fragment.tipListener.onUpdateTip(fragment.willConfig.kyc_will_answer_question);
-            ((Animatable) fragment.animView.getDrawable()).stop();
-            fragment.animView.setVisibility(8);
+            fragment.faceView.onUpdateTip(fragment.uiTips.kyc_will_answer_question);
+            ((Animatable) fragment.playingAniImage.getDrawable()).stop();
+            fragment.playingAniImage.setVisibility(8);
             fragment.waveView.setVisibility(0);
             WaveView waveView = fragment.waveView;
             // reset the wave animation
             synchronized (waveView) {
-                waveView.waveList.clear();
-                waveView.initWave(waveView.viewWidth, waveView.viewHeight);
+                waveView.pendingHeights.clear();
+                waveView.fillHeights(waveView.heights, waveView.baseHeights);
                 waveView.postInvalidate();
             }
             // The timer is built only once per fragment, with a tick of half the answer time, e.g.
             // 10000 gives 5000.
-            if (fragment.answerTimer == null) {
-                long answerTime = fragment.answerTime;
-                fragment.answerTimer = new WillCountdownTimer(fragment, answerTime, answerTime / 2L).start();
+            if (fragment.willUploadCountDown == null) {
+                long answerTime = fragment.playModeWaitTime;
+                fragment.willUploadCountDown = new RecordCountDownTimer(fragment, answerTime, answerTime / 2L).start();
             }
-            fragment.startAnswerRecord(fragment.answerTime, true);
+            fragment.startAnswerRecording(fragment.playModeWaitTime, true);
         } else if ("1".equals(fragment.willType)) {
-            FaceWillFragment.startWillRead(fragment);
+            FaceWillFragment.startWillCountdown(fragment);
         } else if ("2".equals(fragment.willType)) {
             WLogger.i("FaceWillFragment", "startWillNod");
-            WillNodController nodController = new WillNodController(fragment);
-            fragment.nodController = nodController;
-            WbWillProcessCallback processCallback = fragment.willProcessCallback;
+            NodActDetectListener nodController = new NodActDetectListener(fragment);
+            fragment.actDetectListener = nodController;
+            WbWillProcessCallback processCallback = fragment.processCallback;
             if (processCallback != null) {
                 processCallback.onEnterWillAnswer(2, nodController);
             }
-            fragment.tipListener.onUpdateTip(fragment.willConfig.kyc_will_answer_nod);
-            ((Animatable) fragment.animView.getDrawable()).stop();
-            fragment.animView.setImageResource(R.drawable.wbcf_will_nod_ani);
-            ((Animatable) fragment.animView.getDrawable()).start();
-            fragment.startNodRecord(fragment.answerTime);
+            fragment.faceView.onUpdateTip(fragment.uiTips.kyc_will_answer_nod);
+            ((Animatable) fragment.playingAniImage.getDrawable()).stop();
+            fragment.playingAniImage.setImageResource(R.drawable.wbcf_will_nod_ani);
+            ((Animatable) fragment.playingAniImage.getDrawable()).start();
+            fragment.startAnswerProgress(fragment.playModeWaitTime);
         }
         // Runs on every branch, so the MediaPlayer is always released after playback ends.
         this.player.stop();

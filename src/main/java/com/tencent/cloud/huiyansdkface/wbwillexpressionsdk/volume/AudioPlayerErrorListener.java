@@ -18,7 +18,7 @@ public class AudioPlayerErrorListener implements MediaPlayer.OnErrorListener {
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         WLogger.e("WbAudioPlayer", "audioInfoPlayer error:" + i + "," + i1);
         ((AudioPlayErrorCallback) errorCallback).onPlayError("play error", i + "," + i1);
-        player.release();
+        player.stop();
         // Returning true marks the error as handled, so MediaPlayer does not also call its
         // completion listener.
         return true;

@@ -1,6 +1,13 @@
 package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume;
 
+import com.tencent.cloud.huiyansdkface.normal.thread.ThreadOperate;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.ClearErrorTipTask;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.FaceWillFragment;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.MuteCountDownTimer;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.SpeakLoudTipTask;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.media.WillRecordCallback;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui.widget.WaveView;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.util.AsyncExecutor;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.wav.EncodeEvents;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.wav.VideoParams;
@@ -26,10 +33,86 @@ public class FaceWillVideoRecorder {
 
     public String outputPath;
 
-    public VolumeDetector.VadFinishListener bufferCallback = new VolumeDetector.VadFinishListener() {
-    };
+    public WillRecordCallback listener;
 
+    public VolumeDetector.VadFinishListener bufferCallback = new VadFinishHandler(this);
+
+    public static class VadFinishHandler implements VolumeDetector.VadFinishListener {
+        public final FaceWillVideoRecorder owner;
+
+        public VadFinishHandler(FaceWillVideoRecorder owner) {
+            this.owner = owner;
+        }
+    }
+
+    public static void finishRecord(FaceWillVideoRecorder recorder, boolean recording) {
+        recorder.recording = recording;
+    }
+
+    /**
+     * The answer's level analysis: keeps the PCM for the answer WAV, moves the wave, waits for
+     * voice under the mute timer, and ends the answer after muteWaitTime of silence or at its
+     * timeout (both counted in audio time).
+     */
     public WillVideoEncoder.LevelListener encoderListener = new WillVideoEncoder.LevelListener() {
+        @Override
+        public void onAudioData(byte[] data, int length) {
+            VolumeDetector detector = state;
+            WavWriter wavWriter = buffer;
+            if (!running || detector == null || detector.finished || wavWriter == null) {
+                return;
+            }
+            if (wavWriter.pcmBuffer == null) {
+                wavWriter.pcmBuffer = new ByteArrayOutputStream();
+            }
+            wavWriter.pcmBuffer.write(data, 0, length);
+            double sum = 0;
+            for (int i = 0; i + 1 < length; i += 2) {
+                int sample = (short) ((data[i] & 0xff) | (data[i + 1] << 8));
+                sum += sample * sample;
+            }
+            int volume = (int) (10 * Math.log10(1 + sum / Math.max(1, length / 2)));
+            final FaceWillFragment fragment = (FaceWillFragment) listener;
+            WaveView waveView = fragment.waveView;
+            synchronized (waveView) {
+                waveView.heights.removeLast();
+                waveView.heights.addFirst(Math.max(1, Math.min(waveView.defaultMaxHeight, volume * waveView.defaultMaxHeight / 90)));
+            }
+            waveView.postInvalidate();
+            if (volume >= detector.threshold) {
+                detector.phase = 0;
+                if (detector.state == 0) {
+                    detector.state = 1;
+                    ThreadOperate.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (fragment.mainCountDown != null) {
+                                fragment.mainCountDown.cancel();
+                                fragment.mainCountDown = null;
+                            }
+                            new ClearErrorTipTask(fragment).run();
+                        }
+                    });
+                }
+            } else if (detector.state == 0) {
+                if (!detector.recordingStarted) {
+                    detector.recordingStarted = true;
+                    ThreadOperate.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new SpeakLoudTipTask(fragment).run();
+                            fragment.mainCountDown = new MuteCountDownTimer(fragment, detector.durationMs, detector.durationMs).start();
+                        }
+                    });
+                }
+            } else {
+                detector.phase += length / 32;
+            }
+            if (detector.state == 1 && (detector.phase >= detector.durationMs
+                    || wavWriter.pcmBuffer.size() / 32 >= detector.timeoutMs)) {
+                detector.finishDetect(volume);
+            }
+        }
     };
 
     /**
@@ -67,36 +150,36 @@ public class FaceWillVideoRecorder {
 
         WavWriter wavWriter = buffer;
         if (wavWriter != null) {
-            ByteArrayOutputStream outputStream = wavWriter.outputStream;
+            ByteArrayOutputStream outputStream = wavWriter.pcmBuffer;
             if (outputStream != null) {
                 try {
                     outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                wavWriter.outputStream = null;
+                wavWriter.pcmBuffer = null;
             }
             buffer = null;
         }
 
         VolumeDetector detector = state;
         if (detector != null) {
-            detector.stopped = true;
-            detector.silentFrames = 0;
-            detector.waitingForVoice = true;
-            detector.voiceFrames = 0;
+            detector.finished = true;
+            detector.phase = 0;
+            detector.voiceActive = true;
+            detector.state = 0;
         }
 
         WillVideoEncoder encoder = videoEncoder;
         if (encoder != null) {
             WLogger.i("WillVideoEncoder", "stopAudioRecord");
-            encoder.audioRecorder = null;
+            encoder.dataListener = null;
             encoder.audioRecordStopped = true;
             // recording is cleared before submitting, so a second cancel does not queue another
             // stop.
             if (recording) {
                 recording = false;
-                AsyncExecutor.singleVideoEncodeThreadExecutor
+                AsyncExecutor.executor
                         .submit(new Runnable() {
                             @Override
                             public void run() {
@@ -112,13 +195,13 @@ public class FaceWillVideoRecorder {
             WLogger.d("WbVideoAudioRecorder", "cancelRecord video Encoder =null");
         }
         // The executor must be a ThreadPoolExecutor for this cast.
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncExecutor.singleVideoEncodeThreadExecutor;
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncExecutor.executor;
         int activeCount = executor.getActiveCount();
         long taskCount = executor.getTaskCount();
         long completedTaskCount = executor.getCompletedTaskCount();
         // Pending work is total minus completed minus active, e.g. 5 - 3 - 1 = 1 task still
         // queued.
-        WLogger.d(AsyncExecutor.TAG,
+        WLogger.d(AsyncExecutor.tag,
                 "taskCount=" + taskCount + ",competed=" + completedTaskCount + ",active=" + activeCount
                         + ",tasksTodo=" + (taskCount - completedTaskCount - activeCount));
     }

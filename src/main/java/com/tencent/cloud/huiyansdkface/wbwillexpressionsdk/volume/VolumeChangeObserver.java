@@ -26,6 +26,7 @@ public class VolumeChangeObserver {
     public VolumeChangeListener volumeListener;
 
     public boolean muted = false;
+    public boolean registered;
 
     public VolumeChangeObserver(Context context) {
         this.context = context;

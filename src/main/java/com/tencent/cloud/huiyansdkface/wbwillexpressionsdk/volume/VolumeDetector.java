@@ -10,7 +10,7 @@ import com.tencent.cloud.huiyansdkface.normal.thread.ThreadOperate;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.asr.WillAsrRequest;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.util.AsyncExecutor;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.AsrResultCallback;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.VideoCancelCallback;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.FaceWillFragment;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.FinishCallbackTask;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment.HideWaveTask;
@@ -75,37 +75,37 @@ public class VolumeDetector {
             if (listener != null) {
                 // The listener is cast to VadFinishHandler, so other listener types throw here.
                 // The owner's detector state is reset so it stops detecting.
-                WbVideoAudioRecorder owner = ((WbVideoAudioRecorder.VadFinishHandler) listener).owner;
-                VolumeDetector detector = owner.volumeDetector;
+                FaceWillVideoRecorder owner = ((FaceWillVideoRecorder.VadFinishHandler) listener).owner;
+                VolumeDetector detector = owner.state;
                 detector.finished = true;
                 detector.phase = 0;
                 detector.voiceActive = true;
                 detector.state = 0;
                 FaceWillFragment fragment = (FaceWillFragment) owner.listener;
                 WLogger.d("FaceWillFragment", "onVadFinished:" + volume);
-                KycWaSDK.getInstance().trackCustomKVEvent(fragment.context, "willpage_record_answer_end", null, null);
+                KycWaSDK.getInstance().trackCustomKVEvent(fragment.appContext, "willpage_record_answer_end", null, null);
                 // When video is recorded, it is stopped on the thread pool so the encoder shutdown
                 // does not block this thread.
-                if (fragment.recordVideo) {
-                    WbVideoAudioRecorder videoRecorder = fragment.recorder;
+                if (fragment.recordWillVideo) {
+                    FaceWillVideoRecorder videoRecorder = fragment.audioRecorder;
                     WLogger.i("WbVideoAudioRecorder", "stopRecordVideo");
-                    videoRecorder.videoRecording = false;
-                    StopRecordVideoTask stopTask = new StopRecordVideoTask(videoRecorder);
-                    AsyncExecutor.threadPool.submit(stopTask);
+                    videoRecorder.recording = false;
+                    AudioRecordTask stopTask = new AudioRecordTask(videoRecorder);
+                    AsyncExecutor.executor.submit(stopTask);
                 }
-                WbVideoAudioRecorder recorder = fragment.recorder;
-                recorder.recording = false;
-                recorder.audioRecording = false;
+                FaceWillVideoRecorder recorder = fragment.audioRecorder;
+                recorder.running = false;
+                recorder.capturing = false;
                 WillVideoEncoder encoder = recorder.videoEncoder;
                 if (encoder != null) {
                     WLogger.i("WillVideoEncoder", "stopAudioRecord");
-                    encoder.audioCallback = null;
-                    encoder.stopAudio = true;
+                    encoder.dataListener = null;
+                    encoder.audioRecordStopped = true;
                 }
-                WavWriter wavWriter = recorder.wavWriter;
+                WavWriter wavWriter = recorder.buffer;
                 String audio = "";
                 if (wavWriter != null) {
-                    ByteArrayOutputStream pcmStream = wavWriter.pcmStream;
+                    ByteArrayOutputStream pcmStream = wavWriter.pcmBuffer;
                     if (pcmStream == null) {
                         WLogger.e("PcmAudioDataCallback", "fos already finished!");
                     } else {
@@ -117,9 +117,9 @@ public class VolumeDetector {
                         boolean headerOk = true;
                         // Without writeHeader, wavData stays all zeros, so zero bytes of the
                         // expected length get encoded.
-                        if (wavWriter.writeHeader) {
+                        if (wavWriter.recording) {
                             try {
-                                byte[] header = wavWriter.buildWavHeader(pcmLength, totalLength, 16000, 1, 4000);
+                                byte[] header = wavWriter.createWavHeader(pcmLength, pcmLength + 36, 16000, 1, 32000);
                                 System.arraycopy(header, 0, wavData, 0, header.length);
                                 System.arraycopy(pcmData, 0, wavData, header.length, pcmData.length);
                             } catch (Exception e) {
@@ -136,7 +136,7 @@ public class VolumeDetector {
                 // into the branches below.
                 if (TextUtils.isEmpty(audio)) {
                     WLogger.e("FaceWillFragment", "record failed!");
-                    KycWaSDK.getInstance().trackCustomKVEvent(fragment.context, "willpage_record_answer_failed", null, null);
+                    KycWaSDK.getInstance().trackCustomKVEvent(fragment.appContext, "willpage_record_answer_failed", null, null);
                     if (fragment.finishCallback != null) {
                         WbFaceInnerError faceInnerError = new WbFaceInnerError();
                         faceInnerError.domain = "WBFaceErrorDomainNativeProcess";
@@ -145,6 +145,8 @@ public class VolumeDetector {
                         faceInnerError.reason = "音频录制中出错";
                         fragment.finishCallback.onNativeException(faceInnerError);
                     }
+                    finishListener = null;
+                    return;
                 }
                 WLogger.d("FaceWillFragment", "audio len=" + audio.length());
                 // Type "3" and the final attempt skip speech recognition and hand the audio
@@ -152,23 +154,23 @@ public class VolumeDetector {
                 // maxAsrTimes.
                 if ("3".equals(fragment.willType)) {
                     ThreadOperate.runOnUiThread(new HideWaveTask(fragment));
-                    String answerIndex = String.valueOf(fragment.asrTimes);
+                    String answerIndex = String.valueOf(fragment.asrCurCount);
                     ThreadOperate.runOnUiThread(new FinishCallbackTask(fragment, "0", answerIndex, audio));
-                } else if (fragment.asrTimes < fragment.maxAsrTimes) {
+                } else if (fragment.asrCurCount < fragment.asrRetryCount) {
                     WLogger.d("FaceWillFragment", "startWillAsr");
                     ThreadOperate.runOnUiThread(new ShowAsrWaitTipTask(fragment));
                     WbWillFinishCallback finishCallback = fragment.finishCallback;
                     if (finishCallback != null) {
                         finishCallback.onStartAnswer();
                     }
-                    String answerIndex = String.valueOf(fragment.asrTimes);
-                    (fragment.asrRequest = new WillAsrRequest(fragment.asrSettings))
-                            .startAsr(fragment.context, fragment.asrRequestParam, audio, answerIndex,
-                                    new AsrResultCallback(fragment, answerIndex));
+                    String answerIndex = String.valueOf(fragment.asrCurCount);
+                    (fragment.willUploadTask = new WillAsrRequest(fragment.asrRequestRetryCount))
+                            .startAsr(fragment.appContext, fragment.asrRequestTimeout, audio, answerIndex,
+                                    new VideoCancelCallback(fragment, answerIndex));
                 } else {
                     WLogger.d("FaceWillFragment", "last asr");
                     ThreadOperate.runOnUiThread(new HideWaveTask(fragment));
-                    String answerIndex = String.valueOf(fragment.asrTimes);
+                    String answerIndex = String.valueOf(fragment.asrCurCount);
                     ThreadOperate.runOnUiThread(new FinishCallbackTask(fragment, "0", answerIndex, audio));
                 }
                 // Clearing the listener stops it from firing again, on top of the finished flag.

@@ -31,6 +31,9 @@ public class WbAudioPlayer {
     }
 
     public interface PlayerCompletionCallback {
+        void onPrepareError(String what, String extra);
+
+        void onPlayError(String what, String extra);
 
     }
 }

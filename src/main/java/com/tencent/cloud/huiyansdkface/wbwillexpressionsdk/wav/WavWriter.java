@@ -64,7 +64,7 @@ public class WavWriter {
         header[30] = (byte) ((byteRate >> 16) & 0xff);
         header[31] = (byte) ((byteRate >> 24) & 0xff);
         // Fixed at 2 bytes and 16 bits, which matches mono 16-bit audio only.
-        header[32] = 2; // BlockAlign
+        header[32] = (byte) (numAudioChannels * 2); // BlockAlign
         header[33] = 0;
         header[34] = 16; // BitsPerSample
         header[35] = 0;

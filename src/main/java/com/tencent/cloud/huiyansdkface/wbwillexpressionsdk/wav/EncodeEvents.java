@@ -1,0 +1,4 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.wav;
+
+public class EncodeEvents {
+}
