@@ -1,0 +1,147 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.tencent.cloud.huiyansdkface.facelight.common.WbCloudNetGjSecurityManger;
+import com.tencent.cloud.huiyansdkface.facelight.common.WeOkHttpProvider;
+import com.tencent.cloud.huiyansdkface.facelight.ui.FaceWillHostActivity;
+import com.tencent.cloud.huiyansdkface.server.WillServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+
+/** The will check from the stand-in host against the stand-in server, on sound and frames made here. */
+@RunWith(RobolectricTestRunner.class)
+public class WillCheckTest {
+    private WillServer server;
+    private volatile byte[] mic = new byte[0];
+    private volatile int micPos;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new WillServer();
+        server.appIds.put("TIDAwill", "will app");
+        server.question = "您是否同意办理本次业务？同意请说两遍：同意";
+        server.answer = "2";
+        server.questionAudio = wav(speech(1500));
+        WeOkHttpProvider.pathEnv = server.address();
+        WbCloudNetGjSecurityManger.serverPublicKey = server.keys.getPublic();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 32 / 5);
+                } catch (InterruptedException ignored) {
+                }
+                for (int i = 0; i < size; i++) data[offset + i] = micPos + i < mic.length ? mic[micPos + i] : 0;
+                micPos += size;
+                return size;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void answerModeFinishesWithTheAnswerRecognisedFromTheVoice() throws Exception {
+        mic = speech(600, 400, 600);
+        Activity host = run("0", "TIDAwill", false);
+        assertEquals("0", shadowOf(host).getResultIntent().getStringExtra("code"));
+        assertEquals("1", shadowOf(host).getResultIntent().getStringExtra("type"));
+        assertEquals("2", server.lastAsrAnswer);
+    }
+
+    @Test
+    public void silenceEndsInTheNoVoiceRestart() throws Exception {
+        Activity host = run("0", "TIDAwill", false);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host).getResultCode());
+        assertEquals("41102", shadowOf(host).getResultIntent().getStringExtra("code"));
+    }
+
+    @Test
+    public void readAloudModeFinishesWithTheReadAudio() throws Exception {
+        mic = speech(2000);
+        Activity host = run("3", "TIDAwill", false);
+        assertEquals("0", shadowOf(host).getResultIntent().getStringExtra("code"));
+        assertEquals("0", shadowOf(host).getResultIntent().getStringExtra("type"));
+    }
+
+    @Test
+    public void nodModeFinishesAfterTwoNods() throws Exception {
+        Activity host = run("2", "TIDAwill", true);
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        assertEquals("0", shadowOf(host).getResultIntent().getStringExtra("code"));
+    }
+
+    @Test
+    public void serverRefusalReachesOnFailedWithItsCode() throws Exception {
+        Activity host = run("0", "TIDAother", false);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host).getResultCode());
+        assertEquals("66660004", shadowOf(host).getResultIntent().getStringExtra("code"));
+    }
+
+    private Activity run(String willType, String appId, boolean nodding) throws Exception {
+        server.willType = willType;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceWillHostActivity.class)
+                .putExtra("appId", appId).putExtra("orderNo", "order1").putExtra("userId", "user1")
+                .putExtra("nonce", "n0nce").putExtra("sign", "s1gn");
+        FaceWillHostActivity host = Robolectric.buildActivity(FaceWillHostActivity.class, intent).setup().get();
+        int[] rows = {100, 130, 160, 190, 100};
+        for (int i = 0; i < 1500 && !host.isFinishing(); i++) {
+            shadowOf(host.camera).invokePreviewCallback(frame(nodding ? rows[i % rows.length] : 100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return host;
+    }
+
+    /** 16 kHz mono PCM: a 300 Hz tone for the even durations (ms), silence for the odd ones. */
+    private static byte[] speech(int... ms) {
+        int total = 0;
+        for (int m : ms) total += m * 32;
+        ByteBuffer pcm = ByteBuffer.allocate(total).order(ByteOrder.LITTLE_ENDIAN);
+        for (int k = 0; k < ms.length; k++) {
+            for (int i = 0; i < ms[k] * 16; i++) {
+                pcm.putShort(k % 2 == 0 ? (short) (8000 * Math.sin(2 * Math.PI * 300 * i / 16000)) : 0);
+            }
+        }
+        return pcm.array();
+    }
+
+    private static String wav(byte[] pcm) {
+        ByteBuffer b = ByteBuffer.allocate(44 + pcm.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(pcm.length).put(pcm);
+        return Base64.encodeToString(b.array(), Base64.NO_WRAP);
+    }
+
+    /** A 640x480 NV21 frame with a bright face mark whose top is at the given row. */
+    private static byte[] frame(int row) {
+        byte[] nv21 = new byte[640 * 480 * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 16);
+        for (int y = row; y < row + 80; y++) java.util.Arrays.fill(nv21, y * 640 + 280, y * 640 + 360, (byte) 235);
+        return nv21;
+    }
+}
