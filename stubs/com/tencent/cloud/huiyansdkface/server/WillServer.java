@@ -35,6 +35,7 @@ public class WillServer {
     private final HttpServer http;
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> asrPassed = new HashMap<>();
+    private final Map<String, String> videos = new HashMap<>();
     public String lastAsrAnswer;
 
     public WillServer() throws Exception {
@@ -152,12 +153,20 @@ public class WillServer {
                 if ("3".equals(type) && (!body.has("answerAudio") || spokenSegments(body.get("answerAudio").getAsString()) < 1)) {
                     return result("66661003", "nothing read aloud");
                 }
+                String md5 = body.has("videoMd5") ? body.get("videoMd5").getAsString() : null;
+                if (md5 != null && !md5.equals(videos.get(order))) return result("66661004", "video not uploaded");
                 JsonObject r = result("0", "ok");
-                r.addProperty("isRecorded", parts.containsKey("wbVideo") ? "1" : "0");
+                r.addProperty("isRecorded", md5 != null ? "1" : "0");
                 return r;
             }
-            default:
+            case "/will/video": {
+                String md5 = String.format("%032x", new java.math.BigInteger(1, md5(parts.get("videoFile"))));
+                if (!md5.equals(body.get("videoMd5").getAsString())) return result("66662001", "video damaged");
+                videos.put(order, md5);
                 return result("0", "ok");
+            }
+            default:
+                return result("66669999", "unknown path");
         }
     }
 
@@ -177,6 +186,14 @@ public class WillServer {
             quiet = voiced ? 0 : quiet + 1;
         }
         return segments;
+    }
+
+    private static byte[] md5(byte[] data) {
+        try {
+            return java.security.MessageDigest.getInstance("MD5").digest(data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject result(String code, String msg) {

@@ -43,6 +43,9 @@ public class FaceWillHostActivity extends ImmersiveStatusBarActivity implements 
     public Camera camera;
     public WbWillActDetectListener nodListener;
     public String willType;
+    public String videoMd5;
+    private boolean videoDone;
+    private Runnable compare;
     private int lastRow = -1, nodDepth;
 
     @Override
@@ -85,6 +88,7 @@ public class FaceWillHostActivity extends ImmersiveStatusBarActivity implements 
         p.question = res.content.question;
         p.answer = res.content.answer;
         p.audio = res.content.questionAudio;
+        p.recordWillVideo = true;
         p.screenshot = true;
         p.screenshotTime = 0.5f;
         p.playVolThreshold = 0.5f;
@@ -104,7 +108,20 @@ public class FaceWillHostActivity extends ImmersiveStatusBarActivity implements 
         p.previewPicWidth = 640;
         p.previewPicHeight = 480;
         p.scale = 1;
-        WbWillVideoEncodeFinishCallback encoded = path -> { };
+        WbWillVideoEncodeFinishCallback encoded = path -> {
+            String md5 = path == null ? null : md5(path);
+            if (md5 == null) {
+                runOnUiThread(this::videoDone);
+                return;
+            }
+            will.uploadFaceWillVideo(10000, md5, path, new Callback<Object>() {
+                @Override
+                public void onSuccess(Object o) {
+                    videoMd5 = md5;
+                    runOnUiThread(FaceWillHostActivity.this::videoDone);
+                }
+            });
+        };
         will.startWill(page.getChildFragmentManager(), CONTAINER_ID, p, encoded, this, this);
     }
 
@@ -141,13 +158,29 @@ public class FaceWillHostActivity extends ImmersiveStatusBarActivity implements 
     @Override
     public void onFinish(String type, String answerIndex, String audio, String screenshot) {
         will.stopWill(page.getChildFragmentManager());
-        will.getFaceResult(10000, null, null, null, "will", "0", new FlashReq(), willType, "1".equals(type) ? "1" : "0",
-                answerIndex, audio, screenshot, new Callback<FaceWillResult>() {
+        compare = () -> will.getFaceResult(10000, null, null, videoMd5, "will", "0", new FlashReq(), willType,
+                "1".equals(type) ? "1" : "0", answerIndex, audio, screenshot, new Callback<FaceWillResult>() {
                     @Override
                     public void onSuccess(FaceWillResult r) {
                         end(RESULT_OK, r.code, type);
                     }
                 });
+        if (videoDone) compare.run();
+    }
+
+    /** The final compare goes out once the will video has been uploaded. */
+    private void videoDone() {
+        videoDone = true;
+        if (compare != null) compare.run();
+    }
+
+    private static String md5(String path) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()));
+            return String.format("%032x", new java.math.BigInteger(1, d));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -20,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.ByteBuffer;
@@ -33,6 +38,8 @@ public class WillCheckTest {
     private WillServer server;
     private volatile byte[] mic = new byte[0];
     private volatile int micPos;
+    /** The speaker starts once the screen asks for the answer or the reading. */
+    private volatile boolean speaking;
 
     @Before
     public void setUp() throws Exception {
@@ -43,16 +50,28 @@ public class WillCheckTest {
         server.questionAudio = wav(speech(1500));
         WeOkHttpProvider.pathEnv = server.address();
         WbCloudNetGjSecurityManger.serverPublicKey = server.keys.getPublic();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 640, 480)).setColorFormats(new int[] {21}).build())
+                .build());
+        // The encoder's output: one IDR NAL unit per frame carrying the frame's mean luma.
+        ShadowMediaCodec.addEncoder("avc.encoder", new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 64, (in, out) -> {
+            long sum = 0;
+            int n = in.remaining() * 2 / 3;
+            for (int i = 0; i < n; i++) sum += in.get() & 0xff;
+            in.position(in.limit());
+            out.put(new byte[] {0, 0, 0, 1, 0x65}).putLong(sum / n);
+        }));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 try {
-                    Thread.sleep(size / 32 / 5);
+                    Thread.sleep(size / 32 / 2);
                 } catch (InterruptedException ignored) {
                 }
-                for (int i = 0; i < size; i++) data[offset + i] = micPos + i < mic.length ? mic[micPos + i] : 0;
-                micPos += size;
+                for (int i = 0; i < size; i++) data[offset + i] = speaking && micPos + i < mic.length ? mic[micPos + i] : 0;
+                if (speaking) micPos += size;
                 return size;
             }
         });
@@ -70,6 +89,7 @@ public class WillCheckTest {
         assertEquals("0", shadowOf(host).getResultIntent().getStringExtra("code"));
         assertEquals("1", shadowOf(host).getResultIntent().getStringExtra("type"));
         assertEquals("2", server.lastAsrAnswer);
+        assertNotNull(((FaceWillHostActivity) host).videoMd5);
     }
 
     @Test
@@ -108,7 +128,9 @@ public class WillCheckTest {
                 .putExtra("nonce", "n0nce").putExtra("sign", "s1gn");
         FaceWillHostActivity host = Robolectric.buildActivity(FaceWillHostActivity.class, intent).setup().get();
         int[] rows = {100, 130, 160, 190, 100};
+        String prompt = "3".equals(willType) ? "请用普通话大声朗读框内文字" : "请用普通话大声回答框内问题";
         for (int i = 0; i < 1500 && !host.isFinishing(); i++) {
+            speaking |= prompt.contentEquals(host.page.tip.getText());
             shadowOf(host.camera).invokePreviewCallback(frame(nodding ? rows[i % rows.length] : 100));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);

@@ -139,7 +139,7 @@ public class WillVideoEncoder {
         }
     }
 
-    /** Ends the video; a normal stop (not a cancel) hands the mp4 to the callback. */
+    /** Ends the video; a normal stop (not a cancel) hands the mp4, or null if none was written, to the callback. */
     public void stopEncoding(boolean finished) {
         noMoreFrames = true;
         boolean written = videoTrackIndex >= 0;
@@ -162,8 +162,8 @@ public class WillVideoEncoder {
         videoEncoder = null;
         muxer = null;
         videoTrackIndex = -1;
-        if (finished && written && videoCallback != null) {
-            videoCallback.onVideoEncodeFinish(outputFile.getAbsolutePath());
+        if (finished && videoCallback != null) {
+            videoCallback.onVideoEncodeFinish(written ? outputFile.getAbsolutePath() : null);
         }
     }
 }
