@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.util.Base64;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.function.Consumer;
 
 /** The will check from the stand-in host against the stand-in server, on sound and frames made here. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,9 +106,12 @@ public class WillCheckTest {
     @Test
     public void readAloudModeFinishesWithTheReadAudio() throws Exception {
         mic = speech(2000);
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         Activity host = run("3", "TIDAwill", false);
         assertEquals("0", shadowOf(host).getResultIntent().getStringExtra("code"));
         assertEquals("0", shadowOf(host).getResultIntent().getStringExtra("type"));
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -121,16 +128,38 @@ public class WillCheckTest {
         assertEquals("66660004", shadowOf(host).getResultIntent().getStringExtra("code"));
     }
 
+    @Test
+    public void lowPlayVolumeAfterPauseAndResumeEndsInTheRestart() throws Exception {
+        Activity host = run("0", "TIDAwill", false, controller -> {
+            FaceWillHostActivity activity = controller.get();
+            if (activity.will.willFragment != null && activity.will.willFragment.answering) {
+                controller.pause().resume();
+                AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+                audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+                activity.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
+                        .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC));
+            }
+        });
+        assertEquals("41106", shadowOf(host).getResultIntent().getStringExtra("code"));
+    }
+
     private Activity run(String willType, String appId, boolean nodding) throws Exception {
+        return run(willType, appId, nodding, controller -> { });
+    }
+
+    private Activity run(String willType, String appId, boolean nodding,
+                         Consumer<ActivityController<FaceWillHostActivity>> step) throws Exception {
         server.willType = willType;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceWillHostActivity.class)
                 .putExtra("appId", appId).putExtra("orderNo", "order1").putExtra("userId", "user1")
                 .putExtra("nonce", "n0nce").putExtra("sign", "s1gn");
-        FaceWillHostActivity host = Robolectric.buildActivity(FaceWillHostActivity.class, intent).setup().get();
+        ActivityController<FaceWillHostActivity> controller = Robolectric.buildActivity(FaceWillHostActivity.class, intent).setup();
+        FaceWillHostActivity host = controller.get();
         int[] rows = {100, 130, 160, 190, 100};
         String prompt = "3".equals(willType) ? "请用普通话大声朗读框内文字" : "请用普通话大声回答框内问题";
         for (int i = 0; i < 1500 && !host.isFinishing(); i++) {
             speaking |= prompt.contentEquals(host.page.tip.getText());
+            step.accept(controller);
             shadowOf(host.camera).invokePreviewCallback(frame(nodding ? rows[i % rows.length] : 100));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);

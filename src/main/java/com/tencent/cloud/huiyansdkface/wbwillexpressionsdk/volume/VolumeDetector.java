@@ -132,8 +132,6 @@ public class VolumeDetector {
                         }
                     }
                 }
-                // After a recording error this path does not return. The empty audio still flows
-                // into the branches below.
                 if (TextUtils.isEmpty(audio)) {
                     WLogger.e("FaceWillFragment", "record failed!");
                     KycWaSDK.getInstance().trackCustomKVEvent(fragment.appContext, "willpage_record_answer_failed", null, null);
