@@ -4,5 +4,4 @@ package com.tencent.cloud.huiyansdkface.facelight.net.model;
 public class WbFaceWillRes {
     public String willType;
     public WbFaceWillContent content;
-    public String willRequest;
 }

@@ -72,11 +72,11 @@ public class PlayAudioAnimatorListener implements Animator.AnimatorListener {
             // Any previous player is stopped and released first so two players never play at once;
             // release errors are only printed.
             if (player.mediaPlayer != null) {
-                WLogger.w("WbAudioPlayer", "mediaPlayer already exist!");
+                WLogger.w("WbAudioPlayer", "audioInfoPlayer already exist!");
                 boolean playing = player.mediaPlayer.isPlaying();
                 try {
                     if (playing) {
-                        WLogger.w("WbAudioPlayer", "mediaPlayer is already playing");
+                        WLogger.w("WbAudioPlayer", "audioInfoPlayer is already playing");
                         player.mediaPlayer.stop();
                     }
                     player.mediaPlayer.release();
@@ -85,7 +85,7 @@ public class PlayAudioAnimatorListener implements Animator.AnimatorListener {
                     e.printStackTrace();
                 }
             }
-            WLogger.d("WbAudioPlayer", "init mediaPlayer:" + streamType);
+            WLogger.d("WbAudioPlayer", "init audioInfoPlayer:" + streamType);
             player.mediaPlayer = new MediaPlayer();
             player.mediaPlayer.setOnErrorListener(new AudioPlayerErrorListener(player, playCallback));
             player.mediaPlayer.setOnCompletionListener(new AudioPlayCompletionListener(player, playCallback));
@@ -109,7 +109,7 @@ public class PlayAudioAnimatorListener implements Animator.AnimatorListener {
                 player.mediaPlayer.setDataSource(inputStream.getFD());
             } catch (Exception e) {
                 e.printStackTrace();
-                WLogger.e("WbAudioPlayer", "mediaPlayer source error:" + e.getMessage());
+                WLogger.e("WbAudioPlayer", "audioInfoPlayer source error:" + e.getMessage());
                 errorReason = e.toString();
                 errorType = "setDataSource error";
             }

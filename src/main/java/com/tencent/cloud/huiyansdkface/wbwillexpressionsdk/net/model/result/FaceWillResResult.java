@@ -7,7 +7,6 @@ public class FaceWillResResult {
     public String msg;
     public String willType;
     public WbFaceWillContent[] willContentList;
-    public String willRequest;
 
     @Override
     public String toString() {
