@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
 
 import com.tencent.cloud.huiyansdkface.facelight.common.WbCloudNetGjSecurityManger;
@@ -42,6 +43,7 @@ public class WillCheckTest {
     private WillServer server;
     private volatile byte[] mic = new byte[0];
     private volatile int micPos;
+    private long micClock;
     /** The speaker starts once the screen asks for the answer or the reading. */
     private volatile boolean speaking;
 
@@ -70,9 +72,13 @@ public class WillCheckTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size / 32 / 2);
-                } catch (InterruptedException ignored) {
+                // The sound comes in the device's time: a block is given once the clock has passed it.
+                micClock = Math.max(micClock, SystemClock.uptimeMillis()) + size / 32;
+                for (int wait = 0; SystemClock.uptimeMillis() < micClock && wait < 400; wait++) {
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException ignored) {
+                    }
                 }
                 for (int i = 0; i < size; i++) data[offset + i] = speaking && micPos + i < mic.length ? mic[micPos + i] : 0;
                 if (speaking) micPos += size;
