@@ -155,7 +155,7 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
 
     private void onRecordingDone(boolean isConvert, String rawFile, String zipFile) {
         if(isConvert){
-            String zipPath = ZipUtils.zip(rawFile, zipFile,false, faceId.substring(0, 20));
+            String zipPath = ZipUtils.zip(rawFile, zipFile,false, faceId.substring(0, Math.min(20, faceId.length())));
             if(!TextUtils.isEmpty(zipPath)){
                 //传压缩过后的数据
                 String data= FileUtils.encodeFile(new File(zipPath));//加密压缩后送服务器
@@ -170,14 +170,12 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
                 }
 
             }else{
-                //录音失败，请重新录音！
-
                 runOnUiThread(() -> progressDialog.dismiss());
+                finishWithFailure("录音失败，请重新录音！");
             }
         }else{
-            //录音失败，请重新录制！
-
             runOnUiThread(() -> progressDialog.dismiss());
+            finishWithFailure("录音失败，请重新录制！");
         }
     }
 
@@ -506,9 +504,9 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
         camera.setPreviewCallbackWithBuffer((data, cam) -> {
             if (!authSubmitted) { //没有提交face后才做处理
                 analyzeFrame(data);
-                if (camera != null) {
-                    camera.addCallbackBuffer(previewBuffer);
-                }
+            }
+            if (camera != null) {
+                camera.addCallbackBuffer(previewBuffer);
             }
         });
         camera.startPreview();
@@ -714,7 +712,7 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
      */
     private String encodePhotoForUpload(String tempPhotoBase64) {
         //加密参数，FACE
-        String fileName=FileUtils.encrypt(this,tempPhotoBase64,faceId,faceId.substring(0,20));
+        String fileName=FileUtils.encrypt(this,tempPhotoBase64,faceId,faceId.substring(0, Math.min(20, faceId.length())));
         if(TextUtils.isEmpty(fileName)) {
             fileName= tempPhotoBase64;//无法加密用原始base64
         }
@@ -740,20 +738,19 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
         String jsAr=jsonObject.toJSONString();
         MediaType contentType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody requestBody = RequestBody.create(contentType, jsAr);
-        Request request = new Request.Builder()
-                .url(rootUrl)
-                .post(requestBody)
-                .build();
-
-        new Thread(()->executeRequest(request)).start(); // 异步执行请求
+        new Thread(()->executeRequest(rootUrl, requestBody)).start(); // 异步执行请求
     }
 
     /**
      * 请求失败，不重试
      * @param request
      */
-    private static void executeRequest(Request request) {
+    private static void executeRequest(String rootUrl, RequestBody requestBody) {
         try {
+            Request request = new Request.Builder()
+                    .url(rootUrl)
+                    .post(requestBody)
+                    .build();
             Response response = BaseApplication.okHttpClient.newCall(request).execute();
             if(response.isSuccessful()){
 
@@ -789,15 +786,15 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
 
         MediaType contentType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody requestBody = RequestBody.create(contentType, jsAr);
-        Request request = new Request.Builder()
-                .url(rootUrl)
-                .post(requestBody)
-                .build();
         //构建子线程
         new Thread() {
             @Override
             public void run() {
                 try {
+                    Request request = new Request.Builder()
+                            .url(rootUrl)
+                            .post(requestBody)
+                            .build();
                     Response response = BaseApplication.okHttpClient.newCall(request).execute();
                     if (!TextUtils.isEmpty(previewFile)){
                         File file=new File(previewFile);
@@ -881,15 +878,15 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
 
         MediaType contentType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody requestBody = RequestBody.create(contentType, jsAr);
-        Request request = new Request.Builder()
-                .url(rootUrl)
-                .post(requestBody)
-                .build();
         //构建子线程
         new Thread() {
             @Override
             public void run() {
                 try {
+                    Request request = new Request.Builder()
+                            .url(rootUrl)
+                            .post(requestBody)
+                            .build();
                     Response response = BaseApplication.okHttpClient.newCall(request).execute();
                     if (response.isSuccessful()){
 
@@ -934,6 +931,8 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
                         findViewById(R.id.FAUTH).setVisibility(View.GONE);
                         playPrompt("101");
                         orderIndex=1;
+                        detectResult=null;//刷脸结果已提交，重新处理预览帧
+                        authSubmitted=false;
                         findViewById(R.id.rl_showMessage).setVisibility(View.VISIBLE);
                         findViewById(R.id.tv_showMessage).setVisibility(View.GONE);
                     }else{
