@@ -1,6 +1,6 @@
 // Stand-in for the face-recognition server behind REQUEST_URL (/api/facerecognition/faceauth, voiceauth,
 // uploaderror): listens on 127.0.0.1 only, undoes the upload's encryption and zip, checks what it received
-// (a JPEG photo, a WAV that holds sound) and answers from it; stops by itself after its lifetime.
+// (a JPEG or BMP photo, a WAV that holds sound) and answers from it; stops by itself after its lifetime.
 package facerecognition;
 
 import com.google.gson.JsonObject;
@@ -121,8 +121,8 @@ public final class FaceAuthServer {
         } catch (IllegalArgumentException e) {
             return state("0", "照片无法解码");
         }
-        if (!isJpeg(photo)) {
-            return refuse(faceId, "照片不是JPEG图片");
+        if (!isImage(photo)) {
+            return refuse(faceId, "照片不是JPEG或BMP图片");
         }
         JsonObject data = new JsonObject();
         data.addProperty("FaceId", faceId);
@@ -196,7 +196,12 @@ public final class FaceAuthServer {
         throw new IOException("no data chunk");
     }
 
-    private static boolean isJpeg(byte[] b) {
+    /** A JPEG from its start and end markers, or a BMP (what the engine stand-in keeps) whose header gives its own length. */
+    private static boolean isImage(byte[] b) {
+        if (b.length > 54 && b[0] == 'B' && b[1] == 'M') {
+            ByteBuffer h = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
+            return h.getInt(2) == b.length && h.getInt(18) > 0 && h.getInt(22) != 0;
+        }
         return b.length > 4 && (b[0] & 0xff) == 0xFF && (b[1] & 0xff) == 0xD8 && (b[2] & 0xff) == 0xFF
                 && (b[b.length - 2] & 0xff) == 0xFF && (b[b.length - 1] & 0xff) == 0xD9;
     }

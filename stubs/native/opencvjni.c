@@ -239,6 +239,7 @@ JNIEXPORT jobjectArray JNICALL Java_org_fensadex_bdc_OpenCVJNI_CheckAutoHasFace(
         r[1] = r[2] = "检测未开始"; r[3] = "0";
     } else if (look(&f).face) {
         autoNoFace = 0; r[0] = "1";
+        keepPhoto(&f); /* the reader's photo, for completePrepares after the read-aloud step */
         if (timeUp) { r[3] = "2"; r[1] = r[2] = "检测成功"; }
     } else {
         r[1] = "未检测到人脸"; r[2] = "请保持人脸在框内";

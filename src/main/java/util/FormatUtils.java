@@ -7,11 +7,13 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import utils.AudioRecordUtil;
+
 /**
  * 音频格式转换：录音得到的PCM转为WAV
  */
 public class FormatUtils {
-    private static final int SAMPLE_RATE = 16000;//与录音一致：16kHz
+    private static final int SAMPLE_RATE = AudioRecordUtil.SAMPLE_RATE;//与录音一致
     private static final int CHANNELS = 1;//单声道
     private static final int BITS = 16;//16位
 

@@ -47,7 +47,7 @@ import java.util.Locale;
 
 import envcheck.EnvCollector;
 
-import json.JsonUtils;
+import app.json.JsonReader;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -60,9 +60,10 @@ import org.fensadex.bdc.bean.PrepareBean;
 
 import util.FileUtils;
 import util.FormatUtils;
-import util.MaskDrawable;
-import util.RecordUtils;
 import util.ZipUtils;
+import utils.AudioRecordUtil;
+import utils.FileUtil;
+import utils.MaskDrawable;
 
 /**
  * 录制与刷脸识别
@@ -125,7 +126,7 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
                     findViewById(R.id.ll_djs).setVisibility(View.GONE);
                     findViewById(R.id.rl_showMessage).setVisibility(View.GONE);
                     findViewById(R.id.tv_showMessage).setVisibility(View.VISIBLE);
-                    runOnUiThread(() -> RecordUtils.stopRecord());
+                    runOnUiThread(() -> AudioRecordUtil.stopRecord());
 
                     //处理录音数据
                     new Handler().postDelayed(() -> {
@@ -139,8 +140,8 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
     };
 
     private void processRecording() {
-        String rawFile = FileUtils.getFilePath(SurCamActivity.this, faceId+".wav");//录制的原始音频
-        String zipFile = FileUtils.getFilePath(SurCamActivity.this, faceId+".zip");//压缩处理的zip
+        String rawFile = FileUtil.getFilePath(SurCamActivity.this, faceId+".wav");//录制的原始音频
+        String zipFile = FileUtil.getFilePath(SurCamActivity.this, faceId+".zip");//压缩处理的zip
 
         boolean isConvert;
         FormatUtils formatUtils = new FormatUtils();
@@ -269,7 +270,7 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
             config = getIntent().getStringExtra("Config");
         }
         //是否支持录制语音，此项依据此数判断
-        String isFaceWill= (String) JsonUtils.getValue(config,"IsFaceWill","");
+        String isFaceWill= (String) JsonReader.getJsonValue(config,"IsFaceWill","");
         if (Boolean.parseBoolean(isFaceWill)) {
             //录制语音参数
             String faceWillConfigJson = getIntent().getStringExtra("FaceWillConfig");
@@ -411,7 +412,7 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
 
     private void prepareRecordPath() {
         //开始录音并取得语音路径
-        recordFilePath = RecordUtils.startRecord(this,faceId);
+        recordFilePath = AudioRecordUtil.startRecord(this,faceId);
     }
 
     @Override
@@ -437,7 +438,7 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
         }
 
         countdownHandler.removeMessages(1);//去除Handler消息队列
-        runOnUiThread(() -> RecordUtils.stopRecord());
+        runOnUiThread(() -> AudioRecordUtil.stopRecord());
         super.onDestroy();
     }
 
@@ -682,14 +683,14 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
             if (!lastFaceDetected){
                 //人脸丢失超时，停止录音
                 countdownHandler.removeMessages(1);
-                runOnUiThread(() -> RecordUtils.stopRecord());
+                runOnUiThread(() -> AudioRecordUtil.stopRecord());
                 finishWithFailure(errorMsg);
             } else {
                 lastFaceTime=System.currentTimeMillis();
             }
         } else if (finishCode.equals("0")){
             countdownHandler.removeMessages(1);
-            runOnUiThread(() -> RecordUtils.stopRecord());
+            runOnUiThread(() -> AudioRecordUtil.stopRecord());
             finishWithFailure(errorMsg);
         }
     }
@@ -808,16 +809,16 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
                         SurCamActivity.this.runOnUiThread(() -> progressDialog.dismiss());
 
                         String result = response.body().string();
-                        String resultStateCode = (String) JsonUtils.getValue(result, "StateCode", "");
-                        String resultMsg = (String) JsonUtils.getValue(result, "Message", "");
+                        String resultStateCode = (String) JsonReader.getJsonValue(result, "StateCode", "");
+                        String resultMsg = (String) JsonReader.getJsonValue(result, "Message", "");
                         if (!resultStateCode.equals("1")) {
                             finishWithFailure(resultMsg);
                             return;
                         }
-                        String resultData = (String) JsonUtils.getValue(result, "Data", "");
-                        String isSucess = (String) JsonUtils.getValue(resultData, "Success", "");
-                        String failMsg = (String) JsonUtils.getValue(resultData, "Message", "");
-                        String failCount = (String) JsonUtils.getValue(resultData, "FailTimes", "");
+                        String resultData = (String) JsonReader.getJsonValue(result, "Data", "");
+                        String isSucess = (String) JsonReader.getJsonValue(resultData, "Success", "");
+                        String failMsg = (String) JsonReader.getJsonValue(resultData, "Message", "");
+                        String failCount = (String) JsonReader.getJsonValue(resultData, "FailTimes", "");
                         SurCamActivity.this.runOnUiThread(() -> onVoiceAuthResult(resultData, isSucess, failMsg));
                     } else {
                         SurCamActivity.this.runOnUiThread(() -> progressDialog.dismiss());
@@ -894,16 +895,16 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
 
                         String result = response.body().string();
                         //解析返回数据
-                        String resultStateCode =(String) JsonUtils.getValue(result,"StateCode","");
-                        String resultMsg=(String)  JsonUtils.getValue(result,"Message","");
+                        String resultStateCode =(String) JsonReader.getJsonValue(result,"StateCode","");
+                        String resultMsg=(String)  JsonReader.getJsonValue(result,"Message","");
                         if (!resultStateCode.equals("1")){
                             finishWithFailure(resultMsg);
                             return;
                         }
-                        String resultData=(String)  JsonUtils.getValue(result,"Data","");
-                        String isSucess=(String)  JsonUtils.getValue(resultData,"Success","");
-                        String failMsg=(String)  JsonUtils.getValue(resultData,"Message","");
-                        String failCount=(String)  JsonUtils.getValue(resultData,"FailTimes","");
+                        String resultData=(String)  JsonReader.getJsonValue(result,"Data","");
+                        String isSucess=(String)  JsonReader.getJsonValue(resultData,"Success","");
+                        String failMsg=(String)  JsonReader.getJsonValue(resultData,"Message","");
+                        String failCount=(String)  JsonReader.getJsonValue(resultData,"FailTimes","");
                         SurCamActivity.this.runOnUiThread(() -> onFaceAuthResult(resultData, isSucess, failMsg));
 
                     } else {
