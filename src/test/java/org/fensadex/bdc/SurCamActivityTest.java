@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +58,7 @@ public class SurCamActivityTest {
     @Test
     public void voiceThenFaceReachesSuccess() throws Exception {
         speak(true);
-        Intent result = run(faceWill("[88,99]").putExtra("REQUEST_URL", server.url()));
+        Intent result = run(faceWill("[88,99]").putExtra("REQUEST_URL", server.url()), false);
         assertTrue(result.getBooleanExtra("isAuthSuccess", false));
         assertTrue(result.getStringExtra("result_string").contains("\"Success\":true"));
         assertEquals(Arrays.asList(VOICE, FACE), server.received);
@@ -66,7 +67,7 @@ public class SurCamActivityTest {
     @Test
     public void faceThenVoiceReachesSuccess() throws Exception {
         speak(true);
-        Intent result = run(faceWill("[99,88]").putExtra("REQUEST_URL", server.url()).putExtra("FaceId", "F20261212000000000000000042"));
+        Intent result = run(faceWill("[99,88]").putExtra("REQUEST_URL", server.url()).putExtra("FaceId", "F20261212000000000000000042"), false);
         assertTrue(result.getBooleanExtra("isAuthSuccess", false));
         assertTrue(result.getStringExtra("result_string").contains("\"VoicePeak\""));
         assertEquals(Arrays.asList(FACE, VOICE), server.received);
@@ -75,7 +76,7 @@ public class SurCamActivityTest {
     @Test
     public void serverRefusesASilentReading() throws Exception {
         speak(false);
-        Intent result = run(faceWill("[88,99]").putExtra("REQUEST_URL", server.url()));
+        Intent result = run(faceWill("[88,99]").putExtra("REQUEST_URL", server.url()), false);
         assertFalse(result.getBooleanExtra("isAuthSuccess", true));
         assertEquals("未检测到声音，请大声朗读", result.getStringExtra("result_string"));
         assertEquals(Arrays.asList(VOICE), server.received);
@@ -86,10 +87,34 @@ public class SurCamActivityTest {
         String url = server.url();
         server.stop();
         for (Intent intent : new Intent[]{new Intent().putExtra("REQUEST_URL", url), new Intent()}) {
-            Intent result = run(intent);
+            Intent result = run(intent, false);
             assertFalse(result.getBooleanExtra("isAuthSuccess", true));
             assertEquals("刷脸异常，请重新刷脸！", result.getStringExtra("result_string"));
         }
+    }
+
+    @Test
+    public void readingStepFailsWhenTheFaceLeavesOrNothingIsRecorded() throws Exception {
+        speak(true);
+        Intent left = run(faceWill("[99,88]").putExtra("REQUEST_URL", server.url()), true);
+        assertFalse(left.getBooleanExtra("isAuthSuccess", true));
+        assertEquals("未检测到人脸", left.getStringExtra("result_string"));
+
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return 0;
+            }
+        });
+        Intent silent = run(faceWill("[88,99]").putExtra("REQUEST_URL", server.url()), false);
+        assertFalse(silent.getBooleanExtra("isAuthSuccess", true));
+        assertEquals("录音失败，请重新录制！", silent.getStringExtra("result_string"));
+        assertEquals(Arrays.asList(FACE), server.received);
     }
 
     private static Intent faceWill(String order) {
@@ -137,8 +162,11 @@ public class SurCamActivityTest {
         return nv21;
     }
 
-    /** Starts the screen from the manifest and shows it a face (still, then turning) until it returns its result. */
-    private static Intent run(Intent intent) throws Exception {
+    /**
+     * Starts the screen from the manifest and shows it a face (still, then turning) until it returns its result;
+     * an empty room instead while the reading countdown runs when leaveWhileReading.
+     */
+    private static Intent run(Intent intent, boolean leaveWhileReading) throws Exception {
         intent.setClassName("org.fensadex.bdc", "org.fensadex.bdc.SurCamActivity");
         assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
         SurCamActivity activity = Robolectric.buildActivity(SurCamActivity.class, intent).setup().get();
@@ -146,9 +174,10 @@ public class SurCamActivityTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 640);
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 240, 320);
         float[] moves = {0, 0, 0, -0.12f, 0.12f, 0};
         byte[][] frames = new byte[moves.length][];
+        byte[] empty = new byte[activity.previewWidth * activity.previewHeight * 3 / 2];
         for (int i = 0; i < moves.length; i++) {
             frames[i] = frame(activity.previewWidth, activity.previewHeight, moves[i]);
         }
@@ -157,9 +186,10 @@ public class SurCamActivityTest {
         long end = System.currentTimeMillis() + 90_000;
         for (int i = 0; !activity.isFinishing() && System.currentTimeMillis() < end; i++) {
             if (camera.get(activity) != null) {
-                shadowOf((Camera) camera.get(activity)).invokePreviewCallback(frames[i % frames.length]);
+                shadowOf((Camera) camera.get(activity)).invokePreviewCallback(leaveWhileReading && activity.findViewById(R.id.ll_djs).getVisibility() == View.VISIBLE
+                        ? empty : frames[i % frames.length]);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             Thread.sleep(5);
         }
         assertTrue(activity.isFinishing());
