@@ -744,7 +744,8 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
 
     /**
      * 请求失败，不重试
-     * @param request
+     * @param rootUrl
+     * @param requestBody
      */
     private static void executeRequest(String rootUrl, RequestBody requestBody) {
         try {
