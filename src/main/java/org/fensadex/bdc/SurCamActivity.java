@@ -47,7 +47,7 @@ import java.util.Locale;
 
 import envcheck.EnvCollector;
 
-import json.JsonUtils;
+import app.json.JsonReader;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -60,9 +60,10 @@ import org.fensadex.bdc.bean.PrepareBean;
 
 import util.FileUtils;
 import util.FormatUtils;
-import util.MaskDrawable;
-import util.RecordUtils;
 import util.ZipUtils;
+import utils.AudioRecordUtil;
+import utils.FileUtil;
+import utils.MaskDrawable;
 
 /**
  * 录制与刷脸识别
@@ -125,7 +126,7 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
                     findViewById(R.id.ll_djs).setVisibility(View.GONE);
                     findViewById(R.id.rl_showMessage).setVisibility(View.GONE);
                     findViewById(R.id.tv_showMessage).setVisibility(View.VISIBLE);
-                    runOnUiThread(() -> RecordUtils.stopRecord());
+                    runOnUiThread(() -> AudioRecordUtil.stopRecord());
 
                     //处理录音数据
                     new Handler().postDelayed(() -> {
@@ -139,8 +140,8 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
     };
 
     private void processRecording() {
-        String rawFile = FileUtils.getFilePath(SurCamActivity.this, faceId+".wav");//录制的原始音频
-        String zipFile = FileUtils.getFilePath(SurCamActivity.this, faceId+".zip");//压缩处理的zip
+        String rawFile = FileUtil.getFilePath(SurCamActivity.this, faceId+".wav");//录制的原始音频
+        String zipFile = FileUtil.getFilePath(SurCamActivity.this, faceId+".zip");//压缩处理的zip
 
         boolean isConvert;
         FormatUtils formatUtils = new FormatUtils();
@@ -155,7 +156,7 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
 
     private void onRecordingDone(boolean isConvert, String rawFile, String zipFile) {
         if(isConvert){
-            String zipPath = ZipUtils.zip(rawFile, zipFile,false, faceId.substring(0, 20));
+            String zipPath = ZipUtils.zip(rawFile, zipFile,false, faceId.substring(0, Math.min(20, faceId.length())));
             if(!TextUtils.isEmpty(zipPath)){
                 //传压缩过后的数据
                 String data= FileUtils.encodeFile(new File(zipPath));//加密压缩后送服务器
@@ -170,14 +171,12 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
                 }
 
             }else{
-                //录音失败，请重新录音！
-
                 runOnUiThread(() -> progressDialog.dismiss());
+                finishWithFailure("录音失败，请重新录音！");
             }
         }else{
-            //录音失败，请重新录制！
-
             runOnUiThread(() -> progressDialog.dismiss());
+            finishWithFailure("录音失败，请重新录制！");
         }
     }
 
@@ -271,7 +270,7 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
             config = getIntent().getStringExtra("Config");
         }
         //是否支持录制语音，此项依据此数判断
-        String isFaceWill= (String) JsonUtils.getValue(config,"IsFaceWill","");
+        String isFaceWill= (String) JsonReader.getJsonValue(config,"IsFaceWill","");
         if (Boolean.parseBoolean(isFaceWill)) {
             //录制语音参数
             String faceWillConfigJson = getIntent().getStringExtra("FaceWillConfig");
@@ -413,7 +412,7 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
 
     private void prepareRecordPath() {
         //开始录音并取得语音路径
-        recordFilePath = RecordUtils.startRecord(this,faceId);
+        recordFilePath = AudioRecordUtil.startRecord(this,faceId);
     }
 
     @Override
@@ -439,7 +438,7 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
         }
 
         countdownHandler.removeMessages(1);//去除Handler消息队列
-        runOnUiThread(() -> RecordUtils.stopRecord());
+        runOnUiThread(() -> AudioRecordUtil.stopRecord());
         super.onDestroy();
     }
 
@@ -506,9 +505,9 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
         camera.setPreviewCallbackWithBuffer((data, cam) -> {
             if (!authSubmitted) { //没有提交face后才做处理
                 analyzeFrame(data);
-                if (camera != null) {
-                    camera.addCallbackBuffer(previewBuffer);
-                }
+            }
+            if (camera != null) {
+                camera.addCallbackBuffer(previewBuffer);
             }
         });
         camera.startPreview();
@@ -684,14 +683,14 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
             if (!lastFaceDetected){
                 //人脸丢失超时，停止录音
                 countdownHandler.removeMessages(1);
-                runOnUiThread(() -> RecordUtils.stopRecord());
+                runOnUiThread(() -> AudioRecordUtil.stopRecord());
                 finishWithFailure(errorMsg);
             } else {
                 lastFaceTime=System.currentTimeMillis();
             }
         } else if (finishCode.equals("0")){
             countdownHandler.removeMessages(1);
-            runOnUiThread(() -> RecordUtils.stopRecord());
+            runOnUiThread(() -> AudioRecordUtil.stopRecord());
             finishWithFailure(errorMsg);
         }
     }
@@ -714,7 +713,7 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
      */
     private String encodePhotoForUpload(String tempPhotoBase64) {
         //加密参数，FACE
-        String fileName=FileUtils.encrypt(this,tempPhotoBase64,faceId,faceId.substring(0,20));
+        String fileName=FileUtils.encrypt(this,tempPhotoBase64,faceId,faceId.substring(0, Math.min(20, faceId.length())));
         if(TextUtils.isEmpty(fileName)) {
             fileName= tempPhotoBase64;//无法加密用原始base64
         }
@@ -740,20 +739,20 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
         String jsAr=jsonObject.toJSONString();
         MediaType contentType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody requestBody = RequestBody.create(contentType, jsAr);
-        Request request = new Request.Builder()
-                .url(rootUrl)
-                .post(requestBody)
-                .build();
-
-        new Thread(()->executeRequest(request)).start(); // 异步执行请求
+        new Thread(()->executeRequest(rootUrl, requestBody)).start(); // 异步执行请求
     }
 
     /**
      * 请求失败，不重试
-     * @param request
+     * @param rootUrl
+     * @param requestBody
      */
-    private static void executeRequest(Request request) {
+    private static void executeRequest(String rootUrl, RequestBody requestBody) {
         try {
+            Request request = new Request.Builder()
+                    .url(rootUrl)
+                    .post(requestBody)
+                    .build();
             Response response = BaseApplication.okHttpClient.newCall(request).execute();
             if(response.isSuccessful()){
 
@@ -789,15 +788,15 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
 
         MediaType contentType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody requestBody = RequestBody.create(contentType, jsAr);
-        Request request = new Request.Builder()
-                .url(rootUrl)
-                .post(requestBody)
-                .build();
         //构建子线程
         new Thread() {
             @Override
             public void run() {
                 try {
+                    Request request = new Request.Builder()
+                            .url(rootUrl)
+                            .post(requestBody)
+                            .build();
                     Response response = BaseApplication.okHttpClient.newCall(request).execute();
                     if (!TextUtils.isEmpty(previewFile)){
                         File file=new File(previewFile);
@@ -811,16 +810,16 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
                         SurCamActivity.this.runOnUiThread(() -> progressDialog.dismiss());
 
                         String result = response.body().string();
-                        String resultStateCode = (String) JsonUtils.getValue(result, "StateCode", "");
-                        String resultMsg = (String) JsonUtils.getValue(result, "Message", "");
+                        String resultStateCode = (String) JsonReader.getJsonValue(result, "StateCode", "");
+                        String resultMsg = (String) JsonReader.getJsonValue(result, "Message", "");
                         if (!resultStateCode.equals("1")) {
                             finishWithFailure(resultMsg);
                             return;
                         }
-                        String resultData = (String) JsonUtils.getValue(result, "Data", "");
-                        String isSucess = (String) JsonUtils.getValue(resultData, "Success", "");
-                        String failMsg = (String) JsonUtils.getValue(resultData, "Message", "");
-                        String failCount = (String) JsonUtils.getValue(resultData, "FailTimes", "");
+                        String resultData = (String) JsonReader.getJsonValue(result, "Data", "");
+                        String isSucess = (String) JsonReader.getJsonValue(resultData, "Success", "");
+                        String failMsg = (String) JsonReader.getJsonValue(resultData, "Message", "");
+                        String failCount = (String) JsonReader.getJsonValue(resultData, "FailTimes", "");
                         SurCamActivity.this.runOnUiThread(() -> onVoiceAuthResult(resultData, isSucess, failMsg));
                     } else {
                         SurCamActivity.this.runOnUiThread(() -> progressDialog.dismiss());
@@ -881,15 +880,15 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
 
         MediaType contentType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody requestBody = RequestBody.create(contentType, jsAr);
-        Request request = new Request.Builder()
-                .url(rootUrl)
-                .post(requestBody)
-                .build();
         //构建子线程
         new Thread() {
             @Override
             public void run() {
                 try {
+                    Request request = new Request.Builder()
+                            .url(rootUrl)
+                            .post(requestBody)
+                            .build();
                     Response response = BaseApplication.okHttpClient.newCall(request).execute();
                     if (response.isSuccessful()){
 
@@ -897,16 +896,16 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
 
                         String result = response.body().string();
                         //解析返回数据
-                        String resultStateCode =(String) JsonUtils.getValue(result,"StateCode","");
-                        String resultMsg=(String)  JsonUtils.getValue(result,"Message","");
+                        String resultStateCode =(String) JsonReader.getJsonValue(result,"StateCode","");
+                        String resultMsg=(String)  JsonReader.getJsonValue(result,"Message","");
                         if (!resultStateCode.equals("1")){
                             finishWithFailure(resultMsg);
                             return;
                         }
-                        String resultData=(String)  JsonUtils.getValue(result,"Data","");
-                        String isSucess=(String)  JsonUtils.getValue(resultData,"Success","");
-                        String failMsg=(String)  JsonUtils.getValue(resultData,"Message","");
-                        String failCount=(String)  JsonUtils.getValue(resultData,"FailTimes","");
+                        String resultData=(String)  JsonReader.getJsonValue(result,"Data","");
+                        String isSucess=(String)  JsonReader.getJsonValue(resultData,"Success","");
+                        String failMsg=(String)  JsonReader.getJsonValue(resultData,"Message","");
+                        String failCount=(String)  JsonReader.getJsonValue(resultData,"FailTimes","");
                         SurCamActivity.this.runOnUiThread(() -> onFaceAuthResult(resultData, isSucess, failMsg));
 
                     } else {
@@ -934,6 +933,8 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
                         findViewById(R.id.FAUTH).setVisibility(View.GONE);
                         playPrompt("101");
                         orderIndex=1;
+                        detectResult=null;//刷脸结果已提交，重新处理预览帧
+                        authSubmitted=false;
                         findViewById(R.id.rl_showMessage).setVisibility(View.VISIBLE);
                         findViewById(R.id.tv_showMessage).setVisibility(View.GONE);
                     }else{
