@@ -257,6 +257,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
 
         cameraPreview = findViewById(R.id.cameraView);
         cameraPreview.setOnDataChangeListener(this);
+        cameraPreview.getHolder().addCallback(this);
         initFaceWill();
 
         //设置分层提示文本。
@@ -295,7 +296,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         Intent data = new Intent();
         Bundle bundle = new Bundle();
         bundle.putInt("result_type", 1);
-        bundle.putString("result_string", "JSON.toJSONString(data)");
+        bundle.putString("result_string", JSON.toJSONString(bean));
         bundle.putParcelable("AuthTransBean", bean);
         data.putExtras(bundle);
         setResult(-1, data);
@@ -812,8 +813,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
 
     public final void processBitmap(Bitmap bitmap) {
 
-        // Every frame is scaled to 640x480 before detection, while the detection call is still
-        // given the reported previewWidth and previewHeight.
+        // Every frame is scaled to 640x480 before detection.
         bitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, true);
         try {
             if(simpleMode){
@@ -824,7 +824,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
                     runOnUiThread(this::showFpsCount);
                     frameCount = 0;
                 }
-                results = opencv.processLiveDetectionFlow2(bitmap, this.previewWidth, this.previewHeight,1);
+                results = opencv.processLiveDetectionFlow2(bitmap, bitmap.getWidth(), bitmap.getHeight(),1);
             }else {
                 //人脸静默自动判断
                 if(faceWillOrder[authIndex] == 88){
@@ -834,7 +834,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
                 }
 
                 else if(faceWillOrder[authIndex] == 99){
-                    results = opencv.processLiveDetectionFlow2(bitmap, this.previewWidth, this.previewHeight,1);
+                    results = opencv.processLiveDetectionFlow2(bitmap, bitmap.getWidth(), bitmap.getHeight(),1);
                 }
             }
 
@@ -969,15 +969,15 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
                     findViewById(R.id.tv_showMessage).setVisibility(View.GONE);
                 }
             }
-            // Order 99 shows the rectangular face frame and starts light live detection straight
-            // away. If it fails to start, the activity ends.
+            // Order 99 shows the rectangular face frame and starts live detection straight away.
+            // If it fails to start, the activity ends.
             if (faceWillOrder[authIndex] == 99) {
 
 //                显示人脸框衬
                 findViewById(R.id.FAUTO).setVisibility(View.GONE);
                 findViewById(R.id.FAUTH).setVisibility(View.VISIBLE);
                 findViewById(R.id.tv_showMessage).setVisibility(View.VISIBLE);
-                boolean isStart = opencv.startLightLiveDetectionFlows(config,"");
+                boolean isStart = opencv.startLiveDetectionFlows(config,"");
                 if(!isStart){
                     Toast.makeText(AuthCamera2Activity.this,"打开人脸失败",Toast.LENGTH_SHORT).show();
                     finishAuth();

@@ -157,7 +157,7 @@ public class AuthForLightActivity extends AppCompatActivity {
     public long lastTime = System.currentTimeMillis();
     public boolean faceDetected;
     public MediaPlayer mediaPlayer;
-    public String backgroundColor;
+    public String backgroundColor = "#FFFFFF";
     private static final int CAMERA_PERMISSION_REQUEST_CODE = 1;
     public final Size TARGET_RESOLUTION = new Size(640, 480);
     public boolean isCheckLight = false;
@@ -170,7 +170,7 @@ public class AuthForLightActivity extends AppCompatActivity {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putInt("result_type", 1);
-        bundle.putString("result_string", "JSON.toJSONString(data)");
+        bundle.putString("result_string", JSON.toJSONString(data));
         bundle.putParcelable("AuthTransBean", data);
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
@@ -300,8 +300,8 @@ public class AuthForLightActivity extends AppCompatActivity {
             }
         };
         readIntentExtras();
-        if (!TextUtils.isEmpty(BaseApplication.riskTip)) {
-            String tip = BaseApplication.riskTip;
+        if (!TextUtils.isEmpty(BaseApplication.tipText)) {
+            String tip = BaseApplication.tipText;
             // 将【】中的内容高亮显示
             if (tip.contains("【")) {
                 String[] parts = tip.split("【");
@@ -740,7 +740,7 @@ public class AuthForLightActivity extends AppCompatActivity {
                     runOnUiThread(()->((TextView) findViewById(R.id.tv_showFPS)).setText(frameCount + "帧数/s"));
                     frameCount = 0;
                 }
-                res = openCV.processLightLiveDetectionFlows(data, width, height,1,  backgroundColor);
+                res = Boolean.parseBoolean(useLight) ? openCV.processLightLiveDetectionFlows(data, width, height,1,  backgroundColor) : openCV.processLiveDetectionFlow(data, width, height, 1);
             } else {
                 int currentOrder = nums[orderNum];
                 if (currentOrder == 88) {
@@ -751,7 +751,7 @@ public class AuthForLightActivity extends AppCompatActivity {
                         detectFaceAsync(BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length));
                     }
                 } else if (currentOrder == 99) {
-                    res = openCV.processLightLiveDetectionFlows(data, width, height,1, backgroundColor);
+                    res = Boolean.parseBoolean(useLight) ? openCV.processLightLiveDetectionFlows(data, width, height,1, backgroundColor) : openCV.processLiveDetectionFlow(data, width, height, 1);
                 }
             }
             if (res != null) {
@@ -845,7 +845,7 @@ public class AuthForLightActivity extends AppCompatActivity {
         // The colour is reset to white on each detection, so the light flow gets white after a
         // recording frame.
         backgroundColor = "#FFFFFF";
-        String[] result = openCV.detectFaceInBitmap(bitmap, 1, "#FFFFFF", false);
+        String[] result = openCV.checkAutoHasFace(bitmap, 1, "#FFFFFF", false);
         String state = "1";
         String info = "";
         String message = "";

@@ -340,9 +340,9 @@ public class AuthReaderActivity extends AppCompatActivity {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putInt("result_type", 1);
-        // result_string carries a literal text, not the serialized bean. The bean itself is passed
-        // under the "AuthTransBean" key.
-        bundle.putString("result_string", "JSON.toJSONString(data)");
+        // result_string carries the serialized bean; the bean itself is also passed under the
+        // "AuthTransBean" key.
+        bundle.putString("result_string", JSON.toJSONString(data));
         bundle.putParcelable("AuthTransBean", data);
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
@@ -471,14 +471,15 @@ public class AuthReaderActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(faceWillConfig.getVoiceTxt())) {
                 String voice = faceWillConfig.getVoiceTxt()+"，"+ faceWillConfig.getReadHint();
                 SpannableString spanString = new SpannableString(voice);
-                // If the text has no "蓝色", indexOf returns -1 and the span range starts below
-                // zero.
+                // A text without "蓝色" is shown without the highlight.
                 int start = voice.indexOf("蓝色");
                 int end = start + "蓝色".length();
-                spanString.setSpan(
-                        new ForegroundColorSpan(Color.parseColor("#387ef5")), start, end,
-                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
-                );// 设置样式
+                if (start >= 0) {
+                    spanString.setSpan(
+                            new ForegroundColorSpan(Color.parseColor("#387ef5")), start, end,
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                    );// 设置样式
+                }
                 TextView voiceText = findViewById(R.id.tv_VoiceTxt);
                 voiceText.setText(spanString);
                 voiceText.setTypeface(Typeface.DEFAULT_BOLD); // 推荐标准字体
