@@ -47,16 +47,16 @@ import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import utils.ShadowDrawable;
-import utils.FileUtils;
-import utils.UiUtils;
+import utils.AudioRecordUtil;
+import utils.FileUtil;
+import utils.MaskDrawable;
 
 import org.fensadex.bdc.auths.CameraPreview;
 import org.fensadex.bdc.auths.LRCTextView;
 import org.fensadex.bdc.bean.AuthTransBean;
 import org.fensadex.bdc.bean.FaceWillConfigBean;
 
-import prefs.PrefUtils;
+import app.json.JsonReader;
 
 public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHolder.Callback, CameraPreview.OnDataChangeListener {
 
@@ -154,8 +154,8 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         // 根据屏幕宽度计算椭圆的宽度
          int ellipseWidth = (int) (displayMetrics.widthPixels / 2.4);
 
-        ShadowDrawable shadowDrawable =
-                new ShadowDrawable(
+        MaskDrawable shadowDrawable =
+                new MaskDrawable(
                         new ColorDrawable(0xb2000000),
                         displayMetrics.widthPixels/2,
                         displayMetrics.heightPixels/2,
@@ -170,8 +170,8 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         int right  = ellipseWidth1+left;
         int bottom = displayMetrics.heightPixels/2+ellipseWidth1/2;
 
-         ShadowDrawable shadowDrawable1 =
-                new ShadowDrawable(
+         MaskDrawable shadowDrawable1 =
+                new MaskDrawable(
                         new ColorDrawable(0xb2000000),
                         left,
                         top,
@@ -204,10 +204,10 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         //设置检测音量大小。
         if(!TextUtils.isEmpty(getIntent().getStringExtra("Config"))){
             config=getIntent().getStringExtra("Config");
-            String isVolume = (String) PrefUtils.getValue(config,"AutoVolumeUp" ,"");
+            String isVolume = (String) JsonReader.getJsonValue(config,"AutoVolumeUp" ,"");
             boolean vole = Boolean.parseBoolean(isVolume);
             if(vole){
-                String Value = (String) PrefUtils.getValue(config, "AutoVolumeUpValue", "");
+                String Value = (String) JsonReader.getJsonValue(config, "AutoVolumeUpValue", "");
                 if(!TextUtils.isEmpty(Value)){
                     int value= 0;
                     try {
@@ -470,7 +470,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
                     findViewById(R.id.ll_djs).setVisibility(View.GONE);
                     findViewById(R.id.rl_showMessage).setVisibility(View.GONE);
                     findViewById(R.id.tv_showMessage).setVisibility(View.VISIBLE);
-                    runOnUiThread(UiUtils::dismissProgress);
+                    runOnUiThread(AudioRecordUtil::stopRecord);
                     getDetectFlag().set(true);
                 }
             }
@@ -488,7 +488,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
     };
     public final Handler loopHandler = new Handler();
     public final void loadAudio() {
-        audioPath = UiUtils.getAudioPath(this, faceId);
+        audioPath = AudioRecordUtil.startRecord(this, faceId);
     }
     /**
      * Runs after the remote voice prompt ends. Starting the native check decides whether to record
@@ -621,7 +621,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
                 //取消倒计时任务
                 getCountdownHandler().removeMessages(1);
                 //返回失败结果并关闭本Activity。
-                runOnUiThread(UiUtils::dismissProgress);
+                runOnUiThread(AudioRecordUtil::stopRecord);
                 finishFail(message);
             }else {
                 //如果是通过
@@ -634,7 +634,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
                 //取消倒计时任务
                 getCountdownHandler().removeMessages(1);
                 //返回失败结果并关闭本Activity。
-                runOnUiThread(UiUtils::dismissProgress);
+                runOnUiThread(AudioRecordUtil::stopRecord);
                 finishFail(message);
             } else if (status.equals("1")) {
                 //如果是通过
@@ -941,7 +941,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         if (!TextUtils.isEmpty(getIntent().getStringExtra("REQUEST_URL"))) {
             requestUrl = getIntent().getStringExtra("REQUEST_URL");
         }
-        String isFaceWill = (String) PrefUtils.getValue(config, "IsFaceWill", "");
+        String isFaceWill = (String) JsonReader.getJsonValue(config, "IsFaceWill", "");
         boolean isByte = Boolean.parseBoolean(isFaceWill);
         if (isByte) {
             faceWillConfig = JSON.parseObject(getIntent().getStringExtra("FaceWillConfig"), FaceWillConfigBean.class);
@@ -1054,7 +1054,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
             progressDialog.dismiss();
         }
         getCountdownHandler().removeMessages(1);
-        runOnUiThread(UiUtils::dismissProgress);
+        runOnUiThread(AudioRecordUtil::stopRecord);
         stopRecording();
         if(volumeRaised){
             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -1080,7 +1080,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         opencv.initDetector(path);
         // The video path is derived from faceId, so reopening the camera reuses the same file
         // name.
-        videoPath = FileUtils.getFilePath(this, faceId + ".mp4");
+        videoPath = FileUtil.getFilePath(this, faceId + ".mp4");
         cameraPreview.openCamera(this,videoPath);
 
     }

@@ -63,15 +63,15 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import util.AuthUtils;
-import util.CircleMaskDrawable;
-import util.PathUtils;
+import utils.AudioRecordUtil;
+import utils.FileUtil;
+import utils.MaskDrawable;
 
 import org.fensadex.bdc.auths.LRCTextView;
 import org.fensadex.bdc.bean.AuthTransBean;
 import org.fensadex.bdc.bean.FaceWillConfigBean;
 
-import config.ConfigParser;
+import app.json.JsonReader;
 
 public class AuthForLightActivity extends AppCompatActivity {
     public PreviewView previewView;
@@ -123,7 +123,7 @@ public class AuthForLightActivity extends AppCompatActivity {
                         findViewById(R.id.ll_djs).setVisibility(View.GONE);
                         findViewById(R.id.rl_showMessage).setVisibility(View.GONE);
                         findViewById(R.id.tv_showMessage).setVisibility(View.VISIBLE);
-                        runOnUiThread(() -> AuthUtils.dismissLoading());
+                        runOnUiThread(() -> AudioRecordUtil.stopRecord());
                         // Face checking stops before the result is returned so no frame can end
                         // the run with a failure after success.
                         openCV.stopAutoCheckFace();
@@ -202,7 +202,7 @@ public class AuthForLightActivity extends AppCompatActivity {
         // 半径
         int color = 0xb2000000;
         // 半透明黑色
-        Drawable circleMask = new CircleMaskDrawable(new ColorDrawable(color), cx, cy, radius);
+        Drawable circleMask = new MaskDrawable(new ColorDrawable(color), cx, cy, radius);
         // 设置FAUTO布局背景为圆形遮罩
         findViewById(R.id.FAUTO).setBackground(circleMask);
         tvShowMessage = findViewById(R.id.tv_showMessage);
@@ -253,9 +253,9 @@ public class AuthForLightActivity extends AppCompatActivity {
         }
         if(!TextUtils.isEmpty(getIntent().getStringExtra("Config"))){
             config = getIntent().getStringExtra("Config");
-            useLight = (String) ConfigParser.get(config, "UseLight", "");
-            if(Boolean.parseBoolean((String) ConfigParser.get(config, "AutoVolumeUp", ""))){
-                String vProps = (String) ConfigParser.get(config, "AutoVolumeUpValue", "");
+            useLight = (String) JsonReader.getJsonValue(config, "UseLight", "");
+            if(Boolean.parseBoolean((String) JsonReader.getJsonValue(config, "AutoVolumeUp", ""))){
+                String vProps = (String) JsonReader.getJsonValue(config, "AutoVolumeUpValue", "");
                 if(!TextUtils.isEmpty(vProps)){
                     try {
                         int vp = Integer.parseInt(vProps);
@@ -381,7 +381,7 @@ public class AuthForLightActivity extends AppCompatActivity {
         }
         // This reads config, so it must run after config is set from the "Config" extra in
         // onCreate; with no extra, config stays null.
-        if (Boolean.parseBoolean((String) ConfigParser.get(config, "IsFaceWill", ""))) {
+        if (Boolean.parseBoolean((String) JsonReader.getJsonValue(config, "IsFaceWill", ""))) {
             String cfJson = getIntent().getStringExtra("FaceWillConfig");
             bean = JSON.parseObject(cfJson, FaceWillConfigBean.class);
             if (!TextUtils.isEmpty(bean.getTip())) {
@@ -541,7 +541,7 @@ public class AuthForLightActivity extends AppCompatActivity {
         }
         // Pending countdown ticks are removed so none reaches the activity after it is destroyed.
         myHandler.removeMessages(1);
-        runOnUiThread(() -> AuthUtils.dismissLoading());
+        runOnUiThread(() -> AudioRecordUtil.stopRecord());
         if(volumeRaised){
             // 恢复原始音量
             ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
@@ -879,14 +879,14 @@ public class AuthForLightActivity extends AppCompatActivity {
         if (System.currentTimeMillis() - lastFaceTime >= 1900L) {
             if (!faceIsOk) {
                 myHandler.removeMessages(1);
-                runOnUiThread(() -> AuthUtils.dismissLoading());
+                runOnUiThread(() -> AudioRecordUtil.stopRecord());
                 finishWithError(-1, message);
             } else {
                 lastFaceTime = System.currentTimeMillis();
             }
         } else if (state.equals("0")) {
             myHandler.removeMessages(1);
-            runOnUiThread(() -> AuthUtils.dismissLoading());
+            runOnUiThread(() -> AudioRecordUtil.stopRecord());
             finishWithError(-1, message);
         }
     }
@@ -976,7 +976,7 @@ public class AuthForLightActivity extends AppCompatActivity {
      * 开始录像
      */
     private void startRecording() {
-        videoPath = PathUtils.getOutputPath(this, faceId + ".mp4");
+        videoPath = FileUtil.getFilePath(this, faceId + ".mp4");
         // 确保VideoCapture已初始化
         if (videoCapture == null) {
             return;
@@ -1019,7 +1019,7 @@ public class AuthForLightActivity extends AppCompatActivity {
 
     @MainThread
     public final void resolveAudioPath() {
-        audioPath = AuthUtils.getAudioFilePath(this, faceId);
+        audioPath = AudioRecordUtil.startRecord(this, faceId);
     }
     // CameraX相关变量
     public ProcessCameraProvider cameraProvider;

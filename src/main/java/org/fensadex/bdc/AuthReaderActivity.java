@@ -75,10 +75,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import json.JsonUtils;
+import app.json.JsonReader;
 
-import utils.AudioRecordUtils;
-import utils.FileUtils;
+import utils.AudioRecordUtil;
+import utils.FileUtil;
 
 import org.fensadex.bdc.auths.LRCTextView;
 import org.fensadex.bdc.bean.AuthTransBean;
@@ -384,7 +384,7 @@ public class AuthReaderActivity extends AppCompatActivity {
         if (System.currentTimeMillis() - lastFaceTime >= 1900) {
             if (!lastFaceDetected) {
                 countdownHandler.removeMessages(1);
-                runOnUiThread(AudioRecordUtils::stopRecording);
+                runOnUiThread(AudioRecordUtil::stopRecord);
                 finishWithError(-1, tipMessage);
             } else {
                 lastFaceTime = System.currentTimeMillis();
@@ -395,7 +395,7 @@ public class AuthReaderActivity extends AppCompatActivity {
             countdownHandler.removeMessages(1);
             autoStarted = false;
             opencv.stopAutoCheckFace();
-            runOnUiThread(AudioRecordUtils::stopRecording);
+            runOnUiThread(AudioRecordUtil::stopRecord);
             finishWithError(-1, tipMessage);
         } else if (voiceType.equals("1")) {
             // Only the keys "1" to "5" map to the bundled prompts in playSound. The value "6"
@@ -462,7 +462,7 @@ public class AuthReaderActivity extends AppCompatActivity {
         }
         // configJson is read here, so onCreate must parse the "Config" extra before calling
         // parseIntent. Without a config, IsFaceWill is empty and the legacy mode is used.
-        String isFaceWill = (String) JsonUtils.getValue(configJson, "IsFaceWill","");
+        String isFaceWill = (String) JsonReader.getJsonValue(configJson, "IsFaceWill","");
         boolean isNewVersion = Boolean.parseBoolean(isFaceWill);
 
         if (isNewVersion) {
@@ -633,14 +633,14 @@ public class AuthReaderActivity extends AppCompatActivity {
      * 录音并记录音频文件路径
      */
     public final void fetchAudioPath() {
-        audioPath = AudioRecordUtils.startRecording(this,faceId);
+        audioPath = AudioRecordUtil.startRecord(this,faceId);
     }
 
     /**
      * 释放Camera 等
      */
     private void releaseCamera() {
-        // stopRecording stops the video recording. The microphone recording from AudioRecordUtils
+        // stopRecording stops the video recording. The microphone recording from AudioRecordUtil
         // is stopped separately by the callers.
         stopRecording();
         if (cameraProvider != null) {
@@ -662,7 +662,7 @@ public class AuthReaderActivity extends AppCompatActivity {
         if (videoCapture == null) {
             return;
         }
-        videoPath = FileUtils.getFilePath(this, faceId + ".mp4");
+        videoPath = FileUtil.getFilePath(this, faceId + ".mp4");
         File audioFile = new File(videoPath);
         FileOutputOptions options = new FileOutputOptions.Builder(audioFile).build();
         // getOutput is cast to Recorder because videoCapture is always built from a Recorder in
@@ -723,7 +723,7 @@ public class AuthReaderActivity extends AppCompatActivity {
                     } else {
                         // 超时处理
                         runOnUiThread(() -> stopFromUi());
-                        runOnUiThread(AudioRecordUtils::stopRecording);
+                        runOnUiThread(AudioRecordUtil::stopRecord);
                         countdownHandler.removeMessages(1);
                         progressHandler.removeCallbacks(progressRunnable);
                         timedOut.set(true);
@@ -809,7 +809,7 @@ public class AuthReaderActivity extends AppCompatActivity {
         stopRecording();
 
         // 停止录音
-        AudioRecordUtils.stopRecording();
+        AudioRecordUtil.stopRecord();
 
         // 恢复音量
         if (volumeRaised) {
@@ -911,11 +911,11 @@ public class AuthReaderActivity extends AppCompatActivity {
         // 解析Config获取自动调节音量数值
         if (!TextUtils.isEmpty(getIntent().getStringExtra("Config"))) {
             configJson =getIntent().getStringExtra("Config");
-            useLight = (String) JsonUtils.getValue(configJson, "UseLight","");
+            useLight = (String) JsonReader.getJsonValue(configJson, "UseLight","");
             // 自动调节音量标志
-            boolean autoUp = Boolean.parseBoolean((String) JsonUtils.getValue(configJson, "AutoVolumeUp",""));
+            boolean autoUp = Boolean.parseBoolean((String) JsonReader.getJsonValue(configJson, "AutoVolumeUp",""));
             if (autoUp) {
-                String upValue = (String) JsonUtils.getValue(configJson, "AutoVolumeUpValue","");
+                String upValue = (String) JsonReader.getJsonValue(configJson, "AutoVolumeUpValue","");
                 if (!TextUtils.isEmpty(upValue)) {
                     try {
                         int autoValue = Integer.parseInt(upValue);
@@ -1037,7 +1037,7 @@ public class AuthReaderActivity extends AppCompatActivity {
         countdownHandler.removeMessages(1);
         progressHandler.removeCallbacks(progressRunnable);
         stopRecording();
-        AudioRecordUtils.stopRecording();
+        AudioRecordUtil.stopRecord();
         // ---- 恢复原音量 ----
         if (volumeRaised) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
