@@ -1,0 +1,117 @@
+package org.fensadex.bdc;
+
+import static org.fensadex.bdc.AuthCamera2ActivityTest.result;
+import static org.fensadex.bdc.AuthCamera2ActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
+import org.fensadex.bdc.bean.AuthTransBean;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowJpegYuvImage.class)
+public class AuthCameraXActivitiesTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+    private static final List<Class<? extends AppCompatActivity>> SCREENS =
+            Arrays.asList(AuthForLightActivity.class, AuthReaderActivity.class);
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<? extends AppCompatActivity> controller;
+
+    @Before
+    public void cameraPermissionsAndBrightness() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        ShadowMediaPlayer.MediaInfo voice = new ShadowMediaPlayer.MediaInfo(1000, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AuthCamera2ActivityTest.VOICE), voice);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(AuthCamera2ActivityTest.VOICE)), voice);
+    }
+
+    @After
+    public void leave() {
+        controller.pause().stop().destroy();
+    }
+
+    /** Starts the screen with the camera looking at a face at cx (null: no face). */
+    private AppCompatActivity start(Class<? extends AppCompatActivity> screen, String config, Float cx) {
+        if (controller != null) {
+            leave();
+        }
+        ProcessCameraProvider.scene = CameraFrames.frame(cx);
+        Intent intent = new Intent().setClassName(app, screen.getName()).putExtra("FaceId", "fx")
+                .putExtra("Config", config).putExtra("FaceWillConfig", AuthCamera2ActivityTest.FACE_WILL)
+                .putExtra("nowAuthType", 1);
+        controller = Robolectric.buildActivity(screen, intent).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void eachScreenPassesOnAFaceAndFailsWithoutOneInLightAndNormalMode() {
+        for (Class<? extends AppCompatActivity> screen : SCREENS) {
+            for (String light : new String[]{"true", "false"}) {
+                String config = "{\"IsFaceWill\":\"false\",\"UseLight\":\"" + light + "\"}";
+                assertTrue(result(start(screen, config, 0.5f)).isAuthSuccess());
+                AuthTransBean failed = result(start(screen, config, null));
+                assertEquals(-1, failed.getReturnCode());
+                assertEquals("未检测到人脸，认证失败", failed.getReturnInfo());
+            }
+        }
+    }
+
+    @Test
+    public void readAloudStepReachesSuccessWithBothPaths() {
+        for (Class<? extends AppCompatActivity> screen : SCREENS) {
+            AppCompatActivity activity = start(screen, "{\"IsFaceWill\":\"true\",\"UseLight\":\"true\"}", 0.5f);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            waitFor(() -> new File(app.getExternalFilesDir(null), "fx.mp4").length() > 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+            AuthTransBean bean = result(activity);
+            assertTrue(bean.isAuthSuccess());
+            assertTrue(new File(bean.getVideoMp4Path()).length() > 0);
+            assertTrue(new File(bean.getAudioAwvPath()).length() > 44);
+        }
+    }
+
+    @Test
+    public void refusedPermissionGivesMinus2AndCloseGivesMinus4() {
+        for (Class<? extends AppCompatActivity> screen : SCREENS) {
+            shadowOf(app).denyPermissions(PERMISSIONS);
+            AppCompatActivity activity = start(screen, "{\"IsFaceWill\":\"false\"}", 0.5f);
+            assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+            activity.onRequestPermissionsResult(1, PERMISSIONS,
+                    new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            assertEquals(-2, result(activity).getReturnCode());
+
+            shadowOf(app).grantPermissions(PERMISSIONS);
+            activity = start(screen, "{\"IsFaceWill\":\"false\"}", null);
+            activity.findViewById(R.id.image_close).performClick();
+            assertEquals(-4, result(activity).getReturnCode());
+        }
+    }
+}
