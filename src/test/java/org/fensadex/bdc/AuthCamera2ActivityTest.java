@@ -125,6 +125,8 @@ public class AuthCamera2ActivityTest {
         AuthCamera2Activity activity = start(true, 0);
         for (Float cx : new Float[]{0.5f, 0.5f, 0.5f, 0.36f, 0.64f}) {
             show(activity, cx);
+            // the face step's flow goes on to a head turn after the face sat still
+            assertEquals(cx == 0.64f, activity.isFinishing());
         }
         assertTrue(result(activity).isAuthSuccess());
 
