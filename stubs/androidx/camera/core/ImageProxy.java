@@ -3,9 +3,8 @@ package androidx.camera.core;
 
 import android.media.Image;
 
-public interface ImageProxy extends AutoCloseable {
+public interface ImageProxy {
     Image getImage();
 
-    @Override
     void close();
 }
