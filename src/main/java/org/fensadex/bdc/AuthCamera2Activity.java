@@ -47,16 +47,16 @@ import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import utils.ShadowDrawable;
-import utils.FileUtils;
-import utils.UiUtils;
+import utils.AudioRecordUtil;
+import utils.FileUtil;
+import utils.MaskDrawable;
 
 import org.fensadex.bdc.auths.CameraPreview;
 import org.fensadex.bdc.auths.LRCTextView;
 import org.fensadex.bdc.bean.AuthTransBean;
 import org.fensadex.bdc.bean.FaceWillConfigBean;
 
-import prefs.PrefUtils;
+import app.json.JsonReader;
 
 public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHolder.Callback, CameraPreview.OnDataChangeListener {
 
@@ -154,8 +154,8 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         // 根据屏幕宽度计算椭圆的宽度
          int ellipseWidth = (int) (displayMetrics.widthPixels / 2.4);
 
-        ShadowDrawable shadowDrawable =
-                new ShadowDrawable(
+        MaskDrawable shadowDrawable =
+                new MaskDrawable(
                         new ColorDrawable(0xb2000000),
                         displayMetrics.widthPixels/2,
                         displayMetrics.heightPixels/2,
@@ -170,8 +170,8 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         int right  = ellipseWidth1+left;
         int bottom = displayMetrics.heightPixels/2+ellipseWidth1/2;
 
-         ShadowDrawable shadowDrawable1 =
-                new ShadowDrawable(
+         MaskDrawable shadowDrawable1 =
+                new MaskDrawable(
                         new ColorDrawable(0xb2000000),
                         left,
                         top,
@@ -204,10 +204,10 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         //设置检测音量大小。
         if(!TextUtils.isEmpty(getIntent().getStringExtra("Config"))){
             config=getIntent().getStringExtra("Config");
-            String isVolume = (String) PrefUtils.getValue(config,"AutoVolumeUp" ,"");
+            String isVolume = (String) JsonReader.getJsonValue(config,"AutoVolumeUp" ,"");
             boolean vole = Boolean.parseBoolean(isVolume);
             if(vole){
-                String Value = (String) PrefUtils.getValue(config, "AutoVolumeUpValue", "");
+                String Value = (String) JsonReader.getJsonValue(config, "AutoVolumeUpValue", "");
                 if(!TextUtils.isEmpty(Value)){
                     int value= 0;
                     try {
@@ -257,6 +257,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
 
         cameraPreview = findViewById(R.id.cameraView);
         cameraPreview.setOnDataChangeListener(this);
+        cameraPreview.getHolder().addCallback(this);
         initFaceWill();
 
         //设置分层提示文本。
@@ -295,7 +296,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         Intent data = new Intent();
         Bundle bundle = new Bundle();
         bundle.putInt("result_type", 1);
-        bundle.putString("result_string", "JSON.toJSONString(data)");
+        bundle.putString("result_string", JSON.toJSONString(bean));
         bundle.putParcelable("AuthTransBean", bean);
         data.putExtras(bundle);
         setResult(-1, data);
@@ -469,7 +470,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
                     findViewById(R.id.ll_djs).setVisibility(View.GONE);
                     findViewById(R.id.rl_showMessage).setVisibility(View.GONE);
                     findViewById(R.id.tv_showMessage).setVisibility(View.VISIBLE);
-                    runOnUiThread(UiUtils::dismissProgress);
+                    runOnUiThread(AudioRecordUtil::stopRecord);
                     getDetectFlag().set(true);
                 }
             }
@@ -487,7 +488,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
     };
     public final Handler loopHandler = new Handler();
     public final void loadAudio() {
-        audioPath = UiUtils.getAudioPath(this, faceId);
+        audioPath = AudioRecordUtil.startRecord(this, faceId);
     }
     /**
      * Runs after the remote voice prompt ends. Starting the native check decides whether to record
@@ -620,7 +621,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
                 //取消倒计时任务
                 getCountdownHandler().removeMessages(1);
                 //返回失败结果并关闭本Activity。
-                runOnUiThread(UiUtils::dismissProgress);
+                runOnUiThread(AudioRecordUtil::stopRecord);
                 finishFail(message);
             }else {
                 //如果是通过
@@ -633,7 +634,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
                 //取消倒计时任务
                 getCountdownHandler().removeMessages(1);
                 //返回失败结果并关闭本Activity。
-                runOnUiThread(UiUtils::dismissProgress);
+                runOnUiThread(AudioRecordUtil::stopRecord);
                 finishFail(message);
             } else if (status.equals("1")) {
                 //如果是通过
@@ -812,8 +813,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
 
     public final void processBitmap(Bitmap bitmap) {
 
-        // Every frame is scaled to 640x480 before detection, while the detection call is still
-        // given the reported previewWidth and previewHeight.
+        // Every frame is scaled to 640x480 before detection.
         bitmap = Bitmap.createScaledBitmap(bitmap, 640, 480, true);
         try {
             if(simpleMode){
@@ -824,7 +824,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
                     runOnUiThread(this::showFpsCount);
                     frameCount = 0;
                 }
-                results = opencv.processLiveDetectionFlow2(bitmap, this.previewWidth, this.previewHeight,1);
+                results = opencv.processLiveDetectionFlow2(bitmap, bitmap.getWidth(), bitmap.getHeight(),1);
             }else {
                 //人脸静默自动判断
                 if(faceWillOrder[authIndex] == 88){
@@ -834,7 +834,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
                 }
 
                 else if(faceWillOrder[authIndex] == 99){
-                    results = opencv.processLiveDetectionFlow2(bitmap, this.previewWidth, this.previewHeight,1);
+                    results = opencv.processLiveDetectionFlow2(bitmap, bitmap.getWidth(), bitmap.getHeight(),1);
                 }
             }
 
@@ -941,7 +941,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         if (!TextUtils.isEmpty(getIntent().getStringExtra("REQUEST_URL"))) {
             requestUrl = getIntent().getStringExtra("REQUEST_URL");
         }
-        String isFaceWill = (String) PrefUtils.getValue(config, "IsFaceWill", "");
+        String isFaceWill = (String) JsonReader.getJsonValue(config, "IsFaceWill", "");
         boolean isByte = Boolean.parseBoolean(isFaceWill);
         if (isByte) {
             faceWillConfig = JSON.parseObject(getIntent().getStringExtra("FaceWillConfig"), FaceWillConfigBean.class);
@@ -969,15 +969,15 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
                     findViewById(R.id.tv_showMessage).setVisibility(View.GONE);
                 }
             }
-            // Order 99 shows the rectangular face frame and starts light live detection straight
-            // away. If it fails to start, the activity ends.
+            // Order 99 shows the rectangular face frame and starts live detection straight away.
+            // If it fails to start, the activity ends.
             if (faceWillOrder[authIndex] == 99) {
 
 //                显示人脸框衬
                 findViewById(R.id.FAUTO).setVisibility(View.GONE);
                 findViewById(R.id.FAUTH).setVisibility(View.VISIBLE);
                 findViewById(R.id.tv_showMessage).setVisibility(View.VISIBLE);
-                boolean isStart = opencv.startLightLiveDetectionFlows(config,"");
+                boolean isStart = opencv.startLiveDetectionFlows(config,"");
                 if(!isStart){
                     Toast.makeText(AuthCamera2Activity.this,"打开人脸失败",Toast.LENGTH_SHORT).show();
                     finishAuth();
@@ -1054,7 +1054,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
             progressDialog.dismiss();
         }
         getCountdownHandler().removeMessages(1);
-        runOnUiThread(UiUtils::dismissProgress);
+        runOnUiThread(AudioRecordUtil::stopRecord);
         stopRecording();
         if(volumeRaised){
             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -1080,7 +1080,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         opencv.initDetector(path);
         // The video path is derived from faceId, so reopening the camera reuses the same file
         // name.
-        videoPath = FileUtils.getFilePath(this, faceId + ".mp4");
+        videoPath = FileUtil.getFilePath(this, faceId + ".mp4");
         cameraPreview.openCamera(this,videoPath);
 
     }

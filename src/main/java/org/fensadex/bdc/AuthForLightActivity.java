@@ -63,15 +63,15 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import util.AuthUtils;
-import util.CircleMaskDrawable;
-import util.PathUtils;
+import utils.AudioRecordUtil;
+import utils.FileUtil;
+import utils.MaskDrawable;
 
 import org.fensadex.bdc.auths.LRCTextView;
 import org.fensadex.bdc.bean.AuthTransBean;
 import org.fensadex.bdc.bean.FaceWillConfigBean;
 
-import config.ConfigParser;
+import app.json.JsonReader;
 
 public class AuthForLightActivity extends AppCompatActivity {
     public PreviewView previewView;
@@ -123,7 +123,7 @@ public class AuthForLightActivity extends AppCompatActivity {
                         findViewById(R.id.ll_djs).setVisibility(View.GONE);
                         findViewById(R.id.rl_showMessage).setVisibility(View.GONE);
                         findViewById(R.id.tv_showMessage).setVisibility(View.VISIBLE);
-                        runOnUiThread(() -> AuthUtils.dismissLoading());
+                        runOnUiThread(() -> AudioRecordUtil.stopRecord());
                         // Face checking stops before the result is returned so no frame can end
                         // the run with a failure after success.
                         openCV.stopAutoCheckFace();
@@ -157,7 +157,7 @@ public class AuthForLightActivity extends AppCompatActivity {
     public long lastTime = System.currentTimeMillis();
     public boolean faceDetected;
     public MediaPlayer mediaPlayer;
-    public String backgroundColor;
+    public String backgroundColor = "#FFFFFF";
     private static final int CAMERA_PERMISSION_REQUEST_CODE = 1;
     public final Size TARGET_RESOLUTION = new Size(640, 480);
     public boolean isCheckLight = false;
@@ -170,7 +170,7 @@ public class AuthForLightActivity extends AppCompatActivity {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putInt("result_type", 1);
-        bundle.putString("result_string", "JSON.toJSONString(data)");
+        bundle.putString("result_string", JSON.toJSONString(data));
         bundle.putParcelable("AuthTransBean", data);
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
@@ -202,7 +202,7 @@ public class AuthForLightActivity extends AppCompatActivity {
         // 半径
         int color = 0xb2000000;
         // 半透明黑色
-        Drawable circleMask = new CircleMaskDrawable(new ColorDrawable(color), cx, cy, radius);
+        Drawable circleMask = new MaskDrawable(new ColorDrawable(color), cx, cy, radius);
         // 设置FAUTO布局背景为圆形遮罩
         findViewById(R.id.FAUTO).setBackground(circleMask);
         tvShowMessage = findViewById(R.id.tv_showMessage);
@@ -253,9 +253,9 @@ public class AuthForLightActivity extends AppCompatActivity {
         }
         if(!TextUtils.isEmpty(getIntent().getStringExtra("Config"))){
             config = getIntent().getStringExtra("Config");
-            useLight = (String) ConfigParser.get(config, "UseLight", "");
-            if(Boolean.parseBoolean((String) ConfigParser.get(config, "AutoVolumeUp", ""))){
-                String vProps = (String) ConfigParser.get(config, "AutoVolumeUpValue", "");
+            useLight = (String) JsonReader.getJsonValue(config, "UseLight", "");
+            if(Boolean.parseBoolean((String) JsonReader.getJsonValue(config, "AutoVolumeUp", ""))){
+                String vProps = (String) JsonReader.getJsonValue(config, "AutoVolumeUpValue", "");
                 if(!TextUtils.isEmpty(vProps)){
                     try {
                         int vp = Integer.parseInt(vProps);
@@ -300,8 +300,8 @@ public class AuthForLightActivity extends AppCompatActivity {
             }
         };
         readIntentExtras();
-        if (!TextUtils.isEmpty(BaseApplication.riskTip)) {
-            String tip = BaseApplication.riskTip;
+        if (!TextUtils.isEmpty(BaseApplication.tipText)) {
+            String tip = BaseApplication.tipText;
             // 将【】中的内容高亮显示
             if (tip.contains("【")) {
                 String[] parts = tip.split("【");
@@ -381,7 +381,7 @@ public class AuthForLightActivity extends AppCompatActivity {
         }
         // This reads config, so it must run after config is set from the "Config" extra in
         // onCreate; with no extra, config stays null.
-        if (Boolean.parseBoolean((String) ConfigParser.get(config, "IsFaceWill", ""))) {
+        if (Boolean.parseBoolean((String) JsonReader.getJsonValue(config, "IsFaceWill", ""))) {
             String cfJson = getIntent().getStringExtra("FaceWillConfig");
             bean = JSON.parseObject(cfJson, FaceWillConfigBean.class);
             if (!TextUtils.isEmpty(bean.getTip())) {
@@ -541,7 +541,7 @@ public class AuthForLightActivity extends AppCompatActivity {
         }
         // Pending countdown ticks are removed so none reaches the activity after it is destroyed.
         myHandler.removeMessages(1);
-        runOnUiThread(() -> AuthUtils.dismissLoading());
+        runOnUiThread(() -> AudioRecordUtil.stopRecord());
         if(volumeRaised){
             // 恢复原始音量
             ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
@@ -740,7 +740,7 @@ public class AuthForLightActivity extends AppCompatActivity {
                     runOnUiThread(()->((TextView) findViewById(R.id.tv_showFPS)).setText(frameCount + "帧数/s"));
                     frameCount = 0;
                 }
-                res = openCV.processLightLiveDetectionFlows(data, width, height,1,  backgroundColor);
+                res = Boolean.parseBoolean(useLight) ? openCV.processLightLiveDetectionFlows(data, width, height,1,  backgroundColor) : openCV.processLiveDetectionFlow(data, width, height, 1);
             } else {
                 int currentOrder = nums[orderNum];
                 if (currentOrder == 88) {
@@ -751,7 +751,7 @@ public class AuthForLightActivity extends AppCompatActivity {
                         detectFaceAsync(BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length));
                     }
                 } else if (currentOrder == 99) {
-                    res = openCV.processLightLiveDetectionFlows(data, width, height,1, backgroundColor);
+                    res = Boolean.parseBoolean(useLight) ? openCV.processLightLiveDetectionFlows(data, width, height,1, backgroundColor) : openCV.processLiveDetectionFlow(data, width, height, 1);
                 }
             }
             if (res != null) {
@@ -845,7 +845,7 @@ public class AuthForLightActivity extends AppCompatActivity {
         // The colour is reset to white on each detection, so the light flow gets white after a
         // recording frame.
         backgroundColor = "#FFFFFF";
-        String[] result = openCV.detectFaceInBitmap(bitmap, 1, "#FFFFFF", false);
+        String[] result = openCV.checkAutoHasFace(bitmap, 1, "#FFFFFF", false);
         String state = "1";
         String info = "";
         String message = "";
@@ -879,14 +879,14 @@ public class AuthForLightActivity extends AppCompatActivity {
         if (System.currentTimeMillis() - lastFaceTime >= 1900L) {
             if (!faceIsOk) {
                 myHandler.removeMessages(1);
-                runOnUiThread(() -> AuthUtils.dismissLoading());
+                runOnUiThread(() -> AudioRecordUtil.stopRecord());
                 finishWithError(-1, message);
             } else {
                 lastFaceTime = System.currentTimeMillis();
             }
         } else if (state.equals("0")) {
             myHandler.removeMessages(1);
-            runOnUiThread(() -> AuthUtils.dismissLoading());
+            runOnUiThread(() -> AudioRecordUtil.stopRecord());
             finishWithError(-1, message);
         }
     }
@@ -976,7 +976,7 @@ public class AuthForLightActivity extends AppCompatActivity {
      * 开始录像
      */
     private void startRecording() {
-        videoPath = PathUtils.getOutputPath(this, faceId + ".mp4");
+        videoPath = FileUtil.getFilePath(this, faceId + ".mp4");
         // 确保VideoCapture已初始化
         if (videoCapture == null) {
             return;
@@ -1019,7 +1019,7 @@ public class AuthForLightActivity extends AppCompatActivity {
 
     @MainThread
     public final void resolveAudioPath() {
-        audioPath = AuthUtils.getAudioFilePath(this, faceId);
+        audioPath = AudioRecordUtil.startRecord(this, faceId);
     }
     // CameraX相关变量
     public ProcessCameraProvider cameraProvider;

@@ -75,10 +75,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import json.JsonUtils;
+import app.json.JsonReader;
 
-import utils.AudioRecordUtils;
-import utils.FileUtils;
+import utils.AudioRecordUtil;
+import utils.FileUtil;
 
 import org.fensadex.bdc.auths.LRCTextView;
 import org.fensadex.bdc.bean.AuthTransBean;
@@ -340,9 +340,9 @@ public class AuthReaderActivity extends AppCompatActivity {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putInt("result_type", 1);
-        // result_string carries a literal text, not the serialized bean. The bean itself is passed
-        // under the "AuthTransBean" key.
-        bundle.putString("result_string", "JSON.toJSONString(data)");
+        // result_string carries the serialized bean; the bean itself is also passed under the
+        // "AuthTransBean" key.
+        bundle.putString("result_string", JSON.toJSONString(data));
         bundle.putParcelable("AuthTransBean", data);
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
@@ -384,7 +384,7 @@ public class AuthReaderActivity extends AppCompatActivity {
         if (System.currentTimeMillis() - lastFaceTime >= 1900) {
             if (!lastFaceDetected) {
                 countdownHandler.removeMessages(1);
-                runOnUiThread(AudioRecordUtils::stopRecording);
+                runOnUiThread(AudioRecordUtil::stopRecord);
                 finishWithError(-1, tipMessage);
             } else {
                 lastFaceTime = System.currentTimeMillis();
@@ -395,7 +395,7 @@ public class AuthReaderActivity extends AppCompatActivity {
             countdownHandler.removeMessages(1);
             autoStarted = false;
             opencv.stopAutoCheckFace();
-            runOnUiThread(AudioRecordUtils::stopRecording);
+            runOnUiThread(AudioRecordUtil::stopRecord);
             finishWithError(-1, tipMessage);
         } else if (voiceType.equals("1")) {
             // Only the keys "1" to "5" map to the bundled prompts in playSound. The value "6"
@@ -462,7 +462,7 @@ public class AuthReaderActivity extends AppCompatActivity {
         }
         // configJson is read here, so onCreate must parse the "Config" extra before calling
         // parseIntent. Without a config, IsFaceWill is empty and the legacy mode is used.
-        String isFaceWill = (String) JsonUtils.getValue(configJson, "IsFaceWill","");
+        String isFaceWill = (String) JsonReader.getJsonValue(configJson, "IsFaceWill","");
         boolean isNewVersion = Boolean.parseBoolean(isFaceWill);
 
         if (isNewVersion) {
@@ -471,14 +471,15 @@ public class AuthReaderActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(faceWillConfig.getVoiceTxt())) {
                 String voice = faceWillConfig.getVoiceTxt()+"，"+ faceWillConfig.getReadHint();
                 SpannableString spanString = new SpannableString(voice);
-                // If the text has no "蓝色", indexOf returns -1 and the span range starts below
-                // zero.
+                // A text without "蓝色" is shown without the highlight.
                 int start = voice.indexOf("蓝色");
                 int end = start + "蓝色".length();
-                spanString.setSpan(
-                        new ForegroundColorSpan(Color.parseColor("#387ef5")), start, end,
-                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
-                );// 设置样式
+                if (start >= 0) {
+                    spanString.setSpan(
+                            new ForegroundColorSpan(Color.parseColor("#387ef5")), start, end,
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                    );// 设置样式
+                }
                 TextView voiceText = findViewById(R.id.tv_VoiceTxt);
                 voiceText.setText(spanString);
                 voiceText.setTypeface(Typeface.DEFAULT_BOLD); // 推荐标准字体
@@ -632,14 +633,14 @@ public class AuthReaderActivity extends AppCompatActivity {
      * 录音并记录音频文件路径
      */
     public final void fetchAudioPath() {
-        audioPath = AudioRecordUtils.startRecording(this,faceId);
+        audioPath = AudioRecordUtil.startRecord(this,faceId);
     }
 
     /**
      * 释放Camera 等
      */
     private void releaseCamera() {
-        // stopRecording stops the video recording. The microphone recording from AudioRecordUtils
+        // stopRecording stops the video recording. The microphone recording from AudioRecordUtil
         // is stopped separately by the callers.
         stopRecording();
         if (cameraProvider != null) {
@@ -661,7 +662,7 @@ public class AuthReaderActivity extends AppCompatActivity {
         if (videoCapture == null) {
             return;
         }
-        videoPath = FileUtils.getFilePath(this, faceId + ".mp4");
+        videoPath = FileUtil.getFilePath(this, faceId + ".mp4");
         File audioFile = new File(videoPath);
         FileOutputOptions options = new FileOutputOptions.Builder(audioFile).build();
         // getOutput is cast to Recorder because videoCapture is always built from a Recorder in
@@ -722,7 +723,7 @@ public class AuthReaderActivity extends AppCompatActivity {
                     } else {
                         // 超时处理
                         runOnUiThread(() -> stopFromUi());
-                        runOnUiThread(AudioRecordUtils::stopRecording);
+                        runOnUiThread(AudioRecordUtil::stopRecord);
                         countdownHandler.removeMessages(1);
                         progressHandler.removeCallbacks(progressRunnable);
                         timedOut.set(true);
@@ -808,7 +809,7 @@ public class AuthReaderActivity extends AppCompatActivity {
         stopRecording();
 
         // 停止录音
-        AudioRecordUtils.stopRecording();
+        AudioRecordUtil.stopRecord();
 
         // 恢复音量
         if (volumeRaised) {
@@ -910,11 +911,11 @@ public class AuthReaderActivity extends AppCompatActivity {
         // 解析Config获取自动调节音量数值
         if (!TextUtils.isEmpty(getIntent().getStringExtra("Config"))) {
             configJson =getIntent().getStringExtra("Config");
-            useLight = (String) JsonUtils.getValue(configJson, "UseLight","");
+            useLight = (String) JsonReader.getJsonValue(configJson, "UseLight","");
             // 自动调节音量标志
-            boolean autoUp = Boolean.parseBoolean((String) JsonUtils.getValue(configJson, "AutoVolumeUp",""));
+            boolean autoUp = Boolean.parseBoolean((String) JsonReader.getJsonValue(configJson, "AutoVolumeUp",""));
             if (autoUp) {
-                String upValue = (String) JsonUtils.getValue(configJson, "AutoVolumeUpValue","");
+                String upValue = (String) JsonReader.getJsonValue(configJson, "AutoVolumeUpValue","");
                 if (!TextUtils.isEmpty(upValue)) {
                     try {
                         int autoValue = Integer.parseInt(upValue);
@@ -1036,7 +1037,7 @@ public class AuthReaderActivity extends AppCompatActivity {
         countdownHandler.removeMessages(1);
         progressHandler.removeCallbacks(progressRunnable);
         stopRecording();
-        AudioRecordUtils.stopRecording();
+        AudioRecordUtil.stopRecord();
         // ---- 恢复原音量 ----
         if (volumeRaised) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
