@@ -471,6 +471,8 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(size.width,size.height);
         camera.setParameters(parameters);
+        previewBuffer = new byte[size.width * size.height * 3 / 2];
+        camera.addCallbackBuffer(previewBuffer);
         previewWidth = size.width;
         previewHeight = size.height;
         startCameraPreview(holder);
