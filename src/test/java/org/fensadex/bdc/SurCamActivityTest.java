@@ -97,7 +97,7 @@ public class SurCamActivityTest {
     public void readingStepFailsWhenTheFaceLeavesOrNothingIsRecorded() throws Exception {
         speak(true);
         Intent left = run(faceWill("[99,88]").putExtra("REQUEST_URL", server.url()), true);
-        assertFalse(left.getBooleanExtra("isAuthSuccess", true));
+        assertFalse(left.getStringExtra("result_string"), left.getBooleanExtra("isAuthSuccess", true));
         assertEquals("未检测到人脸", left.getStringExtra("result_string"));
 
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
@@ -190,7 +190,8 @@ public class SurCamActivityTest {
                         ? empty : frames[i % frames.length]);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            Thread.sleep(5);
+            // The screen times a lost face by the wall clock: give it real time while the room is empty.
+            Thread.sleep(leaveWhileReading ? 150 : 5);
         }
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
