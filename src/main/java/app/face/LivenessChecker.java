@@ -12,7 +12,7 @@ import com.uls.facetrack.UlsFunction;
 import com.uls.facetrack.UlsGlassesTryOn;
 import com.uls.multifacetrackerlib.UlsMultiTracker;
 
-import app.config.AppContextHolder;
+import appcontext.AppContextHolder;
 import app.telemetry.CameraManager2;
 
 import java.io.ByteArrayOutputStream;
@@ -284,6 +284,8 @@ public class LivenessChecker {
     public void resetState() {
         successCount = 0;
         attemptCount = 0;
+        snapshot = null;
+        setCapturing(false);
         stageFailures = 0;
 
         frameSkipCounter = 0;
@@ -341,7 +343,7 @@ public class LivenessChecker {
             }
 
             // Si falla demasiado → avisar que no puede seguir
-            if (stageFailures > AppContextHolder.getInstance().maxFailures) {
+            if (stageFailures > AppContextHolder.getConfig().maxLength) {
                 listener.onGiveUp();
             } else {
                 listener.onRetry();

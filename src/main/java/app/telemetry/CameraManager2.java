@@ -116,6 +116,7 @@ public class CameraManager2 {
     public void togglePreview(SurfaceHolder holder, int width, int height, int displayRotation, boolean last) {
         if (previewing) {
             camera.stopPreview();//预览中则停止预览
+            previewing = false;
         } else if (camera != null) {//开始预览
             try {
                 // The display surface has to be set before startPreview. An IOException is logged
@@ -130,12 +131,12 @@ public class CameraManager2 {
 
     //开启相机
     public void openCamera(boolean front) {
-        // Always opens the default camera; front is only recorded and later selects the
-        // front-camera settings. If a camera is already open, only busy is cleared.
+        // Opens the front camera when front is set, else the default camera. If a camera is
+        // already open, only busy is cleared.
         busy=false;
         if (camera == null) {
             frontCamera = front;
-            camera = CameraUtils.openDefaultCamera();//直接开启相机
+            camera = front ? CameraUtils.openFrontCamera() : CameraUtils.openDefaultCamera();//直接开启相机
         }
     }
 
@@ -192,6 +193,10 @@ public class CameraManager2 {
 
     public int getDisplayOrientation() {
         return displayOrientation;
+    }
+
+    public boolean isMirrored() {
+        return frontCamera;
     }
 
     public boolean isBusy() {

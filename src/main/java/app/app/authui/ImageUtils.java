@@ -11,10 +11,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import common.AppContextHolder;
+import appcontext.AppContextHolder;
 
 public abstract class ImageUtils {
-    public static Context appContext = AppContextHolder.getAppContext();
+    public static Context appContext = AppContextHolder.getInstance().context;
 
     /**
      * Maps the EXIF orientation tag to clockwise degrees; only the three plain rotations are

@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import common.AppContextHolder;
+import appcontext.AppContextHolder;
 
 public abstract class MediaFiles {
     public static final String TAG = "k6.r";
@@ -44,7 +44,7 @@ public abstract class MediaFiles {
 
     public static String getMediaDirectory() {
         // mkdir creates only the last level, which is enough because the files dir already exists.
-        String path = AppContextHolder.getAppContext().getFilesDir().getAbsolutePath() + "/AuthSDK";
+        String path = AppContextHolder.getInstance().context.getFilesDir().getAbsolutePath() + "/AuthSDK";
         final File file = new File(path);
         if (!file.exists()) {
             if (!file.mkdir()) {

@@ -19,19 +19,19 @@ public class CameraPreviewState extends BaseDetectState {
         try {
             // The device check decides between the default camera and openCamera(true).
             if(DeviceChecker.useDefaultCamera()) {
-                CameraManager2.getInstance().openDefaultCamera();
+                CameraManager2.getInstance().openCamera(false);
             }
             else {
                 CameraManager2.getInstance().openCamera(true);
             }
             // Needs an attached surface whose width and height are known; startDetect waits for
             // surfaceCreated for this.
-            CameraManager2.getInstance().startPreview(getDetectController().getSurfaceView().getHolder(), getDetectController().getSurfaceView()
+            CameraManager2.getInstance().togglePreview(getDetectController().getSurfaceView().getHolder(), getDetectController().getSurfaceView()
                     .getWidth(), getDetectController().getSurfaceView().getHeight(), getDetectController().getCameraId(), true);
 
             // Read after startPreview, because the size is known only once the preview has been
             // set up.
-            previewSize = CameraManager2.getInstance().getPreviewSize();
+            previewSize = CameraManager2.getInstance().getPreviewSize2();
             getDetectController().transitionTo(new PreviewDelayState(this));
         } catch (Exception e) {
             e.printStackTrace();
@@ -44,7 +44,7 @@ public class CameraPreviewState extends BaseDetectState {
         // The camera is kept open while detecting, because the next state goes on using the same
         // preview.
         if (!getDetectController().isDetecting()) {
-            CameraManager2.getInstance().closeCamera();
+            CameraManager2.getInstance().release();
         }
     }
 

@@ -140,8 +140,9 @@ public class DetectController extends BaseController implements Handler.Callback
      */
     public void pause() {
         this.paused = true;
-        workHandler.sendEmptyMessage(410);
         synchronized (lock) {
+            // Sent while holding the lock, so stopDetect's notify cannot come before the wait.
+            workHandler.sendEmptyMessage(410);
             try {
                 lock.wait();
             } catch (InterruptedException e) {
@@ -184,6 +185,7 @@ public class DetectController extends BaseController implements Handler.Callback
     public void attachSurface(SurfaceView surfaceView, int cameraId) {
         this.surfaceView = surfaceView;
         this.cameraId = cameraId;
+        surfaceView.getHolder().addCallback(this);
         // Picks the first expected action before detection starts; PreviewingState reads it
         // through getLastResult.
         nextResult();
@@ -241,7 +243,7 @@ public class DetectController extends BaseController implements Handler.Callback
 
     public final void onDetectTimeout() {
         // Only a running PreviewingState is restarted; start schedules its 610 and 600 messages
-        // again.
+        // anew.
         if (detecting && state instanceof PreviewingState) {
             state.start();
         }
@@ -254,7 +256,7 @@ public class DetectController extends BaseController implements Handler.Callback
         int result;
         // Level 3 draws from 3 codes and level 4 from 4 codes; 6 and any other level draw from all
         // 6 strong codes.
-        switch (AppContextHolder.getConfig().detectLevel) {
+        switch (AppContextHolder.getConfig().retryLimit) {
             case 3:
                 index = random.nextInt(3);
                 result = mediumResults[index];

@@ -36,7 +36,7 @@ public class PreviewDelayState extends BaseDetectState implements Handler.Callba
         handler.removeMessages(500);
 
         if (!getDetectController().isDetecting()) {
-            CameraManager2.getInstance().closeCamera();
+            CameraManager2.getInstance().release();
         }
     }
 

@@ -55,7 +55,9 @@ public class PreviewingState extends BaseDetectState implements Camera.PreviewCa
     @Override
     public void start() {
         // The frame callback starts 500 ms after entry; the whole detection ends 15500 ms after
-        // entry, giving about 15 s of frames.
+        // entry, giving about 15 s of frames. A restart drops the timers of the previous start.
+        handler.removeMessages(610);
+        handler.removeMessages(600);
         handler.sendEmptyMessageDelayed(610, 500L);
         handler.sendEmptyMessageDelayed(600, 15500L);
     }
@@ -69,7 +71,7 @@ public class PreviewingState extends BaseDetectState implements Camera.PreviewCa
         stopPreviewCallback();
         handler.removeMessages(600);
 
-        CameraManager2.getInstance().closeCamera();
+        CameraManager2.getInstance().release();
     }
 
 
@@ -107,7 +109,7 @@ public class PreviewingState extends BaseDetectState implements Camera.PreviewCa
         handler = new Handler(this);
         previewer = new LivenessChecker(AppContextHolder.getInstance().context, this);
         previewer.setExpectedResult(getDetectController().getLastResult());
-        previewSize = CameraManager2.getInstance().getPreviewSize();
+        previewSize = CameraManager2.getInstance().getPreviewSize2();
     }
 
     /**

@@ -1,0 +1,9 @@
+package logging;
+
+import android.util.Log;
+
+public class Logger {
+    public static void log(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}

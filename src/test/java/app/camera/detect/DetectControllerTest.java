@@ -1,0 +1,205 @@
+package app.camera.detect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ImageView;
+
+import com.tencent.authsdk.activity.IdentityDetectActivity;
+import com.uls.facetrack.UlsGlassesTryOn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.face.FaceTracker;
+import app.telemetry.CameraManager2;
+import app.verify.VerifyConfig;
+import appcontext.AppContextHolder;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetectControllerTest {
+    IdentityDetectActivity activity;
+    int w, h, rotation;
+
+    @Before
+    public void cameras() {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = 0;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = 1;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
+        AppContextHolder.setVerifyConfig(new VerifyConfig.Builder().setRetryLimit(3).setMaxLength(1).build());
+    }
+
+    /** An NV21 frame: grey ground, bright face, dark eyes and mouth; action as in the tracker's codes. */
+    static byte[] frame(int w, int h, int rotation, boolean face, float centreU, int action) {
+        boolean turned = rotation % 180 != 0;
+        int uw = turned ? h : w, vh = turned ? w : h;
+        float rx = uw / 5f, ry = vh / 4f, cx = centreU * uw, cy = vh / 2f;
+        float dx = action == 5 ? 0.35f * rx : 0, dy = action == 3 ? 0.35f * ry : 0, tilt = action == 8 ? 0.15f * rx : 0;
+        byte[] out = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(out, (byte) 128);
+        for (int v = 0; v < vh; v++) {
+            for (int u = 0; u < uw; u++) {
+                int y = 100;
+                if (face && sq((u - cx) / rx) + sq((v - cy) / ry) <= 1) {
+                    y = 200;
+                    for (int side = -1; side <= 1; side += 2) {
+                        float ex = cx + dx + side * 0.4f * rx, ey = cy + dy - 0.2f * ry + side * tilt;
+                        if (action == 1 ? Math.abs(u - ex) <= 12 && Math.abs(v - ey) <= 1 : sq((u - ex) / 12) + sq((v - ey) / 8) <= 1) y = 20;
+                    }
+                    if (Math.abs(u - cx - dx) <= 25 && Math.abs(v - cy - dy - 0.4f * ry) <= (action == 2 ? 15 : 3)) y = 20;
+                }
+                int x = u, yy = v;
+                if (rotation == 90) { x = v; yy = h - 1 - u; } else if (rotation == 270) { x = w - 1 - v; yy = u; }
+                out[yy * w + x] = (byte) y;
+            }
+        }
+        return out;
+    }
+
+    static float sq(float x) {
+        return x * x;
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+
+    PreviewingState previewing() {
+        return activity.controller.state instanceof PreviewingState ? (PreviewingState) activity.controller.state : null;
+    }
+
+    void startDetection() {
+        activity = Robolectric.buildActivity(IdentityDetectActivity.class).setup().get();
+        SurfaceHolder holder = activity.surfaceView.getHolder();
+        for (SurfaceHolder.Callback cb : shadowOf(activity.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(holder);
+        }
+        waitFor(() -> previewing() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> previewing().frameEnabled);
+        Camera.Size size = CameraManager2.getInstance().getPreviewSize2();
+        w = size.width;
+        h = size.height;
+        rotation = CameraManager2.getInstance().getDisplayOrientation();
+        assertTrue(CameraManager2.getInstance().isMirrored());
+    }
+
+    void give(byte[] data) {
+        shadowOf(CameraManager2.getInstance().getCamera()).invokePreviewCallback(data);
+        waitFor(() -> !UlsGlassesTryOn.mbFaceDetectionThreadRunning);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String status() {
+        return activity.statusView.getText().toString();
+    }
+
+    @Test
+    public void framesShowingTheExpectedActionsCompleteWithTheSnapshot() {
+        startDetection();
+        give(frame(w, h, rotation, true, 0.5f, 0));
+        give(frame(w, h, rotation, true, 0.5f, 0));
+        for (int stage = 0; stage < 3; stage++) {
+            int expected = activity.controller.getLastResult();
+            give(frame(w, h, rotation, true, 0.5f, expected));
+            if (stage < 2) {
+                assertEquals("action " + activity.controller.getLastResult(), status());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+                waitFor(() -> previewing().frameEnabled);
+            }
+        }
+        assertEquals("passed", status());
+        assertNotNull(((ImageView) activity.snapshotView).getDrawable());
+    }
+
+    @Test
+    public void framesWithNoFaceRetryThenGiveUp() {
+        startDetection();
+        give(frame(w, h, rotation, false, 0.5f, 0));
+        assertTrue(status().endsWith("try again"));
+        for (int i = 0; i < 98; i++) {
+            give(frame(w, h, rotation, false, 0.5f, 0));
+        }
+        assertTrue(status().endsWith("try again"));
+        give(frame(w, h, rotation, false, 0.5f, 0));
+        assertEquals("failed", status());
+    }
+
+    @Test
+    public void theTimeOutEndsTheRunAndARestartPutsItOff() {
+        startDetection();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        activity.controller.triggerAction();
+        detectThreadIdle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        detectThreadIdle();
+        assertTrue(status().startsWith("action "));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> status().equals("time out"));
+    }
+
+    void detectThreadIdle() {
+        boolean[] done = new boolean[1];
+        activity.controller.workHandler.post(() -> done[0] = true);
+        waitFor(() -> done[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void faceTrackerTellsACentredFaceFromOneAcrossTheEdge() {
+        ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, 480, 640);
+            }
+        };
+        SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public SurfaceHolder getHolder() {
+                return holder;
+            }
+        };
+        FaceTracker tracker = new FaceTracker(RuntimeEnvironment.getApplication(), view);
+        Camera camera = Camera.open(1);
+        Camera.Size size = camera.new Size(640, 480);
+        assertEquals(2, check(tracker, frame(640, 480, 270, false, 0.5f, 0), size));
+        try { Thread.sleep(600); } catch (InterruptedException e) { throw new AssertionError(e); }
+        assertEquals(2, check(tracker, frame(640, 480, 270, true, 0.5f, 0), size));
+        assertEquals(0, check(tracker, frame(640, 480, 270, true, 0.5f, 0), size));
+        assertEquals(1, check(tracker, frame(640, 480, 270, true, 0.1f, 0), size));
+        camera.release();
+    }
+
+    static int check(FaceTracker tracker, byte[] data, Camera.Size size) {
+        int result = tracker.checkFrame(data, size, 270);
+        waitFor(() -> !UlsGlassesTryOn.mbFaceDetectionThreadRunning);
+        return result;
+    }
+}
