@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.lang.reflect.Field;
 
-import core.AppContextHolder;
+import appcontext.AppContextHolder;
 
 public abstract class ResourceUtils {
 
@@ -15,7 +15,7 @@ public abstract class ResourceUtils {
 	 */
 	public static int[] getResourceIds(Context context, String name, String variableName) {
 		// Falls back to the context's package when the holder's package name is null or empty.
-		String packageName = AppContextHolder.getApplicationContext().packageName;
+		String packageName = AppContextHolder.getInstance().context.getApplicationInfo().packageName;
         if (packageName == null || packageName.equals("")) {
             packageName = context.getPackageName();
             Log.e("Test", "packageName is null new packagename=" + packageName);
@@ -65,7 +65,7 @@ public abstract class ResourceUtils {
 	 * absent.
 	 */
 	public static int getResourceId(Context context, String name, String variableName) {
-		String packageName = AppContextHolder.getApplicationContext().packageName;
+		String packageName = AppContextHolder.getInstance().context.getApplicationInfo().packageName;
         if (packageName == null || packageName.equals("")) {
             packageName = context.getPackageName();
             Log.e("Test", "packageName is null new packagename=" + packageName);

@@ -2,7 +2,7 @@ package app.telemetry;
 
 import android.content.Context;
 
-import app.sdk.AppContextHolder;
+import appcontext.AppContextHolder;
 
 /**
  * @desc 提供应用Context的基类

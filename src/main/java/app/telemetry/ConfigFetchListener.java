@@ -3,7 +3,7 @@ package app.telemetry;
 import org.json.JSONObject;
 
 import app.callback.ResponseListener;
-import app.sdk.AppContextHolder;
+import appcontext.AppContextHolder;
 import app.verify.VerifyConfig;
 
 /**
@@ -33,7 +33,7 @@ public class ConfigFetchListener implements ResponseListener {
             int mode = respData.optInt("businessFlow");
             // With the secondary option set, the business flow is forced to 6 whatever the server
             // sends.
-            AppContextHolder.setBusinessFlow(AppContextHolder.getOptions().secondary?6:mode);
+            AppContextHolder.setBusinessFlow(AppContextHolder.getInfo().secondary?6:mode);
             VerifyConfig verifyConfig = loader.parse(respData.optString("config"));
             // Stored globally before the callback runs, so the callback can read it from
             // AppContextHolder.

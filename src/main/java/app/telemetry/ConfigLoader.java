@@ -9,7 +9,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 import app.http.HttpPostTask;
-import app.sdk.AppContextHolder;
+import appcontext.AppContextHolder;
 import app.verify.VerifyConfig;
 
 /**
@@ -35,7 +35,7 @@ public class ConfigLoader extends BaseApi {
         //1.获取url以及appid
         StringBuilder sb=new StringBuilder("https://");
         try {
-            URL url=new URL(AppContextHolder.getOptions().serverUrl);
+            URL url=new URL(AppContextHolder.getInfo().serverUrl);
             // Only https and the authority of serverUrl are kept. If serverUrl does not parse, the
             // URL has no host part.
             sb.append(url.getAuthority());
@@ -44,7 +44,7 @@ public class ConfigLoader extends BaseApi {
         }
         sb.append("/config/webappconfig");
         // Sent as the POST body. The listener receives the callback, plus this loader for parsing.
-        String appId="appid=sdk_"+AppContextHolder.getOptions().appid;
+        String appId="appid=sdk_"+AppContextHolder.getInfo().appid;
         HttpPostTask task=new HttpPostTask(appId,sb.toString(),new ConfigFetchListener(this,callback));
         task.execute();
     }

@@ -5,7 +5,7 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.core.AppContextHolder;
+import appcontext.AppContextHolder;
 
 /**
  * Sends one stat event on its own thread; call start, not run, to keep network work off the
@@ -28,10 +28,10 @@ public class StatReporter extends Thread {
         try {
             // Sent as the sixth URL parameter, as 1 or 0.
             int secondary = 0;
-            if (AppContextHolder.getSettings().secondary) {
+            if (AppContextHolder.getInfo().secondary) {
                 secondary = 1;
             }
-            String url = String.format(DeviceInfo.getStatUrl(AppContextHolder.getSettings().serverUrl), this.eventId, Integer.valueOf(this.eventType), AppContextHolder.getSettings().appid, this.owner.getAndroidId(), AppContextHolder.getStatExtra(), Integer.valueOf(secondary));
+            String url = String.format(DeviceInfo.getStatUrl(AppContextHolder.getInfo().serverUrl), this.eventId, Integer.valueOf(this.eventType), AppContextHolder.getInfo().appid, this.owner.getAndroidId(), AppContextHolder.getStatExtra(), Integer.valueOf(secondary));
             httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
             // Only the connect is bounded; reads use the platform default timeout.
             httpsURLConnection.setConnectTimeout(5000);

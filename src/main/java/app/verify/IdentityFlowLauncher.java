@@ -13,7 +13,7 @@ import com.tencent.authsdk.activity.PhoneVerityActivity;
 
 import app.authui.IdCardUtils;
 import app.authui.ResourceUtils;
-import core.AppContextHolder;
+import appcontext.AppContextHolder;
 
 public class IdentityFlowLauncher {
     public final Application application;
@@ -28,17 +28,17 @@ public class IdentityFlowLauncher {
      */
     public String getInputError(Context context) {
         if (AppContextHolder.getMode() == 5) {
-            if (IdCardUtils.isNonEmptyChineseName(AppContextHolder.getUserInfo().name)
-                    && IdCardUtils.isNonEmptyValidIdCard(AppContextHolder.getUserInfo().idcard)) {
+            if (IdCardUtils.isNonEmptyChineseName(AppContextHolder.getInfo().name)
+                    && IdCardUtils.isNonEmptyValidIdCard(AppContextHolder.getInfo().idcard)) {
                 return null;
             }
-        } else if (!AppContextHolder.getUserInfo().secondary) {
+        } else if (!AppContextHolder.getInfo().secondary) {
             return null;
-        } else if (IdCardUtils.isNonEmptyChineseName(AppContextHolder.getUserInfo().name)
-                && IdCardUtils.isNonEmptyValidIdCard(AppContextHolder.getUserInfo().idcard)) {
+        } else if (IdCardUtils.isNonEmptyChineseName(AppContextHolder.getInfo().name)
+                && IdCardUtils.isNonEmptyValidIdCard(AppContextHolder.getInfo().idcard)) {
             // A secondary user with valid name and ID still needs a pickey, and gets its own
             // message rather than the format error.
-            if (TextUtils.isEmpty(AppContextHolder.getUserInfo().pickey)) {
+            if (TextUtils.isEmpty(AppContextHolder.getInfo().pickey)) {
                 return "\u8bf7\u8f93\u5165\u9996\u6b21\u9a8c\u8bc1\u8fd4\u56de\u7684token";
             }
             return null;
@@ -64,7 +64,7 @@ public class IdentityFlowLauncher {
         Intent intent;
         // Secondary users go straight to detection regardless of mode, so this check must stay
         // ahead of the mode checks.
-        if (AppContextHolder.getUserInfo().secondary) {
+        if (AppContextHolder.getInfo().secondary) {
             intent = new Intent(activity, IdentityDetectActivity.class);
         } else if (AppContextHolder.getMode() == 5) {
             intent = new Intent(activity, IdentityDetectActivity.class);

@@ -13,7 +13,7 @@ import com.tencent.authsdk.activity.d;
 import identity.api.IdentityApi;
 import app.authui.IdCardUtils;
 import app.authui.ResourceUtils;
-import core.AppContextHolder;
+import appcontext.AppContextHolder;
 
 /**
  * Shared logic for the identity pages: input checks, the loading dialog and starting verification.
@@ -61,10 +61,10 @@ public abstract class BaseIdentityPage {
      * Empty stored values never match.
      */
     public boolean matchesStoredInfo(String name, String idcard) {
-        return !TextUtils.isEmpty(AppContextHolder.getIdInfo().name)
-                && AppContextHolder.getIdInfo().name.equals(name)
-                && !TextUtils.isEmpty(AppContextHolder.getIdInfo().idcard)
-                && AppContextHolder.getIdInfo().idcard.equals(idcard);
+        return !TextUtils.isEmpty(AppContextHolder.getInfo().name)
+                && AppContextHolder.getInfo().name.equals(name)
+                && !TextUtils.isEmpty(AppContextHolder.getInfo().idcard)
+                && AppContextHolder.getInfo().idcard.equals(idcard);
     }
 
     /**

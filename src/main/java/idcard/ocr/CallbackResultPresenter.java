@@ -8,7 +8,7 @@ import com.tencent.authsdk.IDCardInfo;
 import com.tencent.authsdk.activity.IdcardOcrResultActivity;
 import com.tencent.authsdk.callback.IdentityCallback;
 
-import core.AppContextHolder;
+import appcontext.AppContextHolder;
 
 /**
  * Variant that hands the result to the host's IdentityCallback instead of opening the detection
@@ -23,12 +23,12 @@ public class CallbackResultPresenter extends OcrResultPresenter2 {
 	@Override
 	public void showIdFormatError() {
 		// 检测输入的姓名和身份证是否与已保存的一致
-		boolean checkResult = !AppContextHolder.getConfig().checkStoredInfo || matchesStoredInfo(nameEditText.getText().toString(), idcardEditText.getText().toString());
+		boolean checkResult = !AppContextHolder.getConfig().forceRetake || matchesStoredInfo(nameEditText.getText().toString(), idcardEditText.getText().toString());
 		if (checkResult) {
 			sendResult(true);
 			activity.p();
 		} else {
-			Toast.makeText(activity, AppContextHolder.getConfig().mismatchMessage, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, AppContextHolder.getConfig().mismatchTip, Toast.LENGTH_SHORT).show();
 			activity.finish();
 		}
 	}

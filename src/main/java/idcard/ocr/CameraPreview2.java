@@ -12,7 +12,7 @@ import identity.api.ApiCallback;
 import identity.api.IdentityApi;
 import app.authui.ImageUtils;
 import app.authui.MediaFiles;
-import core.AppContextHolder;
+import appcontext.AppContextHolder;
 import app.telemetry.CameraManager2;
 import app.telemetry.DeviceInfo;
 
@@ -51,9 +51,9 @@ public class CameraPreview2 implements SurfaceHolder.Callback {
             modeFlags = 17;
         } else if (AppContextHolder.getMode() == 2) {
             if (AppContextHolder.getMode() == 3
-                    || AppContextHolder.getConfig().ocrSideMode == 0) {
+                    || AppContextHolder.getConfig().stepCount == 0) {
                 modeFlags = 16;
-            } else if (AppContextHolder.getConfig().ocrSideMode == 1) {
+            } else if (AppContextHolder.getConfig().stepCount == 1) {
                 modeFlags = 17;
             }
         } else if (AppContextHolder.getMode() == 4) {
@@ -233,9 +233,9 @@ public class CameraPreview2 implements SurfaceHolder.Callback {
         }
 
         try {
-            CameraManager2.getInstance().prepare(false);
+            CameraManager2.getInstance().openCamera(false);
             int orientation = activity.getWindowManager().getDefaultDisplay().getRotation();
-            CameraManager2.getInstance().openCamera(surfaceView.getHolder(), surfaceView.getWidth(), surfaceView.getHeight(), orientation, false);
+            CameraManager2.getInstance().togglePreview(surfaceView.getHolder(), surfaceView.getWidth(), surfaceView.getHeight(), orientation, false);
 
             // Set only after openCamera returns, so a failed open leaves a later call free to try
             // again.
@@ -261,6 +261,6 @@ public class CameraPreview2 implements SurfaceHolder.Callback {
      */
     public final void stopPreview() {
         previewStarted = false;
-        CameraManager2.getInstance().closeCamera();
+        CameraManager2.getInstance().release();
     }
 }

@@ -15,7 +15,7 @@ import com.tencent.authsdk.activity.IdentityDetectActivity;
 
 import app.authui.IdCardUtils;
 import app.authui.ResourceUtils;
-import core.AppContextHolder;
+import appcontext.AppContextHolder;
 import app.telemetry.DeviceInfo;
 
 /**
@@ -48,7 +48,7 @@ public class ManualInputPage extends BaseIdentityPage {
         shutterView = (TextView) activity.findViewById(ResourceUtils.getResourceId(activity.getApplicationContext(), "id", "sdk_activity_idcard_input_shutter"));
 
         // INVISIBLE keeps the shutter's layout space. Its click listener is still attached.
-        if (!AppContextHolder.getConfig().shootEnabled) {
+        if (!AppContextHolder.getConfig().showAgain) {
             shutterView.setVisibility(View.INVISIBLE);
         }
         shutterView.setOnClickListener(clickListener);

@@ -3,7 +3,7 @@ package idcard.ocr;
 import android.view.View;
 
 import identity.api.IdentityApi;
-import core.AppContextHolder;
+import appcontext.AppContextHolder;
 import app.telemetry.DeviceInfo;
 
 /**
@@ -28,7 +28,7 @@ public class NextClickListener2 implements View.OnClickListener {
 		// 如果用户改了识别结果，则进行校验
 		if (OcrResultPresenter2.checkInfoChanged(presenter)) {
 			presenter.showLoading();
-		} else if (AppContextHolder.getConfig().remoteVerify) {
+		} else if (AppContextHolder.getConfig().showTitleBar) {
 			IdentityApi.getInstance().checkIdInfo(presenter.idcardEditText.getText().toString(), presenter.nameEditText.getText().toString(), presenter);
 		} else {
 			presenter.showIdFormatError();

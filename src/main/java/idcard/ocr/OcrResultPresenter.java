@@ -12,7 +12,7 @@ import com.tencent.authsdk.activity.IdcardOcrResultActivity;
 import com.tencent.authsdk.callback.IdentityCallback;
 
 import app.authui.ResourceUtils;
-import core.AppContextHolder;
+import appcontext.AppContextHolder;
 import app.telemetry.DeviceInfo;
 
 /**
@@ -91,15 +91,15 @@ public class OcrResultPresenter extends BaseIdentityPage {
      * touch, and they take the tip text colour.
      */
     private void updateInputStyle() {
-        authorityInput.setEnabled(AppContextHolder.getConfig().ocrResultEditable);
-        authorityInput.setFocusableInTouchMode(AppContextHolder.getConfig().ocrResultEditable);
-        validDateInput.setEnabled(AppContextHolder.getConfig().ocrResultEditable);
-        validDateInput.setFocusableInTouchMode(AppContextHolder.getConfig().ocrResultEditable);
+        authorityInput.setEnabled(AppContextHolder.getConfig().showFaq);
+        authorityInput.setFocusableInTouchMode(AppContextHolder.getConfig().showFaq);
+        validDateInput.setEnabled(AppContextHolder.getConfig().showFaq);
+        validDateInput.setFocusableInTouchMode(AppContextHolder.getConfig().showFaq);
 
 
         // Holds the resolved colour value returned by getColor, not a resource id.
         int colorResId;
-        if (AppContextHolder.getConfig().ocrResultEditable) {
+        if (AppContextHolder.getConfig().showFaq) {
             colorResId = activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_txt_color"));
         } else {
             colorResId = activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_tip_txt_color"));

@@ -22,7 +22,7 @@ import identity.api.ApiCallback;
 import identity.api.IdentityApi;
 import app.authui.IdCardUtils;
 import app.authui.ResourceUtils;
-import core.AppContextHolder;
+import appcontext.AppContextHolder;
 import app.telemetry.DeviceInfo;
 
 /**
@@ -100,7 +100,7 @@ public class OcrResultPresenter2 extends BaseIdentityPage implements IdentityApi
 		nextButton.setOnClickListener(clickListener);
 
 		frontTipView = (TextView) activity.findViewById(ResourceUtils.getResourceId(activity.getApplicationContext(), "id", "sdk_activity_idcard_result_front_tip"));
-		frontTipView.setText(AppContextHolder.getConfig().frontTipText);
+		frontTipView.setText(AppContextHolder.getConfig().tipText);
 
         try {
             // getExtras() returns null when the intent has no extras. The catch below then leaves
@@ -126,12 +126,12 @@ public class OcrResultPresenter2 extends BaseIdentityPage implements IdentityApi
 	 */
 	private void updateEditStyles() {
 		// 身份证信息样式处理
-		idcardEditText.setEnabled(AppContextHolder.getConfig().idcardEditable);
-		idcardEditText.setFocusableInTouchMode(AppContextHolder.getConfig().idcardEditable);
-		idcardEditText.setTextColor(AppContextHolder.getConfig().idcardEditable ? activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_txt_color")) : activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_tip_txt_color")));
-		nameEditText.setEnabled(AppContextHolder.getConfig().nameEditable);
-		nameEditText.setFocusableInTouchMode(AppContextHolder.getConfig().nameEditable);
-		nameEditText.setTextColor(AppContextHolder.getConfig().nameEditable ? activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_txt_color")) : activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_tip_txt_color")));
+		idcardEditText.setEnabled(AppContextHolder.getConfig().allowExit);
+		idcardEditText.setFocusableInTouchMode(AppContextHolder.getConfig().allowExit);
+		idcardEditText.setTextColor(AppContextHolder.getConfig().allowExit ? activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_txt_color")) : activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_tip_txt_color")));
+		nameEditText.setEnabled(AppContextHolder.getConfig().allowBack);
+		nameEditText.setFocusableInTouchMode(AppContextHolder.getConfig().allowBack);
+		nameEditText.setTextColor(AppContextHolder.getConfig().allowBack ? activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_txt_color")) : activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_tip_txt_color")));
 	}
 	
 	/**
@@ -158,7 +158,7 @@ public class OcrResultPresenter2 extends BaseIdentityPage implements IdentityApi
 		hideLoading();
 		// This takes the same path the next button takes when nothing changed. The success flag is
 		// not read here.
-		if (AppContextHolder.getConfig().remoteVerify) {
+		if (AppContextHolder.getConfig().showTitleBar) {
 			IdentityApi.getInstance().checkIdInfo(idcardEditText.getText().toString(), nameEditText.getText().toString(), this);
 		} else {
 			showIdFormatError();
@@ -166,13 +166,13 @@ public class OcrResultPresenter2 extends BaseIdentityPage implements IdentityApi
 	}
 
 	@Override
-	public void onIdInfoChecked(boolean success, ApiCallback.ErrorResult errorResult) {
+	public void onResult(boolean success, ApiCallback.ErrorResult errorResult) {
         // A passed remote check goes on to local validation. A failed one shows the server's
         // message, and the user stays on this page.
         if (success){
             showIdFormatError();
         } else {
-            showAlert(errorResult.errorMessage);
+            showAlert(errorResult.message);
         }
 	}
 
@@ -204,14 +204,14 @@ public class OcrResultPresenter2 extends BaseIdentityPage implements IdentityApi
 			return;
 		}
 		// 检测输入的姓名和身份证是否与已保存的一致
-		if (AppContextHolder.getConfig().checkStoredInfo && !matchesStoredInfo(name, idCard)) {
-			Toast.makeText(activity, AppContextHolder.getConfig().mismatchMessage, Toast.LENGTH_SHORT).show();
+		if (AppContextHolder.getConfig().forceRetake && !matchesStoredInfo(name, idCard)) {
+			Toast.makeText(activity, AppContextHolder.getConfig().mismatchTip, Toast.LENGTH_SHORT).show();
 			activity.finish();
 			return;
 		}
 		// Both values are stored before the detection page is started.
-		AppContextHolder.saveValue("name", name);
-		AppContextHolder.saveValue("idcard", idCard);
+		AppContextHolder.putInfo("name", name);
+		AppContextHolder.putInfo("idcard", idCard);
 		// 启动身份检测页面
 		Intent intent = new Intent(activity, IdentityDetectActivity.class);
 		activity.startActivity(intent);
@@ -243,8 +243,8 @@ public class OcrResultPresenter2 extends BaseIdentityPage implements IdentityApi
 			idCardInfo = bundle.getParcelable("idcard_info");
 			// 如果用户修改了姓名和身份证信息，则校验改动后的信息
 			if (!idCardInfo.getName().equals(name) || (!idCardInfo.getIDcard().equals(idCard) && isNameValid(name) && isIdCardValid(idCard))) {
-				startVerify(name, idCard);
-				return true;
+				// In mode 4 nothing is sent, so no loading waits for an answer.
+				return startVerify(name, idCard);
 			}
 		}
 

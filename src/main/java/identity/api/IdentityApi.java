@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import app.authui.ImageEncoder;
 import app.telemetry.BaseApi;
 import app.telemetry.DeviceInfo;
-import network.HttpPostTask;
+import app.http.HttpPostTask;
 import security.SignUtil;
-import config.AppContextHolder;
+import appcontext.AppContextHolder;
 
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;

@@ -12,6 +12,8 @@ import java.io.InputStream;
 
 import org.apache.http.util.EncodingUtils;
 
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.util.BitmapUtil;
+
 import common.ConfirmCallback;
 import common.LoadingConfig;
 
@@ -29,7 +31,7 @@ public abstract class DialogFactory {
 
         com.tencent.authsdk.widget.a_2 dialogContent = new com.tencent.authsdk.widget.a_2(ctxt);
         dialogContent.b(true, title, message);
-        dialogContent.setMaxHeight(DisplayUtils.dpToPx(ctxt, 400.0F));
+        dialogContent.setMaxHeight(BitmapUtil.dp2px(ctxt, 400.0F));
         dialogContent.setButton(new DismissClickListener(dialog));
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -99,7 +101,7 @@ public abstract class DialogFactory {
         String title = activity.getResources().getString(ResourceUtils.getResourceId(activity, "string", "sdk_agreement_title"));
         String message = readAgreementText(activity);
         content.b(true, title, message);
-        content.setMaxHeight(DisplayUtils.dpToPx(ctxt, 400.0F));
+        content.setMaxHeight(BitmapUtil.dp2px(ctxt, 400.0F));
         content.setButton(new CloseClickListener(dialog));
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Marker type of the SDK's listeners.
+ */
+public interface BaseListener {
+}
