@@ -19,7 +19,7 @@ import idcard.ocr.CameraPreview2;
 public class CameraActivity extends Activity {
     public CameraPreview2 preview;
     public SurfaceView surfaceView;
-    public TextView tipView;
+    public TextView tipView, hintView;
     public Button shutter;
     /** 1 while a picture is being read, when the camera stays closed. */
     public int cameraState;
@@ -30,10 +30,12 @@ public class CameraActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         tipView = new TextView(this);
+        hintView = new TextView(this);
         shutter = new Button(this);
         shutter.setText("拍照");
         surfaceView = new SurfaceView(this);
         root.addView(tipView);
+        root.addView(hintView);
         root.addView(shutter);
         root.addView(surfaceView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
@@ -62,12 +64,12 @@ public class CameraActivity extends Activity {
     }
 
     public void b(String error) {
-        tipView.setText(error);
+        hintView.setText(error);
     }
 
     public void g() {
         cameraState = 1;
-        tipView.setText("识别中");
+        hintView.setText("识别中");
     }
 
     public void t(String photoPath) {
@@ -80,7 +82,7 @@ public class CameraActivity extends Activity {
 
     public void r(boolean ok, IDCardInfo info, String hint) {
         cameraState = 0;
-        tipView.setText(hint);
+        hintView.setText(hint);
         if (ok && !preview.isSideFlagSet()) {
             Intent intent = new Intent(this, IdcardOcrResultActivity.class);
             intent.putExtra("idcard_info", info);

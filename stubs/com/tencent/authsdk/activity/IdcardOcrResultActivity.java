@@ -1,9 +1,11 @@
 // Stand-in for the vendor auth SDK's ID-card result page (com.tencent.authsdk): hosts the project's
-// pages on the layout whose stubs they inflate. Without card info it is the typed input page;
-// mode 4 (emblem side only) and mode 3 (result to the caller) have their own result pages.
+// pages on the layout whose stubs they inflate: without card info the typed input page, with the
+// emblem side only its result page, else the portrait side's (in mode 3 the one that answers the caller).
 package com.tencent.authsdk.activity;
 
 import android.os.Bundle;
+
+import com.tencent.authsdk.IDCardInfo;
 
 import app.authui.ResourceUtils;
 import appcontext.AppContextHolder;
@@ -22,7 +24,7 @@ public class IdcardOcrResultActivity extends d {
         setContentView(ResourceUtils.getResourceId(this, "layout", "sdk_activity_idcard_ocr_result"));
         if (getIntent().getExtras() == null || !getIntent().getExtras().containsKey("idcard_info")) {
             page = new ManualInputPage(this);
-        } else if (AppContextHolder.getMode() == 4) {
+        } else if (((IDCardInfo) getIntent().getParcelableExtra("idcard_info")).getName() == null) {
             page = new OcrResultPresenter(this);
         } else if (AppContextHolder.getMode() == 3) {
             page = new CallbackResultPresenter(this);

@@ -1,0 +1,252 @@
+package identity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tencent.authsdk.AuthConfig;
+import com.tencent.authsdk.IDCardInfo;
+import com.tencent.authsdk.activity.AuthSdkEntryActivity;
+import com.tencent.authsdk.activity.CameraActivity;
+import com.tencent.authsdk.activity.IdcardOcrActivity;
+import com.tencent.authsdk.activity.IdcardOcrResultActivity;
+import com.tencent.authsdk.activity.IdentityDetectActivity;
+import com.tencent.authsdk.activity.PhoneVerityActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLegacyBitmap;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import app.verify.VerifyConfig;
+import appcontext.AppContextHolder;
+import identity.api.ApiCallback;
+import identity.api.IdentityApi;
+import standin.IdentityServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {IdentityFlowTest.CardCamera.class, IdentityFlowTest.TurningBitmap.class})
+public class IdentityFlowTest {
+    static final String APPID = "app-1", NAME = "张三", ID = "11010519491231002X";
+    IdentityServer server;
+    final List<Intent> results = new ArrayList<>();
+    final Application app = RuntimeEnvironment.getApplication();
+
+    /** The camera hands over the picture the test made. */
+    @Implements(Camera.class)
+    public static class CardCamera extends ShadowCamera {
+        static byte[] picture;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(picture, null);
+        }
+    }
+
+    /** Turns the pixels too when a bitmap is made through a quarter-turn matrix. */
+    @Implements(Bitmap.class)
+    public static class TurningBitmap extends ShadowLegacyBitmap {
+        @Implementation
+        protected static Bitmap createBitmap(Bitmap src, int x, int y, int w, int h, Matrix m, boolean filter) {
+            if (m == null || m.isIdentity()) {
+                return ShadowLegacyBitmap.createBitmap(src, x, y, w, h, m, filter);
+            }
+            float[] v = new float[9];
+            m.getValues(v);
+            int a = Math.round(v[0]), b = Math.round(v[1]), c = Math.round(v[3]), d = Math.round(v[4]);
+            int minX = Math.min(0, a * (w - 1)) + Math.min(0, b * (h - 1)), minY = Math.min(0, c * (w - 1)) + Math.min(0, d * (h - 1));
+            Bitmap out = Bitmap.createBitmap(a == 0 ? h : w, a == 0 ? w : h, Bitmap.Config.ARGB_8888);
+            for (int j = 0; j < h; j++) {
+                for (int i = 0; i < w; i++) {
+                    out.setPixel(a * i + b * j - minX, c * i + d * j - minY, src.getPixel(x + i, y + j));
+                }
+            }
+            return out;
+        }
+    }
+
+    /** A card photo: white, with the text as the server's cell grid in the middle. */
+    static byte[] card(String text) throws Exception {
+        int n = IdentityServer.GRID, cell = 8, w = 400, h = 260;
+        byte[] bytes = text.getBytes("UTF-8");
+        boolean[] bits = new boolean[(bytes.length + 1) * 8];
+        for (int i = 0; i < bits.length; i++) {
+            int value = i < 8 ? bytes.length : bytes[i / 8 - 1] & 255;
+            bits[i] = (value >> (7 - i % 8) & 1) == 1;
+        }
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        int x0 = (w - n * cell) / 2, y0 = (h - n * cell) / 2, k = 0;
+        for (int r = 0; r < n; r++) {
+            for (int c = 0; c < n; c++) {
+                boolean border = r == 0 || c == 0 || r == n - 1 || c == n - 1;
+                boolean corner = (r == 1 || r == n - 2) && (c == 1 || c == n - 2);
+                boolean black = border || (corner ? r == 1 && c == 1 : k < bits.length && bits[k]);
+                if (!border && !corner) k++;
+                for (int y = 0; y < cell; y++) for (int x = 0; x < cell; x++) image.setRGB(x0 + c * cell + x, y0 + r * cell + y, black ? 0 : 0xffffff);
+            }
+        }
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) if (y < y0 || y >= y0 + n * cell || x < x0 || x >= x0 + n * cell) image.setRGB(x, y, 0xffffff);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpeg", out);
+        return out.toByteArray();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new IdentityServer(APPID, 60000);
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        AppContextHolder.setVerifyConfig(new VerifyConfig.Builder().build());
+        AppContextHolder.identityCallback = results::add;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+
+    Activity enter(String appid, int mode, String name, String id) {
+        AuthConfig config = new AuthConfig();
+        config.appid = appid;
+        config.token = "token-1";
+        config.serverUrl = server.url();
+        config.mode = mode;
+        config.name = name;
+        config.idcard = id;
+        return Robolectric.buildActivity(AuthSdkEntryActivity.class,
+                new Intent(app, AuthSdkEntryActivity.class).putExtra("auth_config", config)).setup().get();
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String started(Activity activity) {
+        Intent intent = next(activity);
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    CameraActivity camera(Activity entry) {
+        IdcardOcrActivity guide = Robolectric.buildActivity(IdcardOcrActivity.class, next(entry)).setup().get();
+        content(guide).performClick();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, next(guide)).setup().get();
+        SurfaceHolder holder = camera.surfaceView.getHolder();
+        for (SurfaceHolder.Callback cb : shadowOf(camera.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(holder);
+        }
+        return camera;
+    }
+
+    static void shoot(CameraActivity camera, String text) throws Exception {
+        CardCamera.picture = card(text);
+        camera.shutter.performClick();
+        waitFor(() -> camera.cameraState == 0);
+    }
+
+    IdcardOcrResultActivity resultPage(IDCardInfo info) {
+        Intent intent = new Intent(app, IdcardOcrResultActivity.class);
+        if (info != null) intent.putExtra("idcard_info", info);
+        return Robolectric.buildActivity(IdcardOcrResultActivity.class, intent).setup().get();
+    }
+
+    static android.view.View content(Activity activity) {
+        return ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    static <T> T view(Activity activity, String name) {
+        return (T) activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+    }
+
+    @Test
+    public void eachModeStartsItsPage() {
+        assertEquals(IdcardOcrActivity.class.getName(), started(enter(APPID, 0, null, null)));
+        assertEquals(IdcardOcrResultActivity.class.getName(), started(enter(APPID, 2, null, null)));
+        assertEquals(IdentityDetectActivity.class.getName(), started(enter(APPID, 5, NAME, ID)));
+        AppContextHolder.setVerifyConfig(new VerifyConfig.Builder().setShowTip(true).build());
+        assertEquals(PhoneVerityActivity.class.getName(), started(enter(APPID, 0, null, null)));
+    }
+
+    @Test
+    public void aCaptureOfBothSidesReachesTheResultPageWithTheReadFields() throws Exception {
+        CameraActivity camera = camera(enter(APPID, 0, null, null));
+        shoot(camera, NAME + "|" + ID + "|北京市东城区");
+        assertEquals("人像面识别成功", camera.hintView.getText().toString());
+        shoot(camera, "北京市公安局|2010.01.01-2030.01.01");
+        Intent result = next(camera);
+        IDCardInfo info = result.getParcelableExtra("idcard_info");
+        assertEquals("北京市公安局", info.getAuthority());
+        IdcardOcrResultActivity page = Robolectric.buildActivity(IdcardOcrResultActivity.class, result).setup().get();
+        assertEquals(NAME, ((EditText) view(page, "sdk_activity_idcard_result_name")).getText().toString());
+        assertEquals(ID, ((EditText) view(page, "sdk_activity_idcard_result_idcard")).getText().toString());
+        List<String> endpoints = new ArrayList<>();
+        for (java.util.Map<String, String> r : server.requests) endpoints.add(r.get("endpoint") + r.get("pictype"));
+        assertEquals(List.of("ocrinfo0", "ocrinfo1"), endpoints);
+    }
+
+    @Test
+    public void editingAndNextReachTheDetectScreenOrTheCallback() {
+        enter(APPID, 0, null, null);
+        IdcardOcrResultActivity page = resultPage(new IDCardInfo.Builder().name(NAME).IDcard(ID).build());
+        ((EditText) view(page, "sdk_activity_idcard_result_name")).setText("李四");
+        ((android.view.View) view(page, "sdk_activity_idcard_result_btn_next")).performClick();
+        waitFor(() -> server.requests.size() == 2);
+    }
+
+    @Test
+    public void aMalformedIdShowsTheFormatError() throws Exception {
+        Activity entry = enter(APPID, 5, NAME, "110105194912310021");
+        assertNull(next(entry));
+        assertEquals(entry.getString(org.fensadex.bdc.R.string.sdk_id_format_error_tips),
+                ((TextView) content(entry)).getText().toString());
+    }
+
+    @Test
+    public void aServerRefusalShowsTheNetworkError() throws Exception {
+        CameraActivity camera = camera(enter("other-app", 0, null, null));
+        shoot(camera, NAME + "|" + ID);
+        assertEquals(camera.getString(org.fensadex.bdc.R.string.sdk_network_error_tips), camera.hintView.getText().toString());
+    }
+}
