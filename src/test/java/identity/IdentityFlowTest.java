@@ -144,7 +144,7 @@ public class IdentityFlowTest {
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
+            try { Thread.sleep(5); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
     }
 
@@ -189,6 +189,7 @@ public class IdentityFlowTest {
     IdcardOcrResultActivity resultPage(IDCardInfo info) {
         Intent intent = new Intent(app, IdcardOcrResultActivity.class);
         if (info != null) intent.putExtra("idcard_info", info);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
         return Robolectric.buildActivity(IdcardOcrResultActivity.class, intent).setup().get();
     }
 
@@ -226,13 +227,58 @@ public class IdentityFlowTest {
         assertEquals(List.of("ocrinfo0", "ocrinfo1"), endpoints);
     }
 
+    void next(IdcardOcrResultActivity page, int requests) {
+        ((android.view.View) view(page, "sdk_activity_idcard_result_btn_next")).performClick();
+        waitFor(() -> server.requests.size() == requests && (page.page.dialog == null || !page.page.dialog.isShowing())
+                && (page.isFinishing() || shadowOf(page).peekNextStartedActivity() != null));
+    }
+
+    List<String> endpoints() {
+        List<String> endpoints = new ArrayList<>();
+        for (java.util.Map<String, String> r : server.requests) endpoints.add(r.get("endpoint"));
+        return endpoints;
+    }
+
     @Test
     public void editingAndNextReachTheDetectScreenOrTheCallback() {
+        IDCardInfo front = new IDCardInfo.Builder().name(NAME).IDcard(ID).IDcard_address("北京市").authority("北京市公安局").valid_date("2030.01.01").build();
         enter(APPID, 0, null, null);
-        IdcardOcrResultActivity page = resultPage(new IDCardInfo.Builder().name(NAME).IDcard(ID).build());
+        IdcardOcrResultActivity page = resultPage(front);
         ((EditText) view(page, "sdk_activity_idcard_result_name")).setText("李四");
-        ((android.view.View) view(page, "sdk_activity_idcard_result_btn_next")).performClick();
-        waitFor(() -> server.requests.size() == 2);
+        next(page, 2);
+        assertEquals(List.of("updateidinfo", "checkidinfo"), endpoints());
+        assertEquals(IdentityDetectActivity.class.getName(), started(page));
+        assertEquals("李四", AppContextHolder.getInfo().name);
+
+        // mode 4 sends no update, so the edit goes straight to the remote check, with no loading left up
+        enter(APPID, 4, null, null);
+        page = resultPage(front);
+        ((EditText) view(page, "sdk_activity_idcard_result_name")).setText("王五");
+        next(page, 3);
+        assertEquals(IdentityDetectActivity.class.getName(), started(page));
+
+        // mode 3 answers the caller once the remote check passes
+        enter(APPID, 3, null, null);
+        page = resultPage(front);
+        next(page, 4);
+        IDCardInfo sent = results.get(0).getParcelableExtra("extra_idcard_info");
+        assertEquals(NAME, sent.getName());
+        assertEquals("北京市公安局", sent.getAuthority());
+        assertTrue(results.get(0).getBooleanExtra("extra_identity_status", false));
+
+        // the emblem side alone answers the caller at once
+        page = resultPage(new IDCardInfo.Builder().authority("北京市公安局").valid_date("2030.01.01").build());
+        next(page, 4);
+        assertEquals("北京市公安局", ((IDCardInfo) results.get(1).getParcelableExtra("extra_idcard_info")).getAuthority());
+
+        // typed by hand
+        Activity entry = enter(APPID, 2, null, null);
+        page = Robolectric.buildActivity(IdcardOcrResultActivity.class, next(entry)).setup().get();
+        ((EditText) view(page, "sdk_activity_idcard_input_name")).setText(NAME);
+        ((EditText) view(page, "sdk_activity_idcard_input_idcard")).setText(ID);
+        assertTrue(((android.view.View) view(page, "sdk_activity_idcard_result_btn_next")).isEnabled());
+        next(page, 5);
+        assertEquals(IdentityDetectActivity.class.getName(), started(page));
     }
 
     @Test
@@ -248,5 +294,38 @@ public class IdentityFlowTest {
         CameraActivity camera = camera(enter("other-app", 0, null, null));
         shoot(camera, NAME + "|" + ID);
         assertEquals(camera.getString(org.fensadex.bdc.R.string.sdk_network_error_tips), camera.hintView.getText().toString());
+    }
+
+    @Test
+    public void identityApiCallsEachReachTheServerAndCallBack() throws Exception {
+        enter(APPID, 1, NAME, ID);
+        AppContextHolder.getInfo().pickey = "pic-1";
+        AppContextHolder.getInfo().phoneNum = "13800138000";
+        List<ApiCallback.ErrorResult> answers = new ArrayList<>();
+        List<Boolean> passed = new ArrayList<>();
+        IdentityApi.ResultCallback cb = (ok, result) -> { passed.add(ok); answers.add(result); };
+        IdentityApi api = IdentityApi.getInstance();
+        api.getLiveCode(cb);
+        api.sendSmsCode("13800138000", cb);
+        waitFor(() -> answers.size() == 2);
+        java.io.File video = java.io.File.createTempFile("live", ".mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{1, 2, 3});
+        api.detectLive(server.liveCode, video.getPath(), cb);
+        api.reLiveDetect(server.liveCode, video.getPath(), cb);
+        api.confirmSmsCode("13800138000", server.smsCodes.get("13800138000"), cb);
+        byte[] photo = card(NAME + "|" + ID + "|北京市");
+        api.requestOcr(BitmapFactory.decodeByteArray(photo, 0, photo.length), 0, cb);
+        api.compareFace(BitmapFactory.decodeByteArray(photo, 0, photo.length), true, cb);
+        api.updateIdInfo(NAME, ID, "北京市", cb);
+        api.checkIdInfo(ID, NAME, cb);
+        api.appAuth(false, cb);
+        api.postUserInfo("1", "info");
+        api.postNotify();
+        api.confirmSmsCode("13800138000", "wrong", cb);
+        waitFor(() -> answers.size() == 11 && server.requests.size() == 13);
+        assertEquals(List.of(true, true, true, true, true, true, true, true, true, true, false), passed);
+        assertEquals(NAME, ((ApiCallback.IdCardData) answers.get(5)).name);
+        assertEquals(1004, answers.get(10).code);
+        assertEquals(12, new java.util.HashSet<>(endpoints()).size());
     }
 }

@@ -87,7 +87,7 @@ public class DetectControllerTest {
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
+            try { Thread.sleep(5); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
     }
 
