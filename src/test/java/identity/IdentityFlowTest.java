@@ -50,6 +50,10 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import app.authui.DialogFactory;
+import app.authui.PermissionHelper;
+import app.telemetry.ConfigLoader;
+import app.telemetry.DeviceInfo;
 import app.verify.VerifyConfig;
 import appcontext.AppContextHolder;
 import identity.api.ApiCallback;
@@ -126,6 +130,7 @@ public class IdentityFlowTest {
     @Before
     public void setUp() throws Exception {
         server = new IdentityServer(APPID, 60000);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(server.clientTrust());
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.orientation = 90;
@@ -327,5 +332,77 @@ public class IdentityFlowTest {
         assertEquals(NAME, ((ApiCallback.IdCardData) answers.get(5)).name);
         assertEquals(1004, answers.get(10).code);
         assertEquals(12, new java.util.HashSet<>(endpoints()).size());
+    }
+
+    static android.view.View dialogContent(android.app.Dialog dialog) {
+        return ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void configFetchSetsTheFlowAndWritesTheAgreementTheDialogShows() throws Exception {
+        enter(APPID, 0, null, null);
+        server.businessFlow = 2;
+        server.appConfig.put("enableSms", true).put("agreement", "协议正文");
+        Object[] got = new Object[2];
+        ConfigLoader.getInstance().fetchConfig((ok, project, cooperation, config) -> {
+            got[0] = ok;
+            got[1] = config;
+        });
+        waitFor(() -> got[0] != null);
+        assertEquals(true, got[0]);
+        assertTrue(((VerifyConfig) got[1]).showTip);
+        assertEquals(2, AppContextHolder.getMode());
+        Activity host = Robolectric.buildActivity(IdcardOcrActivity.class).setup().get();
+        android.app.Dialog dialog = DialogFactory.showAgreementDialog(host, true);
+        assertEquals("协议正文", ((com.tencent.authsdk.widget.a_2) dialogContent(dialog)).message.getText().toString());
+    }
+
+    @Test
+    public void dialogsShowTheirTextsAndAnswer() {
+        Activity host = Robolectric.buildActivity(IdcardOcrActivity.class).setup().get();
+        android.app.Dialog alert = DialogFactory.showAlertDialog(host, "提示", "内容", true);
+        ((com.tencent.authsdk.widget.a_2) dialogContent(alert)).button.performClick();
+        assertFalse(alert.isShowing());
+        common.LoadingConfig loading = new common.LoadingConfig();
+        loading.loadingText = "加载中";
+        android.app.Dialog wait = DialogFactory.showLoadingDialog(host, loading, false);
+        assertEquals("加载中", ((com.tencent.authsdk.widget.d) dialogContent(wait)).text.getText().toString());
+        List<String> answers = new ArrayList<>();
+        common.ConfirmCallback callback = new common.ConfirmCallback() {
+            @Override
+            public void onAgree() {
+                answers.add("agree");
+            }
+
+            @Override
+            public void onDisagree() {
+                answers.add("disagree");
+            }
+        };
+        callback.title = "授权";
+        callback.agreeText = "好";
+        android.app.Dialog confirm = DialogFactory.showConfirmDialog(host, callback);
+        ((com.tencent.authsdk.widget.f_2) dialogContent(confirm)).agree.performClick();
+        android.app.Dialog twoPart = DialogFactory.showTwoPartConfirmDialog(host, callback);
+        com.tencent.authsdk.widget.f_2 content = (com.tencent.authsdk.widget.f_2) dialogContent(twoPart);
+        assertEquals("授权", content.title.getText().toString());
+        assertEquals("好", content.agree.getText().toString());
+        content.disagree.performClick();
+        assertEquals(List.of("agree", "disagree"), answers);
+        assertFalse(confirm.isShowing() || twoPart.isShowing());
+    }
+
+    @Test
+    public void deviceInfoKeepsItsIdAndChecksPermissionsForTheUserAgent() {
+        DeviceInfo info = new DeviceInfo(app);
+        String id = info.getAndroidId();
+        assertNotNull(id);
+        assertEquals(id, new DeviceInfo(app).getAndroidId());
+        PermissionHelper permissions = new PermissionHelper(app);
+        assertTrue(permissions.hasMissingPermission(android.Manifest.permission.READ_PHONE_STATE));
+        assertTrue(info.getUserAgent().startsWith("//"));
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
+        assertNull(permissions.getMissingPermissions(android.Manifest.permission.READ_PHONE_STATE));
+        assertTrue(info.getUserAgent().endsWith("/" + android.os.Build.MODEL + "/" + android.os.Build.VERSION.RELEASE + "/" + info.getAppVersion()));
     }
 }
