@@ -51,7 +51,9 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import app.authui.DialogFactory;
+import app.authui.FileUtils;
 import app.authui.PermissionHelper;
+import app.telemetry.CameraManager2;
 import app.telemetry.ConfigLoader;
 import app.telemetry.DeviceInfo;
 import app.verify.VerifyConfig;
@@ -131,6 +133,7 @@ public class IdentityFlowTest {
     public void setUp() throws Exception {
         server = new IdentityServer(APPID, 60000);
         javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(server.clientTrust());
+        CameraManager2.getInstance().release();
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.orientation = 90;
@@ -404,5 +407,16 @@ public class IdentityFlowTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
         assertNull(permissions.getMissingPermissions(android.Manifest.permission.READ_PHONE_STATE));
         assertTrue(info.getUserAgent().endsWith("/" + android.os.Build.MODEL + "/" + android.os.Build.VERSION.RELEASE + "/" + info.getAppVersion()));
+    }
+
+    @Test
+    public void runWithProgressShowsTheDialogWhileTheTaskRuns() {
+        com.tencent.authsdk.activity.ae host = Robolectric.buildActivity(com.tencent.authsdk.activity.ae.class).setup().get();
+        boolean[] ran = new boolean[1];
+        FileUtils.runWithProgress(host, "请稍候", "保存中", () -> ran[0] = true, new android.os.Handler(Looper.getMainLooper()));
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing() || ran[0]);
+        waitFor(() -> ran[0] && host.tasks.isEmpty());
+        assertFalse(progress.isShowing());
     }
 }

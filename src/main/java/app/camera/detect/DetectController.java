@@ -243,7 +243,7 @@ public class DetectController extends BaseController implements Handler.Callback
 
     public final void onDetectTimeout() {
         // Only a running PreviewingState is restarted; start schedules its 610 and 600 messages
-        // anew.
+        // again.
         if (detecting && state instanceof PreviewingState) {
             state.start();
         }

@@ -39,6 +39,7 @@ public class DetectControllerTest {
 
     @Before
     public void cameras() {
+        CameraManager2.getInstance().release();
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = 0;
