@@ -295,6 +295,10 @@ public class IdentityFlowTest {
         assertNull(next(entry));
         assertEquals(entry.getString(org.fensadex.bdc.R.string.sdk_id_format_error_tips),
                 ((TextView) content(entry)).getText().toString());
+        CameraActivity camera = camera(enter(APPID, 0, null, null));
+        shoot(camera, NAME + "|110105194912310021");
+        assertEquals("身份证号格式错误", camera.hintView.getText().toString());
+        assertNull(next(camera));
     }
 
     @Test
