@@ -35,6 +35,7 @@ import appcontext.AppContextHolder;
 @RunWith(RobolectricTestRunner.class)
 public class DetectControllerTest {
     IdentityDetectActivity activity;
+    org.robolectric.android.controller.ActivityController<IdentityDetectActivity> lifecycle;
     int w, h, rotation;
 
     @Before
@@ -97,7 +98,8 @@ public class DetectControllerTest {
     }
 
     void startDetection() {
-        activity = Robolectric.buildActivity(IdentityDetectActivity.class).setup().get();
+        lifecycle = Robolectric.buildActivity(IdentityDetectActivity.class).setup();
+        activity = lifecycle.get();
         SurfaceHolder holder = activity.surfaceView.getHolder();
         for (SurfaceHolder.Callback cb : shadowOf(activity.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(holder);
@@ -164,6 +166,8 @@ public class DetectControllerTest {
         assertTrue(status().startsWith("action "));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitFor(() -> status().equals("time out"));
+        lifecycle.pause();
+        assertEquals(null, CameraManager2.getInstance().getCamera());
     }
 
     void detectThreadIdle() {
