@@ -55,8 +55,12 @@ public class UlsMultiTracker {
     }
 
     private static int luma(byte[] data, int u, int v, int w, int h, int rotation) {
-        int[] p = toFrame(u, v, w, h, rotation);
-        return data[p[1] * w + p[0]] & 0xff;
+        switch ((rotation % 360 + 360) % 360) {
+            case 90: return data[(h - 1 - u) * w + v] & 0xff;
+            case 180: return data[(h - 1 - v) * w + w - 1 - u] & 0xff;
+            case 270: return data[u * w + w - 1 - v] & 0xff;
+            default: return data[v * w + u] & 0xff;
+        }
     }
 
     private boolean locate(byte[] data, int w, int h, int rotation) {
