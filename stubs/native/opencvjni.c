@@ -233,7 +233,7 @@ JNIEXPORT jstring JNICALL Java_org_fensadex_bdc_OpenCVJNI_StopAutoCheckFace(JNIE
     return (*env)->NewStringUTF(env, r);
 }
 
-/* [0] face 1/0, [1] message, [2] tip, [3] status 0/1/2 (2 once the caller says the time is up), [4] voice key, [5] colour */
+/* [0] face 1/0, [1] message, [2] tip, [3] status 0/1/2 (2 once the caller says the time is up), [4] voice key, [5] colour; all empty but [5] while no check runs */
 JNIEXPORT jobjectArray JNICALL Java_org_fensadex_bdc_OpenCVJNI_CheckAutoHasFace(JNIEnv *env, jclass c, jobject bmp, jint fmt, jstring colour, jboolean timeUp) {
     Frame f; const char *r[6] = {"0", "", "", "1", "", ""};
     const char *col = colour ? (*env)->GetStringUTFChars(env, colour, NULL) : NULL;
@@ -241,7 +241,7 @@ JNIEXPORT jobjectArray JNICALL Java_org_fensadex_bdc_OpenCVJNI_CheckAutoHasFace(
     pthread_mutex_lock(&lock);
     r[5] = col ? col : "#FFFFFF";
     if (!autoStarted) {
-        r[1] = r[2] = "检测未开始"; r[3] = "0";
+        r[0] = r[3] = ""; /* stopped (or not yet started): the frame tells nothing, so nothing changes */
     } else if (px && look(&f).face) {
         autoNoFace = 0; r[0] = "1";
         keepPhoto(&f); /* the reader's photo, for completePrepares after the read-aloud step */

@@ -17,7 +17,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import q5.Logger;
+import util.Logger;
 
 /**
  * State of the camera SDK in this install: its preferences (open failures, the disable flag),

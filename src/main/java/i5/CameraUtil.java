@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import q5.Logger;
+import util.Logger;
 
 /**
  * Camera helpers of the still-camera module.

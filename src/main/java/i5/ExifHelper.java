@@ -7,7 +7,7 @@ import e5.ExifData;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import q5.Logger;
+import util.Logger;
 
 /**
  * Reads the orientation of a JPEG in memory and writes it into a JPEG file.

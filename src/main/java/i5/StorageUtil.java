@@ -6,7 +6,7 @@ import android.os.StatFs;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import q5.Logger;
+import util.Logger;
 
 /**
  * Pictures go to the external storage: its free space, and the writing of a picture file.

@@ -4,22 +4,24 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
+import app.camera.LocationRecorder;
+
 /**
- * Forwards each fix first to LocationHost.handleLocation and then to the owner's listener; the
+ * Forwards each fix first to LocationRecorder.handleLocation and then to the owner's listener; the
  * other provider callbacks do nothing.
  */
 public class LocationForwarder implements LocationListener {
 
-    public final LocationHost owner;
+    public final LocationRecorder owner;
 
-    public LocationForwarder(LocationHost owner) {
+    public LocationForwarder(LocationRecorder owner) {
         this.owner = owner;
     }
 
     @Override
     public void onLocationChanged(Location loc) {
         loc.getAccuracy();
-        LocationHost.handleLocation(owner, loc);
+        LocationRecorder.handleLocation(owner, loc);
         owner.listener.onLocation(loc);
     }
 

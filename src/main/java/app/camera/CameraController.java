@@ -49,7 +49,7 @@ import i5.CameraUtil;
 import i5.ExifHelper;
 import i5.Features;
 import i5.StorageUtil;
-import q5.Logger;
+import util.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -3,20 +3,23 @@ package app.camera;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 
 import com.cytalin.camerasdk.ui.CameraUi;
 
-import q5.Logger;
+import app.authui.LocationForwarder;
+
+import util.Logger;
 
 /**
- * Keeps the latest location fix for the pictures while it is enabled.
+ * Keeps the latest location fix for the pictures while it is enabled; LocationForwarder hands it
+ * each fix, then tells the listener.
  */
-public class LocationRecorder implements LocationListener {
+public class LocationRecorder {
     private static final String TAG = "LocationRecorder";
     private final LocationManager locationManager;
+    private final LocationForwarder forwarder = new LocationForwarder(this);
+    public Listener listener = location -> { };
     private boolean enabled;
     private Location last;
 
@@ -32,9 +35,9 @@ public class LocationRecorder implements LocationListener {
         last = null;
         try {
             if (enable) {
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, this);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, forwarder);
             } else {
-                locationManager.removeUpdates(this);
+                locationManager.removeUpdates(forwarder);
             }
         } catch (SecurityException | IllegalArgumentException e) {
             Logger.w(TAG, "no location: " + e);
@@ -46,20 +49,12 @@ public class LocationRecorder implements LocationListener {
         return enabled ? last : null;
     }
 
-    @Override
-    public void onLocationChanged(Location location) {
-        last = location;
+    public static void handleLocation(LocationRecorder owner, Location location) {
+        owner.last = location;
     }
 
-    @Override
-    public void onStatusChanged(String provider, int status, Bundle extras) {
-    }
-
-    @Override
-    public void onProviderEnabled(String provider) {
-    }
-
-    @Override
-    public void onProviderDisabled(String provider) {
+    /** Told of each fix after it is kept. */
+    public interface Listener {
+        void onLocation(Location location);
     }
 }

@@ -8,7 +8,7 @@ import android.media.FaceDetector;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.log.Logger;
+import logging.Logger;
 
 public abstract class FaceDetectHelper {
     public static final String LOG_TAG = "b";

@@ -92,7 +92,7 @@ public class AuthCameraXActivitiesTest {
             waitFor(() -> new File(app.getExternalFilesDir(null), "fx.mp4").length() > 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
             AuthTransBean bean = result(activity);
-            assertTrue(bean.isAuthSuccess());
+            assertTrue(screen.getSimpleName() + ": " + bean.getReturnInfo(), bean.isAuthSuccess());
             assertTrue(new File(bean.getVideoMp4Path()).length() > 0);
             assertTrue(new File(bean.getAudioAwvPath()).length() > 44);
         }

@@ -30,7 +30,7 @@ import i5.StorageUtil;
 
 import java.io.File;
 
-import q5.Logger;
+import util.Logger;
 
 /**
  * The camera screen: the preview, the shutter with its countdown, the setting buttons, the
