@@ -414,6 +414,23 @@ public class IdentityFlowTest {
     }
 
     @Test
+    public void theManualInputPageReportsItsStatThroughTheProxy() {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.proxy.getLocalPort()));
+        try {
+            Robolectric.buildActivity(IdcardOcrResultActivity.class, next(enter(APPID, 2, null, null))).setup();
+            waitFor(() -> !server.stats.isEmpty());
+            java.util.Map<String, String> report = server.stats.get(0);
+            DeviceInfo device = DeviceInfo.getInstance(app);
+            assertEquals(List.of("manuallyocr", "3", APPID, device.getAndroidId(), device.getUserAgent()),
+                    List.of(report.get("ei"), report.get("et"), report.get("ai"), report.get("ui"), report.get("user-agent")));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
+    @Test
     public void runWithProgressShowsTheDialogWhileTheTaskRuns() {
         com.tencent.authsdk.activity.ae host = Robolectric.buildActivity(com.tencent.authsdk.activity.ae.class).setup().get();
         boolean[] ran = new boolean[1];
