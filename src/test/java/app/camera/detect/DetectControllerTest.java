@@ -105,8 +105,11 @@ public class DetectControllerTest {
             cb.surfaceCreated(holder);
         }
         waitFor(() -> previewing() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitFor(() -> previewing().frameEnabled);
+        // The detect thread posts its 500 ms frame delay when it gets to it: move the clock until it has run.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return previewing().frameEnabled;
+        });
         Camera.Size size = CameraManager2.getInstance().getPreviewSize2();
         w = size.width;
         h = size.height;
@@ -134,8 +137,10 @@ public class DetectControllerTest {
             give(frame(w, h, rotation, true, 0.5f, expected));
             if (stage < 2) {
                 assertEquals("action " + activity.controller.getLastResult(), status());
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-                waitFor(() -> previewing().frameEnabled);
+                waitFor(() -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    return previewing().frameEnabled;
+                });
             }
         }
         assertEquals("passed", status());
