@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Refreshes the page's next button after each edit.
+ * Refreshes the page's next button after each edit of the name or the ID number.
  */
 public class IdCardWatcher implements TextWatcher {
     public final ManualInputPage page;

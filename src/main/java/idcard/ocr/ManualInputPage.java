@@ -29,7 +29,7 @@ public class ManualInputPage extends BaseIdentityPage {
     public Button nextButton;
 
     public TextWatcher idCardWatcher = new IdCardWatcher(this);
-    public TextWatcher nameWatcher = new NameWatcher(this);
+    public TextWatcher nameWatcher = new IdCardWatcher(this);
 
     public View.OnClickListener clickListener = new ManualInputClickListener(this);
 

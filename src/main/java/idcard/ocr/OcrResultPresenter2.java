@@ -36,7 +36,7 @@ public class OcrResultPresenter2 extends BaseIdentityPage implements IdentityApi
 	 */
 	public TextWatcher idcardWatcher = new IdcardTextWatcher(this);
 
-	public TextWatcher nameWatcher = new NameTextWatcher(this);
+	public TextWatcher nameWatcher = new IdcardTextWatcher(this);
 
 	/**
 	 * 姓名输入框
