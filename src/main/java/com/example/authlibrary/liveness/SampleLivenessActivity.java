@@ -365,13 +365,6 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
      * Common result shape shared by every path; State is 1 on success and 0 on failure.
      */
     public final String buildResult(int state, String message, String value, String content) {
-
-        Map<String, Object> map = new HashMap<>();
-        map.put("State", state);
-        map.put("Message", message);
-        map.put("Value", value);
-        map.put("Content", content);
-
-        return JsonReader.toJson(map);
+        return ResponseBuilder.build(state, message, value, content);
     }
 }
