@@ -1,3 +1,7 @@
+// Stand-in for the camera SDK's adapt server (its address is not in the code; the setting
+// R.string.cytalin_camera_adapt_url points here). It listens on 127.0.0.1 only, keeps the
+// reports it gets, and answers each with the adaptation it holds for the reporting device model
+// and the version of its adaptation table. It stops by itself after its lifetime.
 package com.cytalin.camerasdk;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,12 +22,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the camera SDK's adapt server (its address is not in the code; the setting
- * R.string.cytalin_camera_adapt_url points here). It listens on 127.0.0.1 only, keeps the
- * reports it gets, and answers each with the adaptation it holds for the reporting device model
- * and the version of its adaptation table. It stops by itself after its lifetime.
- */
 public class AdaptReportServer implements HttpHandler {
     public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
     private final Map<String, Boolean> keepFrontOrientation = new ConcurrentHashMap<>();

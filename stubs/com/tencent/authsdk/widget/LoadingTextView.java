@@ -1,3 +1,6 @@
+// Stand-in for the vendor auth SDK's loading text widget, with only what loading/DotAnimator
+// calls: the elapsed time (a/b), the step between dots (e), the time after which the dots stop
+// (g) and the DotAnimator it reposts (h). A dot every 500 ms, three dots at most.
 package com.tencent.authsdk.widget;
 
 import android.content.Context;
@@ -5,11 +8,6 @@ import android.widget.TextView;
 
 import loading.DotAnimator;
 
-/**
- * Stand-in for the vendor auth SDK's loading text widget, with only what loading/DotAnimator
- * calls: the elapsed time (a/b), the step between dots (e), the time after which the dots stop
- * (g) and the DotAnimator it reposts (h). A dot every 500 ms, three dots at most.
- */
 public class LoadingTextView extends TextView {
     private int elapsed;
     private final int step = 500;

@@ -64,11 +64,6 @@ public class OkHttpUtils {
             return this;
         }
 
-        public PostStringBuilder mediaType(MediaType mediaType) {
-            this.mediaType = mediaType;
-            return this;
-        }
-
         public RequestCall build() {
             return new RequestCall(new Request.Builder().url(url).post(RequestBody.create(content, mediaType)).build());
         }

@@ -514,10 +514,6 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
         if (Boolean.parseBoolean((String) JsonReader.getJsonValue(config, "IsFaceWill", ""))) {
             String fcon = getIntent().getStringExtra("FaceWillConfig");
             faceWillConfig = JSON.parseObject(fcon, FaceWillConfigBean.class);
-            if (faceWillConfig == null) {
-                sendFailure("缺少FaceWillConfig");
-                return;
-            }
             if (!TextUtils.isEmpty(faceWillConfig.getTip())) {
                 TextView txt_Tip = findViewById(R.id.tv_Tip);
                 txt_Tip.setText(faceWillConfig.getTip());

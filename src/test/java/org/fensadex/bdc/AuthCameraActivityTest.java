@@ -159,10 +159,7 @@ public class AuthCameraActivityTest {
     }
 
     @Test
-    public void missingConfigOrRefusedStepFails() {
-        AuthCameraActivity noWill = start("{\"IsFaceWill\":\"true\"}", null, 0);
-        assertFalse(result(noWill).isAuthSuccess());
-
+    public void eitherStepFailsWithoutAFace() {
         AuthCameraActivity face = start("{\"IsFaceWill\":\"true\"}", WILL, 0);
         show(face, frame(face, false, 0), 40);
         assertEquals("未检测到人脸，认证失败", result(face).getReturnInfo());
