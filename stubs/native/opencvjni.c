@@ -6,14 +6,14 @@
  * is a skin blob that covers part of the frame, not all of it. Flows: the face must sit centred
  * for 3 frames; a started flow then asks for a head turn (prompt "1": the blob moves left and
  * right of where it sat) or, for the light flow, for two screen colours (prompt "6" with the
- * colour in [4]; the face must take on the colour shown). 30 frames without a face fail a flow.
+ * colour in [4]; the face must take on the colour asked for within 30 frames). 30 frames without
+ * a face fail a flow.
  */
 #include <jni.h>
 #include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
-#include <strings.h>
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static int gridW, gridH; /* 0 until a cascade file was read */
@@ -87,7 +87,7 @@ static const char *take(Flow *fl, const char *r[5], const char *status, const ch
 }
 
 /* fills r[0..4]: status 0 fail / 1 go on / 2 pass, message, voice key, "", colour */
-static void step(Flow *fl, int isLight, const Frame *f, const char *shown, const char *r[5]) {
+static void step(Flow *fl, int isLight, const Frame *f, const char *r[5]) {
     r[3] = ""; r[4] = "";
     if (!gridW) { take(fl, r, "0", "人脸模型未加载", ""); return; }
     Look l = look(f);
@@ -114,17 +114,16 @@ static void step(Flow *fl, int isLight, const Frame *f, const char *shown, const
         return;
     }
     r[4] = fl->colour;
-    if (shown && !strcasecmp(shown, fl->colour)) {
-        float dcb = l.cb - fl->cb0, dcr = l.cr - fl->cr0;
-        int lit = fl->colour[1] == 'F' ? dcr >= 6 : fl->colour[3] == 'F' ? dcr <= -4 && dcb <= -4 : dcb >= 6;
-        if (lit) {
-            if (++fl->stage == 4) { take(fl, r, "2", "检测成功", ""); r[4] = ""; return; }
-            int i = fl->colour == colours[0] ? 0 : fl->colour == colours[1] ? 1 : 2;
-            fl->colour = colours[(i + 1 + (l.luma & 1)) % 3];
-            fl->tries = 0; r[4] = fl->colour;
-        } else if (++fl->tries >= 30) {
-            take(fl, r, "0", "光线活体检测失败", ""); return;
-        }
+    /* each frame is judged against the colour asked for, whatever colour the caller says it shows */
+    float dcb = l.cb - fl->cb0, dcr = l.cr - fl->cr0;
+    int lit = fl->colour[1] == 'F' ? dcr >= 6 : fl->colour[3] == 'F' ? dcr <= -4 && dcb <= -4 : dcb >= 6;
+    if (lit) {
+        if (++fl->stage == 4) { take(fl, r, "2", "检测成功", ""); r[4] = ""; return; }
+        int i = fl->colour == colours[0] ? 0 : fl->colour == colours[1] ? 1 : 2;
+        fl->colour = colours[(i + 1 + (l.luma & 1)) % 3];
+        fl->tries = 0; r[4] = fl->colour;
+    } else if (++fl->tries >= 30) {
+        take(fl, r, "0", "光线活体检测失败", ""); return;
     }
     take(fl, r, "1", "请保持不动", "6");
 }
@@ -148,19 +147,18 @@ static jint *bitmapPixels(JNIEnv *env, jobject bmp, Frame *f) {
     return px;
 }
 
-static jobjectArray stepBytes(JNIEnv *env, Flow *fl, int isLight, jbyteArray data, int w, int h, jstring shown) {
-    Frame f = {0}; const char *r[5], *col = shown ? (*env)->GetStringUTFChars(env, shown, NULL) : NULL;
+static jobjectArray stepBytes(JNIEnv *env, Flow *fl, int isLight, jbyteArray data, int w, int h) {
+    Frame f = {0}; const char *r[5];
     f.w = w; f.h = h; f.nv21 = data ? (unsigned char *) (*env)->GetByteArrayElements(env, data, NULL) : NULL;
     pthread_mutex_lock(&lock);
     if (!data || w <= 0 || h <= 0 || (*env)->GetArrayLength(env, data) < w * h * 3 / 2) {
         r[0] = "0"; r[1] = "图像数据错误"; r[2] = r[3] = r[4] = "";
     } else {
-        step(fl, isLight, &f, col, r);
+        step(fl, isLight, &f, r);
     }
     jobjectArray out = strings(env, r, 5);
     pthread_mutex_unlock(&lock);
     if (data) (*env)->ReleaseByteArrayElements(env, data, (jbyte *) f.nv21, JNI_ABORT);
-    if (col) (*env)->ReleaseStringUTFChars(env, shown, col);
     return out;
 }
 
@@ -198,18 +196,18 @@ JNIEXPORT void JNICALL Java_org_fensadex_bdc_OpenCVJNI_StopLightLiveDetectionFlo
 
 /* callers pass (data, width, height, cameraId) */
 JNIEXPORT jobjectArray JNICALL Java_org_fensadex_bdc_OpenCVJNI_ProcessLiveDetectionFlow(JNIEnv *env, jclass c, jbyteArray data, jint w, jint h, jint cam) {
-    return stepBytes(env, &normal, 0, data, w, h, NULL);
+    return stepBytes(env, &normal, 0, data, w, h);
 }
 
 JNIEXPORT jobjectArray JNICALL Java_org_fensadex_bdc_OpenCVJNI_ProcessLightLiveDetectionFlows(JNIEnv *env, jclass c, jbyteArray data, jint w, jint h, jint cam, jstring shown) {
-    return stepBytes(env, &light, 1, data, w, h, shown);
+    return stepBytes(env, &light, 1, data, w, h);
 }
 
 JNIEXPORT jobjectArray JNICALL Java_org_fensadex_bdc_OpenCVJNI_ProcessLiveDetectionFlow2(JNIEnv *env, jclass c, jobject bmp, jint a, jint b, jint d) {
     Frame f; const char *r[5];
     jint *px = bitmapPixels(env, bmp, &f);
     pthread_mutex_lock(&lock);
-    if (px) step(&normal, 0, &f, NULL, r);
+    if (px) step(&normal, 0, &f, r);
     else { r[0] = "0"; r[1] = "图像数据错误"; r[2] = r[3] = r[4] = ""; }
     jobjectArray out = strings(env, r, 5);
     pthread_mutex_unlock(&lock);

@@ -5,10 +5,11 @@ import android.content.pm.ActivityInfo;
 import android.view.OrientationEventListener;
 
 /**
- * Follows the device's rotation; getOrientationType gives the matching screen orientation.
+ * Follows the device's rotation; getOrientationType gives the matching screen orientation, or
+ * SCREEN_ORIENTATION_UNSPECIFIED until a landscape rotation was seen.
  */
 public class OrientationHelper extends OrientationEventListener {
-    public int orientationType = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+    public int orientationType = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     public OrientationHelper(Context context) {
         super(context);

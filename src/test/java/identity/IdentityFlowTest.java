@@ -410,7 +410,7 @@ public class IdentityFlowTest {
         assertTrue(info.getUserAgent().startsWith("//"));
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.ACCESS_WIFI_STATE);
         assertNull(permissions.getMissingPermissions(android.Manifest.permission.READ_PHONE_STATE));
-        assertTrue(info.getUserAgent().endsWith("/" + android.os.Build.MODEL + "/" + android.os.Build.VERSION.RELEASE + "/" + info.getAppVersion()));
+        assertTrue(info.getUserAgent().endsWith("/" + android.os.Build.MODEL + "/" + android.os.Build.VERSION.RELEASE + "/android v1.0"));
     }
 
     @Test

@@ -113,6 +113,13 @@ public class BaseApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                // A caller hands the tip text in with the intent that starts a screen; taken here,
+                // inside the screen's super.onCreate, before the screen reads it.
+                String tip = activity.getIntent() == null ? null : activity.getIntent().getStringExtra("tipText");
+                if (tip != null) {
+                    tipText = tip;
+                    floatingEnabled = !tip.isEmpty();
+                }
             }
 
             @Override
@@ -122,12 +129,6 @@ public class BaseApplication extends Application {
                 // Recorded before the foreground check, so it updates even when the overlay is not
                 // started.
                 currentActivityName = activity.getLocalClassName();
-                // A caller hands the overlay's tip text in with the intent that starts a screen.
-                String tip = activity.getIntent() == null ? null : activity.getIntent().getStringExtra("tipText");
-                if (tip != null) {
-                    tipText = tip;
-                    floatingEnabled = !tip.isEmpty();
-                }
                 if (isAppInForeground()) {
                     // A fresh intent is stored on every start so onActivityStopped can stop the
                     // service later.

@@ -128,6 +128,7 @@ public class SpeechTest {
         assertTrue(FaceFrames.await(activity::isFinishing, 15000));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(results.toString(), SampleLivenessPortraitActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, next.getIntExtra("ORIENTATION_TYPE_NAME", 0));
         assertTrue(FaceFrames.await(() -> LivenessManager.getInstance().getConfig().getVideo() != null, 5000));
         byte[] video = android.util.Base64.decode(LivenessManager.getInstance().getConfig().getVideo(), 0);
         assertEquals("ftyp", new String(video, 4, 4));

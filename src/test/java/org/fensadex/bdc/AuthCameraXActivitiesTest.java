@@ -10,9 +10,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.lifecycle.ProcessCameraProvider;
@@ -58,16 +63,23 @@ public class AuthCameraXActivitiesTest {
         controller.pause().stop().destroy();
     }
 
-    /** Starts the screen with the camera looking at a face at cx (null: no face). */
+    /** Starts the screen on step 1 (read aloud) with the camera looking at a face at cx (null: no face). */
     private AppCompatActivity start(Class<? extends AppCompatActivity> screen, String config, Float cx) {
+        return start(screen, config, cx, 1);
+    }
+
+    /** Starts the screen on the step of FaceWillOrder [99,88] at that index, with a caller's tip, and checks the banner. */
+    private AppCompatActivity start(Class<? extends AppCompatActivity> screen, String config, Float cx, int step) {
         if (controller != null) {
             leave();
         }
         ProcessCameraProvider.scene = CameraFrames.frame(cx);
+        String tip = "请注意【" + screen.getSimpleName() + step + "】风险";
         Intent intent = new Intent().setClassName(app, screen.getName()).putExtra("FaceId", "fx")
                 .putExtra("Config", config).putExtra("FaceWillConfig", AuthCamera2ActivityTest.FACE_WILL)
-                .putExtra("nowAuthType", 1);
+                .putExtra("nowAuthType", step).putExtra("tipText", tip);
         controller = Robolectric.buildActivity(screen, intent).setup();
+        assertEquals(tip, ((TextView) controller.get().findViewById(R.id.text_fxts)).getText().toString());
         return controller.get();
     }
 
@@ -81,6 +93,28 @@ public class AuthCameraXActivitiesTest {
                 assertEquals(-1, failed.getReturnCode());
                 assertEquals("未检测到人脸，认证失败", failed.getReturnInfo());
             }
+        }
+    }
+
+    @Test
+    public void lightStepPassesWithAFaceThatReflectsTheScreenAndFailsWithAPhoto() {
+        String config = "{\"IsFaceWill\":\"true\",\"UseLight\":\"true\"}";
+        for (Class<? extends AppCompatActivity> screen : SCREENS) {
+            AppCompatActivity activity = start(screen, config, 0.5f, 0);
+            View screenLight = activity.findViewById(R.id.rl_all);
+            int[] lit = {0};
+            waitFor(() -> {
+                Drawable background = screenLight.getBackground();
+                int c = background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : Color.WHITE;
+                if (c != lit[0]) {
+                    lit[0] = c; // the face takes on a tenth of the screen's colour
+                    ProcessCameraProvider.scene = CameraFrames.frame(0.5f, Color.rgb((224 * 9 + Color.red(c)) / 10,
+                            (172 * 9 + Color.green(c)) / 10, (140 * 9 + Color.blue(c)) / 10));
+                }
+                return activity.isFinishing();
+            });
+            assertTrue(screen.getSimpleName(), result(activity).isAuthSuccess());
+            assertEquals("光线活体检测失败", result(start(screen, config, 0.5f, 0)).getReturnInfo());
         }
     }
 

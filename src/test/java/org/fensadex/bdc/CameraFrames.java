@@ -20,10 +20,15 @@ public final class CameraFrames {
 
     /** A face-like frame: a skin-coloured oval on a grey ground, its centre at cx (0..1) of the width; null cx: none. */
     public static Bitmap frame(Float cx) {
+        return frame(cx, Color.rgb(224, 172, 140));
+    }
+
+    /** The same frame with the face in the given colour. */
+    public static Bitmap frame(Float cx, int skin) {
         int[] px = new int[640 * 480];
         for (int i = 0; i < px.length; i++) {
             float dx = (i % 640 - (cx == null ? -1000 : cx * 640)) / 96f, dy = (i / 640 - 240) / 120f;
-            px[i] = dx * dx + dy * dy <= 1 ? Color.rgb(224, 172, 140) : Color.rgb(64, 64, 64);
+            px[i] = dx * dx + dy * dy <= 1 ? skin : Color.rgb(64, 64, 64);
         }
         return Bitmap.createBitmap(px, 640, 480, Bitmap.Config.ARGB_8888);
     }
