@@ -1,7 +1,9 @@
 package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +19,13 @@ import com.tencent.cloud.huiyansdkface.facelight.common.WbCloudNetGjSecurityMang
 import com.tencent.cloud.huiyansdkface.facelight.common.WeOkHttpProvider;
 import com.tencent.cloud.huiyansdkface.facelight.ui.FaceWillHostActivity;
 import com.tencent.cloud.huiyansdkface.server.WillServer;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.util.CallableResultTask;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.EncodeTaskCallback;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.FaceWillVideoRecorder;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.RecordTask;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.VideoEncodeTask;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.wav.EncodeStateListener;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.wav.WillVideoEncoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,6 +156,38 @@ public class WillCheckTest {
             }
         });
         assertEquals("41106", shadowOf(host).getResultIntent().getStringExtra("code"));
+    }
+
+    @Test
+    public void recordTaskWithNoQueuedFrameDoesNothing() {
+        FaceWillVideoRecorder recorder = new FaceWillVideoRecorder();
+        recorder.recording = true;
+        recorder.videoEncoder = new WillVideoEncoder(true);
+        recorder.videoEncoder.audioEncoding = true;
+        new RecordTask(recorder).run();
+    }
+
+    @Test
+    public void videoStartThatThrowsReachesOnRecordFailed() {
+        // No clip folder could be made, so the recorder has no output path.
+        FaceWillVideoRecorder recorder = new FaceWillVideoRecorder();
+        recorder.videoEncoder = new WillVideoEncoder(true);
+        boolean[] told = new boolean[2];
+        new CallableResultTask(new VideoEncodeTask(recorder), new EncodeTaskCallback(recorder, new EncodeStateListener() {
+            @Override
+            public void onRecordSuccess() {
+                told[0] = true;
+            }
+
+            @Override
+            public void onRecordFailed() {
+                told[1] = true;
+            }
+        })).run();
+        recorder.videoEncoder.audioRecordStopped = true;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(told[0]);
+        assertTrue(told[1]);
     }
 
     private Activity run(String willType, String appId, boolean nodding) throws Exception {

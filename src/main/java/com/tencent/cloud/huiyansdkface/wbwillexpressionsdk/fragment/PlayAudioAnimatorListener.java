@@ -102,11 +102,12 @@ public class PlayAudioAnimatorListener implements Animator.AnimatorListener {
                 byte[] audioBytes = Base64.decode(audioData, Base64.NO_WRAP);
                 File file = File.createTempFile("question", ".wav");
                 file.deleteOnExit();
-                FileOutputStream outputStream = new FileOutputStream(file);
-                outputStream.write(audioBytes);
-                outputStream.close();
-                FileInputStream inputStream = new FileInputStream(file);
-                player.mediaPlayer.setDataSource(inputStream.getFD());
+                try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                    outputStream.write(audioBytes);
+                }
+                try (FileInputStream inputStream = new FileInputStream(file)) {
+                    player.mediaPlayer.setDataSource(inputStream.getFD());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 WLogger.e("WbAudioPlayer", "audioInfoPlayer source error:" + e.getMessage());

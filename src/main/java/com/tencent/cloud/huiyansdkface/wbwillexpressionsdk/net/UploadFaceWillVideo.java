@@ -9,6 +9,7 @@ import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.net.model.request.Fac
 import com.tencent.cloud.huiyansdkface.wehttp2.BaseCallback;
 import com.tencent.cloud.huiyansdkface.wehttp2.BodyReq;
 import com.tencent.cloud.huiyansdkface.wehttp2.WeOkHttp;
+import com.tencent.cloud.huiyansdkface.wehttp2.WeReq;
 import com.tencent.cloud.huiyansdkface.wejson.WeJson;
 
 import java.io.File;
@@ -39,12 +40,13 @@ public class UploadFaceWillVideo {
         EnRequestParam enRequestParam = new EnRequestParam();
         enRequestParam.encryptedAESKey = encryptedAESKey;
         enRequestParam.requestBody = bodyData;
-        // If attaching the file throws, the error is only printed and the request is sent without
-        // a video part.
+        // If attaching the file throws, the caller is told of the failure and nothing is sent.
         try {
             request.addPart("videoFile", "videoFile", new File(videoPath), null);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailed(null, WeReq.ErrType.LOCAL, 0, e.toString(), null);
+            return;
         }
         // netAsrTimeout also bounds this upload call, in milliseconds.
         request.body(enRequestParam).execute(callback);

@@ -22,8 +22,7 @@ public class CallableResultTask implements Runnable {
     public void run() {
         Object result = null;
         try {
-            // call() failing leaves result null; the main-thread block then throws on the Boolean
-            // unboxing and only prints the trace, so neither listener method runs.
+            // call() failing leaves result null, which the main-thread block reports as a failure.
             result = task.call();
 
         } catch (Exception e) {
@@ -39,7 +38,7 @@ public class CallableResultTask implements Runnable {
                         // The callback is cast to WillResultHolder, so any other ResultCallback
                         // implementation throws here and is swallowed by the catch below.
                         EncodeTaskCallback holder = (EncodeTaskCallback) callback;
-                        if ((Boolean) finalResult) {
+                        if (Boolean.TRUE.equals(finalResult)) {
                             // Success notifies the listener first, then finishes the recorder with
                             // true; failure never calls finishRecord.
                             holder.encodeTask.onRecordSuccess();

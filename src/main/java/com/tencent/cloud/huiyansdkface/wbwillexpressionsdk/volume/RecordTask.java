@@ -41,7 +41,7 @@ public class RecordTask implements Runnable {
             WillVideoEncoder.EncodedFrame videoData = videoEncoder.videoFrameQueue.poll();
             // An empty frame makes this thread wait on a fresh stopLatch until it is counted down,
             // then poll again.
-            if (videoData.data.length == 0) {
+            if (videoData != null && videoData.data.length == 0) {
                 CountDownLatch latch;
                 synchronized (videoEncoder.latchLock) {
                     latch = videoEncoder.stopLatch = new CountDownLatch(1);
@@ -54,7 +54,7 @@ public class RecordTask implements Runnable {
                 videoData = videoEncoder.videoFrameQueue.poll();
             }
 
-            if (videoData.data != null) {
+            if (videoData != null && videoData.data != null) {
                 try {
                     byte[] data = videoEncoder
                             .convertFrame(WillVideoEncoder.instanceCounter,

@@ -99,12 +99,11 @@ public class VideoEncodeTask implements Callable {
                         break setup;
                     }
                     WLogger.i("WillVideoEncoder", "found codec: " + codecInfo.getName());
-                    // 21 is used only if the capability query throws; if no listed format matches,
-                    // 0 is stored.
+                    // 21 is used if the capability query throws or no listed format matches.
                     videoEncoder.colorFormat = 21;
                     try {
                         MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType("video/avc");
-                        int colorFormat = 0;
+                        int colorFormat = 21;
                         for (int i = 0; i < capabilities.colorFormats.length; i++) {
                             int format = capabilities.colorFormats[i];
                             WLogger.d("WillVideoEncoder", "found colorformat: " + format);

@@ -115,8 +115,7 @@ public class VolumeDetector {
                         int totalLength = pcmLength + 44;
                         byte[] wavData = new byte[totalLength];
                         boolean headerOk = true;
-                        // Without writeHeader, wavData stays all zeros, so zero bytes of the
-                        // expected length get encoded.
+                        // Without writeHeader, the bare PCM is encoded.
                         if (wavWriter.recording) {
                             try {
                                 byte[] header = wavWriter.createWavHeader(pcmLength, pcmLength + 36, 16000, 1, 32000);
@@ -126,6 +125,8 @@ public class VolumeDetector {
                                 e.printStackTrace();
                                 headerOk = false;
                             }
+                        } else {
+                            wavData = pcmData;
                         }
                         if (headerOk) {
                             audio = Base64.encodeToString(wavData, Base64.NO_WRAP);

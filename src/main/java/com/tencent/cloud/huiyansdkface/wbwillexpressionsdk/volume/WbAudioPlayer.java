@@ -14,17 +14,18 @@ public class WbAudioPlayer {
 
     /**
      * Can be called repeatedly: once released, the field is null and later calls do nothing. If
-     * stop throws, release is skipped.
+     * stop throws, the player is still released.
      */
     public void stop() {
         if (mediaPlayer != null) {
             WLogger.d("WbAudioPlayer", "stopPlay");
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
 
         }

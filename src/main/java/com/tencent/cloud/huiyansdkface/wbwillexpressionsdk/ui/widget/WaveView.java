@@ -67,7 +67,7 @@ public class WaveView extends View {
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    public synchronized void onDraw(Canvas canvas) {
         int startX = getWidth() / 2;
         int startY = getHeight() / 2;
         // Draws heights.size()/2 bar pairs; with 18 heights that is 9 on each side, and an odd
