@@ -86,13 +86,13 @@ public class VideoRecordActivity extends VideoCaptureActivity implements Recogni
 
 
     /**
-     * True on the first entry found as a substring. An empty entry, such as from an empty keyword
-     * string, matches any content.
+     * True on the first non-empty entry found as a substring; an empty keyword string matches
+     * nothing.
      */
     public final boolean containsAnyKeyword(String keywords, String content) {
         String[] keyMap = keywords.split(",");
         for (String key : keyMap) {
-            boolean b = content.contains(key);
+            boolean b = !key.isEmpty() && content.contains(key);
             if (b) {
                 return true;
             }
@@ -189,7 +189,7 @@ public class VideoRecordActivity extends VideoCaptureActivity implements Recogni
             recognizeWavAudio(wavPath);
         } catch (IOException e) {
             e.printStackTrace();
-            onRecordFailed();
+            runOnUiThread(this::onRecordFailed);
         }
     }
 
@@ -218,7 +218,7 @@ public class VideoRecordActivity extends VideoCaptureActivity implements Recogni
             System.out.println("读取wav文件时间：" + (currentTime - lastStepTime));
             lastStepTime = currentTime;
         } catch (Exception e) {
-            LoadingDialog.dismiss();
+            runOnUiThread(this::onRecordFailed);
             e.printStackTrace();
             System.out.println("exception msg" + e.getMessage());
         }
@@ -257,9 +257,8 @@ public class VideoRecordActivity extends VideoCaptureActivity implements Recogni
         });
         // 从本地 MP4 文件中得到音轨文件
         final String aacPath = cacheDir + File.separator + System.currentTimeMillis() + ".aac";
-        // Runs on the calling thread: extract, convert and decode all happen before this method
-        // returns.
-        convertVideoToWav(path, aacPath);
+        // Extract, convert and decode run in the background; failures are reported on the UI thread.
+        TaskExecutor.getInstance().execute(() -> convertVideoToWav(path, aacPath));
     }
 
     // 识别结果回调

@@ -135,6 +135,15 @@ public class SpeechTest {
     }
 
     @Test
+    public void noForbiddenWordsLetTheRightSentenceThrough() throws Exception {
+        LivenessManager.getInstance().getConfig().forbiddenKeywords = "";
+        VideoRecordActivity activity = record(speech(0, 1, 2, 3));
+        assertTrue(FaceFrames.await(activity::isFinishing, 15000));
+        assertEquals(results.toString(), SampleLivenessPortraitActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aForbiddenWordFails() throws Exception {
         record(speech(0, 1, 4, 2));
         JSONObject result = failure();
@@ -170,6 +179,15 @@ public class SpeechTest {
             new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
         }
         activity.onRecordComplete();
+        assertTrue("converted off the main thread", results.isEmpty());
+        failure();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anUnreadableWavFails() throws Exception {
+        VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class).setup().get();
+        activity.recognizeWavAudio(new File(activity.getCacheDir(), "missing.wav").getPath());
         failure();
         assertTrue(activity.isFinishing());
     }
