@@ -394,15 +394,17 @@ public abstract class EnvCollector {
                     new InputStreamReader(p.getInputStream())
             );
             String line;
-            while ((line = br.readLine()) != null) {
-                String[] parts = line.trim().split("\\s+");
-                if (parts.length >= 9) {
-                    procs.add(parts[8]);
+            try {
+                while ((line = br.readLine()) != null) {
+                    String[] parts = line.trim().split("\\s+");
+                    if (parts.length >= 9) {
+                        procs.add(parts[8]);
+                    }
                 }
+            } finally {
+                br.close();
+                p.destroy();
             }
-            // The reader is closed only on the normal path. The process is never waited on or
-            // destroyed.
-            br.close();
         } catch (Exception ignored) {}
         return procs;
     }
@@ -486,8 +488,13 @@ public abstract class EnvCollector {
                     new InputStreamReader(p.getInputStream()));
             // Only the first output line is compared. "Permissive", empty output, or a failed exec
             // all give false.
-            String line = reader.readLine();
-            reader.close();
+            String line;
+            try {
+                line = reader.readLine();
+            } finally {
+                reader.close();
+                p.destroy();
+            }
             return "Enforcing".equals(line);
         } catch (Exception e) {
             return false;

@@ -56,7 +56,7 @@ public abstract class JsonReader {
             } else if (object instanceof Boolean) {
                 return jsonObject.getBoolean(key);
             } else if (object instanceof Float) {
-                return jsonObject.getDouble(key);
+                return (float) jsonObject.getDouble(key);
             } else if (object instanceof Long) {
                 return jsonObject.getLong(key);
             } else {

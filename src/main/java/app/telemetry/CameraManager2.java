@@ -94,6 +94,7 @@ public class CameraManager2 {
             // Only the back camera gets the autoFocus loop; the front camera uses continuous focus
             // when it is supported.
             if (!frontCamera) {
+                if (autoFocusHelper != null) autoFocusHelper.stop();
                 autoFocusHelper = new AutoFocusHelper(camera);
             }
             // Set only after startPreview returns; takePicture checks this flag.
@@ -115,6 +116,7 @@ public class CameraManager2 {
     //切换预览状态
     public void togglePreview(SurfaceHolder holder, int width, int height, int displayRotation, boolean last) {
         if (previewing) {
+            if (autoFocusHelper != null) autoFocusHelper.stop();
             camera.stopPreview();//预览中则停止预览
             previewing = false;
         } else if (camera != null) {//开始预览
@@ -141,6 +143,7 @@ public class CameraManager2 {
     }
 
     public void openFrontCamera() {
+        release();
         busy=true;
         frontCamera = true;
         camera = CameraUtils.openFrontCamera();

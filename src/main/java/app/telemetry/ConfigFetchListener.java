@@ -22,11 +22,14 @@ public class ConfigFetchListener implements ResponseListener {
     @Override
     public void onFailure(int httpStatus, String message, JSONObject respData) {
         // Every failure reports null names and a null config.
-        callback.onResult(false, null, null,null);
+        if (callback != null) {
+            callback.onResult(false, null, null,null);
+        }
     }
 
     @Override
     public void onSuccess(JSONObject respData) {
+        boolean reported = false;
         try {
             String projectName = respData.optString("projectName");
             String cooperationName = respData.optString("cooperationName");
@@ -39,12 +42,16 @@ public class ConfigFetchListener implements ResponseListener {
             // AppContextHolder.
             AppContextHolder.setVerifyConfig(verifyConfig);
             if (callback != null) {
+                reported = true;
                 callback.onResult(true, projectName, cooperationName, verifyConfig);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Any exception while handling the response is reported as a failure with null values.
-            callback.onResult(false, null, null,null);
+            // An exception while handling the response, before the result was reported, is
+            // reported as a failure with null values.
+            if (callback != null && !reported) {
+                callback.onResult(false, null, null,null);
+            }
         }
     }
 }
