@@ -290,6 +290,50 @@ public class IdentityFlowTest {
     }
 
     @Test
+    public void aFailedUpdateOfAnEditedResultKeepsTheUserOnThePage() {
+        AppContextHolder.setVerifyConfig(new VerifyConfig.Builder().setShowTitleBar(false).build());
+        enter("other-app", 0, null, null);
+        IdcardOcrResultActivity page = resultPage(new IDCardInfo.Builder().name(NAME).IDcard(ID).build());
+        ((EditText) view(page, "sdk_activity_idcard_result_name")).setText("李四");
+        ((android.view.View) view(page, "sdk_activity_idcard_result_btn_next")).performClick();
+        waitFor(() -> server.requests.size() == 1 && page.page.dialog == null);
+        assertNull(started(page));
+        assertEquals(page.getString(org.fensadex.bdc.R.string.sdk_network_error_tips), ShadowToast.getTextOfLatestToast());
+    }
+
+    IdcardOcrResultActivity pageWithoutCardInfo(java.util.function.Function<IdcardOcrResultActivity, idcard.ocr.BaseIdentityPage> presenter) {
+        Intent intent = new Intent(app, IdcardOcrResultActivity.class).putExtra("source", "ocr");
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        IdcardOcrResultActivity page = Robolectric.buildActivity(IdcardOcrResultActivity.class, intent).setup().get();
+        page.page = presenter.apply(page);
+        page.page.onCreate(null);
+        return page;
+    }
+
+    @Test
+    public void resultPagesWhoseExtrasHoldNoCardInfoMoveOnAtNext() {
+        enter(APPID, 0, null, null);
+        IdcardOcrResultActivity page = pageWithoutCardInfo(idcard.ocr.OcrResultPresenter::new);
+        next(page, 0);
+        assertTrue(results.get(0).getBooleanExtra("extra_identity_status", false));
+        assertNull(results.get(0).getParcelableExtra("extra_idcard_info"));
+
+        page = pageWithoutCardInfo(idcard.ocr.OcrResultPresenter2::new);
+        ((EditText) view(page, "sdk_activity_idcard_result_name")).setText(NAME);
+        ((EditText) view(page, "sdk_activity_idcard_result_idcard")).setText(ID);
+        next(page, 1);
+        assertEquals(IdentityDetectActivity.class.getName(), started(page));
+
+        enter(APPID, 3, null, null);
+        page = pageWithoutCardInfo(idcard.ocr.CallbackResultPresenter::new);
+        ((EditText) view(page, "sdk_activity_idcard_result_name")).setText(NAME);
+        ((EditText) view(page, "sdk_activity_idcard_result_idcard")).setText(ID);
+        next(page, 2);
+        assertTrue(results.get(1).getBooleanExtra("extra_identity_status", false));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void aMalformedIdShowsTheFormatError() throws Exception {
         Activity entry = enter(APPID, 5, NAME, "110105194912310021");
         assertNull(next(entry));

@@ -46,9 +46,9 @@ public class CallbackResultPresenter extends OcrResultPresenter2 {
 			intent.putExtra("extra_identity_status", result);
 			Bundle bundle = activity.getIntent().getExtras();
 			IDCardInfo newIdCardInfo;
-			// Without extras the intent carries only the token and the status.
-			if (null != bundle) {
-				IDCardInfo oldIdCardInfo = bundle.getParcelable("idcard_info");
+			IDCardInfo oldIdCardInfo = null != bundle ? bundle.getParcelable("idcard_info") : null;
+			// Without card info in the extras the intent carries only the token and the status.
+			if (null != oldIdCardInfo) {
 				// Authority, address and validity come from the OCR result. Name and ID number
 				// come from the possibly edited fields.
 				newIdCardInfo = new IDCardInfo.Builder().authority(oldIdCardInfo.getAuthority()).IDcard(idcardEditText.getText().toString()).IDcard_address(oldIdCardInfo.getIDcard_address()).name(nameEditText.getText().toString()).valid_date(oldIdCardInfo.getValid_date()).build();

@@ -64,8 +64,8 @@ public class OcrResultPresenter extends BaseIdentityPage {
 
     /**
      * Reports to the registered callback only, with the token and the pass flag. Only authority
-     * and address are copied into the returned card info. With no extras, no card info is
-     * attached.
+     * and address are copied into the returned card info. With no card info in the extras, none
+     * is attached.
      */
     void sendIdentityResult(boolean passed) {
         IdentityCallback cb = AppContextHolder.getIdentityCallback();
@@ -74,8 +74,8 @@ public class OcrResultPresenter extends BaseIdentityPage {
             data.putExtra("extra_token", AppContextHolder.getToken());
             data.putExtra("extra_identity_status", passed);
             Bundle bundle = activity.getIntent().getExtras();
-            if (null != bundle) {
-                IDCardInfo readOnlyIdCardInfo = bundle.getParcelable("idcard_info");
+            IDCardInfo readOnlyIdCardInfo = null != bundle ? bundle.getParcelable("idcard_info") : null;
+            if (null != readOnlyIdCardInfo) {
                 data.putExtra("extra_idcard_info",
                         new IDCardInfo.Builder()
                                 .authority(readOnlyIdCardInfo.getAuthority())

@@ -156,9 +156,11 @@ public class OcrResultPresenter2 extends BaseIdentityPage implements IdentityApi
 	@Override
 	public void onResult(boolean success) {
 		hideLoading();
-		// This takes the same path the next button takes when nothing changed. The success flag is
-		// not read here.
-		if (AppContextHolder.getConfig().showTitleBar) {
+		// A failed verification keeps the user on this page. A passed one takes the same path the
+		// next button takes when nothing changed.
+		if (!success) {
+			Toast.makeText(activity, activity.getString(ResourceUtils.getResourceId(activity, "string", "sdk_network_error_tips")), Toast.LENGTH_SHORT).show();
+		} else if (AppContextHolder.getConfig().showTitleBar) {
 			IdentityApi.getInstance().checkIdInfo(idcardEditText.getText().toString(), nameEditText.getText().toString(), this);
 		} else {
 			showIdFormatError();
@@ -242,7 +244,7 @@ public class OcrResultPresenter2 extends BaseIdentityPage implements IdentityApi
 		if (bundle != null) {
 			idCardInfo = bundle.getParcelable("idcard_info");
 			// 如果用户修改了姓名和身份证信息，则校验改动后的信息
-			if (!idCardInfo.getName().equals(name) || (!idCardInfo.getIDcard().equals(idCard) && isNameValid(name) && isIdCardValid(idCard))) {
+			if (idCardInfo != null && (!idCardInfo.getName().equals(name) || (!idCardInfo.getIDcard().equals(idCard) && isNameValid(name) && isIdCardValid(idCard)))) {
 				// In mode 4 nothing is sent, so no loading waits for an answer.
 				return startVerify(name, idCard);
 			}

@@ -115,8 +115,7 @@ public abstract class DialogFactory {
     }
 
     /**
-     * Reads agreement.txt from app external files. Returns null if the file is missing or empty;
-     * the stream is never closed.
+     * Reads agreement.txt from app external files. Returns null if the file is missing or empty.
      */
     public static String readAgreementText(Context context) {
         File txt = new File(context.getExternalFilesDir(""), "agreement.txt" );
@@ -146,6 +145,11 @@ public abstract class DialogFactory {
                 e.printStackTrace();
             }
             text = EncodingUtils.getString(buffer, "UTF-8");
+        }
+        try {
+            iStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return text;
     }

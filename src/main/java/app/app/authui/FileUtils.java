@@ -7,8 +7,8 @@ import android.database.Cursor;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
 import com.tencent.authsdk.activity.ae;
@@ -78,13 +78,15 @@ public abstract class FileUtils {
         if (null == uri) {
             return null;
         }
+        ParcelFileDescriptor pfd = null;
         FileInputStream fis = null;
         FileOutputStream fos = null;
         File result = null;
         try {
+            pfd = contentResolver.openFileDescriptor(uri, "r");
             // A null descriptor from openFileDescriptor would throw NullPointerException here,
             // which the IOException handler does not catch.
-            FileDescriptor fileDescriptor = contentResolver.openFileDescriptor(uri, "r").getFileDescriptor();
+            FileDescriptor fileDescriptor = pfd.getFileDescriptor();
             fis = new FileInputStream(fileDescriptor);
             String path = createTempImageFile(context);
             fos = new FileOutputStream(path);
@@ -99,6 +101,7 @@ public abstract class FileUtils {
         } finally {
             closeQuietly(fis);
             closeQuietly(fos);
+            closeQuietly(pfd);
         }
         return result;
     }
@@ -126,10 +129,10 @@ public abstract class FileUtils {
                     return null;
                 }
                 int index = -1;
-                // For this gallery provider the display name column is read in place of a file
-                // path.
+                // This gallery provider gives only a display name, no file path, so its content is
+                // copied to a temp file.
                 if (uri.toString().startsWith("content://com.google.android.gallery3d")) {
-                    index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    return copyUriToFile(context, contentResolver, uri);
                 } else {
                     index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 }

@@ -108,12 +108,10 @@ public abstract class ImageUtils {
             file.mkdirs();
         }
         String imagePath = folder + "/" + fileName;
-        try {
-            FileOutputStream fos = new FileOutputStream(imagePath);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(imagePath);
+             BufferedOutputStream bos = new BufferedOutputStream(fos)) {
             bitmapSrc.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

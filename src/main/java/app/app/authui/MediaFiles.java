@@ -87,12 +87,10 @@ public abstract class MediaFiles {
         if (filePath == null) {
             return filePath;
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(filePath);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(filePath);
+             BufferedOutputStream bos = new BufferedOutputStream(fos)) {
             image.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
             filePath = null;
