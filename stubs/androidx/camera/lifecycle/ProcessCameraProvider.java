@@ -1,7 +1,8 @@
 // Stand-in for androidx.camera.lifecycle.ProcessCameraProvider (CameraX, not served here). The device has one front
 // camera; what it sees is the stand-in's input, `scene`, set by a run. While use cases are bound and their lifecycle
 // owner is at least STARTED, the camera takes a frame of the scene about 30 times a second and hands it to each bound
-// use case; the owner's destruction unbinds them.
+// use case; the owner's destruction unbinds them. A camera that cannot record (`recordsVideo` false) refuses to bind
+// a VideoCapture, as CameraX does for a use-case combination the device does not support.
 package androidx.camera.lifecycle;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import androidx.camera.core.CameraInfo;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.UseCase;
+import androidx.camera.video.VideoCapture;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -24,6 +26,8 @@ import java.util.concurrent.Executor;
 public final class ProcessCameraProvider {
     /** What the camera sees: each frame is taken from it; null gives no frames. */
     public static volatile Bitmap scene;
+    /** Whether the camera can stream to a VideoCapture beside the other use cases. */
+    public static volatile boolean recordsVideo = true;
 
     private static final ProcessCameraProvider INSTANCE = new ProcessCameraProvider();
     private static final CameraInfo FRONT = () -> CameraSelector.LENS_FACING_FRONT;
@@ -73,6 +77,11 @@ public final class ProcessCameraProvider {
     public synchronized void bindToLifecycle(LifecycleOwner lifecycleOwner, CameraSelector selector, UseCase... useCases) {
         if (selector.lensFacing != FRONT.getLensFacing()) {
             throw new IllegalArgumentException("No available camera can be found");
+        }
+        for (UseCase useCase : useCases) {
+            if (useCase instanceof VideoCapture && !recordsVideo) {
+                throw new IllegalArgumentException("No supported surface combination is found for camera device");
+            }
         }
         if (owner != lifecycleOwner) {
             unbindAll();

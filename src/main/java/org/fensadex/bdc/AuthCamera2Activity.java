@@ -263,16 +263,16 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         //设置分层提示文本。
         if(!TextUtils.isEmpty(BaseApplication.tipText)){
             // Text before 【 is shown in red, the part between 【 and 】 in bold blue, and the rest
-            // in red. For "请【朗读】文字", "请【" is red, "朗读" is blue, and "】文字" is red. The text after 【
-            // must contain 】 followed by at least one character.
+            // in red. For "请【朗读】文字", "请【" is red, "朗读" is blue, and "】文字" is red. Without a 】 the
+            // rest of the text is blue.
             String tipText = BaseApplication.tipText;
             if(tipText.contains("【")){
-                String[] split_a = tipText.split("【");
+                String[] split_a = tipText.split("【", -1);
                 String First=split_a[0]+"【";
                 String middle_new="<strong color=\"#0000FF\">";
-                String[] split_b = split_a[1].split("】");
+                String[] split_b = split_a[1].split("】", -1);
                 String middle_a = split_b[0];
-                String Last="】"+split_b[1];
+                String Last=split_b.length > 1 ? "】"+split_b[1] : "";
                 tipText = "<font color=\"#a94442\">"+First+"</font>"+middle_new+middle_a+"</strong>"+"<font color=\"#a94442\">"+Last+"</font>";
             }
             TextView text_fxts = findViewById(R.id.text_fxts);
@@ -605,10 +605,8 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         //人脸状态发生变化
         if(faceReady != lastFaceOk){
             lastFaceOk = faceReady;
-            if (faceReady) {
-                //开始时间
-                lastFaceTime = System.currentTimeMillis();
-            }
+            //开始时间
+            lastFaceTime = System.currentTimeMillis();
         }
 
 
@@ -821,7 +819,8 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
                 frameCount++;
                 if (currentTime2 - lastFpsTime >= 1000) {
                     lastFpsTime = System.currentTimeMillis();
-                    runOnUiThread(this::showFpsCount);
+                    int fps = frameCount;
+                    runOnUiThread(() -> showFpsCount(fps));
                     frameCount = 0;
                 }
                 results = opencv.processLiveDetectionFlow2(bitmap, bitmap.getWidth(), bitmap.getHeight(),1);
@@ -902,8 +901,8 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
     }
 
     @SuppressLint("SetTextI18n")
-    public final void showFpsCount() {
-        ((TextView) findViewById(R.id.tv_showFPS)).setText(frameCount + "帧数/s");
+    public final void showFpsCount(int fps) {
+        ((TextView) findViewById(R.id.tv_showFPS)).setText(fps + "帧数/s");
     }
 
     @SuppressLint("SetTextI18n")
@@ -1054,6 +1053,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
             progressDialog.dismiss();
         }
         getCountdownHandler().removeMessages(1);
+        timerHandler.removeCallbacks(progressRunnable);
         runOnUiThread(AudioRecordUtil::stopRecord);
         stopRecording();
         if(volumeRaised){

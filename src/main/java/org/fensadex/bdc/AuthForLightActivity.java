@@ -304,11 +304,11 @@ public class AuthForLightActivity extends AppCompatActivity {
             String tip = BaseApplication.tipText;
             // 将【】中的内容高亮显示
             if (tip.contains("【")) {
-                String[] parts = tip.split("【");
+                String[] parts = tip.split("【", -1);
                 String head = parts[0] + "【";
-                String[] rest = parts[1].split("】");
+                String[] rest = parts[1].split("】", -1);
                 String highlightText = rest[0];
-                String tail = "】" + rest[1];
+                String tail = rest.length > 1 ? "】" + rest[1] : "";
                 tip = "<font color=\"#a94442\">" + head + "</font><strong color=\"#0000FF\">" + highlightText
                         + "</strong><font color=\"#a94442\">" + tail + "</font>";
             }
@@ -539,8 +539,10 @@ public class AuthForLightActivity extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        // Pending countdown ticks are removed so none reaches the activity after it is destroyed.
+        // Pending countdown ticks and the progress task are removed so neither reaches the activity
+        // after it is destroyed.
         myHandler.removeMessages(1);
+        timerHandler.removeCallbacks(timerTask);
         runOnUiThread(() -> AudioRecordUtil.stopRecord());
         if(volumeRaised){
             // 恢复原始音量
@@ -633,7 +635,9 @@ public class AuthForLightActivity extends AppCompatActivity {
                         preview,
                         videoCapture);
             } catch (Exception e) {
-                // 绑定失败时忽略
+                // 绑定失败时以失败结束，不再录像
+                videoCapture = null;
+                finishWithError(-2, "相机启动失败:" + e.getMessage());
             }
         }
     }
@@ -737,7 +741,8 @@ public class AuthForLightActivity extends AppCompatActivity {
                 frameCount ++;
                 if (time - lastTime >= 1000) {
                     lastTime = System.currentTimeMillis();
-                    runOnUiThread(()->((TextView) findViewById(R.id.tv_showFPS)).setText(frameCount + "帧数/s"));
+                    int fps = frameCount;
+                    runOnUiThread(()->((TextView) findViewById(R.id.tv_showFPS)).setText(fps + "帧数/s"));
                     frameCount = 0;
                 }
                 res = Boolean.parseBoolean(useLight) ? openCV.processLightLiveDetectionFlows(data, width, height,1,  backgroundColor) : openCV.processLiveDetectionFlow(data, width, height, 1);
@@ -866,13 +871,11 @@ public class AuthForLightActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(result[4])) {
             extra = result[4];
         }
-        // lastFaceTime is set again only on the change from no face to a face, so it marks when
-        // the face last came back.
+        // lastFaceTime is set again on each change between face and no face, so it marks when
+        // the face last came back or was lost.
         if (faceDetected != faceIsOk) {
             faceIsOk = faceDetected;
-            if (faceDetected) {
-                lastFaceTime = System.currentTimeMillis();
-            }
+            lastFaceTime = System.currentTimeMillis();
         }
         // A face missing for 1900 ms or more fails the run; while a face is present the clock is
         // moved forward instead.
@@ -1024,8 +1027,8 @@ public class AuthForLightActivity extends AppCompatActivity {
     // CameraX相关变量
     public ProcessCameraProvider cameraProvider;
     /**
-     * Starts true, so the first frame with no face is seen as a change and does not move
-     * lastFaceTime.
+     * Starts true, so the first frame with no face is seen as a change and starts the face-loss
+     * clock.
      */
     public boolean faceIsOk = true;
 

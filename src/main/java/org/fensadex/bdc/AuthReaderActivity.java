@@ -176,9 +176,9 @@ public class AuthReaderActivity extends AppCompatActivity {
     public int totalDuration;
 
     // FPS 显示
-    private void showFps() {
+    private void showFps(int count) {
         TextView fps = findViewById(R.id.tv_showFPS);
-        fps.setText(frameCount + "帧数/s");
+        fps.setText(count + "帧数/s");
     }
 
     public String currentSoundKey = null;
@@ -369,13 +369,11 @@ public class AuthReaderActivity extends AppCompatActivity {
         // succeeds, and any other value does nothing this frame.
         String voiceType = !TextUtils.isEmpty(results[3]) ? results[3] : "1";
         String descriptionVoice = !TextUtils.isEmpty(results[4]) ?  results[4] : "";
-        // lastFaceTime moves only when the face state changes to detected. While no face is
-        // present, the elapsed time keeps growing until it reaches the 1900 ms limit.
+        // lastFaceTime moves whenever the face state changes. While no face is present, the
+        // elapsed time keeps growing until it reaches the 1900 ms limit.
         if (faceDetected != lastFaceDetected) {
             lastFaceDetected = faceDetected;
-            if (faceDetected) {
-                lastFaceTime = System.currentTimeMillis();
-            }
+            lastFaceTime = System.currentTimeMillis();
         }
         // The 1900 ms window is measured from the last change in face presence, or from the last
         // refresh while a face is present. If no face has been seen for 1900 ms, the run fails
@@ -971,12 +969,12 @@ public class AuthReaderActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(BaseApplication.tipText)) {
             String text = BaseApplication.tipText;
             if (text.contains("【")) {
-                // Only the first 【 and the following 】 are used. If there is no text after 】,
-                // split drops the empty tail and index 1 goes out of bounds.
-                String[] strings = text.split("【");
+                // Only the first 【 and the following 】 are used. Without a 】 the rest of the text is
+                // the keyword and there is no suffix.
+                String[] strings = text.split("【", -1);
                 String prefix = strings[0]+"【";
-                String keyword = strings[1].split("】")[0];
-                String suffix = "】"+strings[1].split("】")[1];
+                String keyword = strings[1].split("】", -1)[0];
+                String suffix = strings[1].contains("】") ? "】"+strings[1].split("】", -1)[1] : "";
                 text = "<font color=\"#a94442\">" + prefix + "</font>" +
                                         "<strong color=\"#0000FF\">" + keyword + "</strong>" +
                                         "<font color=\"#a94442\">" + suffix + "</font>";
@@ -1204,7 +1202,8 @@ public class AuthReaderActivity extends AppCompatActivity {
                 // number displayed is the frames seen in roughly the last second.
                 if (now - fpsWindowStart >= 1000) {
                     fpsWindowStart = System.currentTimeMillis();
-                    runOnUiThread(this::showFps);
+                    int count = frameCount;
+                    runOnUiThread(() -> showFps(count));
                     frameCount = 0;
                 }
                 

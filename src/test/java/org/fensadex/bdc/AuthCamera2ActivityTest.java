@@ -14,6 +14,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
@@ -56,7 +57,10 @@ public class AuthCamera2ActivityTest {
 
     @After
     public void leave() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
     }
 
     static void waitFor(BooleanSupplier done) {
@@ -89,10 +93,11 @@ public class AuthCamera2ActivityTest {
         }
         Intent intent = new Intent().setClassName(app, AuthCamera2Activity.class.getName()).putExtra("FaceId", "f2")
                 .putExtra("Config", "{\"IsFaceWill\":\"" + faceWill + "\"}").putExtra("FaceWillConfig", FACE_WILL)
-                .putExtra("nowAuthType", nowAuthType);
+                .putExtra("nowAuthType", nowAuthType).putExtra("tipText", "请注意【谨防诈骗】");
         assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
         controller = Robolectric.buildActivity(AuthCamera2Activity.class, intent).setup();
         AuthCamera2Activity activity = controller.get();
+        assertEquals("请注意【谨防诈骗】", ((TextView) activity.findViewById(R.id.text_fxts)).getText().toString());
         waitFor(() -> activity.cameraPreview.captureSession != null);
         return activity;
     }
@@ -141,6 +146,42 @@ public class AuthCamera2ActivityTest {
         assertTrue(bean.isAuthSuccess());
         assertEquals(new File(app.getExternalFilesDir(null), "f2.mp4").getPath(), bean.getVideoMp4Path());
         assertTrue(new File(bean.getAudioAwvPath()).length() > 44);
+    }
+
+    /** Starts the read-aloud step and returns once it records. */
+    private AuthCamera2Activity startReading() {
+        AuthCamera2Activity reader = start(true, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitFor(() -> reader.cameraPreview.recording);
+        return reader;
+    }
+
+    @Test
+    public void readAloudStepOutlastsABriefFaceLoss() throws InterruptedException {
+        AuthCamera2Activity reader = startReading();
+        // the face is gone for two frames 300 ms apart, 1.7 s after the face clock last moved
+        do {
+            show(reader, 0.5f);
+        } while (System.currentTimeMillis() - reader.lastFaceTime < 1700);
+        show(reader, null);
+        Thread.sleep(300);
+        show(reader, null);
+        show(reader, 0.5f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        for (int i = 0; i < 3 && !reader.isFinishing(); i++) {
+            show(reader, 0.5f);
+        }
+        AuthTransBean bean = result(reader);
+        assertTrue(bean.getReturnInfo(), bean.isAuthSuccess());
+    }
+
+    @Test
+    public void readAloudStepEndedEarlyLeavesNoProgressTask() {
+        AuthCamera2Activity reader = startReading();
+        reader.findViewById(R.id.image_close).performClick();
+        waitFor(reader::isFinishing);
+        leave();
+        assertFalse(reader.timerHandler.hasCallbacks(reader.progressRunnable));
     }
 
     @Test

@@ -3,6 +3,7 @@ package org.fensadex.bdc;
 import static org.fensadex.bdc.AuthCamera2ActivityTest.result;
 import static org.fensadex.bdc.AuthCamera2ActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.LongSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowJpegYuvImage.class)
@@ -53,6 +55,7 @@ public class AuthCameraXActivitiesTest {
     public void cameraPermissionsAndBrightness() {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         shadowOf(app).grantPermissions(PERMISSIONS);
+        ProcessCameraProvider.recordsVideo = true;
         ShadowMediaPlayer.MediaInfo voice = new ShadowMediaPlayer.MediaInfo(1000, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AuthCamera2ActivityTest.VOICE), voice);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(AuthCamera2ActivityTest.VOICE)), voice);
@@ -60,7 +63,10 @@ public class AuthCameraXActivitiesTest {
 
     @After
     public void leave() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
     }
 
     /** Starts the screen on step 1 (read aloud) with the camera looking at a face at cx (null: no face). */
@@ -70,11 +76,14 @@ public class AuthCameraXActivitiesTest {
 
     /** Starts the screen on the step of FaceWillOrder [99,88] at that index, with a caller's tip, and checks the banner. */
     private AppCompatActivity start(Class<? extends AppCompatActivity> screen, String config, Float cx, int step) {
+        return start(screen, config, cx, step, "请注意【" + screen.getSimpleName() + step + "】风险");
+    }
+
+    private AppCompatActivity start(Class<? extends AppCompatActivity> screen, String config, Float cx, int step, String tip) {
         if (controller != null) {
             leave();
         }
         ProcessCameraProvider.scene = CameraFrames.frame(cx);
-        String tip = "请注意【" + screen.getSimpleName() + step + "】风险";
         Intent intent = new Intent().setClassName(app, screen.getName()).putExtra("FaceId", "fx")
                 .putExtra("Config", config).putExtra("FaceWillConfig", AuthCamera2ActivityTest.FACE_WILL)
                 .putExtra("nowAuthType", step).putExtra("tipText", tip);
@@ -129,6 +138,71 @@ public class AuthCameraXActivitiesTest {
             assertTrue(screen.getSimpleName() + ": " + bean.getReturnInfo(), bean.isAuthSuccess());
             assertTrue(new File(bean.getVideoMp4Path()).length() > 0);
             assertTrue(new File(bean.getAudioAwvPath()).length() > 44);
+        }
+    }
+
+    @Test
+    public void tipWithoutTextAfterItsKeywordIsShownWhole() {
+        for (Class<? extends AppCompatActivity> screen : SCREENS) {
+            for (String tip : new String[]{"请注意【谨防诈骗】", "请注意【谨防诈骗", "请注意【"}) {
+                start(screen, "{\"IsFaceWill\":\"false\"}", null, 0, tip);
+            }
+        }
+    }
+
+    /** Starts the read-aloud step with a face in view and returns once it records. */
+    private AppCompatActivity startReading(Class<? extends AppCompatActivity> screen) {
+        File video = new File(app.getExternalFilesDir(null), "fx.mp4");
+        video.delete();
+        AppCompatActivity activity = start(screen, "{\"IsFaceWill\":\"true\",\"UseLight\":\"true\"}", 0.5f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitFor(() -> video.length() > 0);
+        return activity;
+    }
+
+    @Test
+    public void readAloudStepOutlastsABriefFaceLoss() throws InterruptedException {
+        for (Class<? extends AppCompatActivity> screen : SCREENS) {
+            AppCompatActivity activity = startReading(screen);
+            LongSupplier lastFaceTime = activity instanceof AuthForLightActivity
+                    ? () -> ((AuthForLightActivity) activity).lastFaceTime : () -> ((AuthReaderActivity) activity).lastFaceTime;
+            // the face leaves the camera from 1.3 s to 2.1 s after the face clock last moved
+            long moved;
+            while (System.currentTimeMillis() - (moved = lastFaceTime.getAsLong()) < 1300) {
+                Thread.sleep(5);
+            }
+            ProcessCameraProvider.scene = CameraFrames.frame(null);
+            Thread.sleep(Math.max(0, 2100 - (System.currentTimeMillis() - moved)));
+            ProcessCameraProvider.scene = CameraFrames.frame(0.5f);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+            AuthTransBean bean = result(activity);
+            assertTrue(screen.getSimpleName() + ": " + bean.getReturnInfo(), bean.isAuthSuccess());
+        }
+    }
+
+    @Test
+    public void readAloudStepEndedEarlyLeavesNoProgressTask() {
+        for (Class<? extends AppCompatActivity> screen : SCREENS) {
+            AppCompatActivity activity = startReading(screen);
+            activity.findViewById(R.id.image_close).performClick();
+            assertEquals(-4, result(activity).getReturnCode());
+            leave();
+            assertFalse(screen.getSimpleName(), activity instanceof AuthForLightActivity
+                    ? ((AuthForLightActivity) activity).timerHandler.hasCallbacks(((AuthForLightActivity) activity).timerTask)
+                    : ((AuthReaderActivity) activity).progressHandler.hasCallbacks(((AuthReaderActivity) activity).progressRunnable));
+        }
+    }
+
+    @Test
+    public void cameraThatCannotRecordFailsTheReadAloudStep() {
+        ProcessCameraProvider.recordsVideo = false;
+        for (Class<? extends AppCompatActivity> screen : SCREENS) {
+            AppCompatActivity activity = start(screen, "{\"IsFaceWill\":\"true\",\"UseLight\":\"true\"}", 0.5f);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+            AuthTransBean bean = result(activity);
+            assertFalse(bean.isAuthSuccess());
+            assertEquals(-2, bean.getReturnCode());
         }
     }
 

@@ -33,8 +33,7 @@ public class RoundSurfaceView extends SurfaceView {
     public void draw(Canvas canvas) {
         //对画布裁剪
         if (clipPath == null) {
-            // The circle is built once and kept, so a later change to center or radius does not
-            // move it unless clipPath is set back to null.
+            // The circle is built once and kept until onMeasure sets clipPath back to null.
             clipPath = new Path();
             clipPath.addCircle(center.x, center.y, radius, Path.Direction.CCW);
         }
@@ -61,6 +60,7 @@ public class RoundSurfaceView extends SurfaceView {
         center = new Point(width >> 1, height / 3);
         //求半径
         radius = (width >> 1) > (height >> 1) ? (height >> 1) : (width >> 1);
+        clipPath = null;
         // Keeps the full spec sizes, so the circle clips inside the view rather than resizing it.
         setMeasuredDimension(width, height);
     }
