@@ -56,12 +56,12 @@ public class LivenessDetectorConfig
   }
   
   /**
-   * Unknown preset numbers behave like preset 0. Presets 4 and 6 switch on the fixed action list
-   * but never switch it off, so applying one of them and then another preset keeps useActionList
-   * true.
+   * Unknown preset numbers behave like preset 0. Presets 4 and 6 switch on the fixed action list;
+   * every other preset switches it off.
    */
   public void applyPreset(int presetNumber)
   {
+    this.useActionList = false;
     switch (presetNumber)
     {
     default: 

@@ -92,7 +92,8 @@ public class BasicVerificationController implements
               livenessDetectorConfig);
         } catch (final Exception e) {
           Logger.e(TAG, "无法初始化LivenessDetector...", e);
-          BasicVerificationController.this.handler.post(new Runnable() {
+          // The constructor's handler: release() may have cleared the field before this thread ends.
+          handler.post(new Runnable() {
             @Override
             public void run() {
               try {
@@ -104,7 +105,7 @@ public class BasicVerificationController implements
           });
           return;
         }
-        BasicVerificationController.this.handler.post(new Runnable() {
+        handler.post(new Runnable() {
           @Override
           public void run() {
             try {

@@ -115,7 +115,8 @@ public class PrestartVerificationController implements
 
         } catch (final Exception e) {
           Logger.e(TAG, "无法初始化LivenessDetector...", e);
-          PrestartVerificationController.this.handler.post(new Runnable() {
+          // The constructor's handler: release() may have cleared the field before this thread ends.
+          handler.post(new Runnable() {
             @Override
             public void run() {
               try {
@@ -127,7 +128,7 @@ public class PrestartVerificationController implements
           });
           return;
         }
-        PrestartVerificationController.this.handler.post(new Runnable() {
+        handler.post(new Runnable() {
           @Override
           public void run() {
             try {

@@ -140,12 +140,14 @@ public class FaceTracker implements FaceSource  {
         final float heightScaleFactor = (float) viewWidth / imageSize.height;
 
 
-        if (landmarks != null) {
+        // One read of the field, so checkFrame setting it to null after the check cannot reach the copy.
+        final float[] marks = landmarks;
+        if (marks != null) {
             float[] of=new float[2];
             synchronized (lock) {
 
                 // Reads point 44 (values 88 and 89), scaled the same way as the box in checkFrame.
-                System.arraycopy(landmarks,88,of,0,2);
+                System.arraycopy(marks,88,of,0,2);
                 of[0]=of[0]*heightScaleFactor+surfaceView.getX();
                 of[1]=of[1]*widthScaleFactor+surfaceView.getY();
 

@@ -199,7 +199,7 @@ public class LivenessChecker {
                     boolean isGazeExact = isGazeCentered(dir);
 
                     // si se cumplen ambas condiciones, solicitar captura del snapshot
-                    if (isUnseen && isGazeExact) {
+                    if (!isUnseen && isGazeExact) {
                         if (snapshot == null) {
                             setCapturing(true);
                         }

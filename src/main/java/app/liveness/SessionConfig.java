@@ -30,8 +30,8 @@ import util.Logger;
 import util.ZipUtil;
 
 /**
- * state is 1000 before init and after uninit, and 1001 in between. init, uninit and doDetection
- * run under lock; setFaceRect does not.
+ * state is 1000 before init and after uninit, and 1001 in between. init, uninit, doDetection and
+ * setFaceRect run under lock.
  */
 public class SessionConfig {
 
@@ -92,12 +92,14 @@ public class SessionConfig {
     public boolean setFaceRect(float x, float y, float width, float height) {
         // Returns false instead of throwing before init or after uninit, because sessionManager is
         // null then.
-        if (this.sessionManager != null) {
-            this.sessionManager.i(x, y, width, height);
-            return true;
-        } else {
-            Logger.warn(TAG, "mSessionManagerSync \u8fd8\u672a\u521d\u59cb\u5316");
-            return false;
+        synchronized (this.lock) {
+            if (this.sessionManager != null) {
+                this.sessionManager.i(x, y, width, height);
+                return true;
+            } else {
+                Logger.warn(TAG, "mSessionManagerSync \u8fd8\u672a\u521d\u59cb\u5316");
+                return false;
+            }
         }
     }
 
@@ -129,8 +131,8 @@ public class SessionConfig {
      * 模型数据清理
      */
     public final void cleanupModelFiles() {
-        // Best effort: any failure is only logged. init calls this only after sessionManager.a has
-        // returned 0.
+        // Best effort: any failure is only logged. init calls this once sessionManager.a has
+        // returned.
         try {
             File modelDir = new File(Constants.modelDir);
             FileUtil.clearDirectory(modelDir);
@@ -309,12 +311,15 @@ public class SessionConfig {
                 this.sessionConfig = new LivenessDetectorConfig();
             }
 
-            // The model is unpacked before the native manager starts and deleted only after a()
-            // returns 0. A non-zero return throws and leaves state at 1000.
+            // The model is unpacked before the native manager starts and deleted once a() returns.
+            // A non-zero return releases the manager, throws and leaves state at 1000.
             this.extractModel();
             this.sessionManager = new com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.b_2();
             int initRet = this.sessionManager.a(this.sessionConfig.toString());
             if (initRet != 0) {
+                this.sessionManager.h();
+                this.sessionManager = null;
+                this.cleanupModelFiles();
                 throw new Exception("Can't initialize session manager, rtn: " + initRet);
             }
 

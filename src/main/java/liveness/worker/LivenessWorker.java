@@ -341,8 +341,8 @@ public class LivenessWorker extends Thread {
 
     /**
      * Builds the same package as a successful session, but keeps at most NUM_JPEG action images.
-     * For example, 5 captured images give 3 in the list, and the unused ones are never released
-     * here. It returns null when the action state is 50.
+     * For example, 5 captured images give 3 in the list, and the unused ones are released unpacked.
+     * It returns null when the action state is 50.
      */
     public Base64Payload buildLivenessPackage() {
         int NUM_JPEG = 3;
@@ -368,6 +368,9 @@ public class LivenessWorker extends Thread {
                     imageList.get(i).release();
                     String action_image_s = Base64.encodeToString(action_image, Base64.NO_WRAP);
                     jpegActionList.put(action_image_s);
+                }
+                for (int i = jpegsCount; i < imageList.size(); i++) {
+                    imageList.get(i).release();
                 }
 
                 actionListObject.put("jpeg_list", jpegActionList);

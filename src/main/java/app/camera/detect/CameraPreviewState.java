@@ -35,6 +35,8 @@ public class CameraPreviewState extends BaseDetectState {
             getDetectController().transitionTo(new PreviewDelayState(this));
         } catch (Exception e) {
             e.printStackTrace();
+            // Closed here: stop keeps the camera while detecting, and the error state never closes it.
+            CameraManager2.getInstance().release();
             getDetectController().transitionTo(new CameraErrorState(1, this));
         }
     }

@@ -12,15 +12,15 @@ import logging.Logger;
  */
 public class CameraErrorListener implements Camera.ErrorCallback {
     /**
-     * Never assigned in the shown code, so it stays false and the dialog path is always taken.
+     * When set, a dead media server throws instead of showing the dialog.
      */
     public boolean mediaServerDied;
     public static final String TAG = "b";
     public Activity activity;
 
     public CameraErrorListener(Activity activity, boolean mediaServerDied) {
-        // the flag argument is not stored, so mediaServerDied keeps its default
         this.activity = activity;
+        this.mediaServerDied = mediaServerDied;
     }
 
     @Override

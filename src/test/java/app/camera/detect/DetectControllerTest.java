@@ -2,6 +2,7 @@ package app.camera.detect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,34 @@ public class DetectControllerTest {
     }
 
     @Test
+    public void aSteadyFrontalFaceWithShutEyesIsPhotographed() {
+        startDetection();
+        for (int i = 0; i < 3; i++) {
+            give(frame(w, h, rotation, true, 0.5f, 1));
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return previewing().frameEnabled;
+            });
+        }
+        assertNotNull(previewing().previewer.snapshot);
+    }
+
+    @Test
+    public void aPreviewThatFailsToStartLetsTheCameraGo() {
+        Camera front = Camera.open(1);
+        front.getParameters().remove("preview-size-values");
+        front.release();
+        lifecycle = Robolectric.buildActivity(IdentityDetectActivity.class).setup();
+        activity = lifecycle.get();
+        for (SurfaceHolder.Callback cb : shadowOf(activity.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(activity.surfaceView.getHolder());
+        }
+        waitFor(() -> status().equals("camera error 1"));
+        lifecycle.pause();
+        assertNull(CameraManager2.getInstance().getCamera());
+    }
+
+    @Test
     public void framesWithNoFaceRetryThenGiveUp() {
         startDetection();
         give(frame(w, h, rotation, false, 0.5f, 0));
@@ -205,6 +234,46 @@ public class DetectControllerTest {
         assertEquals(0, check(tracker, frame(640, 480, 270, true, 0.5f, 0), size));
         assertEquals(1, check(tracker, frame(640, 480, 270, true, 0.1f, 0), size));
         camera.release();
+    }
+
+    @Test
+    public void faceAnchorOfAFaceLostMeanwhileIsNoCrash() throws Exception {
+        ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, 480, 640);
+            }
+        };
+        SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public SurfaceHolder getHolder() {
+                return holder;
+            }
+        };
+        FaceTracker tracker = new FaceTracker(RuntimeEnvironment.getApplication(), view);
+        CameraManager2.getInstance().openCamera(true);
+        Camera.Size size = CameraManager2.getInstance().getCamera().new Size(640, 480);
+        check(tracker, frame(640, 480, 270, true, 0.5f, 0), size);
+        assertEquals(0, check(tracker, frame(640, 480, 270, true, 0.5f, 0), size));
+        Throwable[] thrown = new Throwable[1];
+        Thread ui = new Thread(() -> {
+            try {
+                tracker.getFaceAnchor();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        // The camera thread loses the face while the UI thread waits for the lock in getFaceAnchor.
+        synchronized (tracker.lock) {
+            ui.start();
+            while (ui.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(1);
+            }
+            tracker.checkFrame(frame(640, 480, 270, false, 0.5f, 0), size, 270);
+        }
+        ui.join();
+        waitFor(() -> !UlsGlassesTryOn.mbFaceDetectionThreadRunning);
+        assertNull(thrown[0]);
     }
 
     static int check(FaceTracker tracker, byte[] data, Camera.Size size) {

@@ -33,8 +33,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.liveness.LivenessListener;
+import app.liveness.LivenessSuccessListener;
+import app.liveness.SessionConfig;
 import app.model.LivenessMode;
 import app.model.LivenessSessionConfig;
+import com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.ImageList;
 import evaluation.EvaluationResult;
 import listener.VerificationListener;
 import liveness.Base64Payload;
@@ -43,6 +47,7 @@ import liveness.ImageProcessParameter;
 import liveness.LivenessDetectorConfig;
 import manager.LivenessManager;
 import server.CompareServer;
+import verification.VerificationController;
 import verification.VerificationControllerFactory;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,13 +175,8 @@ public class LivenessTest {
         assertEquals(1199, layout.getMeasuredHeight());
     }
 
-    @Test
-    public void failedStartIsNotFollowedBySuccess() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LivenessDetectorConfig config = new LivenessDetectorConfig();
-        config.candidateActions = new ArrayList<>();
-        List<String> calls = Collections.synchronizedList(new ArrayList<>());
-        VerificationListener listener = new VerificationListener() {
+    private static VerificationListener recorder(List<String> calls) {
+        return new VerificationListener() {
             public void onInitializeSuccess() { calls.add("success"); }
             public void onInitializeFail(Exception e) { calls.add("fail"); }
             public void onResult(Base64Payload p, FacePositions f) { }
@@ -186,10 +186,81 @@ public class LivenessTest {
             public void onEvaluation(EvaluationResult r, int s, FacePositions f, ArrayList l) { }
             public void onPrestartSuccess(Base64Payload p, FacePositions f) { }
         };
-        VerificationControllerFactory.createController(VerificationControllerFactory.ControllerType.WITHOUT_PRESTART,
-                listener, new ImageProcessParameter(true, 1f, 0f, 270), config, activity, new Handler(Looper.getMainLooper()));
+    }
+
+    @Test
+    public void failedStartIsNotFollowedBySuccess() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (VerificationControllerFactory.ControllerType type : VerificationControllerFactory.ControllerType.values()) {
+            LivenessDetectorConfig config = new LivenessDetectorConfig();
+            config.candidateActions = new ArrayList<>();
+            List<String> calls = Collections.synchronizedList(new ArrayList<>());
+            VerificationControllerFactory.createController(type, recorder(calls),
+                    new ImageProcessParameter(true, 1f, 0f, 270), config, activity, new Handler(Looper.getMainLooper()));
+            assertTrue(FaceFrames.await(() -> !calls.isEmpty(), 5000));
+            FaceFrames.await(() -> false, 300);
+            assertEquals(type.toString(), Collections.singletonList("fail"), calls);
+        }
+    }
+
+    @Test
+    public void releaseBeforeTheStartHasEndedCrashesNothing() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            for (VerificationControllerFactory.ControllerType type : VerificationControllerFactory.ControllerType.values()) {
+                VerificationController controller = VerificationControllerFactory.createController(type,
+                        recorder(new ArrayList<>()), new ImageProcessParameter(true, 1f, 0f, 270),
+                        new LivenessDetectorConfig(), activity, new Handler(Looper.getMainLooper()));
+                controller.release();
+            }
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals("InitControllerThread")) {
+                    thread.join(10000);
+                }
+            }
+            FaceFrames.await(() -> false, 300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    /** Takes a session of four actions (head up, open mouth, shut eyes, look both ways) to its end. */
+    @Test
+    public void actionImagesPastThePackagedThreeAreReleased() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LivenessDetectorConfig config = new LivenessDetectorConfig();
+        config.applyPreset(7);
+        List<String> calls = Collections.synchronizedList(new ArrayList<>());
+        class Listener implements LivenessListener, LivenessSuccessListener {
+            public void onStatusChanged(int code, Base64Payload p) { calls.add("failed " + code); }
+            public void onFaceUpdate(int a, int b, int c, int d, FacePositions f) { }
+            public void onFrameProcessed(int a, int b, int c, int d, FacePositions f, ArrayList l) { }
+            public void onLivenessResult(Base64Payload p, FacePositions f) { }
+            public void onResult(FacePositions f) { calls.add("passed"); }
+        }
+        SessionConfig session = new SessionConfig();
+        session.init(activity, new Handler(Looper.getMainLooper()), new Listener(),
+                new ImageProcessParameter(true, 1f, 0f, 270), config);
+        byte[][] poses = {FaceFrames.frame(true, 320, 170, true, false), FaceFrames.frame(true, 320, 240, true, true),
+                FaceFrames.frame(true, 320, 240, false, false), FaceFrames.frame(true, 200, 240, true, false),
+                FaceFrames.frame(true, 440, 240, true, false)};
+        for (byte[] pose : poses) {
+            for (int i = 0; i < 12 && calls.isEmpty(); i++) {
+                session.doDetection(pose, FaceFrames.W, FaceFrames.H);
+                Thread.sleep(40);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         assertTrue(FaceFrames.await(() -> !calls.isEmpty(), 5000));
-        FaceFrames.await(() -> false, 300);
-        assertEquals(Collections.singletonList("fail"), calls);
+        assertEquals(Collections.singletonList("passed"), calls);
+        assertNotNull(session.getDetectResult());
+        ImageList images = session.getSessionManager().getActionImages();
+        assertEquals(4, images.size());
+        assertEquals(null, images.get(3).getData());
+        session.uninit();
     }
 }
