@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -36,6 +37,8 @@ public final class FaceAuthServer {
     public final List<String> received = new ArrayList<>();
     /** Errors reported to uploaderror. */
     public final List<String> errors = new ArrayList<>();
+    /** FaceIds whose face on file does not match the photo: faceauth refuses them. */
+    public final List<String> mismatched = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> failTimes = new HashMap<>();
     private final HttpServer server;
 
@@ -123,6 +126,9 @@ public final class FaceAuthServer {
         }
         if (!isImage(photo)) {
             return refuse(faceId, "照片不是JPEG或BMP图片");
+        }
+        if (voiceField == null && mismatched.contains(faceId)) {
+            return refuse(faceId, "人脸比对不一致");
         }
         JsonObject data = new JsonObject();
         data.addProperty("FaceId", faceId);

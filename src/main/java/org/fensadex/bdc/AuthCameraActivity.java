@@ -41,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import utils.AudioRecordUtil;
 import utils.FileUtil;
@@ -151,8 +152,8 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
                 long len = (SystemClock.uptimeMillis() - time) * 100 / duration;
                 float rate = (float) (len / 100.0);
                 lrcView.setPercent(rate);
-                // This re-posts itself every millisecond until the countdown removes it. It also
-                // keeps running past 100 percent if it is never removed.
+                // This re-posts itself every millisecond until the countdown or onDestroy removes
+                // it.
                 handler.postDelayed(this, 1);
             }
         };
@@ -228,6 +229,9 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
                 // thread. audioPath is checked right after prepareAudioFile is posted, so that
                 // check relies on the callback already running on the UI thread.
                 runOnUiThread(this::startVideoRecording);
+                if (recorder == null) {
+                    return;//录像未能开始，已返回失败
+                }
                 //开始录音
                 runOnUiThread(AuthCameraActivity.this::prepareAudioFile);
                 if (TextUtils.isEmpty(audioPath)) {
@@ -360,8 +364,8 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
         try {
             recorder.prepare();
             recorder.start();
-            // This runs only when prepare and start succeed. On any exception the camera stays
-            // unlocked, no frame callback is installed, and recording stays true.
+            // This runs only when prepare and start succeed. On any exception the recorder is
+            // released, the camera locked again and the check ends in failure.
             camera.lock();
             camera.addCallbackBuffer(frameBuffer);
             installFrameCallback();
@@ -369,11 +373,21 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
             camera.startPreview();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            videoRecordingFailed();
         } catch (IOException e) {
             e.printStackTrace();
+            videoRecordingFailed();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            videoRecordingFailed();
         }
+    }
+
+    private void videoRecordingFailed() {
+        recorder.release();
+        recorder = null;
+        camera.lock();
+        sendFailure("打开录像失败");
     }
 
     public final Handler recordHandler = new Handler();
@@ -716,12 +730,20 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
     }
 
     private void recognizeAsync(Bitmap frameBitmap) {
-        new Thread(() -> recognizeBitmap(frameBitmap)).start();
+        // One recognition at a time; frames that arrive while one runs are skipped.
+        if (recognizing.compareAndSet(false, true)) {
+            new Thread(() -> {
+                recognizeBitmap(frameBitmap);
+                recognizing.set(false);
+            }).start();
+        }
     }
 
+    private final AtomicBoolean recognizing = new AtomicBoolean();
+
     /**
-     * This runs on a worker thread for each recorded frame, so oldFace, oldFaceTime and
-     * faceDetected are shared between threads.
+     * This runs on a worker thread for a recorded frame, one frame at a time, so oldFace,
+     * oldFaceTime and faceDetected are handed from one worker to the next.
      */
     public final void recognizeBitmap(Bitmap faceBitmap) {
         String[] s;
@@ -798,6 +820,7 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
             progressDialog.dismiss();
         }
         countdownHandler.removeMessages(1);
+        handler.removeCallbacks(runnable);
         runOnUiThread(AudioRecordUtil::stopRecord);
         stopRecording();
         super.onDestroy();

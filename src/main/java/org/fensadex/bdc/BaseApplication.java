@@ -66,10 +66,10 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Below API 26 overlay permission is treated as granted.
+     * Below API 23 (no runtime overlay permission) overlay permission is treated as granted.
      */
     public boolean canDrawOverlays() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(this);
         } else {
             return true;
@@ -79,6 +79,7 @@ public class BaseApplication extends Application {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        MultiDex.install(this);
     }
 
     public WindowManager.LayoutParams getLayoutParams() {
@@ -189,8 +190,6 @@ public class BaseApplication extends Application {
 
         OkHttpUtils.getInstance(okHttpClient);
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", isDebug);
-        // MultiDex is installed after the SDK initializers above have run.
-        MultiDex.install(this);
         // Must run after instance is set, because callbacks use this application to start the
         // service.
         registerActivityCallbacks();

@@ -64,12 +64,11 @@ public class FloatingActionButton extends FrameLayout {
         // Text like "A【B】C" turns into red "A【", bold "B", red "】C"; anything else is shown as
         // plain HTML.
         if(null != tipText && tipText.contains("【")){
-            String[] texts = tipText.split("【");
+            String[] texts = tipText.split("【", 2);
             if(texts.length > 1){
                 String text1 = texts[0]+"【";
-                String[] items = texts[1].split("】");
-                // Text after the first "】" is kept only up to a second "】", because split drops
-                // the remainder.
+                // Only the first "【" and "】" split the text; later markers stay in the last part.
+                String[] items = texts[1].split("】", 2);
                 if(items.length > 1){
                     String text2 = items[0];
                     String text3 = "】"+items[1];

@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import envcheck.EnvCollector;
 
@@ -438,6 +439,7 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
         }
 
         countdownHandler.removeMessages(1);//去除Handler消息队列
+        timerHandler.removeCallbacks(runnableTimer);//停止字幕进度
         runOnUiThread(() -> AudioRecordUtil.stopRecord());
         super.onDestroy();
     }
@@ -651,8 +653,15 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
      * @param bitmap
      */
     private void analyzeBitmapAsync(Bitmap bitmap) {
-        new Thread(() -> analyzeBitmap(bitmap)).start();
+        if (analyzing.compareAndSet(false, true)) {//同一时间只检测一帧，检测中到达的帧跳过
+            new Thread(() -> {
+                analyzeBitmap(bitmap);
+                analyzing.set(false);
+            }).start();
+        }
     }
+
+    private final AtomicBoolean analyzing = new AtomicBoolean();
 
     private void analyzeBitmap(Bitmap bitmap) {
         colorHex="#FFFFFF";
@@ -836,11 +845,11 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
             }
 
             private void onVoiceAuthResult(String gotoPlayVideo,final String  isSucess,final String failMsg) {
+                if (!isSucess.equals("true")) {
+                    runOnUiThread(() -> finishWithFailure(failMsg));
+                    return;
+                }
                 if (orderIndex==0) {
-                    if (!isSucess.equals("true")) {
-                        runOnUiThread(() -> finishWithFailure(failMsg));
-                        return;
-                    }
                     findViewById(R.id.FAUTO).setVisibility(View.GONE);
                     findViewById(R.id.FAUTH).setVisibility(View.VISIBLE);
 
@@ -923,14 +932,14 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
             }
 
             private void onFaceAuthResult(String gotoPlayVideo,String isSucess,String failMsg) {
+                if (!isSucess.equals("true")) {
+                    runOnUiThread(() -> finishWithFailure(failMsg));
+                    return;
+                }
                 if (faceOnlyMode){
                     finishWithSuccess(gotoPlayVideo);
                 } else {
                     if (orderIndex==0) {
-                        if (!isSucess.equals("true")) {
-                            runOnUiThread(() -> finishWithFailure(failMsg));
-                            return;
-                        }
                         findViewById(R.id.FAUTO).setVisibility(View.VISIBLE);
                         findViewById(R.id.FAUTH).setVisibility(View.GONE);
                         playPrompt("101");

@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 import java.util.Collections;
@@ -114,6 +116,21 @@ public class AppStartTest {
         assertEquals(started, shadowOf(app).getNextStoppedService());
         service.onDestroy();
         assertFalse(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(service.floatingButton));
+    }
+
+    @Test
+    public void noOverlayWithoutThePermissionOnApi23To25() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorizeActivity.class).putExtra("tipText", "请注意【谨防诈骗】风险");
+        ActivityController<AuthorizeActivity> controller = Robolectric.buildActivity(AuthorizeActivity.class, intent).create();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
+        try {
+            controller.start();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test

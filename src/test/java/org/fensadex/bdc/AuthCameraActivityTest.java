@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.SurfaceHolder;
@@ -23,10 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -65,6 +70,8 @@ public class AuthCameraActivityTest {
         });
     }
 
+    private static ActivityController<AuthCameraActivity> last;
+
     private static AuthCameraActivity start(String config, String willConfig, int step) {
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("org.fensadex.bdc", "org.fensadex.bdc.AuthCameraActivity")
                 .putExtra("FaceId", "face-0001").putExtra("REQUEST_URL", "http://127.0.0.1:1").putExtra("nowAuthType", step);
@@ -75,7 +82,8 @@ public class AuthCameraActivityTest {
             intent.putExtra("FaceWillConfig", willConfig);
         }
         assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
-        AuthCameraActivity activity = Robolectric.buildActivity(AuthCameraActivity.class, intent).setup().get();
+        last = Robolectric.buildActivity(AuthCameraActivity.class, intent).setup();
+        AuthCameraActivity activity = last.get();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.surfaceView).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
@@ -172,6 +180,32 @@ public class AuthCameraActivityTest {
         assertEquals("未检测到人脸", lost.getReturnInfo());
     }
 
+    /** The device's recorder fails to start (video size it cannot take); like a device's, it refuses stop unstarted. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowFailingRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new RuntimeException("start failed: -19");
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new IllegalStateException("stop called in an invalid state");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFailingRecorder.class)
+    public void readAloudStepFailsWhenTheVideoRecorderCannotStart() {
+        AuthCameraActivity read = start("{\"IsFaceWill\":\"true\"}", WILL, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        show(read, frame(read, true, 0), 90);
+        AuthTransBean failed = result(read);
+        assertFalse(failed.isAuthSuccess());
+        assertEquals("打开录像失败", failed.getReturnInfo());
+        last.pause().stop().destroy();
+    }
+
     @Test
     public void closeCancels() {
         AuthCameraActivity a = start(null, null, 0);
@@ -180,5 +214,13 @@ public class AuthCameraActivityTest {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertNull(shadowOf(a).getResultIntent());
+
+        // closed while reading aloud: the subtitle's progress stops with the screen
+        AuthCameraActivity read = start("{\"IsFaceWill\":\"true\"}", WILL, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(read.handler.hasCallbacks(read.runnable));
+        read.findViewById(R.id.image_close).performClick();
+        last.pause().stop().destroy();
+        assertFalse(read.handler.hasCallbacks(read.runnable));
     }
 }

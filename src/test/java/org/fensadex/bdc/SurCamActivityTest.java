@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.SurfaceHolder;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -80,6 +82,41 @@ public class SurCamActivityTest {
         assertFalse(result.getBooleanExtra("isAuthSuccess", true));
         assertEquals("未检测到声音，请大声朗读", result.getStringExtra("result_string"));
         assertEquals(Arrays.asList(VOICE), server.received);
+    }
+
+    @Test
+    public void serverRefusingTheFaceOrTheSecondStepEndsInFailure() throws Exception {
+        server.mismatched.add("F20261212000000000000000043");
+        Intent faceOnly = run(new Intent().putExtra("REQUEST_URL", server.url()).putExtra("FaceId", "F20261212000000000000000043"), false);
+        assertFalse(faceOnly.getBooleanExtra("isAuthSuccess", true));
+        assertEquals("人脸比对不一致", faceOnly.getStringExtra("result_string"));
+
+        speak(true);
+        Intent faceLast = run(faceWill("[88,99]").putExtra("REQUEST_URL", server.url()).putExtra("FaceId", "F20261212000000000000000043"), false);
+        assertFalse(faceLast.getBooleanExtra("isAuthSuccess", true));
+        assertEquals("人脸比对不一致", faceLast.getStringExtra("result_string"));
+
+        speak(false);
+        Intent voiceLast = run(faceWill("[99,88]").putExtra("REQUEST_URL", server.url()), false);
+        assertFalse(voiceLast.getBooleanExtra("isAuthSuccess", true));
+        assertEquals("未检测到声音，请大声朗读", voiceLast.getStringExtra("result_string"));
+        assertEquals(Arrays.asList(FACE, VOICE, FACE, FACE, VOICE), server.received);
+    }
+
+    @Test
+    public void closingWhileReadingStopsTheLyricProgress() throws Exception {
+        speak(true);
+        Intent intent = faceWill("[88,99]").putExtra("REQUEST_URL", server.url()).setClassName("org.fensadex.bdc", "org.fensadex.bdc.SurCamActivity");
+        ActivityController<SurCamActivity> controller = Robolectric.buildActivity(SurCamActivity.class, intent).setup();
+        SurCamActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_djs).getVisibility());
+        activity.findViewById(R.id.image_close).performClick();
+        controller.pause().stop().destroy();
+        Field handler = SurCamActivity.class.getDeclaredField("timerHandler"), runnable = SurCamActivity.class.getDeclaredField("runnableTimer");
+        handler.setAccessible(true);
+        runnable.setAccessible(true);
+        assertFalse(((Handler) handler.get(activity)).hasCallbacks((Runnable) runnable.get(activity)));
     }
 
     @Test
@@ -184,7 +221,13 @@ public class SurCamActivityTest {
         Field camera = SurCamActivity.class.getDeclaredField("camera");
         camera.setAccessible(true);
         long end = System.currentTimeMillis() + 90_000;
+        View faceStep = activity.findViewById(R.id.FAUTH);
+        int shown = faceStep.getVisibility();
         for (int i = 0; !activity.isFinishing() && System.currentTimeMillis() < end; i++) {
+            if (faceStep.getVisibility() != shown) {
+                shown = faceStep.getVisibility();
+                i = 0; // a face step that follows the reading starts from the still face too
+            }
             if (camera.get(activity) != null) {
                 shadowOf((Camera) camera.get(activity)).invokePreviewCallback(leaveWhileReading && activity.findViewById(R.id.ll_djs).getVisibility() == View.VISIBLE
                         ? empty : frames[i % frames.length]);
