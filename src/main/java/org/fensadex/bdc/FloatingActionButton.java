@@ -67,11 +67,11 @@ public class FloatingActionButton extends FrameLayout {
             String[] texts = tipText.split("【", 2);
             if(texts.length > 1){
                 String text1 = texts[0]+"【";
-                // Only the first "【" and "】" split the text; later markers stay in the last part.
-                String[] items = texts[1].split("】", 2);
+                String[] items = texts[1].split("】");
                 if(items.length > 1){
                     String text2 = items[0];
-                    String text3 = "】"+items[1];
+                    // Only the first "【" and "】" split the text; later markers stay in the last part.
+                    String text3 = texts[1].substring(text2.length());
                    tipText =  ("<font color=\"#a94442\">"+text1+"</font>")+ ("<strong color=\"#0000FF\">"+text2+"</strong>")+("<font color=\"#a94442\">"+text3+"</font>");
                 }
             }
