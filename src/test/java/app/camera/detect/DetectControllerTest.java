@@ -211,8 +211,8 @@ public class DetectControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void faceTrackerTellsACentredFaceFromOneAcrossTheEdge() {
+    /** A tracker on a 480 x 640 portrait surface. */
+    static FaceTracker portraitTracker() {
         ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override
             public Rect getSurfaceFrame() {
@@ -225,7 +225,12 @@ public class DetectControllerTest {
                 return holder;
             }
         };
-        FaceTracker tracker = new FaceTracker(RuntimeEnvironment.getApplication(), view);
+        return new FaceTracker(RuntimeEnvironment.getApplication(), view);
+    }
+
+    @Test
+    public void faceTrackerTellsACentredFaceFromOneAcrossTheEdge() {
+        FaceTracker tracker = portraitTracker();
         Camera camera = Camera.open(1);
         Camera.Size size = camera.new Size(640, 480);
         assertEquals(2, check(tracker, frame(640, 480, 270, false, 0.5f, 0), size));
@@ -238,19 +243,7 @@ public class DetectControllerTest {
 
     @Test
     public void faceAnchorOfAFaceLostMeanwhileIsNoCrash() throws Exception {
-        ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-            @Override
-            public Rect getSurfaceFrame() {
-                return new Rect(0, 0, 480, 640);
-            }
-        };
-        SurfaceView view = new SurfaceView(RuntimeEnvironment.getApplication()) {
-            @Override
-            public SurfaceHolder getHolder() {
-                return holder;
-            }
-        };
-        FaceTracker tracker = new FaceTracker(RuntimeEnvironment.getApplication(), view);
+        FaceTracker tracker = portraitTracker();
         CameraManager2.getInstance().openCamera(true);
         Camera.Size size = CameraManager2.getInstance().getCamera().new Size(640, 480);
         check(tracker, frame(640, 480, 270, true, 0.5f, 0), size);
