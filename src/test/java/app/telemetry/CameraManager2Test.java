@@ -8,13 +8,14 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import app.camera.detect.DetectControllerTest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraManager2Test {
@@ -23,15 +24,7 @@ public class CameraManager2Test {
 
     @Before
     public void cameras() {
-        ShadowCamera.clearCameraInfo();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = 0;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = 1;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(1, front);
+        DetectControllerTest.backAndFrontCameras();
     }
 
     @After

@@ -39,9 +39,8 @@ public class DetectControllerTest {
     org.robolectric.android.controller.ActivityController<IdentityDetectActivity> lifecycle;
     int w, h, rotation;
 
-    @Before
-    public void cameras() {
-        CameraManager2.getInstance().release();
+    /** A back camera at 90 degrees and a front one at 270, as a phone has them. */
+    public static void backAndFrontCameras() {
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = 0;
@@ -51,6 +50,12 @@ public class DetectControllerTest {
         front.facing = 1;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
+    }
+
+    @Before
+    public void cameras() {
+        CameraManager2.getInstance().release();
+        backAndFrontCameras();
         AppContextHolder.setVerifyConfig(new VerifyConfig.Builder().setRetryLimit(3).setMaxLength(1).build());
     }
 
