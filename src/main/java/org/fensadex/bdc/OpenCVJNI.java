@@ -12,8 +12,8 @@ public class OpenCVJNI {
     /**
      * Model path is passed through unchanged; nothing here checks that it exists.
      */
-    public void initDetector(String mFpath){
-        nativeInit(mFpath);
+    public void initDetector(String cascadePath){
+        nativeInit(cascadePath);
     }
 
     public static native void nativeSetSurface(Surface surface);
@@ -35,16 +35,13 @@ public class OpenCVJNI {
     }
 
 
-    /**
-     * Height is given before width here, unlike processLiveDetectionFlow2.
-     */
-    public String[] processLiveDetectionFlow(byte[] data, int height, int width, int cameraId) {
-        return ProcessLiveDetectionFlow(data,height,width,cameraId);
+    public String[] processLiveDetectionFlow(byte[] data, int width, int height, int cameraId) {
+        return ProcessLiveDetectionFlow(data,width,height,cameraId);
     }
 
 
-    public String[] processLiveDetectionFlow2(Bitmap bmp, int imageType, int videoWidth, int videoHeight) {
-        return ProcessLiveDetectionFlow2(bmp, imageType, videoWidth, videoHeight);
+    public String[] processLiveDetectionFlow2(Bitmap bmp, int width, int height, int imageType) {
+        return ProcessLiveDetectionFlow2(bmp, width, height, imageType);
     }
 
 
@@ -68,8 +65,8 @@ public class OpenCVJNI {
     /**
      * Light detection uses its own start, process and stop calls, separate from the main flow.
      */
-    public String[] processLightLiveDetectionFlows(byte[] data, int height, int width, int cameraId,String config) {
-        return ProcessLightLiveDetectionFlows(data,height,width,cameraId,config);
+    public String[] processLightLiveDetectionFlows(byte[] data, int width, int height, int cameraId,String shownColor) {
+        return ProcessLightLiveDetectionFlows(data,width,height,cameraId,shownColor);
     }
 
     public boolean startLightLiveDetectionFlows(String config,String modelDir) {
@@ -78,10 +75,9 @@ public class OpenCVJNI {
 
     public void stopLightLiveDetectionFlows() {
         StopLightLiveDetectionFlows();
-        return;
     }
 
-    public static native String[] ProcessLightLiveDetectionFlows(byte[] data, int height, int width, int cameraId,String config);
+    public static native String[] ProcessLightLiveDetectionFlows(byte[] data, int width, int height, int cameraId,String shownColor);
 
     public static native boolean StartLightLiveDetectionFlows(String config,String modelDir);
 
@@ -96,13 +92,13 @@ public class OpenCVJNI {
     public static native String StopAutoCheckFace();
 
 
-    public static native String[] ProcessLiveDetectionFlow(byte[] data, int height, int width, int cameraId);
+    public static native String[] ProcessLiveDetectionFlow(byte[] data, int width, int height, int cameraId);
 
-    public static native String[] ProcessLiveDetectionFlow2(Bitmap bmp, int imageType, int videoWidth, int videoHeight);
+    public static native String[] ProcessLiveDetectionFlow2(Bitmap bmp, int width, int height, int imageType);
 
     public static native String[] CompletePrepares();
 
-    public static native boolean StartLiveDetectionFlows(String type, String pathfile);
+    public static native boolean StartLiveDetectionFlows(String config, String modelDir);
 
     public static native void StopLiveDetection();
 
