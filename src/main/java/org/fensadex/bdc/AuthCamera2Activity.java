@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.Window;
@@ -192,11 +193,10 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
             // system setting stays untouched.
             if (Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS)
                     <= 202) {
-                Window localWindow = this.getWindow();
-                WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-                float f = 1.0F;
-                localLayoutParams.screenBrightness = f;
-                localWindow.setAttributes(localLayoutParams);
+                Window window = this.getWindow();
+                WindowManager.LayoutParams layoutParams = window.getAttributes();
+                layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
+                window.setAttributes(layoutParams);
             }
         } catch (Settings.SettingNotFoundException e) {
             throw new RuntimeException(e);
@@ -205,13 +205,13 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         if(!TextUtils.isEmpty(getIntent().getStringExtra("Config"))){
             config=getIntent().getStringExtra("Config");
             String isVolume = (String) JsonReader.getJsonValue(config,"AutoVolumeUp" ,"");
-            boolean vole = Boolean.parseBoolean(isVolume);
-            if(vole){
-                String Value = (String) JsonReader.getJsonValue(config, "AutoVolumeUpValue", "");
-                if(!TextUtils.isEmpty(Value)){
+            boolean autoVolumeUp = Boolean.parseBoolean(isVolume);
+            if(autoVolumeUp){
+                String volumeValue = (String) JsonReader.getJsonValue(config, "AutoVolumeUpValue", "");
+                if(!TextUtils.isEmpty(volumeValue)){
                     int value= 0;
                     try {
-                        value = Integer.parseInt(Value);
+                        value = Integer.parseInt(volumeValue);
                         if(value>0){
                             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                             this.savedVolume  =audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -219,9 +219,9 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
                             // example, 70 with a maximum of 15 gives (int)(15 × 0.7) = 10. The
                             // volume is only ever raised, and onDestroy restores savedVolume when
                             // volumeRaised is set.
-                            float precent=value/100.0F;
+                            float percent=value/100.0F;
                             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                            int targetVolume = (int) (maxVolume*precent);
+                            int targetVolume = (int) (maxVolume*percent);
                             if(targetVolume>savedVolume){
                                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,targetVolume,0);
                                 volumeRaised = true;
@@ -267,13 +267,12 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
             // rest of the text is blue.
             String tipText = BaseApplication.tipText;
             if(tipText.contains("【")){
-                String[] split_a = tipText.split("【", -1);
-                String First=split_a[0]+"【";
-                String middle_new="<strong color=\"#0000FF\">";
-                String[] split_b = split_a[1].split("】", -1);
-                String middle_a = split_b[0];
-                String Last=split_b.length > 1 ? "】"+split_b[1] : "";
-                tipText = "<font color=\"#a94442\">"+First+"</font>"+middle_new+middle_a+"</strong>"+"<font color=\"#a94442\">"+Last+"</font>";
+                String[] parts = tipText.split("【", -1);
+                String head=parts[0]+"【";
+                String[] rest = parts[1].split("】", -1);
+                String highlightText = rest[0];
+                String tail=rest.length > 1 ? "】"+rest[1] : "";
+                tipText = "<font color=\"#a94442\">"+head+"</font>"+"<strong color=\"#0000FF\">"+highlightText+"</strong>"+"<font color=\"#a94442\">"+tail+"</font>";
             }
             TextView text_fxts = findViewById(R.id.text_fxts);
             text_fxts.setText(Html.fromHtml(tipText));
@@ -289,7 +288,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
     }
 
     /**
-     * The result always has type 1 and carries the bean. setResult(-1) is RESULT_OK even for a
+     * The result always has type 1 and carries the bean. The result code is RESULT_OK even for a
      * failure bean; callers read success from AuthTransBean.
      */
     public final void finishWithResult(AuthTransBean bean) {
@@ -299,7 +298,7 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         bundle.putString("result_string", JSON.toJSONString(bean));
         bundle.putParcelable("AuthTransBean", bean);
         data.putExtras(bundle);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         this.finishAuth();
     }
 
@@ -404,11 +403,11 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         WindowManager windowManager = getWindowManager();
         int deviceRotation = windowManager.getDefaultDisplay().getRotation();
         switch (deviceRotation) {
-            case 0:
+            case Surface.ROTATION_0:
                 return 90;
-            case 3:
+            case Surface.ROTATION_270:
                 return 180;
-            case 2:
+            case Surface.ROTATION_180:
                 return 270;
             default:
                 return 0;
@@ -500,17 +499,17 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         //人脸识别音乐播放完成后回调
         if(soundKey.equals("101")){
             //语音播放完成后开始调用检测函数
-            String[] isQY = opencv.startAutoCheckFace(config,"");
-            boolean isbool = true;
+            String[] startResult = opencv.startAutoCheckFace(config,"");
+            boolean started = true;
             String message = "";
-            if(!TextUtils.isEmpty(isQY[0])){
-                isbool = isQY[0].equals("1");
+            if(!TextUtils.isEmpty(startResult[0])){
+                started = startResult[0].equals("1");
             }
-            if(!TextUtils.isEmpty(isQY[1])){
-                message = isQY[1];
+            if(!TextUtils.isEmpty(startResult[1])){
+                message = startResult[1];
             }
             //如果检测启动成功则继续
-            if(isbool){
+            if(started){
                 lastFaceTime = System.currentTimeMillis();
 
                 findViewById(R.id.ll_djs).setVisibility(View.VISIBLE);
@@ -578,28 +577,28 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
      * ended.
      */
     public final void handleFaceResult(Bitmap scaledbitmap) {
-        String size = "#FFFFFF";
-        String[] isQY = opencv.checkAutoHasFace(scaledbitmap,1,size, detectFlag.get());
-        if(!TextUtils.isEmpty(isQY[0])){
-            faceReady =  isQY[0].equals("1");
+        String color = "#FFFFFF";
+        String[] checkResult = opencv.checkAutoHasFace(scaledbitmap,1,color, detectFlag.get());
+        if(!TextUtils.isEmpty(checkResult[0])){
+            faceReady =  checkResult[0].equals("1");
         }
         String voice = "";
         String message;
-        if(!TextUtils.isEmpty(isQY[1])){
-            message =  isQY[1];
+        if(!TextUtils.isEmpty(checkResult[1])){
+            message =  checkResult[1];
         }else {
             message = "";
         }
         String status;
-        if(!TextUtils.isEmpty(isQY[3])){
-            status = isQY[3];
+        if(!TextUtils.isEmpty(checkResult[3])){
+            status = checkResult[3];
         }else {
             // A missing status counts as "1", meaning keep going, so an empty result never ends
             // the session by itself.
             status = "1";
         }
-        if(!TextUtils.isEmpty(isQY[4])){
-            voice = isQY[4];
+        if(!TextUtils.isEmpty(checkResult[4])){
+            voice = checkResult[4];
         }
 
         //人脸状态发生变化
@@ -744,9 +743,9 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
                     playVoice(lastResult);
                 }
                 if(!TextUtils.isEmpty(message)){
-                    String String = message;
+                    String text = message;
                     runOnUiThread(() -> {
-                        showResultMessage(String);
+                        showResultMessage(text);
 
                     });
                 }
@@ -778,12 +777,12 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
     }
 
     @Override
-    public void onImageData(ImageReader imageReader, int width, int Height) {
+    public void onImageData(ImageReader imageReader, int width, int height) {
 
 
         //数据尺寸
         this.previewWidth = width;
-        this.previewHeight = Height;
+        this.previewHeight = height;
         // The compare-and-set drops any frame that arrives while the previous one is still being
         // handled, so frames never queue up. processing must be reset on every path, or later
         // frames would be skipped for good.
@@ -864,9 +863,9 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
                     playVoice(lastResult);
                 }
                 if(!TextUtils.isEmpty(message)){
-                    String String = message;
+                    String text = message;
                     runOnUiThread(() -> {
-                        showMessageLine(String);
+                        showMessageLine(text);
 
                     });
                 }
@@ -896,8 +895,8 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
     }
 
     @SuppressLint("SetTextI18n")
-    public final void showMessageLine(String String) {
-        ((TextView) findViewById(R.id.tv_showMessage)).setText(String);
+    public final void showMessageLine(String text) {
+        ((TextView) findViewById(R.id.tv_showMessage)).setText(text);
     }
 
     @SuppressLint("SetTextI18n")
@@ -906,8 +905,8 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
     }
 
     @SuppressLint("SetTextI18n")
-    public final void showResultMessage(String voicename) {
-        ((TextView) findViewById(R.id.tv_showMessage)).setText(voicename);
+    public final void showResultMessage(String message) {
+        ((TextView) findViewById(R.id.tv_showMessage)).setText(message);
     }
 
     @SuppressLint("SetTextI18n")
@@ -941,8 +940,8 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
             requestUrl = getIntent().getStringExtra("REQUEST_URL");
         }
         String isFaceWill = (String) JsonReader.getJsonValue(config, "IsFaceWill", "");
-        boolean isByte = Boolean.parseBoolean(isFaceWill);
-        if (isByte) {
+        boolean faceWillMode = Boolean.parseBoolean(isFaceWill);
+        if (faceWillMode) {
             faceWillConfig = JSON.parseObject(getIntent().getStringExtra("FaceWillConfig"), FaceWillConfigBean.class);
             if (!TextUtils.isEmpty(faceWillConfig.getTip())) {
                 ((TextView) findViewById(R.id.tv_Tip)).setText(faceWillConfig.getTip());
@@ -1111,9 +1110,9 @@ public class AuthCamera2Activity extends AppCompatActivity implements SurfaceHol
         camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
         Camera.Parameters parameters;
 
-        WindowManager m = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
-        Camera.Size  size = this.findBestPreviewSize(m.getDefaultDisplay().getWidth(), m.getDefaultDisplay().getHeight(),camera.getParameters().getSupportedPreviewSizes());
+        Camera.Size  size = this.findBestPreviewSize(windowManager.getDefaultDisplay().getWidth(), windowManager.getDefaultDisplay().getHeight(),camera.getParameters().getSupportedPreviewSizes());
 
         parameters = camera.getParameters();
         parameters.setPreviewSize(size.width, size.height);
