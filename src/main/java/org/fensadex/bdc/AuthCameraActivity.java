@@ -66,7 +66,7 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
     public byte[] frameBuffer;
 
     public String[] v = null;
-    public String value = "-1";
+    public String lastPromptCode = "-1";
     public LRCTextView lrcView;//字幕
     public Handler handler;//字幕进度
     public Runnable runnable;//字幕进度
@@ -125,7 +125,7 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
         initProgressDialog();
         findViewById(R.id.image_close).setOnClickListener(this::onCloseClicked);
         try {
-            int screenBrightness = Settings.System.getInt(getContentResolver(),"screen_brightness");
+            int screenBrightness = Settings.System.getInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS);
             // Brightness is forced to the maximum only when the system value is at or below 202 on
             // the 0 to 255 scale. A missing setting aborts the activity.
             if (screenBrightness <= 202){
@@ -208,15 +208,15 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
         // play.
         if (code.equals("101")) {
             String[] s = faceDetector.startAutoCheckFace(config, "");
-            boolean isDetly = true;
+            boolean started = true;
             String msg = "";
             if (!TextUtils.isEmpty(s[0])) {
-                isDetly = s[0].equals("1");
+                started = s[0].equals("1");
             }
             if (!TextUtils.isEmpty(s[1])) {
                 msg = s[1];
             }
-            if (isDetly) {
+            if (started) {
                 //活体检测成功
                 //有人脸了重置计时方便后面做时长检测
                 oldFaceTime = System.currentTimeMillis();
@@ -526,8 +526,8 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
         // IsFaceWill switches between the prompted flow with a voice or image step and the
         // continuous detection flow (isCon).
         if (Boolean.parseBoolean((String) JsonReader.getJsonValue(config, "IsFaceWill", ""))) {
-            String fcon = getIntent().getStringExtra("FaceWillConfig");
-            faceWillConfig = JSON.parseObject(fcon, FaceWillConfigBean.class);
+            String faceWillJson = getIntent().getStringExtra("FaceWillConfig");
+            faceWillConfig = JSON.parseObject(faceWillJson, FaceWillConfigBean.class);
             if (!TextUtils.isEmpty(faceWillConfig.getTip())) {
                 TextView txt_Tip = findViewById(R.id.tv_Tip);
                 txt_Tip.setText(faceWillConfig.getTip());
@@ -557,8 +557,8 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
                 //Image模式
                 findViewById(R.id.FAUTO).setVisibility(View.GONE);
                 findViewById(R.id.FAUTH).setVisibility(View.VISIBLE);
-                boolean inti = faceDetector.startLiveDetectionFlows(config, "");
-                if(!inti){
+                boolean started = faceDetector.startLiveDetectionFlows(config, "");
+                if(!started){
                     Toast.makeText(AuthCameraActivity.this, "打开人脸失败", Toast.LENGTH_SHORT).show();
                     releaseAndFinish();
                 }
@@ -700,8 +700,8 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
                 }
                 // A prompt is played only when the prompt code changes, so the same audio does not
                 // restart on every frame.
-                if (!TextUtils.isEmpty(msg) && !AuthCameraActivity.this.value.equals(msg)) {
-                    AuthCameraActivity.this.value = msg;
+                if (!TextUtils.isEmpty(msg) && !lastPromptCode.equals(msg)) {
+                    lastPromptCode = msg;
                     playPrompt(msg);
                 }
                 if (!TextUtils.isEmpty(value)) {
@@ -763,10 +763,10 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
         if (!TextUtils.isEmpty(s[4])) {
             String img = s[4];
         }
-        boolean isDetly = faceDetected;
-        if (isDetly != oldFace) {
-            oldFace = isDetly;
-            if (isDetly) {
+        boolean hasFace = faceDetected;
+        if (hasFace != oldFace) {
+            oldFace = hasFace;
+            if (hasFace) {
                 //有人脸重置计时
                 oldFaceTime = System.currentTimeMillis();
             }
