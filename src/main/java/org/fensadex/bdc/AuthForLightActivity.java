@@ -96,7 +96,7 @@ public class AuthForLightActivity extends AppCompatActivity {
     public OpenCVJNI openCV;
     public boolean isRecording;
     public boolean isCheckFace = false;
-    public int[] nums;
+    public int[] faceWillOrder;
     public TextView tvShowMessage;
     public String useLight;
     public final Handler myHandler = new Handler() {
@@ -234,18 +234,18 @@ public class AuthForLightActivity extends AppCompatActivity {
         initProgressDialog();
         // 设置关闭按钮
         findViewById(R.id.image_close).setOnClickListener(this::onCancelClicked);
-        int light = 0;
+        int brightness = 0;
         try {
-            light = Settings.System.getInt(
+            brightness = Settings.System.getInt(
                     getContentResolver(), Settings.System.SCREEN_BRIGHTNESS );
             // Window brightness is forced to full only when the system brightness is at 202 or
             // below; brighter settings are left alone.
-            if (light <= 202) {
-                Window localWindow = getWindow();
-                WindowManager.LayoutParams p = localWindow.getAttributes();
-                p.screenBrightness = 1.0F;
+            if (brightness <= 202) {
+                Window window = getWindow();
+                WindowManager.LayoutParams layoutParams = window.getAttributes();
+                layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
                 // 将当前窗口亮度调到最大
-                localWindow.setAttributes(p);
+                window.setAttributes(layoutParams);
             }
         } catch (Settings.SettingNotFoundException e) {
             // A device with no brightness setting makes onCreate throw instead of going on.
@@ -255,21 +255,21 @@ public class AuthForLightActivity extends AppCompatActivity {
             config = getIntent().getStringExtra("Config");
             useLight = (String) JsonReader.getJsonValue(config, "UseLight", "");
             if(Boolean.parseBoolean((String) JsonReader.getJsonValue(config, "AutoVolumeUp", ""))){
-                String vProps = (String) JsonReader.getJsonValue(config, "AutoVolumeUpValue", "");
-                if(!TextUtils.isEmpty(vProps)){
+                String volumeValue = (String) JsonReader.getJsonValue(config, "AutoVolumeUpValue", "");
+                if(!TextUtils.isEmpty(volumeValue)){
                     try {
-                        int vp = Integer.parseInt(vProps);
-                        if(vp > 0){
+                        int percent = Integer.parseInt(volumeValue);
+                        if(percent > 0){
                             AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
                             originalVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
                             // The configured value is a percentage of the music stream maximum; 60
                             // with a maximum of 15 gives (int) 9.0 = 9.
-                            int setSystemVolume = (int) ((float) vp / 100 * am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+                            int targetVolume = (int) ((float) percent / 100 * am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                             // The volume is only ever raised, never lowered; volumeRaised tells
                             // onDestroy to put back originalVolume.
-                            if(setSystemVolume > originalVolume){
+                            if(targetVolume > originalVolume){
                                 // 按配置调高系统音量
-                                am.setStreamVolume(AudioManager.STREAM_MUSIC, setSystemVolume, 0);
+                                am.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);
                                 volumeRaised = true;
                             }
                         }
@@ -288,12 +288,12 @@ public class AuthForLightActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // 每毫秒刷新一次歌词进度
-                long tv = (SystemClock.uptimeMillis() - startTime) * 100;
+                long elapsed = (SystemClock.uptimeMillis() - startTime) * 100;
                 // The division by timeoutMs is done on long values before the cast, so the
-                // fraction moves in whole steps; with timeoutMs 8000, per is 0.0 until 80 ms have
-                // passed and 0.01 at 80 ms.
-                float per = (float)((double)(tv / timeoutMs) / 100.0d);
-                lrcView.setPercent(per);
+                // fraction moves in whole steps; with timeoutMs 8000, progress is 0.0 until 80 ms
+                // have passed and 0.01 at 80 ms.
+                float progress = (float)(elapsed / timeoutMs / 100.0d);
+                lrcView.setPercent(progress);
                 // The task reposts itself every millisecond and runs until removeCallbacks is
                 // called on timerHandler.
                 timerHandler.postDelayed(this, 1);
@@ -392,8 +392,8 @@ public class AuthForLightActivity extends AppCompatActivity {
                 ((TextView) findViewById(R.id.tv_VoiceTxt)).setText(bean.getVoiceTxt() + "，" + bean.getReadHint());
             }
             this.lrcView.setLrc(bean.getTip());
-            nums = bean.getFaceWillOrder();
-            // orderNum indexes into nums; a value outside the array bounds throws here and again
+            faceWillOrder = bean.getFaceWillOrder();
+            // orderNum indexes into faceWillOrder; a value outside the array bounds throws here and again
             // for every analyzed frame.
             orderNum = getIntent().getIntExtra("nowAuthType", 0);
             if (!TextUtils.isEmpty(bean.getVoiceUrl())) {
@@ -401,14 +401,14 @@ public class AuthForLightActivity extends AppCompatActivity {
 
                 // Only the step with value 88 plays the remote voice; its completion callback
                 // starts recording.
-                if (nums[orderNum] == 88) {
+                if (faceWillOrder[orderNum] == 88) {
                     findViewById(R.id.FAUTO).setVisibility(View.VISIBLE);
                     playVoice("101");
                     findViewById(R.id.rl_showMessage).setVisibility(View.VISIBLE);
                     findViewById(R.id.tv_showMessage).setVisibility(View.GONE);
                 }
             }
-            if (nums[orderNum] == 99) {
+            if (faceWillOrder[orderNum] == 99) {
                 findViewById(R.id.FAUTO).setVisibility(View.GONE);
                 boolean lightMode = Boolean.parseBoolean(useLight);
                 if(lightMode){
@@ -747,7 +747,7 @@ public class AuthForLightActivity extends AppCompatActivity {
                 }
                 res = Boolean.parseBoolean(useLight) ? openCV.processLightLiveDetectionFlows(data, width, height,1,  backgroundColor) : openCV.processLiveDetectionFlow(data, width, height, 1);
             } else {
-                int currentOrder = nums[orderNum];
+                int currentOrder = faceWillOrder[orderNum];
                 if (currentOrder == 88) {
                     // On the recording step, each frame becomes a JPEG and then a Bitmap, and
                     // detection runs on its own new thread for every such frame.
