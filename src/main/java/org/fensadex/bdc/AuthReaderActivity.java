@@ -461,9 +461,9 @@ public class AuthReaderActivity extends AppCompatActivity {
         // configJson is read here, so onCreate must parse the "Config" extra before calling
         // parseIntent. Without a config, IsFaceWill is empty and the legacy mode is used.
         String isFaceWill = (String) JsonReader.getJsonValue(configJson, "IsFaceWill","");
-        boolean isNewVersion = Boolean.parseBoolean(isFaceWill);
+        boolean faceWillMode = Boolean.parseBoolean(isFaceWill);
 
-        if (isNewVersion) {
+        if (faceWillMode) {
             String json = getIntent().getStringExtra("FaceWillConfig");
             faceWillConfig = JSON.parseObject(json, FaceWillConfigBean.class);
             if (!TextUtils.isEmpty(faceWillConfig.getVoiceTxt())) {
@@ -661,8 +661,8 @@ public class AuthReaderActivity extends AppCompatActivity {
             return;
         }
         videoPath = FileUtil.getFilePath(this, faceId + ".mp4");
-        File audioFile = new File(videoPath);
-        FileOutputOptions options = new FileOutputOptions.Builder(audioFile).build();
+        File videoFile = new File(videoPath);
+        FileOutputOptions options = new FileOutputOptions.Builder(videoFile).build();
         // getOutput is cast to Recorder because videoCapture is always built from a Recorder in
         // onCameraProviderReady. withAudioEnabled needs the RECORD_AUDIO permission from
         // PERMISSIONS.
@@ -897,10 +897,9 @@ public class AuthReaderActivity extends AppCompatActivity {
             if(currentBrightness <= 202){
                 // set screen brightness to maximum
                 Window window = getWindow();
-                WindowManager.LayoutParams layoutParams1 = window.getAttributes();
-                float tmpFloat = (float) 1;
-                layoutParams1.screenBrightness = tmpFloat ;
-                window.setAttributes(layoutParams1);
+                WindowManager.LayoutParams windowParams = window.getAttributes();
+                windowParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
+                window.setAttributes(windowParams);
             }
         } catch (Settings.SettingNotFoundException e) {
             throw new RuntimeException(e);
@@ -958,8 +957,8 @@ public class AuthReaderActivity extends AppCompatActivity {
             @Override
             public void run() {
                 //已播放进度（进度条显示）
-                float numbers = (float) ((SystemClock.uptimeMillis() - startTime) * 100 / totalDuration / 100.0);
-                lrcView.setPercent(numbers);
+                float progress = (float) ((SystemClock.uptimeMillis() - startTime) * 100 / totalDuration / 100.0);
+                lrcView.setPercent(progress);
 
                 //每隔1毫秒循环执行run方法
                 progressHandler.postDelayed(this, 1);
@@ -1212,10 +1211,10 @@ public class AuthReaderActivity extends AppCompatActivity {
                     result = opencv.processLightLiveDetectionFlows(nv21Data, width, height, 1,"#FFFFFF");
                 } else {
                     // 旧模式可能需要转换为Bitmap
-                    byte[] bt = encodeJpeg(nv21Data, width, height);
-                    Bitmap testMap = BitmapFactory.decodeByteArray(bt, 0, bt.length);
-                    result = opencv.processLiveDetectionFlow2(testMap, width, height,1);
-                    testMap.recycle();
+                    byte[] jpeg = encodeJpeg(nv21Data, width, height);
+                    Bitmap frameBitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+                    result = opencv.processLiveDetectionFlow2(frameBitmap, width, height,1);
+                    frameBitmap.recycle();
                 }
             } else {
                 // 新模式的逻辑
@@ -1224,10 +1223,10 @@ public class AuthReaderActivity extends AppCompatActivity {
                     // 跟读逻辑
                     Log.i("CameraPreview", "语音跟读模式 isStartAuto=" + autoStarted + ", nowAuthType=" + authTypeIndex);
                     if (autoStarted) {
-                        byte[] bt = encodeJpeg(nv21Data, width, height);
-                        Bitmap testMap = BitmapFactory.decodeByteArray(bt, 0, bt.length);
-                        handleAutoFrame(testMap);
-                        testMap.recycle();
+                        byte[] jpeg = encodeJpeg(nv21Data, width, height);
+                        Bitmap frameBitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+                        handleAutoFrame(frameBitmap);
+                        frameBitmap.recycle();
                     }
                 } else if (currentAuthType == 99) {
                     // 直接开始活体检测
@@ -1236,10 +1235,10 @@ public class AuthReaderActivity extends AppCompatActivity {
                         result = opencv.processLightLiveDetectionFlows(nv21Data, width, height, 1,"#FFFFFF");
                     } else {
                         // 旧模式可能需要转换为Bitmap
-                        byte[] bt = encodeJpeg(nv21Data, width, height);
-                        Bitmap testMap = BitmapFactory.decodeByteArray(bt, 0, bt.length);
-                        result = opencv.processLiveDetectionFlow2(testMap, width, height,1);
-                        testMap.recycle();
+                        byte[] jpeg = encodeJpeg(nv21Data, width, height);
+                        Bitmap frameBitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+                        result = opencv.processLiveDetectionFlow2(frameBitmap, width, height,1);
+                        frameBitmap.recycle();
                     }
                 }
             }
