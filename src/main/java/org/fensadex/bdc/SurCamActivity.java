@@ -202,10 +202,10 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
         mWindowManager.getDefaultDisplay().getMetrics(dm);
         //FAUTO
         int radius= (int) (dm.widthPixels/2.4);
-        View oo= findViewById(R.id.FAUTO);
+        View circleFrame= findViewById(R.id.FAUTO);
         ColorDrawable colorDrawable = new ColorDrawable(0xB2000000);//布局颜色
         MaskDrawable ovalShape = new MaskDrawable( colorDrawable, dm.widthPixels / 2, dm.heightPixels / 2, radius);//初始位置及半径
-        oo.setBackground(ovalShape);
+        circleFrame.setBackground(ovalShape);
 
         //FAUTH
         int widthRect= (int) (dm.widthPixels*0.9);
@@ -214,10 +214,10 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
         int top = dm.heightPixels / 2 - widthRect / 2;//整个画面的距离
         int right = widthRect + marginLeft;//整个画面
         int bottom = dm.heightPixels / 2 + widthRect / 2;//整个画面
-        View oos= findViewById(R.id.FAUTH);
+        View rectFrame= findViewById(R.id.FAUTH);
         ColorDrawable colorDrawable0 = new ColorDrawable(0xB2000000);//布局颜色
         MaskDrawable ovalShape0 = new MaskDrawable( colorDrawable0, left, top, right, bottom,20,20);//初始位置及高度
-        oos.setBackground(ovalShape0);
+        rectFrame.setBackground(ovalShape0);
         //提示文字
         messageView= findViewById(R.id.tv_showMessage);
 
@@ -371,16 +371,16 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
     private void onPromptCompleted(String file, MediaPlayer mediaPlayer) {
         if (file.equals("101")) {//语音提示音播放完毕
             String[] startResult=openCv.startAutoCheckFace(config,"");
-            boolean  isAuthSuccess= true;
+            boolean  started= true;
             if ( !TextUtils.isEmpty(startResult[0])){
-                isAuthSuccess=startResult[0].equals("1");
+                started=startResult[0].equals("1");
             }
             String errorMsg="";
             //识别系统语音提示消息
             if ( !TextUtils.isEmpty(startResult[1])){
                 errorMsg=startResult[1];
             }
-            if(isAuthSuccess){
+            if(started){
                 lastFaceTime=System.currentTimeMillis();
 
                 findViewById(R.id.ll_djs).setVisibility(View.VISIBLE);
@@ -467,9 +467,7 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
     @Override
     public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
         //按surfaceView尺寸重新选择预览大小
-        int surfaceViewWidth = width;
-        int surfaceViewHeight = height;
-        Camera.Size size = findBestPreviewSize(surfaceViewWidth,surfaceViewHeight,camera.getParameters().getSupportedPreviewSizes());
+        Camera.Size size = findBestPreviewSize(width,height,camera.getParameters().getSupportedPreviewSizes());
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(size.width,size.height);
         camera.setParameters(parameters);
@@ -774,22 +772,21 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
 
     /**
      * 语音结果提交服务器
-     * @param mediaPath
+     * @param voiceData
      * @param photoBase64String
-     * @param previewFile
-     * @param videoFile
+     * @param wavFile
+     * @param zipFile
      */
-    public void requestVoiceAuth(final String mediaPath, final String photoBase64String, final String previewFile,final String videoFile) {
-        final String tempPhotoName=photoBase64String ;
+    public void requestVoiceAuth(final String voiceData, final String photoBase64String, final String wavFile,final String zipFile) {
         //加密参数，FACE
-        final String fileName= encodePhotoForUpload(tempPhotoName);
+        final String fileName= encodePhotoForUpload(photoBase64String);
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String rootUrl = requestUrl + "/api/facerecognition/voiceauth";
         //
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("photo", fileName);
-        jsonObject.put("voice", mediaPath);
+        jsonObject.put("voice", voiceData);
         jsonObject.put("faceId", faceId);
         jsonObject.put("voiceFinishTime", simpleDateFormat.format(new Date()));
         String envJson = envcheck.EnvCollector.collectAll(SurCamActivity.this).toString();//获取运行环境信息
@@ -809,12 +806,12 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
                             .post(requestBody)
                             .build();
                     Response response = BaseApplication.okHttpClient.newCall(request).execute();
-                    if (!TextUtils.isEmpty(previewFile)){
-                        File file=new File(previewFile);
+                    if (!TextUtils.isEmpty(wavFile)){
+                        File file=new File(wavFile);
                         file.delete();//删除源文件(压缩前)
                     }
-                    if (!TextUtils.isEmpty(videoFile)){
-                        File file=new File(videoFile);
+                    if (!TextUtils.isEmpty(zipFile)){
+                        File file=new File(zipFile);
                         file.delete();//删除压缩后的文件
                     }
                     if (response.isSuccessful()){
@@ -844,7 +841,7 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
                 }
             }
 
-            private void onVoiceAuthResult(String gotoPlayVideo,final String  isSucess,final String failMsg) {
+            private void onVoiceAuthResult(String resultData,final String  isSucess,final String failMsg) {
                 if (!isSucess.equals("true")) {
                     runOnUiThread(() -> finishWithFailure(failMsg));
                     return;
@@ -861,7 +858,7 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
                     }
                 } else {
                     authSubmitted=true;
-                    finishWithSuccess(gotoPlayVideo);
+                    finishWithSuccess(resultData);
                 }
             }
         }.start();
@@ -872,9 +869,8 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
      * @param photoBase64String
      */
     public void requestFaceAuth(final String photoBase64String) {
-        String tempPhotoName=photoBase64String ;
         //加密参数，FACE
-        String fileName=encodePhotoForUpload(tempPhotoName);
+        String fileName=encodePhotoForUpload(photoBase64String);
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String rootUrl = requestUrl + "/api/facerecognition/faceauth";
@@ -884,8 +880,8 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
         jsonObject.put("facePhoto", fileName);
         jsonObject.put("faceId", faceId);
         jsonObject.put("faceFinishTime", simpleDateFormat.format(new Date()));
-        String jsonFactory = EnvCollector.collectAll(SurCamActivity.this).toString();//获取运行环境信息
-        jsonObject.put("runtimeEnv", jsonFactory);
+        String envJson = EnvCollector.collectAll(SurCamActivity.this).toString();//获取运行环境信息
+        jsonObject.put("runtimeEnv", envJson);
 
         String jsAr=jsonObject.toJSONString();
 
@@ -931,13 +927,13 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
                 }
             }
 
-            private void onFaceAuthResult(String gotoPlayVideo,String isSucess,String failMsg) {
+            private void onFaceAuthResult(String resultData,String isSucess,String failMsg) {
                 if (!isSucess.equals("true")) {
                     runOnUiThread(() -> finishWithFailure(failMsg));
                     return;
                 }
                 if (faceOnlyMode){
-                    finishWithSuccess(gotoPlayVideo);
+                    finishWithSuccess(resultData);
                 } else {
                     if (orderIndex==0) {
                         findViewById(R.id.FAUTO).setVisibility(View.VISIBLE);
@@ -949,7 +945,7 @@ public class SurCamActivity extends AppCompatActivity implements SurfaceHolder.C
                         findViewById(R.id.rl_showMessage).setVisibility(View.VISIBLE);
                         findViewById(R.id.tv_showMessage).setVisibility(View.GONE);
                     }else{
-                        finishWithSuccess(gotoPlayVideo);
+                        finishWithSuccess(resultData);
                     }
                 }
             }
