@@ -65,7 +65,7 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
     public OpenCVJNI faceDetector;//检测的类
     public byte[] frameBuffer;
 
-    public String[] v = null;
+    public String[] detectResult = null;
     public String lastPromptCode = "-1";
     public LRCTextView lrcView;//字幕
     public Handler handler;//字幕进度
@@ -656,7 +656,7 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
                     runOnUiThread(AuthCameraActivity.this::updateFpsText);
                     frameCount = 0;
                 }
-                v = faceDetector.processLiveDetectionFlow(data, previewWidth, previewHeight, 1);
+                detectResult = faceDetector.processLiveDetectionFlow(data, previewWidth, previewHeight, 1);
             } else {
                 // authStep indexes faceWillOrder. Both come from the intent, so an index past the
                 // array end throws here, and the exception is caught below.
@@ -672,30 +672,30 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
                         break;
                     case 99:
                         //人脸居中
-                        v = faceDetector.processLiveDetectionFlow(data, previewWidth, previewHeight, 1);
+                        detectResult = faceDetector.processLiveDetectionFlow(data, previewWidth, previewHeight, 1);
                         break;
                 }
             }
-            // v keeps the last result from the detector. In mode 88 it is never refreshed, so an
-            // earlier result would be handled again on every frame.
-            if (v != null) {
+            // detectResult keeps the last result from the detector. In mode 88 it is never refreshed,
+            // so an earlier result would be handled again on every frame.
+            if (detectResult != null) {
                 String value = "";
                 String msg = "";
                 String code = "";
-                for (String s : v) {
+                for (String s : detectResult) {
                     // The loop reads fixed slots. The detector result must have at least four
                     // entries: code, text, prompt code and image.
-                    if (!TextUtils.isEmpty(v[0])) {
-                        code = v[0];
+                    if (!TextUtils.isEmpty(detectResult[0])) {
+                        code = detectResult[0];
                     }
-                    if (!TextUtils.isEmpty(v[1])) {
-                        value = v[1];
+                    if (!TextUtils.isEmpty(detectResult[1])) {
+                        value = detectResult[1];
                     }
-                    if (!TextUtils.isEmpty(v[2])) {
-                        msg = v[2];
+                    if (!TextUtils.isEmpty(detectResult[2])) {
+                        msg = detectResult[2];
                     }
-                    if (!TextUtils.isEmpty(v[3])) {
-                        String img = v[3];
+                    if (!TextUtils.isEmpty(detectResult[3])) {
+                        String img = detectResult[3];
                     }
                 }
                 // A prompt is played only when the prompt code changes, so the same audio does not
