@@ -676,8 +676,8 @@ public class AuthCameraActivity extends AppCompatActivity implements SurfaceHold
                         break;
                 }
             }
-            // detectResult keeps the last result from the detector. In mode 88 it is never refreshed,
-            // so an earlier result would be handled again on every frame.
+            // detectResult is the detector's last result; in mode 88 it is never refreshed, so an
+            // earlier result would be handled again on every frame.
             if (detectResult != null) {
                 String value = "";
                 String msg = "";
