@@ -4,15 +4,15 @@ package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment;
 public class FinishCallbackTask implements Runnable {
 
     public final FaceWillFragment fragment;
-    public final String valueOne;
-    public final String valueTwo;
-    public final String valueThree;
+    public final String type;
+    public final String answerIndex;
+    public final String audio;
 
-    public FinishCallbackTask(FaceWillFragment fragment, String a, String b, String c) {
+    public FinishCallbackTask(FaceWillFragment fragment, String type, String answerIndex, String audio) {
         this.fragment = fragment;
-        this.valueOne = a;
-        this.valueTwo = b;
-        this.valueThree = c;
+        this.type = type;
+        this.answerIndex = answerIndex;
+        this.audio = audio;
     }
 
     @Override
@@ -20,7 +20,7 @@ public class FinishCallbackTask implements Runnable {
         if (fragment.finishCallback != null) {
             // Passes the three values unchanged plus the merged bitmap string, which may still be
             // null if no merge finished.
-            fragment.finishCallback.onFinish(valueOne, valueTwo, valueThree, fragment.mergedBitmapString);
+            fragment.finishCallback.onFinish(type, answerIndex, audio, fragment.mergedBitmapString);
         }
     }
 }

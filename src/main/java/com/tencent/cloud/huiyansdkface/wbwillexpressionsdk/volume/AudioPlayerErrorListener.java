@@ -15,9 +15,9 @@ public class AudioPlayerErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        WLogger.e("WbAudioPlayer", "audioInfoPlayer error:" + i + "," + i1);
-        ((AudioPlayErrorCallback) errorCallback).onPlayError("play error", i + "," + i1);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        WLogger.e("WbAudioPlayer", "audioInfoPlayer error:" + what + "," + extra);
+        ((AudioPlayErrorCallback) errorCallback).onPlayError("play error", what + "," + extra);
         player.stop();
         // Returning true marks the error as handled, so MediaPlayer does not also call its
         // completion listener.
