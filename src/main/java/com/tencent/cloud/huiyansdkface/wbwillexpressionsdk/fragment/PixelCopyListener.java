@@ -24,8 +24,8 @@ public class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener 
 
     @Override
     public void onPixelCopyFinished(int copyResult) {
-        // 0 is PixelCopy.SUCCESS; the copied bitmap is encoded directly.
-        if (copyResult == 0) { // copy成功
+        // On success the copied bitmap is encoded directly.
+        if (copyResult == PixelCopy.SUCCESS) { // copy成功
             WLogger.d("FaceWillFragment", "PixelCopy SUCCESS!");
             fragment.mergedBitmapString = BitmapUtil.bitmapToBase64(bitmap);
         } else { // 失败，采用 view draw 处理

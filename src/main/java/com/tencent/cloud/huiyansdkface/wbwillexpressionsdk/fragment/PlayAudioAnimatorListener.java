@@ -1,6 +1,7 @@
 package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.fragment;
 
 import android.animation.Animator;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.Base64;
 
@@ -63,8 +64,8 @@ public class PlayAudioAnimatorListener implements Animator.AnimatorListener {
             } else {
                 WLogger.i("FaceWillFragment", "current volume is satisfied,no need change.");
             }
-            // speakerOn selects stream type 0; -1 means leave the stream type unset.
-            int streamType = fragment.speakerOn ? 0 : -1;
+            // speakerOn selects the voice-call stream; -1 means leave the stream type unset.
+            int streamType = fragment.speakerOn ? AudioManager.STREAM_VOICE_CALL : -1;
             // 开始播放音频
             WbAudioPlayer player = fragment.willProcessor;
             String audioData = fragment.audioPath;

@@ -2,6 +2,7 @@ package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume;
 
 import android.graphics.drawable.Animatable;
 import android.media.MediaPlayer;
+import android.view.View;
 
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbWillProcessCallback;
 import com.tencent.cloud.huiyansdkface.facelivesdk.R;
@@ -44,8 +45,8 @@ public class AudioPlayCompletionListener implements MediaPlayer.OnCompletionList
             }
             fragment.faceView.onUpdateTip(fragment.uiTips.kyc_will_answer_question);
             ((Animatable) fragment.playingAniImage.getDrawable()).stop();
-            fragment.playingAniImage.setVisibility(8);
-            fragment.waveView.setVisibility(0);
+            fragment.playingAniImage.setVisibility(View.GONE);
+            fragment.waveView.setVisibility(View.VISIBLE);
             WaveView waveView = fragment.waveView;
             // reset the wave animation
             synchronized (waveView) {

@@ -43,7 +43,7 @@ public class VideoEncodeTask implements Callable {
                 String canonicalPath = outputFile.getCanonicalPath();
                 // The null guard keeps one muxer per encoder; the same guard below then reuses it.
                 if (videoEncoder.muxer == null) {
-                    videoEncoder.muxer = new MediaMuxer(canonicalPath, 0);
+                    videoEncoder.muxer = new MediaMuxer(canonicalPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -70,7 +70,7 @@ public class VideoEncodeTask implements Callable {
                         String canonicalPath = outputFile.getCanonicalPath();
                         WLogger.d("WillVideoEncoder", "new MediaMuxer");
                         if (videoEncoder.muxer == null) {
-                            videoEncoder.muxer = new MediaMuxer(canonicalPath, 0);
+                            videoEncoder.muxer = new MediaMuxer(canonicalPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -99,17 +99,20 @@ public class VideoEncodeTask implements Callable {
                         break setup;
                     }
                     WLogger.i("WillVideoEncoder", "found codec: " + codecInfo.getName());
-                    // 21 is used if the capability query throws or no listed format matches.
-                    videoEncoder.colorFormat = 21;
+                    // Semi-planar YUV420 is used if the capability query throws or no listed format matches.
+                    videoEncoder.colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                     try {
                         MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType("video/avc");
-                        int colorFormat = 21;
+                        int colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                         for (int i = 0; i < capabilities.colorFormats.length; i++) {
                             int format = capabilities.colorFormats[i];
                             WLogger.d("WillVideoEncoder", "found colorformat: " + format);
                             // supported YUV420 formats
-                            if (format == 19 || format == 20 || format == 21 || format == 39
-                                    || format == 2130706688) {
+                            if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
+                                    || format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar
+                                    || format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar
+                                    || format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar
+                                    || format == MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar) {
                                 colorFormat = format;
                                 break;
                             }
@@ -118,7 +121,7 @@ public class VideoEncodeTask implements Callable {
                     } catch (Exception e) {
                         e.printStackTrace();
                         WLogger.e("WillVideoEncoder", "Unable to find color format use default");
-                        videoEncoder.colorFormat = 21;
+                        videoEncoder.colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                     }
                     try {
                         videoEncoder.videoEncoder = MediaCodec.createByCodecName(codecInfo.getName());
@@ -147,7 +150,7 @@ public class VideoEncodeTask implements Callable {
                         format.setInteger("color-format", videoEncoder.colorFormat);
                         // One second between key frames.
                         format.setInteger("i-frame-interval", 1);
-                        videoEncoder.videoEncoder.configure(format, null, null, 1);
+                        videoEncoder.videoEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                         videoEncoder.videoEncoder.start();
                     } catch (Exception e) {
                         e.printStackTrace();
