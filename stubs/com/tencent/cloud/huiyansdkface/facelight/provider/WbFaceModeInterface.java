@@ -27,7 +27,7 @@ public interface WbFaceModeInterface {
 
     void onPreviewFrame(byte[] data);
 
-    void uploadFaceWillVideo(int type, String fileName, String data, ProcessCallback callback);
+    void uploadFaceWillVideo(int netTimeout, String videoMd5, String videoPath, ProcessCallback callback);
 
     void login(String nonce, String sign, long signTime, ProcessCallback<LoginResult> callback);
 

@@ -272,14 +272,16 @@ public class FaceWillHostActivity extends ImmersiveStatusBarActivity implements 
         public PermissionInfo getPermissionList() { return new PermissionInfo(); }
         public void onStartFaceVerify(Context context) { }
         public void onFaceStatusChanged(int status) { }
-        public void getFaceResource(boolean b, String t, ProcessCallback<WbFaceWillRes> c) { c.onSuccess(null); }
-        public void startWill(FragmentManager f, int i, WillParam p, WbWillVideoEncodeFinishCallback e, WbWillFinishCallback c, WbWillProcessCallback w) { }
-        public void stopWill(FragmentManager f) { }
+        public void getFaceResource(boolean userBeforeInfo, String token, ProcessCallback<WbFaceWillRes> callback) { callback.onSuccess(null); }
+        public void startWill(FragmentManager fm, int layoutId, WillParam param, WbWillVideoEncodeFinishCallback encodeCallback,
+                              WbWillFinishCallback finishCallback, WbWillProcessCallback processCallback) { }
+        public void stopWill(FragmentManager fm) { }
         public void onPreviewFrame(byte[] data) { }
-        public void uploadFaceWillVideo(int t, String n, String d, ProcessCallback c) { }
-        public void login(String n, String s, long t, ProcessCallback<LoginResult> c) { }
-        public void getFaceResult(int a, byte[] b, byte[] c, String d, String e, String f, FlashReq g, String h, String i, String j,
-                                  String k, String l, ProcessCallback<FaceWillResult> m) { }
+        public void uploadFaceWillVideo(int netTimeout, String videoMd5, String videoPath, ProcessCallback callback) { }
+        public void login(String nonce, String sign, long signTime, ProcessCallback<LoginResult> callback) { }
+        public void getFaceResult(int netTimeout, byte[] ytVideo, byte[] wbVideo, String videoMd5, String activeType,
+                                  String luxJudge, FlashReq flashReq, String willType, String noNeedAsr, String asrRetryNum,
+                                  String answerAudio, String bestFrame, ProcessCallback<FaceWillResult> callback) { }
         public int getProtocolImgSrc() { return 0; }
         public void onQuitFaceLivePage() { }
     }

@@ -105,7 +105,6 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
             faceModeDelegate.getFaceResource(userBeforeInfo, token, new ProcessCallback() {
                     @Override
                     public void onSuccess(Object o) {
-                        WbFaceWillRes willRes = (WbFaceWillRes) o;
                         fetchWillRes(callback);
                     }
 
@@ -200,8 +199,8 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
     }
 
     @Override
-    public void uploadFaceWillVideo(int videoType, String fileName, String fileData, ProcessCallback callback) {
-        uploadWillVideo(videoType, fileName, fileData, callback);
+    public void uploadFaceWillVideo(int netTimeout, String videoMd5, String videoPath, ProcessCallback callback) {
+        uploadWillVideo(netTimeout, videoMd5, videoPath, callback);
     }
 
     @Override
@@ -344,9 +343,9 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
     }
 
     @Override
-    public void getFaceResult(int lightVoiceType, byte[] lightVoiceData, byte[] silentVoiceData, String txFaceId, String utcSign, String userFaceImageId, FlashReq flashsReq,
-            String callback, String version, String sign, String from, String s1, ProcessCallback<FaceWillResult> loginCallback) {
-        getWillResult(lightVoiceType, lightVoiceData, silentVoiceData, txFaceId, utcSign, userFaceImageId, flashsReq, callback, version, sign, from, s1, loginCallback);
+    public void getFaceResult(int netTimeout, byte[] ytVideoData, byte[] wbVideoData, String videoMd5, String activeType, String luxJudge, FlashReq flashReq,
+            String willType, String noNeedAsr, String asrRetryNum, String answerAudio, String bestFrameBase64, ProcessCallback<FaceWillResult> callback) {
+        getWillResult(netTimeout, ytVideoData, wbVideoData, videoMd5, activeType, luxJudge, flashReq, willType, noNeedAsr, asrRetryNum, answerAudio, bestFrameBase64, callback);
     }
 
     public final void fetchWillRes(ProcessCallback<WbFaceWillRes> callback) {
@@ -446,12 +445,12 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
         }
     }
 
-    public final void uploadWillVideo(int type, String fileName, String data, ProcessCallback callback) {
+    public final void uploadWillVideo(int netTimeout, String videoMd5, String videoPath, ProcessCallback callback) {
         WLogger.d(TAG, "uploadWillVideo");
         final String key = WbCloudNetSecurityManger.generateKey();
         final String encryptedKey = WbCloudNetGjSecurityManger.encryptAESKey(key, "UploadFaceWillVideoResult:");
         UploadFaceWillVideo.requestExec(WeOkHttpProvider.getWeOkHttp(), key, encryptedKey,
-                false, type, fileName, data, new BaseCallback<UploadFaceWillVideo.UploadWillVideoResponse>() {
+                false, netTimeout, videoMd5, videoPath, new BaseCallback<UploadFaceWillVideo.UploadWillVideoResponse>() {
                     @Override
                     public void onSuccess(WeReq req, UploadFaceWillVideo.UploadWillVideoResponse baseResponse) {
                         WLogger.d(TAG, "uploadWillVideo success");
@@ -539,7 +538,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                             KycWaSDK.getInstance().trackCustomKVEvent(context, "willservice_video_upload_network_error", errorMsg, null);
                             WLogger.d(TAG, "RetryUploadWillVideo");
                             uploadRetried = true;
-                            uploadWillVideo(type, fileName, data, callback);
+                            uploadWillVideo(netTimeout, videoMd5, videoPath, callback);
                         } else {
                             KycWaSDK.getInstance().trackCustomKVEvent(context, "willservice_video_upload_retry", errorMsg, null);
                             callback.onFailed(WbFaceInnerError.create(
@@ -552,13 +551,13 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                 });
     }
 
-    public final void getWillResult(int lightVoiceType, byte[] lightVoiceData, byte[] silentVoiceData, String txFaceId, String utcSign, String userFaceImageId, FlashReq flashsReq, String callback, String version,
-            String sign, String from, String s1, ProcessCallback<FaceWillResult> loginCallback) {
+    public final void getWillResult(int netTimeout, byte[] ytVideoData, byte[] wbVideoData, String videoMd5, String activeType, String luxJudge, FlashReq flashReq, String willType, String noNeedAsr,
+            String asrRetryNum, String answerAudio, String bestFrameBase64, ProcessCallback<FaceWillResult> callback) {
         WLogger.d(TAG, "getWillResult");
         final String key = WbCloudNetSecurityManger.generateKey();
         final String encryptedKey = WbCloudNetGjSecurityManger.encryptAESKey(key, "GetFaceWillAsrResult:");
-        GetWillFaceCompareResult.requestExec(WeOkHttpProvider.getWeOkHttp(), key, encryptedKey, false, lightVoiceType, lightVoiceData, silentVoiceData, txFaceId,utcSign,
-                userFaceImageId, flashsReq, callback, version, sign, from, s1,
+        GetWillFaceCompareResult.requestExec(WeOkHttpProvider.getWeOkHttp(), key, encryptedKey, false, netTimeout, ytVideoData, wbVideoData, videoMd5, activeType,
+                luxJudge, flashReq, willType, noNeedAsr, asrRetryNum, answerAudio, bestFrameBase64,
                 new BaseCallback<GetWillFaceCompareResult.GetFaceWillResultResponse>() {
 
                     @Override
@@ -571,7 +570,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                             errorMsg = "GetWillFaceCompareResult response null!";
                             WLogger.w(TAG, errorMsg);
                             KycWaSDK.getInstance().trackCustomKVEvent(context, "facepage_upload_server_error", "51200" + "+" + "Reflect Mode upload failed! baseResponse is null！", null);
-                            loginCallback.onFailed(WbFaceInnerError.create(
+                            callback.onFailed(WbFaceInnerError.create(
                                     "WBFaceErrorDomainSeverFailed", "51200",
                                     "报文解析异常",
                                     "Reflect Mode upload failed! baseResponse is null！"));
@@ -582,7 +581,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                             errorMsg = "GetWillFaceCompareResult enMsg is null!" + baseResponse.code + "," + baseResponse.msg;
                             WLogger.w(TAG, errorMsg);
                             KycWaSDK.getInstance().trackCustomKVEvent(context, "facepage_upload_server_error", "51200" + "+" + errorMsg, null);
-                            loginCallback.onFailed(WbFaceInnerError.create(
+                            callback.onFailed(WbFaceInnerError.create(
                                     "WBFaceErrorDomainSeverFailed",
                                     "51200", "报文解析异常", errorMsg));
                             return;
@@ -591,7 +590,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                         FaceWillResult finalResult;
                         try {
                             finalResult = WbCloudNetGjSecurityManger.decry(enMsg, FaceWillResult.class, key);
-                            // A null decrypted result ends here and loginCallback is never
+                            // A null decrypted result ends here and callback is never
                             // invoked.
                             if (finalResult == null) {
                                 return;
@@ -604,7 +603,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                             properties.setProperty("enKey", encryptedKey == null ? "" : encryptedKey);
                             KycWaSDK.getInstance().trackCustomKVEvent(context, "faceservice_data_serialize_decry_fail", errorMsg, properties);
                             KycWaSDK.getInstance().trackCustomKVEvent(context, "facepage_upload_server_error", errorMsg, null);
-                            loginCallback.onFailed(WbFaceInnerError.create(
+                            callback.onFailed(WbFaceInnerError.create(
                                     "WBFaceErrorDomainSeverFailed", "11002",
                                     "报文解析异常", errorMsg));
                             return;
@@ -616,7 +615,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                         if (!TextUtils.isEmpty(finalResult.code)) {
                             if (finalResult.code.equals("0")) {
                                 KycWaSDK.getInstance().trackCustomKVEvent(context, "facepage_upload_response", null, null);
-                                loginCallback.onSuccess(finalResult);
+                                callback.onSuccess(finalResult);
                             } else {
                                 errorMsg = "code:" + finalResult.code + "; Msg: " + finalResult.msg;
                                 WLogger.w(TAG, errorMsg);
@@ -624,7 +623,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                                 WbFaceInnerError error = WbFaceInnerError.parseFromFinalResult(finalResult);
                                 // 1是录制模式
                                 error.domain = "1".equals(isRecord) ? "WBFaceErrorDomainCompareServer" : "WBFaceErrorDomainSeverFailed";
-                                loginCallback.onFailed(error);
+                                callback.onFailed(error);
                             }
                         } else {
                             errorMsg = "GetFaceWillResult failed!code is null!" + finalResult.msg;
@@ -635,7 +634,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                             WbFaceInnerError error = WbFaceInnerError.create(
                                     domain, "51200",
                                     "报文解析异常", errorMsg);
-                            loginCallback.onFailed(error);
+                            callback.onFailed(error);
                         }
                     }
 
@@ -650,12 +649,12 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                         if (!getResultRetried) {
                             KycWaSDK.getInstance().trackIMSWarnVEvent(context, "facepage_upload_network_error", errorMsg, null);
                             getResultRetried = true;
-                            getWillResult(lightVoiceType, lightVoiceData, silentVoiceData,
-                                    txFaceId, utcSign, userFaceImageId, flashsReq, callback,
-                                    version, sign, from, s1, loginCallback);
+                            getWillResult(netTimeout, ytVideoData, wbVideoData,
+                                    videoMd5, activeType, luxJudge, flashReq, willType,
+                                    noNeedAsr, asrRetryNum, answerAudio, bestFrameBase64, callback);
                         } else {
                             KycWaSDK.getInstance().trackCustomKVEvent(context, "facepage_upload_retry", errorMsg, null);
-                            loginCallback.onFailed(WbFaceInnerError.create("WBFaceErrorDomainCompareNetwork",
+                            callback.onFailed(WbFaceInnerError.create("WBFaceErrorDomainCompareNetwork",
                                     "51100", "网络异常", errorMsg));
                         }
                     }

@@ -23,8 +23,8 @@ public class UploadFaceWillVideo {
      * isSelfGet affects only the URL version. The body always uses the encryptedAESKey and
      * requestBody fields.
      */
-    public static void requestExec(WeOkHttp weOkHttp, String encryKey, String encryptedAESKey, boolean isSelfGet, int netAsrTimeout, String videoMd5, String videoPath, BaseCallback<UploadWillVideoResponse> callback) {
-        BodyReq request = weOkHttp.post(WeOkHttpProvider.getPathEnv() + WeOkHttpProvider.getWillUploadVideoPath() + "?app_id=" + Param.getAppId() + "&version=" + Param.getVersion(isSelfGet) + "&order_no=" + Param.getOrderNo()).callTimeoutInMillis(netAsrTimeout).formData();
+    public static void requestExec(WeOkHttp weOkHttp, String encryKey, String encryptedAESKey, boolean isSelfGet, int netTimeout, String videoMd5, String videoPath, BaseCallback<UploadWillVideoResponse> callback) {
+        BodyReq request = weOkHttp.post(WeOkHttpProvider.getPathEnv() + WeOkHttpProvider.getWillUploadVideoPath() + "?app_id=" + Param.getAppId() + "&version=" + Param.getVersion(isSelfGet) + "&order_no=" + Param.getOrderNo()).callTimeoutInMillis(netTimeout).formData();
         FaceWillVideoUploadParam param = new FaceWillVideoUploadParam();
         param.videoMd5 = videoMd5;
         String jsonParam = new WeJson().toJson(param);
@@ -48,7 +48,7 @@ public class UploadFaceWillVideo {
             callback.onFailed(null, WeReq.ErrType.LOCAL, 0, e.toString(), null);
             return;
         }
-        // netAsrTimeout also bounds this upload call, in milliseconds.
+        // netTimeout also bounds this upload call, in milliseconds.
         request.body(enRequestParam).execute(callback);
     }
 
