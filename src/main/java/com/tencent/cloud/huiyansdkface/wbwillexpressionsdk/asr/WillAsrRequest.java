@@ -39,14 +39,14 @@ public class WillAsrRequest {
         this.maxRetry = maxRetry;
     }
 
-    public void startAsr(final Context context, int order, String tag, String radioBase64, AsrListener listener) {
+    public void startAsr(final Context context, int timeout, String answerAudio, String asrRetryNum, AsrListener listener) {
 
         // A new key is made on every call, retries included; the callback decrypts with the sign
         // captured here.
         final String sign = WbCloudNetSecurityManger.generateKey();
         final String encKey = WbCloudNetGjSecurityManger.encryptAESKey(sign, "FaceWillAsr");
 
-        request = GetWillAsr.requestExec(WeOkHttpProvider.getWeOkHttp(), sign, encKey, false, order, tag, radioBase64, retryCount, new BaseCallback<GetWillAsr.GetFaceWillAsrResponse>() {
+        request = GetWillAsr.requestExec(WeOkHttpProvider.getWeOkHttp(), sign, encKey, false, timeout, answerAudio, asrRetryNum, retryCount, new BaseCallback<GetWillAsr.GetFaceWillAsrResponse>() {
             @Override
             public void onFailed(WeReq request, WeReq.ErrType type, int code, String msg, IOException e) {
                 // Once cancelled, failures are neither tracked nor retried nor reported.
@@ -68,7 +68,7 @@ public class WillAsrRequest {
                     retryCount++;
                     ((VideoCancelCallback)listener).fragment.faceView.onUpdateNetworkRetry();
                     //链接超时重试
-                    startAsr(context, order, tag, radioBase64, listener);
+                    startAsr(context, timeout, answerAudio, asrRetryNum, listener);
                 } else {
                     // Non-network errors or spent retries end here; nothing is reported when
                     // finishCallback is null.
@@ -129,14 +129,14 @@ public class WillAsrRequest {
                     if (!TextUtils.isEmpty(asrResult)) {
 
                         // Only "1" counts as success; the finish task is posted to the UI thread
-                        // with the callback's resultInfo.
+                        // with the callback's answer index.
                         if ("1".equals(asrResult)) {
                             KycWaSDK.getInstance().trackCustomKVEvent(context, "willservice_asr_success", null, null);
                             VideoCancelCallback callback = (VideoCancelCallback) listener;
                             WLogger.d("FaceWillFragment", "onAsrSuccess");
                             FaceWillFragment fragment = callback.fragment;
-                            String resultInfo = callback.tag;
-                            ThreadOperate.runOnUiThread(new FinishCallbackTask(fragment, "1", resultInfo, null));
+                            String answerIndex = callback.answerIndex;
+                            ThreadOperate.runOnUiThread(new FinishCallbackTask(fragment, "1", answerIndex, null));
                         } else {
                             // Any other non-empty result cancels with true and passes on the
                             // server's own code and msg.

@@ -9,12 +9,12 @@ import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.volume.FaceWillVideoR
 // 处理取消录像回调
 public class VideoCancelCallback implements AsrListener {
 
-    public final String tag;
+    public final String answerIndex;
     public final FaceWillFragment fragment;
 
-    public VideoCancelCallback(FaceWillFragment fragment, String tag) {
+    public VideoCancelCallback(FaceWillFragment fragment, String answerIndex) {
         this.fragment = fragment;
-        this.tag = tag;
+        this.answerIndex = answerIndex;
     }
 
     @Override
