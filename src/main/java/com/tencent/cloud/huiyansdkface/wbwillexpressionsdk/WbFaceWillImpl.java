@@ -163,7 +163,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
             // this frame as well as the enqueue.
             if (encoder == null) {
                 encoderMissing = true;
-            } else if (encoder.audioEncoding) {
+            } else if (encoder.videoEncoding) {
                 if (encoder.videoEncoder != null && encoder.muxer != null) {
                     // keep the queue short: drop the oldest frame when the encoder falls behind
                     if (encoder.videoFrameQueue.size() > 3) {

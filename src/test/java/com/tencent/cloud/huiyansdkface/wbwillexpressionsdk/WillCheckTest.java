@@ -163,7 +163,7 @@ public class WillCheckTest {
         FaceWillVideoRecorder recorder = new FaceWillVideoRecorder();
         recorder.recording = true;
         recorder.videoEncoder = new WillVideoEncoder(true);
-        recorder.videoEncoder.audioEncoding = true;
+        recorder.videoEncoder.videoEncoding = true;
         new RecordTask(recorder).run();
     }
 

@@ -727,7 +727,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
                 } else {
                     videoConfig.bitrate = (int) (videoConfig.width * videoConfig.height * 2.1f);
                 }
-                videoConfig.cameraFacing = cameraRotation;
+                videoConfig.cameraRotation = cameraRotation;
 
                 int len = question.length();
                 // Sets the character index at which the screenshot is taken, as a fraction of the
@@ -1098,7 +1098,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
         // frame limit, and a failure stops the whole answer step after reporting 41101.
         if (recorder.videoEncoder == null) {
             WillVideoEncoder capture = recorder.videoEncoder = new WillVideoEncoder(true);
-            if (!capture.startAudioEncoding(false, 16000, 16000, recorder.config.maxFrames)) {
+            if (!capture.startAudioRecord(false, 16000, 16000, recorder.config.maxFrames)) {
                 KycWaSDK.getInstance().trackCustomKVEvent(appContext, "willpage_record_answer_start_failed", null, null);
                 reportAudioRecordError();
                 return;

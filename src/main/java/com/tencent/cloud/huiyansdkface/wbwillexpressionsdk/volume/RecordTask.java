@@ -34,7 +34,7 @@ public class RecordTask implements Runnable {
         if (videoEncoder == null) {
             return;
         }
-        if (videoEncoder.enabled && videoEncoder.audioEncoding) {
+        if (videoEncoder.enabled && videoEncoder.videoEncoding) {
             if (videoEncoder.noMoreFrames && videoEncoder.videoFrameQueue.size() == 0) {
                 return;
             }
@@ -57,8 +57,8 @@ public class RecordTask implements Runnable {
             if (videoData != null && videoData.data != null) {
                 try {
                     byte[] data = videoEncoder
-                            .convertFrame(WillVideoEncoder.instanceCounter,
-                                    WillVideoEncoder.debugFlag, videoData.data);
+                            .convertFrame(WillVideoEncoder.frameWidth,
+                                    WillVideoEncoder.frameHeight, videoData.data);
                     int index = videoEncoder.videoEncoder
                             .dequeueInputBuffer(10000);
                     // The first queued frame sets the time origin. If no input buffer was free,

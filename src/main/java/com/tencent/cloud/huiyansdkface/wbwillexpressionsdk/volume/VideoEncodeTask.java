@@ -26,9 +26,9 @@ public class VideoEncodeTask implements Callable {
     public Object call() throws Exception {
         WillVideoEncoder videoEncoder = recorder.videoEncoder;
         boolean isStartAudioEncoderSucess = videoEncoder
-                .startAudioEncoding(true,
+                .startAudioRecord(true,
                         recorder.config.audioSampleRate,
-                        recorder.config.audioColumn,
+                        recorder.config.audioBufferSize,
                         recorder.config.maxFrames);
         if (isStartAudioEncoderSucess) {
             VideoParams config = recorder.config;
@@ -53,8 +53,8 @@ public class VideoEncodeTask implements Callable {
             if (videoEncoder.enabled) {
                 // These two statics hold the frame width and height; RecordTask reads them back
                 // for conversion.
-                WillVideoEncoder.instanceCounter = width;
-                WillVideoEncoder.debugFlag = height;
+                WillVideoEncoder.frameWidth = width;
+                WillVideoEncoder.frameHeight = height;
                 videoEncoder.frameRate = frameRate;
                 // YUV420 frame size
                 int frameSize = width * height * 3 / 2;
@@ -62,7 +62,7 @@ public class VideoEncodeTask implements Callable {
                 videoEncoder.rotateBuffer = new byte[frameSize];
                 videoEncoder.convertBuffer = new byte[frameSize];
                 videoEncoder.outputFile = outputFile;
-                // Any failed step leaves the block early, so audioEncoding stays false and
+                // Any failed step leaves the block early, so videoEncoding stays false and
                 // RecordTask skips encoding.
                 setup:
                 {
@@ -133,8 +133,8 @@ public class VideoEncodeTask implements Callable {
                     }
                     try {
                         int rotate = RotateSetting.getRotate();
-                        int encodeWidth = WillVideoEncoder.instanceCounter;
-                        int encodeHeight = WillVideoEncoder.debugFlag;
+                        int encodeWidth = WillVideoEncoder.frameWidth;
+                        int encodeHeight = WillVideoEncoder.frameHeight;
                         // For these rotate values the encoded frame is turned, so width and height
                         // trade places.
                         if (rotate == 5 || rotate == 6 || rotate == 7 || rotate == 8) {
@@ -162,7 +162,7 @@ public class VideoEncodeTask implements Callable {
                                     + Thread.currentThread().getName());
                     // Set only after the codec has started, so it marks a fully set up video
                     // encoder.
-                    videoEncoder.audioEncoding = true;
+                    videoEncoder.videoEncoding = true;
                 }
             }
             try {

@@ -9,8 +9,8 @@ public class VideoParams {
      */
     public int bitrate = (int) ((float) (width * height) * 2.1f);
     public int maxFrames = 1;
-    public int cameraFacing;
+    public int cameraRotation;
     public int audioSampleRate = 16000;
-    public int audioColumn = 16000;
+    public int audioBufferSize = 16000;
     public int frameRate = 25;
 }

@@ -39,8 +39,8 @@ public class WillVideoEncoder {
     }
 
     /** Frame width and height of the encoder. */
-    public static int instanceCounter;
-    public static int debugFlag;
+    public static int frameWidth;
+    public static int frameHeight;
 
     public boolean enabled;
     public WbWillVideoEncodeFinishCallback videoCallback;
@@ -48,7 +48,7 @@ public class WillVideoEncoder {
     public volatile boolean audioRecordStopped;
     public AudioRecord audioRecord;
 
-    public volatile boolean audioEncoding;
+    public volatile boolean videoEncoding;
     public volatile boolean noMoreFrames;
     public final Queue<EncodedFrame> videoFrameQueue = new ConcurrentLinkedQueue<>();
     public final Object latchLock = new Object();
@@ -76,7 +76,7 @@ public class WillVideoEncoder {
     }
 
     /** Starts the microphone once; PCM is read in 100 ms blocks on its own thread. */
-    public synchronized boolean startAudioEncoding(boolean withVideo, int sampleRate, int bufferSize, int maxFrames) {
+    public synchronized boolean startAudioRecord(boolean withVideo, int sampleRate, int bufferSize, int maxFrames) {
         if (audioRecord != null) {
             return true;
         }
@@ -158,7 +158,7 @@ public class WillVideoEncoder {
             WLogger.e("WillVideoEncoder", "stopEncoding:" + e);
             written = false;
         }
-        audioEncoding = false;
+        videoEncoding = false;
         videoEncoder = null;
         muxer = null;
         videoTrackIndex = -1;
