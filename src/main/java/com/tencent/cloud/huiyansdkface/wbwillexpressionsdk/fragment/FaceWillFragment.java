@@ -274,7 +274,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
     /**
      * 上传请求任务
      */
-    public WillAsrRequest willUploadTask;
+    public WillAsrRequest asrRequest;
 
     public boolean isInterrupt;
 
@@ -298,7 +298,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
      */
     public FaceWillVideoRecorder audioRecorder = new FaceWillVideoRecorder();
 
-    public WbAudioPlayer willProcessor = new WbAudioPlayer();
+    public WbAudioPlayer audioPlayer = new WbAudioPlayer();
 
     /**
      * 音量恢复值
@@ -347,7 +347,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
      */
     public CloudFaceCountDownTimer answerCountDown;
 
-    public CloudFaceCountDownTimer mainCountDown;
+    public CloudFaceCountDownTimer muteCountDown;
 
     public int totalTime;
 
@@ -384,10 +384,10 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 1:
-                    int what = message.arg1;
+                    int count = message.arg1;
                     // The countdown layout is only made visible when the first number arrives.
                     // With single-line question text, the digits are shown larger at 36 dp.
-                    if (what == 3) {
+                    if (count == 3) {
                         int lineCount = expressTextView.getLineCount();
                         if (lineCount == 1) {
                             countDownText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 36);
@@ -395,7 +395,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
                         countDownLayout.setVisibility(View.VISIBLE);
                         countDownText.setText("3");
                     } else {
-                        countDownText.setText(String.valueOf(what));
+                        countDownText.setText(String.valueOf(count));
                     }
                     break;
             }
@@ -411,7 +411,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
     /**
      * 倒计时定时任务
      */
-    public TimerTask textScrollTask = new TimerTask() {
+    public TimerTask countDownTask = new TimerTask() {
         @Override
         public void run() {
             Message message = new Message();
@@ -434,7 +434,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
     /**
      * 文字进度定时任务
      */
-    public TimerTask countTask = new TimerTask() {
+    public TimerTask textProgressTask = new TimerTask() {
         @Override
         public void run() {
             Message message = new Message();
@@ -458,7 +458,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
             }
 
             switch (message.what) {
-                case (2):
+                case 2:
                     // This compares before the increment below, so index 0 can match. Each index
                     // matches only once, so at most one screenshot is taken per run.
                     if (textCharIndex == numToScreenshot) {
@@ -803,8 +803,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
 
         //文字控件初始化
         expressTextView = view.findViewById(R.id.wbcf_will_express_tv);
-        int mw = BitmapUtil.dp2px(appContext, 120);
-        expressTextView.setMaxHeight(mw);
+        expressTextView.setMaxHeight(BitmapUtil.dp2px(appContext, 120));
         expressTextView.setText(question);
 
         //倒计时组件
@@ -831,7 +830,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
             scheduleTimer = new WbTimer();
             // The first tick comes at 500 ms, then every 1000 ms. tickCount 0, 1 and 2 send 3, 2
             // and 1. Later ticks leave arg1 at 0, so "0" is shown until the timer is cancelled.
-            scheduleTimer.scheduleAtFixedRate(textScrollTask, 500, 1000);
+            scheduleTimer.scheduleAtFixedRate(countDownTask, 500, 1000);
         }
 
         if (startCountDownTimer == null) {
@@ -886,9 +885,9 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
 
         // Marking the task cancelled as well as cancelling the request lets any callback already
         // in flight see the flag.
-        if (willUploadTask != null) {
-            willUploadTask.cancelled = true;
-            WeReq request = willUploadTask.request;
+        if (asrRequest != null) {
+            asrRequest.cancelled = true;
+            WeReq request = asrRequest.request;
             if (request != null) {
                 request.cancel();
             }
@@ -907,9 +906,9 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
             willUploadCountDown.cancel();
             willUploadCountDown = null;
         }
-        if (mainCountDown != null) {
-            mainCountDown.cancel();
-            mainCountDown = null;
+        if (muteCountDown != null) {
+            muteCountDown.cancel();
+            muteCountDown = null;
         }
         if (answerCountDown != null) {
             answerCountDown.cancel();
@@ -938,7 +937,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
             volumeObserver.setMusicVolume(volumeLevel);
         }
 
-        willProcessor.stop();
+        audioPlayer.stop();
 
         waveView.resetHeights();
 
@@ -1066,7 +1065,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
             textScrollTimer = new WbTimer();
             // No delay, so the first character is highlighted at once. The null check keeps a
             // second call from starting a second timer.
-            textScrollTimer.scheduleAtFixedRate(countTask, 0, speed);
+            textScrollTimer.scheduleAtFixedRate(textProgressTask, 0, speed);
         }
         answering = true;
     }

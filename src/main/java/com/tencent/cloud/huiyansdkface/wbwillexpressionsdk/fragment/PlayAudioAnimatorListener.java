@@ -67,7 +67,7 @@ public class PlayAudioAnimatorListener implements Animator.AnimatorListener {
             // speakerOn selects the voice-call stream; -1 means leave the stream type unset.
             int streamType = fragment.speakerOn ? AudioManager.STREAM_VOICE_CALL : -1;
             // 开始播放音频
-            WbAudioPlayer player = fragment.willProcessor;
+            WbAudioPlayer player = fragment.audioPlayer;
             String audioData = fragment.audioPath;
             AudioPlayErrorCallback playCallback = new AudioPlayErrorCallback(fragment);
             // Any previous player is stopped and released first so two players never play at once;

@@ -86,9 +86,9 @@ public class FaceWillVideoRecorder {
                     ThreadOperate.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (fragment.mainCountDown != null) {
-                                fragment.mainCountDown.cancel();
-                                fragment.mainCountDown = null;
+                            if (fragment.muteCountDown != null) {
+                                fragment.muteCountDown.cancel();
+                                fragment.muteCountDown = null;
                             }
                             new ClearErrorTipTask(fragment).run();
                         }
@@ -101,7 +101,7 @@ public class FaceWillVideoRecorder {
                         @Override
                         public void run() {
                             new SpeakLoudTipTask(fragment).run();
-                            fragment.mainCountDown = new MuteCountDownTimer(fragment, detector.durationMs, detector.durationMs).start();
+                            fragment.muteCountDown = new MuteCountDownTimer(fragment, detector.durationMs, detector.durationMs).start();
                         }
                     });
                 }

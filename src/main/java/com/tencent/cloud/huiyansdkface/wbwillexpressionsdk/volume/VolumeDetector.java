@@ -163,7 +163,7 @@ public class VolumeDetector {
                         finishCallback.onStartAnswer();
                     }
                     String answerIndex = String.valueOf(fragment.asrCurCount);
-                    (fragment.willUploadTask = new WillAsrRequest(fragment.asrRequestRetryCount))
+                    (fragment.asrRequest = new WillAsrRequest(fragment.asrRequestRetryCount))
                             .startAsr(fragment.appContext, fragment.asrRequestTimeout, audio, answerIndex,
                                     new VideoCancelCallback(fragment, answerIndex));
                 } else {
