@@ -1123,8 +1123,8 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
         // Each answer gets a new detector. Its flags are reset and startTime is stamped, so the
         // timeout counts from here.
         VolumeDetector detector = new VolumeDetector(threshold, timeout, waitTime, isPlaying,
-                detectRecorder.bufferCallback);
-        detectRecorder.state = detector;
+                detectRecorder.vadFinishListener);
+        detectRecorder.volumeDetector = detector;
         WLogger.d("VolumeDetector", "start");
         detector.startTime = System.currentTimeMillis();
         detector.finished = false;

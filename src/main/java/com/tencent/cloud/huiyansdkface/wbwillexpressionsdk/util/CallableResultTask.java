@@ -35,16 +35,16 @@ public class CallableResultTask implements Runnable {
             public void run() {
                 if (callback != null) {
                     try {
-                        // The callback is cast to WillResultHolder, so any other ResultCallback
+                        // The callback is cast to EncodeTaskCallback, so any other ResultCallback
                         // implementation throws here and is swallowed by the catch below.
                         EncodeTaskCallback holder = (EncodeTaskCallback) callback;
                         if (Boolean.TRUE.equals(finalResult)) {
                             // Success notifies the listener first, then finishes the recorder with
                             // true; failure never calls finishRecord.
-                            holder.encodeTask.onRecordSuccess();
+                            holder.listener.onRecordSuccess();
                             FaceWillVideoRecorder.finishRecord(holder.recorder, true);
                         } else {
-                            holder.encodeTask.onRecordFailed();
+                            holder.listener.onRecordFailed();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

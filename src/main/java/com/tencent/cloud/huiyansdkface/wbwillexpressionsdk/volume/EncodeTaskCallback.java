@@ -10,11 +10,11 @@ import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.wav.EncodeStateListen
 public class EncodeTaskCallback implements AsyncExecutor.ResultCallback<Boolean> {
 
     public final FaceWillVideoRecorder recorder;
-    public final EncodeStateListener encodeTask;
+    public final EncodeStateListener listener;
 
-    public EncodeTaskCallback(FaceWillVideoRecorder recorder, EncodeStateListener encodeTask) {
+    public EncodeTaskCallback(FaceWillVideoRecorder recorder, EncodeStateListener listener) {
         this.recorder = recorder;
-        this.encodeTask = encodeTask;
+        this.listener = listener;
     }
 
 }

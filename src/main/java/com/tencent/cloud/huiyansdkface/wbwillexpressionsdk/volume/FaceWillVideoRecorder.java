@@ -25,7 +25,7 @@ public class FaceWillVideoRecorder {
     public boolean capturing;
     public volatile boolean running;
     public boolean recording;
-    public VolumeDetector state;
+    public VolumeDetector volumeDetector;
 
     public WavWriter buffer;
     public EncodeEvents session;
@@ -35,7 +35,7 @@ public class FaceWillVideoRecorder {
 
     public WillRecordCallback listener;
 
-    public VolumeDetector.VadFinishListener bufferCallback = new VadFinishHandler(this);
+    public VolumeDetector.VadFinishListener vadFinishListener = new VadFinishHandler(this);
 
     public static class VadFinishHandler implements VolumeDetector.VadFinishListener {
         public final FaceWillVideoRecorder owner;
@@ -57,7 +57,7 @@ public class FaceWillVideoRecorder {
     public WillVideoEncoder.LevelListener encoderListener = new WillVideoEncoder.LevelListener() {
         @Override
         public void onAudioData(byte[] data, int length) {
-            VolumeDetector detector = state;
+            VolumeDetector detector = volumeDetector;
             WavWriter wavWriter = buffer;
             if (!running || detector == null || detector.finished || wavWriter == null) {
                 return;
@@ -80,7 +80,7 @@ public class FaceWillVideoRecorder {
             }
             waveView.postInvalidate();
             if (volume >= detector.threshold) {
-                detector.phase = 0;
+                detector.silenceMs = 0;
                 if (detector.state == 0) {
                     detector.state = 1;
                     ThreadOperate.runOnUiThread(new Runnable() {
@@ -106,9 +106,9 @@ public class FaceWillVideoRecorder {
                     });
                 }
             } else {
-                detector.phase += length / 32;
+                detector.silenceMs += length / 32;
             }
-            if (detector.state == 1 && (detector.phase >= detector.durationMs
+            if (detector.state == 1 && (detector.silenceMs >= detector.durationMs
                     || wavWriter.pcmBuffer.size() / 32 >= detector.timeoutMs)) {
                 detector.finishDetect(volume);
             }
@@ -162,10 +162,10 @@ public class FaceWillVideoRecorder {
             buffer = null;
         }
 
-        VolumeDetector detector = state;
+        VolumeDetector detector = volumeDetector;
         if (detector != null) {
             detector.finished = true;
-            detector.phase = 0;
+            detector.silenceMs = 0;
             detector.voiceActive = true;
             detector.state = 0;
         }

@@ -26,7 +26,7 @@ public class VolumeDetector {
 
     public int state;
 
-    public int phase;
+    public int silenceMs;
 
     public long startTime;
 
@@ -76,9 +76,9 @@ public class VolumeDetector {
                 // The listener is cast to VadFinishHandler, so other listener types throw here.
                 // The owner's detector state is reset so it stops detecting.
                 FaceWillVideoRecorder owner = ((FaceWillVideoRecorder.VadFinishHandler) listener).owner;
-                VolumeDetector detector = owner.state;
+                VolumeDetector detector = owner.volumeDetector;
                 detector.finished = true;
-                detector.phase = 0;
+                detector.silenceMs = 0;
                 detector.voiceActive = true;
                 detector.state = 0;
                 FaceWillFragment fragment = (FaceWillFragment) owner.listener;
