@@ -25,7 +25,7 @@ public class PreviewBitmapTask implements Runnable {
         byte[] jpgData = RotateSetting.rawCamDataToJpg(RotateSetting.getRotate(), imageData,
                 fragment.camWidth, fragment.camHeight, false);
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpgData, 0, jpgData.length);
-        // If decoding fails, cameraBitmap keeps its old value but mergeBitmaps still runs.
+        // If decoding fails, backgroundBitmap keeps its old value but mergeBitmaps still runs.
         if (bitmap != null) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();

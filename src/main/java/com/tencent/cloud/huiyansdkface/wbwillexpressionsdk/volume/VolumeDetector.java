@@ -115,7 +115,7 @@ public class VolumeDetector {
                         int totalLength = pcmLength + 44;
                         byte[] wavData = new byte[totalLength];
                         boolean headerOk = true;
-                        // Without writeHeader, the bare PCM is encoded.
+                        // When the writer is not recording, the bare PCM is encoded without a header.
                         if (wavWriter.recording) {
                             try {
                                 byte[] header = wavWriter.createWavHeader(pcmLength, pcmLength + 36, 16000, 1, 32000);
@@ -149,8 +149,8 @@ public class VolumeDetector {
                 }
                 WLogger.d("FaceWillFragment", "audio len=" + audio.length());
                 // Type "3" and the final attempt skip speech recognition and hand the audio
-                // straight to the finish task. Other types run recognition until asrTimes reaches
-                // maxAsrTimes.
+                // straight to the finish task. Other types run recognition until asrCurCount reaches
+                // asrRetryCount.
                 if ("3".equals(fragment.willType)) {
                     ThreadOperate.runOnUiThread(new HideWaveTask(fragment));
                     String answerIndex = String.valueOf(fragment.asrCurCount);
