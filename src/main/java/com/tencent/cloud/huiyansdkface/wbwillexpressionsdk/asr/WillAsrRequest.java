@@ -91,10 +91,10 @@ public class WillAsrRequest {
                 WLogger.d(TAG, "will asr onSuccess!");
                 if (resp != null) {
 
-                    String faceresult = resp.enMsg;
+                    String enMsg = resp.enMsg;
                     // An empty encrypted body cannot be decrypted and is reported as a parse error
                     // (51200).
-                    if (TextUtils.isEmpty(faceresult)) {
+                    if (TextUtils.isEmpty(enMsg)) {
                         String msg = "will asr enMsg is null!" + resp.code + "," + resp.msg;
                         WLogger.w(TAG, msg);
                         KycWaSDK.getInstance().trackCustomKVEvent(context, "willservice_asr_server_error", msg, null);
@@ -105,7 +105,7 @@ public class WillAsrRequest {
                     WLogger.d(TAG, "start decry response");
                     FaceWillAsrResult faceWillAuthResult;
                     try {
-                        faceWillAuthResult = WbCloudNetGjSecurityManger.decry(faceresult, FaceWillAsrResult.class, sign);
+                        faceWillAuthResult = WbCloudNetGjSecurityManger.decry(enMsg, FaceWillAsrResult.class, sign);
                         // A null decrypt result returns without any callback or tracking.
                         if (faceWillAuthResult == null) {
                             return;

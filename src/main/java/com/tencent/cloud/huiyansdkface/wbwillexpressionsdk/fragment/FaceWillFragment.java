@@ -106,7 +106,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
     /**
      * 音频内容
      */
-    public String audioPath;
+    public String questionAudio;
 
     /**
      * 是否需要录制意愿视频
@@ -663,7 +663,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
             willType = willParam.getWillType();
             question = willParam.getQuestion();
             willParam.getAnswer();
-            audioPath = willParam.getAudio();
+            questionAudio = willParam.getAudio();
             recordWillVideo = willParam.isRecordWillVideo();
             screenshotEnabled = willParam.isScreenshot();
             useTuring = willParam.isUseTuring();
@@ -674,7 +674,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
                 WLogger.e("FaceWillFragment", "willType is null!");
             } else if (TextUtils.isEmpty(question)) {
                 WLogger.e("FaceWillFragment", "willText is null!");
-            } else if (!"3".equals(willType) && TextUtils.isEmpty(audioPath)) {
+            } else if (!"3".equals(willType) && TextUtils.isEmpty(questionAudio)) {
                 //非跟读模式
                 passVolCheck = willParam.isPassVolCheck();
                 WLogger.e("FaceWillFragment", "willAudio is null!");

@@ -30,9 +30,9 @@ public class NodActDetectListener implements WbWillActDetectListener {
             WLogger.d("FaceWillFragment", "will act detect success:" + this.fragment.nodMode);
             // The pending answer countdown is cancelled and cleared before the next step. A new
             // one is started only after the success animation finishes.
-            CloudFaceCountDownTimer cloudFaceCountDownTimer = this.fragment.answerCountDown;
-            if (cloudFaceCountDownTimer != null) {
-                cloudFaceCountDownTimer.cancel();
+            CloudFaceCountDownTimer answerCountDown = this.fragment.answerCountDown;
+            if (answerCountDown != null) {
+                answerCountDown.cancel();
                 this.fragment.answerCountDown = null;
             }
             // first nod asks for a confirming second nod, the second one moves on

@@ -68,7 +68,7 @@ public class PlayAudioAnimatorListener implements Animator.AnimatorListener {
             int streamType = fragment.speakerOn ? AudioManager.STREAM_VOICE_CALL : -1;
             // 开始播放音频
             WbAudioPlayer player = fragment.audioPlayer;
-            String audioData = fragment.audioPath;
+            String audioData = fragment.questionAudio;
             AudioPlayErrorCallback playCallback = new AudioPlayErrorCallback(fragment);
             // Any previous player is stopped and released first so two players never play at once;
             // release errors are only printed.

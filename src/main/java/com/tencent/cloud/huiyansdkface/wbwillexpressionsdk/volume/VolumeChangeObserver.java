@@ -107,8 +107,8 @@ public class VolumeChangeObserver {
             if ("android.media.VOLUME_CHANGED_ACTION".equals(action)) {
                 // The extra defaults to -1, so broadcasts without a stream type never match
                 // streamType.
-                int intExtra = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1);
-                if (intExtra == streamType) {
+                int changedStreamType = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1);
+                if (changedStreamType == streamType) {
                     VolumeChangeObserver volumeObserver = observerRef.get();
                     if (volumeObserver != null) {
                         VolumeChangeListener listener = volumeObserver.volumeListener;

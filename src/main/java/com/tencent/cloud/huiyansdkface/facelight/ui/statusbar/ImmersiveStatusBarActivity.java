@@ -58,8 +58,7 @@ public abstract class ImmersiveStatusBarActivity extends Activity {
         try {
             Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
             Method getMethod = systemPropertiesClass.getDeclaredMethod("get", String.class);
-            String version = (String) getMethod.invoke(systemPropertiesClass, "ro.build.version.emui");
-            return version;
+            return (String) getMethod.invoke(systemPropertiesClass, "ro.build.version.emui");
         } catch (Exception e) {
         }
         return "";
