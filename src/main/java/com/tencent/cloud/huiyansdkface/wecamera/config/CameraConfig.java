@@ -23,7 +23,7 @@ public class CameraConfig {
      * previous one in place.
      */
     private float zoom = -1F;
-    private List<Size2> sizes;
+    private List<Size> sizes;
 
     public CameraConfig setZoom(float zoom) {
         if (zoom >= 0F && zoom <= 1.0F) {
@@ -121,12 +121,12 @@ public class CameraConfig {
     /**
      * Stored as passed, null included; the caller's list is kept, not copied.
      */
-    public CameraConfig setSizes(List<Size2> sizes) {
+    public CameraConfig setSizes(List<Size> sizes) {
         this.sizes = sizes;
         return this;
     }
 
-    public List<Size2> getSizes() {
+    public List<Size> getSizes() {
         return sizes;
     }
 

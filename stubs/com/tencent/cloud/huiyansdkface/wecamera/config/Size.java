@@ -1,6 +1,6 @@
 // Stand-in for the vendor camera library's size pair.
 package com.tencent.cloud.huiyansdkface.wecamera.config;
 
-public class Size2 {
+public class Size {
     public int width, height;
 }
