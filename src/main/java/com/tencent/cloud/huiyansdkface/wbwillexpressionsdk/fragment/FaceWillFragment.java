@@ -474,9 +474,9 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
                     if (textCharIndex == 1) {
                         int lines = expressTextView.getLineCount();
                         int showHeight = expressTextView.getHeight();
-                        Paint mTextPaint = new Paint();
-                        mTextPaint.setTextSize(BitmapUtil.dp2px(getActivity(), 16));
-                        Paint.FontMetrics fontMetrics = mTextPaint.getFontMetrics();
+                        Paint textPaint = new Paint();
+                        textPaint.setTextSize(BitmapUtil.dp2px(getActivity(), 16));
+                        Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
                         WLogger.d("FaceWillFragment", "calTextAutoMoveParams font metrics:" + fontMetrics.top + "," + fontMetrics.bottom + ","
                                 + fontMetrics.ascent + "," + fontMetrics.descent + "," + fontMetrics.leading
                                 + ",height1:" + (fontMetrics.top - fontMetrics.bottom) + ",height2:" + (fontMetrics.descent - fontMetrics.ascent)

@@ -55,9 +55,9 @@ public class VolumeChangeObserver {
             cur = 0;
         }
         WLogger.d("VolumeChangeObserver", "cur=" + cur + ",max=" + max);
-        float percent = (float) cur / (float) max;
+        float percent = (float) cur / max;
         int value = Math.round(percent * 10.0f);
-        float result = (float) value / 10.0f;
+        float result = value / 10.0f;
         WLogger.d("VolumeChangeObserver", "percent=" + percent + ";intValue=" + value + ";result=" + result);
         return result;
 
@@ -75,7 +75,7 @@ public class VolumeChangeObserver {
             e.printStackTrace();
             max = 15;
         }
-        int set = (int) ((float) max * volume);
+        int set = (int) (max * volume);
         WLogger.i("VolumeChangeObserver", "max=" + max + ",set Volume=" + set);
         try {
             audioManager.setStreamVolume(streamType, set, 0);

@@ -7,7 +7,7 @@ public class VideoParams {
      * Computed once from the defaults: 640 × 480 × 2.1 = 645120; later width or height changes
      * don't update it.
      */
-    public int bitrate = (int) ((float) (width * height) * 2.1f);
+    public int bitrate = (int) (width * height * 2.1f);
     public int maxFrames = 1;
     public int cameraRotation;
     public int audioSampleRate = 16000;
