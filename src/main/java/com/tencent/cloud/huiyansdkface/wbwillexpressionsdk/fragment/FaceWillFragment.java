@@ -1340,12 +1340,12 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
             Bitmap viewBitmap = Bitmap.createBitmap(bitmapAll);
             // The circle radius scales with the preview scale. For example, scale 1.5 gives a
             // radius of 372.
-            float needW = 248 * scale; //248 为预览框半径
+            float radius = 248 * scale; //248 为预览框半径
             // The circle centre is horizontally centred, and sits one radius plus a scaled 8 px
             // margin below borderTop.
-            float viewX = pw / 2, viewY = borderTop + 8 * scale + needW;
+            float viewX = pw / 2, viewY = borderTop + 8 * scale + radius;
 
-            WLogger.d("FaceWillFragment", "bitmap size:" + pw + "," + ph + "," + viewX + "," + viewY + "," + needW);
+            WLogger.d("FaceWillFragment", "bitmap size:" + pw + "," + ph + "," + viewX + "," + viewY + "," + radius);
 
             Bitmap result = Bitmap.createBitmap(pw, ph, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
@@ -1357,7 +1357,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
             // repeats the edge pixels if the circle reaches past the bitmap.
             fillPaint.setShader(new BitmapShader(viewBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
             fillPaint.setAntiAlias(true);
-            canvas.drawCircle(viewX, viewY, needW, fillPaint);
+            canvas.drawCircle(viewX, viewY, radius, fillPaint);
 
             canvas.save();
             canvas.restore();

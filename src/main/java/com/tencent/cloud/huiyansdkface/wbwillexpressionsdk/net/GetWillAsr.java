@@ -18,13 +18,12 @@ import java.io.Serializable;
  * a handle on the in-flight call.
  */
 public class GetWillAsr {
-    public static WeReq requestExec(WeOkHttp weOkHttp, String encryKey, String encryptedAESKey, boolean isSelfGet, int netAsrTimeout, String answerAudio, String localAsrNum, int retryCount, BaseCallback<GetFaceWillAsrResponse> callback) {
-        // retryCount goes in the query string, and localAsrNum goes inside the encrypted body as
-        // asrRetryNum.
+    public static WeReq requestExec(WeOkHttp weOkHttp, String encryKey, String encryptedAESKey, boolean isSelfGet, int netAsrTimeout, String answerAudio, String asrRetryNum, int retryCount, BaseCallback<GetFaceWillAsrResponse> callback) {
+        // retryCount goes in the query string, and asrRetryNum goes inside the encrypted body.
         String url = WeOkHttpProvider.getPathEnv() + WeOkHttpProvider.getWillAsrPath() + "?app_id=" + Param.getAppId() + "&version=" + Param.getVersion(isSelfGet) + "&order_no=" + Param.getOrderNo() + "&retry=" + retryCount;
         FaceWillAsrParam param = new FaceWillAsrParam();
         param.answerAudio = answerAudio;
-        param.asrRetryNum = localAsrNum;
+        param.asrRetryNum = asrRetryNum;
         String jsonParam = new WeJson().toJson(param);
         String bodyData = null;
         // On an encryption failure the request is still sent, with a null encrypted body.
