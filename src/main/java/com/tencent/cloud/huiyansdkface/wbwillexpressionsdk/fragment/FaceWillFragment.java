@@ -106,7 +106,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
     /**
      * 音频内容
      */
-    public String audioPath;
+    public String questionAudio;
 
     /**
      * 是否需要录制意愿视频
@@ -274,7 +274,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
     /**
      * 上传请求任务
      */
-    public WillAsrRequest willUploadTask;
+    public WillAsrRequest asrRequest;
 
     public boolean isInterrupt;
 
@@ -298,7 +298,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
      */
     public FaceWillVideoRecorder audioRecorder = new FaceWillVideoRecorder();
 
-    public WbAudioPlayer willProcessor = new WbAudioPlayer();
+    public WbAudioPlayer audioPlayer = new WbAudioPlayer();
 
     /**
      * 音量恢复值
@@ -347,7 +347,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
      */
     public CloudFaceCountDownTimer answerCountDown;
 
-    public CloudFaceCountDownTimer mainCountDown;
+    public CloudFaceCountDownTimer muteCountDown;
 
     public int totalTime;
 
@@ -384,10 +384,10 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 1:
-                    int what = message.arg1;
+                    int count = message.arg1;
                     // The countdown layout is only made visible when the first number arrives.
                     // With single-line question text, the digits are shown larger at 36 dp.
-                    if (what == 3) {
+                    if (count == 3) {
                         int lineCount = expressTextView.getLineCount();
                         if (lineCount == 1) {
                             countDownText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 36);
@@ -395,7 +395,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
                         countDownLayout.setVisibility(View.VISIBLE);
                         countDownText.setText("3");
                     } else {
-                        countDownText.setText(String.valueOf(what));
+                        countDownText.setText(String.valueOf(count));
                     }
                     break;
             }
@@ -411,7 +411,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
     /**
      * 倒计时定时任务
      */
-    public TimerTask textScrollTask = new TimerTask() {
+    public TimerTask countDownTask = new TimerTask() {
         @Override
         public void run() {
             Message message = new Message();
@@ -434,7 +434,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
     /**
      * 文字进度定时任务
      */
-    public TimerTask countTask = new TimerTask() {
+    public TimerTask textProgressTask = new TimerTask() {
         @Override
         public void run() {
             Message message = new Message();
@@ -458,7 +458,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
             }
 
             switch (message.what) {
-                case (2):
+                case 2:
                     // This compares before the increment below, so index 0 can match. Each index
                     // matches only once, so at most one screenshot is taken per run.
                     if (textCharIndex == numToScreenshot) {
@@ -474,9 +474,9 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
                     if (textCharIndex == 1) {
                         int lines = expressTextView.getLineCount();
                         int showHeight = expressTextView.getHeight();
-                        Paint mTextPaint = new Paint();
-                        mTextPaint.setTextSize(BitmapUtil.dp2px(getActivity(), 16));
-                        Paint.FontMetrics fontMetrics = mTextPaint.getFontMetrics();
+                        Paint textPaint = new Paint();
+                        textPaint.setTextSize(BitmapUtil.dp2px(getActivity(), 16));
+                        Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
                         WLogger.d("FaceWillFragment", "calTextAutoMoveParams font metrics:" + fontMetrics.top + "," + fontMetrics.bottom + ","
                                 + fontMetrics.ascent + "," + fontMetrics.descent + "," + fontMetrics.leading
                                 + ",height1:" + (fontMetrics.top - fontMetrics.bottom) + ",height2:" + (fontMetrics.descent - fontMetrics.ascent)
@@ -663,7 +663,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
             willType = willParam.getWillType();
             question = willParam.getQuestion();
             willParam.getAnswer();
-            audioPath = willParam.getAudio();
+            questionAudio = willParam.getAudio();
             recordWillVideo = willParam.isRecordWillVideo();
             screenshotEnabled = willParam.isScreenshot();
             useTuring = willParam.isUseTuring();
@@ -674,7 +674,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
                 WLogger.e("FaceWillFragment", "willType is null!");
             } else if (TextUtils.isEmpty(question)) {
                 WLogger.e("FaceWillFragment", "willText is null!");
-            } else if (!"3".equals(willType) && TextUtils.isEmpty(audioPath)) {
+            } else if (!"3".equals(willType) && TextUtils.isEmpty(questionAudio)) {
                 //非跟读模式
                 passVolCheck = willParam.isPassVolCheck();
                 WLogger.e("FaceWillFragment", "willAudio is null!");
@@ -727,7 +727,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
                 } else {
                     videoConfig.bitrate = (int) (videoConfig.width * videoConfig.height * 2.1f);
                 }
-                videoConfig.cameraFacing = cameraRotation;
+                videoConfig.cameraRotation = cameraRotation;
 
                 int len = question.length();
                 // Sets the character index at which the screenshot is taken, as a fraction of the
@@ -803,8 +803,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
 
         //文字控件初始化
         expressTextView = view.findViewById(R.id.wbcf_will_express_tv);
-        int mw = BitmapUtil.dp2px(appContext, 120);
-        expressTextView.setMaxHeight(mw);
+        expressTextView.setMaxHeight(BitmapUtil.dp2px(appContext, 120));
         expressTextView.setText(question);
 
         //倒计时组件
@@ -831,7 +830,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
             scheduleTimer = new WbTimer();
             // The first tick comes at 500 ms, then every 1000 ms. tickCount 0, 1 and 2 send 3, 2
             // and 1. Later ticks leave arg1 at 0, so "0" is shown until the timer is cancelled.
-            scheduleTimer.scheduleAtFixedRate(textScrollTask, 500, 1000);
+            scheduleTimer.scheduleAtFixedRate(countDownTask, 500, 1000);
         }
 
         if (startCountDownTimer == null) {
@@ -886,9 +885,9 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
 
         // Marking the task cancelled as well as cancelling the request lets any callback already
         // in flight see the flag.
-        if (willUploadTask != null) {
-            willUploadTask.cancelled = true;
-            WeReq request = willUploadTask.request;
+        if (asrRequest != null) {
+            asrRequest.cancelled = true;
+            WeReq request = asrRequest.request;
             if (request != null) {
                 request.cancel();
             }
@@ -907,9 +906,9 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
             willUploadCountDown.cancel();
             willUploadCountDown = null;
         }
-        if (mainCountDown != null) {
-            mainCountDown.cancel();
-            mainCountDown = null;
+        if (muteCountDown != null) {
+            muteCountDown.cancel();
+            muteCountDown = null;
         }
         if (answerCountDown != null) {
             answerCountDown.cancel();
@@ -938,7 +937,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
             volumeObserver.setMusicVolume(volumeLevel);
         }
 
-        willProcessor.stop();
+        audioPlayer.stop();
 
         waveView.resetHeights();
 
@@ -1066,7 +1065,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
             textScrollTimer = new WbTimer();
             // No delay, so the first character is highlighted at once. The null check keeps a
             // second call from starting a second timer.
-            textScrollTimer.scheduleAtFixedRate(countTask, 0, speed);
+            textScrollTimer.scheduleAtFixedRate(textProgressTask, 0, speed);
         }
         answering = true;
     }
@@ -1098,7 +1097,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
         // frame limit, and a failure stops the whole answer step after reporting 41101.
         if (recorder.videoEncoder == null) {
             WillVideoEncoder capture = recorder.videoEncoder = new WillVideoEncoder(true);
-            if (!capture.startAudioEncoding(false, 16000, 16000, recorder.config.maxFrames)) {
+            if (!capture.startAudioRecord(false, 16000, 16000, recorder.config.maxFrames)) {
                 KycWaSDK.getInstance().trackCustomKVEvent(appContext, "willpage_record_answer_start_failed", null, null);
                 reportAudioRecordError();
                 return;
@@ -1124,8 +1123,8 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
         // Each answer gets a new detector. Its flags are reset and startTime is stamped, so the
         // timeout counts from here.
         VolumeDetector detector = new VolumeDetector(threshold, timeout, waitTime, isPlaying,
-                detectRecorder.bufferCallback);
-        detectRecorder.state = detector;
+                detectRecorder.vadFinishListener);
+        detectRecorder.volumeDetector = detector;
         WLogger.d("VolumeDetector", "start");
         detector.startTime = System.currentTimeMillis();
         detector.finished = false;
@@ -1341,12 +1340,12 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
             Bitmap viewBitmap = Bitmap.createBitmap(bitmapAll);
             // The circle radius scales with the preview scale. For example, scale 1.5 gives a
             // radius of 372.
-            float needW = 248 * scale; //248 为预览框半径
+            float radius = 248 * scale; //248 为预览框半径
             // The circle centre is horizontally centred, and sits one radius plus a scaled 8 px
             // margin below borderTop.
-            float viewX = pw / 2, viewY = borderTop + 8 * scale + needW;
+            float viewX = pw / 2, viewY = borderTop + 8 * scale + radius;
 
-            WLogger.d("FaceWillFragment", "bitmap size:" + pw + "," + ph + "," + viewX + "," + viewY + "," + needW);
+            WLogger.d("FaceWillFragment", "bitmap size:" + pw + "," + ph + "," + viewX + "," + viewY + "," + radius);
 
             Bitmap result = Bitmap.createBitmap(pw, ph, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
@@ -1358,7 +1357,7 @@ public class FaceWillFragment extends Fragment implements WillRecordCallback, Vo
             // repeats the edge pixels if the circle reaches past the bitmap.
             fillPaint.setShader(new BitmapShader(viewBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
             fillPaint.setAntiAlias(true);
-            canvas.drawCircle(viewX, viewY, needW, fillPaint);
+            canvas.drawCircle(viewX, viewY, radius, fillPaint);
 
             canvas.save();
             canvas.restore();

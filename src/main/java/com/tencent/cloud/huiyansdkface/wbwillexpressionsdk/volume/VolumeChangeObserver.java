@@ -55,9 +55,9 @@ public class VolumeChangeObserver {
             cur = 0;
         }
         WLogger.d("VolumeChangeObserver", "cur=" + cur + ",max=" + max);
-        float percent = (float) cur / (float) max;
+        float percent = (float) cur / max;
         int value = Math.round(percent * 10.0f);
-        float result = (float) value / 10.0f;
+        float result = value / 10.0f;
         WLogger.d("VolumeChangeObserver", "percent=" + percent + ";intValue=" + value + ";result=" + result);
         return result;
 
@@ -75,7 +75,7 @@ public class VolumeChangeObserver {
             e.printStackTrace();
             max = 15;
         }
-        int set = (int) ((float) max * volume);
+        int set = (int) (max * volume);
         WLogger.i("VolumeChangeObserver", "max=" + max + ",set Volume=" + set);
         try {
             audioManager.setStreamVolume(streamType, set, 0);
@@ -107,8 +107,8 @@ public class VolumeChangeObserver {
             if ("android.media.VOLUME_CHANGED_ACTION".equals(action)) {
                 // The extra defaults to -1, so broadcasts without a stream type never match
                 // streamType.
-                int intExtra = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1);
-                if (intExtra == streamType) {
+                int changedStreamType = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1);
+                if (changedStreamType == streamType) {
                     VolumeChangeObserver volumeObserver = observerRef.get();
                     if (volumeObserver != null) {
                         VolumeChangeListener listener = volumeObserver.volumeListener;

@@ -26,7 +26,7 @@ public class VolumeDetector {
 
     public int state;
 
-    public int phase;
+    public int silenceMs;
 
     public long startTime;
 
@@ -76,9 +76,9 @@ public class VolumeDetector {
                 // The listener is cast to VadFinishHandler, so other listener types throw here.
                 // The owner's detector state is reset so it stops detecting.
                 FaceWillVideoRecorder owner = ((FaceWillVideoRecorder.VadFinishHandler) listener).owner;
-                VolumeDetector detector = owner.state;
+                VolumeDetector detector = owner.volumeDetector;
                 detector.finished = true;
-                detector.phase = 0;
+                detector.silenceMs = 0;
                 detector.voiceActive = true;
                 detector.state = 0;
                 FaceWillFragment fragment = (FaceWillFragment) owner.listener;
@@ -115,7 +115,7 @@ public class VolumeDetector {
                         int totalLength = pcmLength + 44;
                         byte[] wavData = new byte[totalLength];
                         boolean headerOk = true;
-                        // Without writeHeader, the bare PCM is encoded.
+                        // When the writer is not recording, the bare PCM is encoded without a header.
                         if (wavWriter.recording) {
                             try {
                                 byte[] header = wavWriter.createWavHeader(pcmLength, pcmLength + 36, 16000, 1, 32000);
@@ -149,8 +149,8 @@ public class VolumeDetector {
                 }
                 WLogger.d("FaceWillFragment", "audio len=" + audio.length());
                 // Type "3" and the final attempt skip speech recognition and hand the audio
-                // straight to the finish task. Other types run recognition until asrTimes reaches
-                // maxAsrTimes.
+                // straight to the finish task. Other types run recognition until asrCurCount reaches
+                // asrRetryCount.
                 if ("3".equals(fragment.willType)) {
                     ThreadOperate.runOnUiThread(new HideWaveTask(fragment));
                     String answerIndex = String.valueOf(fragment.asrCurCount);
@@ -163,7 +163,7 @@ public class VolumeDetector {
                         finishCallback.onStartAnswer();
                     }
                     String answerIndex = String.valueOf(fragment.asrCurCount);
-                    (fragment.willUploadTask = new WillAsrRequest(fragment.asrRequestRetryCount))
+                    (fragment.asrRequest = new WillAsrRequest(fragment.asrRequestRetryCount))
                             .startAsr(fragment.appContext, fragment.asrRequestTimeout, audio, answerIndex,
                                     new VideoCancelCallback(fragment, answerIndex));
                 } else {
