@@ -214,7 +214,7 @@ public class IdentityFlowTest {
         assertEquals(IdcardOcrActivity.class.getName(), started(enter(APPID, 0, null, null)));
         assertEquals(IdcardOcrResultActivity.class.getName(), started(enter(APPID, 2, null, null)));
         assertEquals(IdentityDetectActivity.class.getName(), started(enter(APPID, 5, NAME, ID)));
-        AppContextHolder.setVerifyConfig(new VerifyConfig.Builder().setShowTip(true).build());
+        AppContextHolder.setVerifyConfig(new VerifyConfig.Builder().setEnableSms(true).build());
         assertEquals(PhoneVerityActivity.class.getName(), started(enter(APPID, 0, null, null)));
     }
 
@@ -291,7 +291,7 @@ public class IdentityFlowTest {
 
     @Test
     public void aFailedUpdateOfAnEditedResultKeepsTheUserOnThePage() {
-        AppContextHolder.setVerifyConfig(new VerifyConfig.Builder().setShowTitleBar(false).build());
+        AppContextHolder.setVerifyConfig(new VerifyConfig.Builder().setCheckIdentity(false).build());
         enter("other-app", 0, null, null);
         IdcardOcrResultActivity page = resultPage(new IDCardInfo.Builder().name(NAME).IDcard(ID).build());
         ((EditText) view(page, "sdk_activity_idcard_result_name")).setText("李四");
@@ -401,7 +401,7 @@ public class IdentityFlowTest {
         });
         waitFor(() -> got[0] != null);
         assertEquals(true, got[0]);
-        assertTrue(((VerifyConfig) got[1]).showTip);
+        assertTrue(((VerifyConfig) got[1]).enableSms);
         assertEquals(2, AppContextHolder.getMode());
         Activity host = Robolectric.buildActivity(IdcardOcrActivity.class).setup().get();
         android.app.Dialog dialog = DialogFactory.showAgreementDialog(host, true);

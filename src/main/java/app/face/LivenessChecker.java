@@ -343,7 +343,7 @@ public class LivenessChecker {
             }
 
             // Si falla demasiado → avisar que no puede seguir
-            if (stageFailures > AppContextHolder.getConfig().maxLength) {
+            if (stageFailures > AppContextHolder.getConfig().maxActionFailures) {
                 listener.onGiveUp();
             } else {
                 listener.onRetry();

@@ -62,15 +62,14 @@ public class ConfigLoader extends BaseApi {
             return builder.build();
         }
         // Missing keys fall back to the defaults given, or else to false, 0 or an empty string.
-        // Each setter is fed by the key on its own line, whatever the names suggest.
         try {
             JSONObject jsonObject=new JSONObject(response);
             //准备打包VerifyConfig
             builder.setTitle(jsonObject.optString("title"))
-                    .setShowTip(jsonObject.optBoolean("enableSms"))
-                    .setAllowBack(jsonObject.optBoolean("editeOcrName",true))
-                    .setAllowExit(jsonObject.optBoolean("editeOcrIdcard",true))
-                    .setShowFaq(jsonObject.optBoolean("editeOcrOther",true))
+                    .setEnableSms(jsonObject.optBoolean("enableSms"))
+                    .setEditOcrName(jsonObject.optBoolean("editeOcrName",true))
+                    .setEditOcrIdcard(jsonObject.optBoolean("editeOcrIdcard",true))
+                    .setEditOcrOther(jsonObject.optBoolean("editeOcrOther",true))
                     .setTipText(jsonObject.optString("ocrFrontResultTip"))
                     .setEnableOcr(jsonObject.optBoolean("showLiveSuccTip",true))
                     .setSkipCheck(jsonObject.optBoolean("manualCheck",false))
@@ -81,16 +80,16 @@ public class ConfigLoader extends BaseApi {
                     .setShowGuide(jsonObject.optBoolean("showAgreement",true))
                     .setNextButtonText(jsonObject.optString("liveSuccNextBtnContent","下一步"))
                     .setFlowTitle(jsonObject.optString("liveGuidPageTip","实名核身验证流程"))
-                    .setForceRetake(jsonObject.optBoolean("checkExternalIdinfor",false))
+                    .setCheckExternalIdInfo(jsonObject.optBoolean("checkExternalIdinfor",false))
                     .setMismatchTip(jsonObject.optString("externalIdinforErrorMsg"))
                     .setForceReverify(jsonObject.optBoolean("liveType",true))
-                    .setRetryLimit(jsonObject.optInt("randomActions",3))
-                    .setMaxLength(jsonObject.optInt("actionDetectFailed",5))
+                    .setRandomActions(jsonObject.optInt("randomActions",3))
+                    .setMaxActionFailures(jsonObject.optInt("actionDetectFailed",5))
                     .setShowProgress(jsonObject.optBoolean("deleteVideoFile",true))
-                    .setShowAgain(jsonObject.optBoolean("enableManualPicture",true))
-                    .setStepCount(jsonObject.optInt("manualPictureType",0))
+                    .setEnableManualPicture(jsonObject.optBoolean("enableManualPicture",true))
+                    .setManualPictureType(jsonObject.optInt("manualPictureType",0))
                     .setStepIndex(jsonObject.optInt("postLocationState",0))
-                    .setShowTitleBar(jsonObject.optBoolean("isCheckIdentity",true));
+                    .setCheckIdentity(jsonObject.optBoolean("isCheckIdentity",true));
             // The agreement text overwrites agreement.txt in the app's external files directory;
             // an empty string is written when the key is absent.
             String text=jsonObject.optString("agreement");

@@ -51,8 +51,8 @@ public class IdentityFlowLauncher {
 
     public void startFlow(Activity activity) {
         Intent intent;
-        // With showTip set the phone step runs first, and launchIdentityPage is not called here.
-        if (AppContextHolder.getConfig().showTip) {
+        // With enableSms set the phone step runs first, and launchIdentityPage is not called here.
+        if (AppContextHolder.getConfig().enableSms) {
             intent = new Intent(activity, PhoneVerityActivity.class);
             activity.startActivity(intent);
         } else {

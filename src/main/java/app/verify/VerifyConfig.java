@@ -7,29 +7,29 @@ import android.text.TextUtils;
  * the builder.
  */
 public class VerifyConfig {
-    public final boolean allowBack;
-    public final boolean allowExit;
+    public final boolean editOcrName;
+    public final boolean editOcrIdcard;
     public final boolean autoSubmit;
     public final boolean enableOcr;
     public final boolean forceReverify;
-    public final boolean forceRetake;
+    public final boolean checkExternalIdInfo;
     public final String flowTitle;
     public final String homeButtonText;
     public final String mismatchTip;
     public final int maxCount;
-    public final int maxLength;
+    public final int maxActionFailures;
     public final int mode;
     public final String nextButtonText;
     public final String resultNotice;
-    public final int retryLimit;
-    public final boolean showAgain;
-    public final boolean showFaq;
+    public final int randomActions;
+    public final boolean enableManualPicture;
+    public final boolean editOcrOther;
     public final boolean showGuide;
     public final boolean showProgress;
-    public final boolean showTip;
-    public final boolean showTitleBar;
+    public final boolean enableSms;
+    public final boolean checkIdentity;
     public final boolean skipCheck;
-    public final int stepCount;
+    public final int manualPictureType;
     public final int stepIndex;
     public final String tipText;
     public final String title;
@@ -41,10 +41,10 @@ public class VerifyConfig {
         this.maxCount = 15;
         this.mode = 0;
         this.title = Builder.getTitle(builder2);
-        this.showTip = Builder.getShowTip(builder2);
-        this.allowBack = Builder.getAllowBack(builder2);
-        this.allowExit = Builder.getAllowExit(builder2);
-        this.showFaq = Builder.getShowFaq(builder2);
+        this.enableSms = Builder.getEnableSms(builder2);
+        this.editOcrName = Builder.getEditOcrName(builder2);
+        this.editOcrIdcard = Builder.getEditOcrIdcard(builder2);
+        this.editOcrOther = Builder.getEditOcrOther(builder2);
         this.tipText = Builder.getTipText(builder2);
         this.enableOcr = Builder.getEnableOcr(builder2);
         this.skipCheck = Builder.getSkipCheck(builder2);
@@ -55,16 +55,16 @@ public class VerifyConfig {
         this.showGuide = Builder.getShowGuide(builder2);
         this.nextButtonText = Builder.getNextButtonText(builder2);
         this.flowTitle = Builder.getFlowTitle(builder2);
-        this.forceRetake = Builder.getForceRetake(builder2);
+        this.checkExternalIdInfo = Builder.getCheckExternalIdInfo(builder2);
         this.mismatchTip = Builder.getMismatchTip(builder2);
         this.forceReverify = Builder.getForceReverify(builder2);
-        this.retryLimit = Builder.getRetryLimit(builder2);
-        this.maxLength = Builder.getMaxLength(builder2);
+        this.randomActions = Builder.getRandomActions(builder2);
+        this.maxActionFailures = Builder.getMaxActionFailures(builder2);
         this.showProgress = Builder.getShowProgress(builder2);
-        this.showAgain = Builder.getShowAgain(builder2);
-        this.stepCount = Builder.getStepCount(builder2);
+        this.enableManualPicture = Builder.getEnableManualPicture(builder2);
+        this.manualPictureType = Builder.getManualPictureType(builder2);
         this.stepIndex = Builder.getStepIndex(builder2);
-        this.showTitleBar = Builder.getShowTitleBar(builder2);
+        this.checkIdentity = Builder.getCheckIdentity(builder2);
     }
 
     /**
@@ -72,27 +72,27 @@ public class VerifyConfig {
      * yields a complete config.
      */
     public static class Builder {
-        public boolean allowBack;
-        public boolean allowExit;
+        public boolean editOcrName;
+        public boolean editOcrIdcard;
         public boolean autoSubmit;
         public boolean enableOcr;
         public boolean forceReverify;
-        public boolean forceRetake;
+        public boolean checkExternalIdInfo;
         public String flowTitle;
         public String homeButtonText;
         public String mismatchTip;
-        public int maxLength;
+        public int maxActionFailures;
         public String nextButtonText;
         public String resultNotice;
-        public int retryLimit;
-        public boolean showAgain;
-        public boolean showFaq;
+        public int randomActions;
+        public boolean enableManualPicture;
+        public boolean editOcrOther;
         public boolean showGuide;
         public boolean showProgress;
-        public boolean showTip;
-        public boolean showTitleBar;
+        public boolean enableSms;
+        public boolean checkIdentity;
         public boolean skipCheck;
-        public int stepCount;
+        public int manualPictureType;
         public int stepIndex;
         public String tipText;
         public String title;
@@ -100,10 +100,10 @@ public class VerifyConfig {
 
         public Builder() {
             this.title = "\u5b9e\u540d\u9a8c\u8bc1";
-            this.showTip = false;
-            this.allowBack = true;
-            this.allowExit = true;
-            this.showFaq = true;
+            this.enableSms = false;
+            this.editOcrName = true;
+            this.editOcrIdcard = true;
+            this.editOcrOther = true;
             this.tipText = "\u8bf7\u786e\u8ba4\u60a8\u7684\u8eab\u4efd\u4fe1\u606f\uff0c\u82e5\u6709\u8bef\u8bf7\u624b\u52a8\u4fee\u6539";
             this.enableOcr = true;
             this.skipCheck = false;
@@ -115,19 +115,19 @@ public class VerifyConfig {
             this.nextButtonText = "\u4e0b\u4e00\u6b65";
             this.showGuide = true;
             this.flowTitle = "\u5b9e\u540d\u6838\u8eab\u9a8c\u8bc1\u6d41\u7a0b";
-            this.forceRetake = false;
+            this.checkExternalIdInfo = false;
             this.mismatchTip = "\u8eab\u4efd\u8bc1\u4fe1\u606f\u4e0e\u8ba2\u5355\u4fe1\u606f\u4e0d\u4e00\u81f4\uff08\u8bf7\u91cd\u65b0\u4e0a\u4f20\u8eab\u4efd\u8bc1\uff09";
             this.forceReverify = true;
-            // Defaults for the int settings: retryLimit 3, maxLength 5, and stepCount and
-            // stepIndex both 0; their setters do no range checks, so zero or negative values pass
-            // through as given.
-            this.retryLimit = 3;
-            this.maxLength = 5;
+            // Defaults for the int settings: randomActions 3, maxActionFailures 5, and
+            // manualPictureType and stepIndex both 0; their setters do no range checks, so zero or
+            // negative values pass through as given.
+            this.randomActions = 3;
+            this.maxActionFailures = 5;
             this.showProgress = true;
-            this.showAgain = true;
-            this.stepCount = 0;
+            this.enableManualPicture = true;
+            this.manualPictureType = 0;
             this.stepIndex = 0;
-            this.showTitleBar = true;
+            this.checkIdentity = true;
         }
 
         /**
@@ -169,8 +169,8 @@ public class VerifyConfig {
             return builder.flowTitle;
         }
 
-        public static boolean getForceRetake(Builder builder) {
-            return builder.forceRetake;
+        public static boolean getCheckExternalIdInfo(Builder builder) {
+            return builder.checkExternalIdInfo;
         }
 
         public static String getMismatchTip(Builder builder) {
@@ -181,52 +181,52 @@ public class VerifyConfig {
             return builder.forceReverify;
         }
 
-        public static int getRetryLimit(Builder builder) {
-            return builder.retryLimit;
+        public static int getRandomActions(Builder builder) {
+            return builder.randomActions;
         }
 
-        public static int getMaxLength(Builder builder) {
-            return builder.maxLength;
+        public static int getMaxActionFailures(Builder builder) {
+            return builder.maxActionFailures;
         }
 
         public static boolean getShowProgress(Builder builder) {
             return builder.showProgress;
         }
 
-        public static boolean getShowAgain(Builder builder) {
-            return builder.showAgain;
+        public static boolean getEnableManualPicture(Builder builder) {
+            return builder.enableManualPicture;
         }
 
-        public static int getStepCount(Builder builder) {
-            return builder.stepCount;
+        public static int getManualPictureType(Builder builder) {
+            return builder.manualPictureType;
         }
 
         public static int getStepIndex(Builder builder) {
             return builder.stepIndex;
         }
 
-        public static boolean getShowTitleBar(Builder builder) {
-            return builder.showTitleBar;
+        public static boolean getCheckIdentity(Builder builder) {
+            return builder.checkIdentity;
         }
 
         public static String getTitle(Builder builder) {
             return builder.title;
         }
 
-        public static boolean getShowTip(Builder builder) {
-            return builder.showTip;
+        public static boolean getEnableSms(Builder builder) {
+            return builder.enableSms;
         }
 
-        public static boolean getAllowBack(Builder builder) {
-            return builder.allowBack;
+        public static boolean getEditOcrName(Builder builder) {
+            return builder.editOcrName;
         }
 
-        public static boolean getAllowExit(Builder builder) {
-            return builder.allowExit;
+        public static boolean getEditOcrIdcard(Builder builder) {
+            return builder.editOcrIdcard;
         }
 
-        public static boolean getShowFaq(Builder builder) {
-            return builder.showFaq;
+        public static boolean getEditOcrOther(Builder builder) {
+            return builder.editOcrOther;
         }
 
         public static String getTipText(Builder builder) {
@@ -241,13 +241,13 @@ public class VerifyConfig {
             return new VerifyConfig(this);
         }
 
-        public Builder setAllowBack(boolean bl) {
-            this.allowBack = bl;
+        public Builder setEditOcrName(boolean editOcrName) {
+            this.editOcrName = editOcrName;
             return this;
         }
 
-        public Builder setAllowExit(boolean bl) {
-            this.allowExit = bl;
+        public Builder setEditOcrIdcard(boolean editOcrIdcard) {
+            this.editOcrIdcard = editOcrIdcard;
             return this;
         }
 
@@ -277,8 +277,8 @@ public class VerifyConfig {
             return this;
         }
 
-        public Builder setForceRetake(boolean bl) {
-            this.forceRetake = bl;
+        public Builder setCheckExternalIdInfo(boolean checkExternalIdInfo) {
+            this.checkExternalIdInfo = checkExternalIdInfo;
             return this;
         }
 
@@ -292,8 +292,8 @@ public class VerifyConfig {
         /**
          * Not range-checked; zero or negative values are stored as given.
          */
-        public Builder setMaxLength(int n) {
-            this.maxLength = n;
+        public Builder setMaxActionFailures(int maxActionFailures) {
+            this.maxActionFailures = maxActionFailures;
             return this;
         }
 
@@ -321,18 +321,18 @@ public class VerifyConfig {
         /**
          * Not range-checked, like the other int setters.
          */
-        public Builder setRetryLimit(int n) {
-            this.retryLimit = n;
+        public Builder setRandomActions(int randomActions) {
+            this.randomActions = randomActions;
             return this;
         }
 
-        public Builder setShowAgain(boolean bl) {
-            this.showAgain = bl;
+        public Builder setEnableManualPicture(boolean enableManualPicture) {
+            this.enableManualPicture = enableManualPicture;
             return this;
         }
 
-        public Builder setShowFaq(boolean bl) {
-            this.showFaq = bl;
+        public Builder setEditOcrOther(boolean editOcrOther) {
+            this.editOcrOther = editOcrOther;
             return this;
         }
 
@@ -346,13 +346,13 @@ public class VerifyConfig {
             return this;
         }
 
-        public Builder setShowTip(boolean bl) {
-            this.showTip = bl;
+        public Builder setEnableSms(boolean enableSms) {
+            this.enableSms = enableSms;
             return this;
         }
 
-        public Builder setShowTitleBar(boolean bl) {
-            this.showTitleBar = bl;
+        public Builder setCheckIdentity(boolean checkIdentity) {
+            this.checkIdentity = checkIdentity;
             return this;
         }
 
@@ -361,8 +361,8 @@ public class VerifyConfig {
             return this;
         }
 
-        public Builder setStepCount(int n) {
-            this.stepCount = n;
+        public Builder setManualPictureType(int manualPictureType) {
+            this.manualPictureType = manualPictureType;
             return this;
         }
 

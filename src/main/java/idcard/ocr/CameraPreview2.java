@@ -44,16 +44,16 @@ public class CameraPreview2 implements SurfaceHolder.Callback {
         surfaceView.getHolder().addCallback(this);
 
         // Modes 0 and 1 capture both sides (17 = 0x10 | 0x1). Mode 4 captures only the emblem side
-        // (1), and mode 3 only the portrait side (16). In mode 2, ocrSideMode 0 gives 16 and 1
-        // gives 17; any other value leaves 0.
+        // (1), and mode 3 only the portrait side (16). In mode 2, manualPictureType 0 gives 16 and
+        // 1 gives 17; any other value leaves 0.
         if (AppContextHolder.getMode() == 0
                 || AppContextHolder.getMode() == 1) {
             modeFlags = 17;
         } else if (AppContextHolder.getMode() == 2) {
             if (AppContextHolder.getMode() == 3
-                    || AppContextHolder.getConfig().stepCount == 0) {
+                    || AppContextHolder.getConfig().manualPictureType == 0) {
                 modeFlags = 16;
-            } else if (AppContextHolder.getConfig().stepCount == 1) {
+            } else if (AppContextHolder.getConfig().manualPictureType == 1) {
                 modeFlags = 17;
             }
         } else if (AppContextHolder.getMode() == 4) {

@@ -48,7 +48,7 @@ public class ManualInputPage extends BaseIdentityPage {
         shutterView = (TextView) activity.findViewById(ResourceUtils.getResourceId(activity.getApplicationContext(), "id", "sdk_activity_idcard_input_shutter"));
 
         // INVISIBLE keeps the shutter's layout space. Its click listener is still attached.
-        if (!AppContextHolder.getConfig().showAgain) {
+        if (!AppContextHolder.getConfig().enableManualPicture) {
             shutterView.setVisibility(View.INVISIBLE);
         }
         shutterView.setOnClickListener(clickListener);

@@ -28,7 +28,7 @@ public class NextClickListener2 implements View.OnClickListener {
 		// 如果用户改了识别结果，则进行校验
 		if (OcrResultPresenter2.checkInfoChanged(presenter)) {
 			presenter.showLoading();
-		} else if (AppContextHolder.getConfig().showTitleBar) {
+		} else if (AppContextHolder.getConfig().checkIdentity) {
 			IdentityApi.getInstance().checkIdInfo(presenter.idcardEditText.getText().toString(), presenter.nameEditText.getText().toString(), presenter);
 		} else {
 			presenter.showIdFormatError();

@@ -91,15 +91,15 @@ public class OcrResultPresenter extends BaseIdentityPage {
      * touch, and they take the tip text colour.
      */
     private void updateInputStyle() {
-        authorityInput.setEnabled(AppContextHolder.getConfig().showFaq);
-        authorityInput.setFocusableInTouchMode(AppContextHolder.getConfig().showFaq);
-        validDateInput.setEnabled(AppContextHolder.getConfig().showFaq);
-        validDateInput.setFocusableInTouchMode(AppContextHolder.getConfig().showFaq);
+        authorityInput.setEnabled(AppContextHolder.getConfig().editOcrOther);
+        authorityInput.setFocusableInTouchMode(AppContextHolder.getConfig().editOcrOther);
+        validDateInput.setEnabled(AppContextHolder.getConfig().editOcrOther);
+        validDateInput.setFocusableInTouchMode(AppContextHolder.getConfig().editOcrOther);
 
 
         // Holds the resolved colour value returned by getColor, not a resource id.
         int colorResId;
-        if (AppContextHolder.getConfig().showFaq) {
+        if (AppContextHolder.getConfig().editOcrOther) {
             colorResId = activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_txt_color"));
         } else {
             colorResId = activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_tip_txt_color"));

@@ -126,12 +126,12 @@ public class OcrResultPresenter2 extends BaseIdentityPage implements IdentityApi
 	 */
 	private void updateEditStyles() {
 		// 身份证信息样式处理
-		idcardEditText.setEnabled(AppContextHolder.getConfig().allowExit);
-		idcardEditText.setFocusableInTouchMode(AppContextHolder.getConfig().allowExit);
-		idcardEditText.setTextColor(AppContextHolder.getConfig().allowExit ? activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_txt_color")) : activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_tip_txt_color")));
-		nameEditText.setEnabled(AppContextHolder.getConfig().allowBack);
-		nameEditText.setFocusableInTouchMode(AppContextHolder.getConfig().allowBack);
-		nameEditText.setTextColor(AppContextHolder.getConfig().allowBack ? activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_txt_color")) : activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_tip_txt_color")));
+		idcardEditText.setEnabled(AppContextHolder.getConfig().editOcrIdcard);
+		idcardEditText.setFocusableInTouchMode(AppContextHolder.getConfig().editOcrIdcard);
+		idcardEditText.setTextColor(AppContextHolder.getConfig().editOcrIdcard ? activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_txt_color")) : activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_tip_txt_color")));
+		nameEditText.setEnabled(AppContextHolder.getConfig().editOcrName);
+		nameEditText.setFocusableInTouchMode(AppContextHolder.getConfig().editOcrName);
+		nameEditText.setTextColor(AppContextHolder.getConfig().editOcrName ? activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_txt_color")) : activity.getResources().getColor(ResourceUtils.getResourceId(activity, "color", "sdk_ocr_result_tip_txt_color")));
 	}
 	
 	/**
@@ -160,7 +160,7 @@ public class OcrResultPresenter2 extends BaseIdentityPage implements IdentityApi
 		// next button takes when nothing changed.
 		if (!success) {
 			Toast.makeText(activity, activity.getString(ResourceUtils.getResourceId(activity, "string", "sdk_network_error_tips")), Toast.LENGTH_SHORT).show();
-		} else if (AppContextHolder.getConfig().showTitleBar) {
+		} else if (AppContextHolder.getConfig().checkIdentity) {
 			IdentityApi.getInstance().checkIdInfo(idcardEditText.getText().toString(), nameEditText.getText().toString(), this);
 		} else {
 			showIdFormatError();
@@ -206,7 +206,7 @@ public class OcrResultPresenter2 extends BaseIdentityPage implements IdentityApi
 			return;
 		}
 		// 检测输入的姓名和身份证是否与已保存的一致
-		if (AppContextHolder.getConfig().forceRetake && !matchesStoredInfo(name, idCard)) {
+		if (AppContextHolder.getConfig().checkExternalIdInfo && !matchesStoredInfo(name, idCard)) {
 			Toast.makeText(activity, AppContextHolder.getConfig().mismatchTip, Toast.LENGTH_SHORT).show();
 			activity.finish();
 			return;

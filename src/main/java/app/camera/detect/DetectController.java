@@ -256,7 +256,7 @@ public class DetectController extends BaseController implements Handler.Callback
         int result;
         // Level 3 draws from 3 codes and level 4 from 4 codes; 6 and any other level draw from all
         // 6 strong codes.
-        switch (AppContextHolder.getConfig().retryLimit) {
+        switch (AppContextHolder.getConfig().randomActions) {
             case 3:
                 index = random.nextInt(3);
                 result = mediumResults[index];

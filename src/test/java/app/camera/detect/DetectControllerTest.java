@@ -56,7 +56,7 @@ public class DetectControllerTest {
     public void cameras() {
         CameraManager2.getInstance().release();
         backAndFrontCameras();
-        AppContextHolder.setVerifyConfig(new VerifyConfig.Builder().setRetryLimit(3).setMaxLength(1).build());
+        AppContextHolder.setVerifyConfig(new VerifyConfig.Builder().setRandomActions(3).setMaxActionFailures(1).build());
     }
 
     /** An NV21 frame: grey ground, bright face, dark eyes and mouth; action as in the tracker's codes. */
