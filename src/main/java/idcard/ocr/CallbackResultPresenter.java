@@ -21,7 +21,7 @@ public class CallbackResultPresenter extends OcrResultPresenter2 {
 	}
 
 	@Override
-	public void showIdFormatError() {
+	public void submitInput() {
 		// 检测输入的姓名和身份证是否与已保存的一致
 		boolean checkResult = !AppContextHolder.getConfig().checkExternalIdInfo || matchesStoredInfo(nameEditText.getText().toString(), idcardEditText.getText().toString());
 		if (checkResult) {

@@ -2,8 +2,6 @@ package idcard.ocr;
 
 import android.view.View;
 
-import com.tencent.authsdk.activity.IdcardOcrResultActivity;
-
 import app.telemetry.DeviceInfo;
 
 public class NextClickListener implements View.OnClickListener {
@@ -21,6 +19,6 @@ public class NextClickListener implements View.OnClickListener {
     public void onClick(View view) {
         DeviceInfo.getInstance(page.activity).reportStat("ocrresults.next", 4);
         page.sendIdentityResult(true);
-        ((IdcardOcrResultActivity) page.activity).p();
+        page.activity.p();
     }
 }

@@ -31,7 +31,7 @@ public class NextClickListener2 implements View.OnClickListener {
 		} else if (AppContextHolder.getConfig().checkIdentity) {
 			IdentityApi.getInstance().checkIdInfo(presenter.idcardEditText.getText().toString(), presenter.nameEditText.getText().toString(), presenter);
 		} else {
-			presenter.showIdFormatError();
+			presenter.submitInput();
 		}
 	}
 }

@@ -163,7 +163,7 @@ public class OcrResultPresenter2 extends BaseIdentityPage implements IdentityApi
 		} else if (AppContextHolder.getConfig().checkIdentity) {
 			IdentityApi.getInstance().checkIdInfo(idcardEditText.getText().toString(), nameEditText.getText().toString(), this);
 		} else {
-			showIdFormatError();
+			submitInput();
 		}
 	}
 
@@ -172,7 +172,7 @@ public class OcrResultPresenter2 extends BaseIdentityPage implements IdentityApi
         // A passed remote check goes on to local validation. A failed one shows the server's
         // message, and the user stays on this page.
         if (success){
-            showIdFormatError();
+            submitInput();
         } else {
             showAlert(errorResult.message);
         }
@@ -192,7 +192,7 @@ public class OcrResultPresenter2 extends BaseIdentityPage implements IdentityApi
 
 	public View.OnClickListener clickListener = new NextClickListener2(this);
 
-	public void showIdFormatError() {
+	public void submitInput() {
 		String name = nameEditText.getText().toString();
 		String idCard = idcardEditText.getText().toString();
 
@@ -227,7 +227,7 @@ public class OcrResultPresenter2 extends BaseIdentityPage implements IdentityApi
 		if (activity.o())
 			return false;
 
-		// The checks use trimmed text, but showIdFormatError and the remote check read the
+		// The checks use trimmed text, but submitInput and the remote check read the
 		// untrimmed field text.
 		return !TextUtils.isEmpty(nameEditText.getText().toString().trim()) && !TextUtils.isEmpty(idcardEditText.getText().toString().trim()) && IdCardUtils.isChineseName(nameEditText.getText().toString().trim()) && IdCardUtils.isValidIdCard(idcardEditText.getText().toString().trim());
 	}
