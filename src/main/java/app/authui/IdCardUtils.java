@@ -36,13 +36,13 @@ public abstract class IdCardUtils {
     /**
      * 将加权和转换为校验位 
      * 
-     * @param mode 加权和
+     * @param sum 加权和
      * @return 校验位(0~9/X)
      */
-    public static String checkCodeChar(int mode) {
+    public static String checkCodeChar(int sum) {
     	// Maps remainder 0..10 to the check character; a negative sum gives a negative remainder
     	// and null.
-    	switch (mode % 11) {
+    	switch (sum % 11) {
     	case 0:
     		return "1";
     	case 1:
@@ -192,7 +192,6 @@ public abstract class IdCardUtils {
                     }
 
                     char[] szVerCode = code.toCharArray();
-                    int[] szWi = new int[code.length()];
                     String checkCode = checkCodeChar(weightedSum(toIntArray(szVerCode)));
                     if (checkCode == null) {
                         return false;
@@ -242,7 +241,6 @@ public abstract class IdCardUtils {
 			idCard17 = idCard.substring(0, 6) + year + idCard.substring(8);
 			// 计算校验位
 			char[] szVerCode = idCard17.toCharArray();
-			int[] szWi = new int[idCard17.length()];
 			// 将字符数组转换成整型数组
 			String checkCode = checkCodeChar(weightedSum(toIntArray(szVerCode)));
 			if (checkCode == null)
@@ -280,7 +278,7 @@ public abstract class IdCardUtils {
 	 * @param value	待验证的值
 	 * @return		true，为4位数字
 	 */
-	public static boolean isEndingWithFourDigits(String value) {
+	public static boolean isFourDigits(String value) {
 		// matches() needs the whole string, so only exactly four digits pass.
 		return Pattern.compile("\\d{4}$").matcher(value).matches();
 	}

@@ -26,15 +26,15 @@ public abstract class ImageUtils {
             final ExifInterface exif = new ExifInterface(file);
             // Orientation defaults to 1 (normal) when the tag is missing, which falls through to 0
             // degrees.
-            final int orientation = exif.getAttributeInt("Orientation", 1);
+            final int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     degree = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     degree = 270;
                     break;
                 default:
