@@ -161,13 +161,13 @@ public abstract class DialogFactory {
         dialog.setCancelable(false);
         dialog.setOnCancelListener(new CancelCallbackListener(callback));
         com.tencent.authsdk.widget.f_2 dialogContent = new com.tencent.authsdk.widget.f_2(ctxt);
-        AgreeActionClickListener aClicle = new AgreeActionClickListener(callback, dialog);
-        DisagreeActionClickListener dClicle = new DisagreeActionClickListener(callback, dialog);
+        AgreeActionClickListener agreeListener = new AgreeActionClickListener(callback, dialog);
+        DisagreeActionClickListener disagreeListener = new DisagreeActionClickListener(callback, dialog);
         // The title, message and button texts come from the callback, so it must not be null here,
         // unlike in the click listeners.
         dialogContent.c(callback.title, callback.message);
         dialogContent.d(callback.agreeText, callback.disagreeText);
-        dialogContent.b(aClicle, dClicle);
+        dialogContent.b(agreeListener, disagreeListener);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.addContentView(dialogContent, lp);

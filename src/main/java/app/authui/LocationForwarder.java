@@ -20,7 +20,6 @@ public class LocationForwarder implements LocationListener {
 
     @Override
     public void onLocationChanged(Location loc) {
-        loc.getAccuracy();
         LocationRecorder.handleLocation(owner, loc);
         owner.listener.onLocation(loc);
     }

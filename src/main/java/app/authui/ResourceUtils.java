@@ -27,7 +27,7 @@ public abstract class ResourceUtils {
 			for (int j = 0; j < clazzes.length; j++) {
 				// Nested class names look like "pkg.R$string"; the part after '$' is the simple
 				// name compared with name.
-				String s = ((String) (clazzes[j].getName().split("\\$"))[1]);
+				String s = clazzes[j].getName().split("\\$")[1];
 				if (s.equals(name)) {
 					clazz = clazzes[j];
 					break;
@@ -75,7 +75,7 @@ public abstract class ResourceUtils {
 			Class clazzes[] = Class.forName(packageName + ".R").getClasses();
 			Class clazz = null;
 			for (int j = 0; j < clazzes.length; j++) {
-				String s = ((String) (clazzes[j].getName().split("\\$"))[1]);
+				String s = clazzes[j].getName().split("\\$")[1];
 				if (s.equals(name)) {
 					clazz = clazzes[j];
 					break;

@@ -28,8 +28,7 @@ public abstract class JsonReader {
 
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            Object value = readValue(jsonObject, key, defaultValue);
-            return value;
+            return readValue(jsonObject, key, defaultValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }

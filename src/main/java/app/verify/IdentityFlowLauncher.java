@@ -72,9 +72,9 @@ public class IdentityFlowLauncher {
             intent = new Intent(activity, IdcardOcrResultActivity.class);
         } else {
             intent = new Intent(activity, IdcardOcrActivity.class);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing OCR activity on the back
-            // stack is reused and the activities above it are cleared.
-            intent.setFlags(67108864);
+            // An existing OCR activity on the back stack is reused and the activities above it are
+            // cleared.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         activity.startActivity(intent);
     }
