@@ -71,9 +71,9 @@ public class ConfigLoader extends BaseApi {
                     .setEditOcrIdcard(jsonObject.optBoolean("editeOcrIdcard",true))
                     .setEditOcrOther(jsonObject.optBoolean("editeOcrOther",true))
                     .setTipText(jsonObject.optString("ocrFrontResultTip"))
-                    .setEnableOcr(jsonObject.optBoolean("showLiveSuccTip",true))
-                    .setSkipCheck(jsonObject.optBoolean("manualCheck",false))
-                    .setAutoSubmit(jsonObject.optBoolean("showLogo",true))
+                    .setShowLiveSuccessTip(jsonObject.optBoolean("showLiveSuccTip",true))
+                    .setManualCheck(jsonObject.optBoolean("manualCheck",false))
+                    .setShowLogo(jsonObject.optBoolean("showLogo",true))
                     .setTimeoutMillis(jsonObject.optLong("autoRedirectDelayTime",3000L))
                     .setResultNotice(jsonObject.optString("liveSuccTip", "最终验证结果将稍后通知您"))
                     .setHomeButtonText(jsonObject.optString("liveFailBackBtnContent","返回首页"))
@@ -85,10 +85,10 @@ public class ConfigLoader extends BaseApi {
                     .setForceReverify(jsonObject.optBoolean("liveType",true))
                     .setRandomActions(jsonObject.optInt("randomActions",3))
                     .setMaxActionFailures(jsonObject.optInt("actionDetectFailed",5))
-                    .setShowProgress(jsonObject.optBoolean("deleteVideoFile",true))
+                    .setDeleteVideoFile(jsonObject.optBoolean("deleteVideoFile",true))
                     .setEnableManualPicture(jsonObject.optBoolean("enableManualPicture",true))
                     .setManualPictureType(jsonObject.optInt("manualPictureType",0))
-                    .setStepIndex(jsonObject.optInt("postLocationState",0))
+                    .setPostLocationState(jsonObject.optInt("postLocationState",0))
                     .setCheckIdentity(jsonObject.optBoolean("isCheckIdentity",true));
             // The agreement text overwrites agreement.txt in the app's external files directory;
             // an empty string is written when the key is absent.

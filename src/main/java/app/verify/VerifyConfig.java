@@ -9,8 +9,8 @@ import android.text.TextUtils;
 public class VerifyConfig {
     public final boolean editOcrName;
     public final boolean editOcrIdcard;
-    public final boolean autoSubmit;
-    public final boolean enableOcr;
+    public final boolean showLogo;
+    public final boolean showLiveSuccessTip;
     public final boolean forceReverify;
     public final boolean checkExternalIdInfo;
     public final String flowTitle;
@@ -25,12 +25,12 @@ public class VerifyConfig {
     public final boolean enableManualPicture;
     public final boolean editOcrOther;
     public final boolean showGuide;
-    public final boolean showProgress;
+    public final boolean deleteVideoFile;
     public final boolean enableSms;
     public final boolean checkIdentity;
-    public final boolean skipCheck;
+    public final boolean manualCheck;
     public final int manualPictureType;
-    public final int stepIndex;
+    public final int postLocationState;
     public final String tipText;
     public final String title;
     public final long timeoutMillis;
@@ -46,9 +46,9 @@ public class VerifyConfig {
         this.editOcrIdcard = Builder.getEditOcrIdcard(builder2);
         this.editOcrOther = Builder.getEditOcrOther(builder2);
         this.tipText = Builder.getTipText(builder2);
-        this.enableOcr = Builder.getEnableOcr(builder2);
-        this.skipCheck = Builder.getSkipCheck(builder2);
-        this.autoSubmit = Builder.getAutoSubmit(builder2);
+        this.showLiveSuccessTip = Builder.getShowLiveSuccessTip(builder2);
+        this.manualCheck = Builder.getManualCheck(builder2);
+        this.showLogo = Builder.getShowLogo(builder2);
         this.timeoutMillis = Builder.getTimeoutMillis(builder2);
         this.resultNotice = Builder.getResultNotice(builder2);
         this.homeButtonText = Builder.getHomeButtonText(builder2);
@@ -60,10 +60,10 @@ public class VerifyConfig {
         this.forceReverify = Builder.getForceReverify(builder2);
         this.randomActions = Builder.getRandomActions(builder2);
         this.maxActionFailures = Builder.getMaxActionFailures(builder2);
-        this.showProgress = Builder.getShowProgress(builder2);
+        this.deleteVideoFile = Builder.getDeleteVideoFile(builder2);
         this.enableManualPicture = Builder.getEnableManualPicture(builder2);
         this.manualPictureType = Builder.getManualPictureType(builder2);
-        this.stepIndex = Builder.getStepIndex(builder2);
+        this.postLocationState = Builder.getPostLocationState(builder2);
         this.checkIdentity = Builder.getCheckIdentity(builder2);
     }
 
@@ -74,8 +74,8 @@ public class VerifyConfig {
     public static class Builder {
         public boolean editOcrName;
         public boolean editOcrIdcard;
-        public boolean autoSubmit;
-        public boolean enableOcr;
+        public boolean showLogo;
+        public boolean showLiveSuccessTip;
         public boolean forceReverify;
         public boolean checkExternalIdInfo;
         public String flowTitle;
@@ -88,12 +88,12 @@ public class VerifyConfig {
         public boolean enableManualPicture;
         public boolean editOcrOther;
         public boolean showGuide;
-        public boolean showProgress;
+        public boolean deleteVideoFile;
         public boolean enableSms;
         public boolean checkIdentity;
-        public boolean skipCheck;
+        public boolean manualCheck;
         public int manualPictureType;
-        public int stepIndex;
+        public int postLocationState;
         public String tipText;
         public String title;
         public long timeoutMillis;
@@ -105,9 +105,9 @@ public class VerifyConfig {
             this.editOcrIdcard = true;
             this.editOcrOther = true;
             this.tipText = "\u8bf7\u786e\u8ba4\u60a8\u7684\u8eab\u4efd\u4fe1\u606f\uff0c\u82e5\u6709\u8bef\u8bf7\u624b\u52a8\u4fee\u6539";
-            this.enableOcr = true;
-            this.skipCheck = false;
-            this.autoSubmit = true;
+            this.showLiveSuccessTip = true;
+            this.manualCheck = false;
+            this.showLogo = true;
             // Default timeout is 3000 ms, which is 3 seconds.
             this.timeoutMillis = 3000L;
             this.resultNotice = "\u6700\u7ec8\u9a8c\u8bc1\u7ed3\u679c\u5c06\u7a0d\u540e\u901a\u77e5\u60a8";
@@ -119,30 +119,30 @@ public class VerifyConfig {
             this.mismatchTip = "\u8eab\u4efd\u8bc1\u4fe1\u606f\u4e0e\u8ba2\u5355\u4fe1\u606f\u4e0d\u4e00\u81f4\uff08\u8bf7\u91cd\u65b0\u4e0a\u4f20\u8eab\u4efd\u8bc1\uff09";
             this.forceReverify = true;
             // Defaults for the int settings: randomActions 3, maxActionFailures 5, and
-            // manualPictureType and stepIndex both 0; their setters do no range checks, so zero or
-            // negative values pass through as given.
+            // manualPictureType and postLocationState both 0; their setters do no range checks, so
+            // zero or negative values pass through as given.
             this.randomActions = 3;
             this.maxActionFailures = 5;
-            this.showProgress = true;
+            this.deleteVideoFile = true;
             this.enableManualPicture = true;
             this.manualPictureType = 0;
-            this.stepIndex = 0;
+            this.postLocationState = 0;
             this.checkIdentity = true;
         }
 
         /**
          * Static accessors used by the VerifyConfig constructor to read builder fields.
          */
-        public static boolean getEnableOcr(Builder builder) {
-            return builder.enableOcr;
+        public static boolean getShowLiveSuccessTip(Builder builder) {
+            return builder.showLiveSuccessTip;
         }
 
-        public static boolean getSkipCheck(Builder builder) {
-            return builder.skipCheck;
+        public static boolean getManualCheck(Builder builder) {
+            return builder.manualCheck;
         }
 
-        public static boolean getAutoSubmit(Builder builder) {
-            return builder.autoSubmit;
+        public static boolean getShowLogo(Builder builder) {
+            return builder.showLogo;
         }
 
         public static long getTimeoutMillis(Builder builder) {
@@ -189,8 +189,8 @@ public class VerifyConfig {
             return builder.maxActionFailures;
         }
 
-        public static boolean getShowProgress(Builder builder) {
-            return builder.showProgress;
+        public static boolean getDeleteVideoFile(Builder builder) {
+            return builder.deleteVideoFile;
         }
 
         public static boolean getEnableManualPicture(Builder builder) {
@@ -201,8 +201,8 @@ public class VerifyConfig {
             return builder.manualPictureType;
         }
 
-        public static int getStepIndex(Builder builder) {
-            return builder.stepIndex;
+        public static int getPostLocationState(Builder builder) {
+            return builder.postLocationState;
         }
 
         public static boolean getCheckIdentity(Builder builder) {
@@ -251,13 +251,13 @@ public class VerifyConfig {
             return this;
         }
 
-        public Builder setAutoSubmit(boolean bl) {
-            this.autoSubmit = bl;
+        public Builder setShowLogo(boolean showLogo) {
+            this.showLogo = showLogo;
             return this;
         }
 
-        public Builder setEnableOcr(boolean bl) {
-            this.enableOcr = bl;
+        public Builder setShowLiveSuccessTip(boolean showLiveSuccessTip) {
+            this.showLiveSuccessTip = showLiveSuccessTip;
             return this;
         }
 
@@ -341,8 +341,8 @@ public class VerifyConfig {
             return this;
         }
 
-        public Builder setShowProgress(boolean bl) {
-            this.showProgress = bl;
+        public Builder setDeleteVideoFile(boolean deleteVideoFile) {
+            this.deleteVideoFile = deleteVideoFile;
             return this;
         }
 
@@ -356,8 +356,8 @@ public class VerifyConfig {
             return this;
         }
 
-        public Builder setSkipCheck(boolean bl) {
-            this.skipCheck = bl;
+        public Builder setManualCheck(boolean manualCheck) {
+            this.manualCheck = manualCheck;
             return this;
         }
 
@@ -366,8 +366,8 @@ public class VerifyConfig {
             return this;
         }
 
-        public Builder setStepIndex(int n) {
-            this.stepIndex = n;
+        public Builder setPostLocationState(int postLocationState) {
+            this.postLocationState = postLocationState;
             return this;
         }
 
