@@ -5,8 +5,8 @@ import android.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
 
-import p6.a_2;
-import p6.d;
+import p6.QCloudAudioFormat;
+import p6.QCloudSourceType;
 import request.RequestParams;
 
 /**
@@ -23,8 +23,8 @@ public class RecognizeRequest extends RequestParams {
     public int filterPunc;
     public int convertNumMode;
     public byte[] data;
-    public a_2 voiceFormat = a_2.QCloudAudioFormatWav;
-    public d sourceType = d.QCloudSourceTypeData;
+    public QCloudAudioFormat voiceFormat = QCloudAudioFormat.QCloudAudioFormatWav;
+    public QCloudSourceType sourceType = QCloudSourceType.QCloudSourceTypeData;
     public int sampleRate = 16000;
     public Map<String, Object> payload = new TreeMap<>();
 
@@ -46,9 +46,9 @@ public class RecognizeRequest extends RequestParams {
 
     public void setData(byte[] data) { this.data = data; }
 
-    public void setVoiceFormat(a_2 voiceFormat) { this.voiceFormat = voiceFormat; }
+    public void setVoiceFormat(QCloudAudioFormat voiceFormat) { this.voiceFormat = voiceFormat; }
 
-    public void setSourceType(d sourceType) { this.sourceType = sourceType; }
+    public void setSourceType(QCloudSourceType sourceType) { this.sourceType = sourceType; }
 
     public void setSampleRate(int sampleRate) { this.sampleRate = sampleRate; }
 

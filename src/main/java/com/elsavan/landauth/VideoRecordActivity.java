@@ -37,6 +37,9 @@ import app.asr.RecognizerCallback;
 
 import t4.PcmConverter;
 import t4.TaskExecutor;
+import p6.QCloudAudioFormat;
+import p6.QCloudAudioFrequence;
+import p6.QCloudSourceType;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.wav.WavWriter;
 
 public class VideoRecordActivity extends VideoCaptureActivity implements RecognizerCallback {
@@ -177,7 +180,7 @@ public class VideoRecordActivity extends VideoCaptureActivity implements Recogni
             // 将 pcm 转换为 wav 文件
             String wavPath = cacheDir + File.separator + System.currentTimeMillis() + ".wav";
             // 16 kHz mono 16-bit, as PcmConverter writes it and the request below declares.
-            int sampleRate = p6.b_2.QCloudAudioFrequence16k.a();
+            int sampleRate = QCloudAudioFrequence.QCloudAudioFrequence16k.getRate();
             WavWriter wavWriter = new WavWriter(sampleRate, 16, 1);
             wavWriter.convert(pcmPath, wavPath);
             FileUtil.delete(pcmPath);
@@ -207,9 +210,9 @@ public class VideoRecordActivity extends VideoCaptureActivity implements Recogni
             speechRequest.setFilterPunc(0);
             speechRequest.setConvertNumMode(1);
             speechRequest.setData(buff);
-            speechRequest.setVoiceFormat(p6.a_2.QCloudAudioFormatWav);
-            speechRequest.setSourceType(p6.d.QCloudSourceTypeData);
-            speechRequest.setSampleRate(p6.b_2.QCloudAudioFrequence16k.a());
+            speechRequest.setVoiceFormat(QCloudAudioFormat.QCloudAudioFormatWav);
+            speechRequest.setSourceType(QCloudSourceType.QCloudSourceTypeData);
+            speechRequest.setSampleRate(QCloudAudioFrequence.QCloudAudioFrequence16k.getRate());
             // The result arrives asynchronously through onResult(); the timing below measures only
             // request setup.
             recognizer.recognize(speechRequest);

@@ -3,16 +3,16 @@ package p6;
 /**
  * Sample rate of a recognition request's audio.
  */
-public enum b_2 {
+public enum QCloudAudioFrequence {
     QCloudAudioFrequence16k(16000);
 
     public final int rate;
 
-    b_2(int rate) {
+    QCloudAudioFrequence(int rate) {
         this.rate = rate;
     }
 
-    public int a() {
+    public int getRate() {
         return rate;
     }
 }

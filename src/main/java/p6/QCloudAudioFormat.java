@@ -3,12 +3,12 @@ package p6;
 /**
  * Audio format of a recognition request, with its wire name.
  */
-public enum a_2 {
+public enum QCloudAudioFormat {
     QCloudAudioFormatWav("wav");
 
     public final String format;
 
-    a_2(String format) {
+    QCloudAudioFormat(String format) {
         this.format = format;
     }
 }
