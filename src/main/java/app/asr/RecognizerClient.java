@@ -22,7 +22,7 @@ public class RecognizerClient extends BaseAsrClient implements RecognizeListener
     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss");
     public RecognizerCallback callback;
     public QCloudAudioMp3RecoderService recorderService;
-    public RequestValidator requester = new RequestValidator();
+    public RequestValidator validator = new RequestValidator();
     public Intent serviceIntent;
     public ServiceConnection serviceConnection;
     public int timeoutSeconds = 60;
@@ -103,8 +103,8 @@ public class RecognizerClient extends BaseAsrClient implements RecognizeListener
         try {
             // If validate throws, the task is never started. The exception reaches the caller
             // after the finally log.
-            this.requester.validate(recognizeRequest);
-            new RecognizeTask(recognizeRequest, this, getSecretKey()).execute(new String[0]);
+            this.validator.validate(recognizeRequest);
+            new RecognizeTask(recognizeRequest, this, getSecretKey()).execute();
         } finally {
             System.out.println("finally recognize thread id:" + Thread.currentThread().getId() + " name:" + Thread.currentThread().getName());
         }
@@ -124,15 +124,15 @@ public class RecognizerClient extends BaseAsrClient implements RecognizeListener
      * Delivers results and errors on the main thread, either directly or by posting. They are
      * dropped when no callback is set at call time.
      */
-    public final void notifyResult(final String errorMessage, final Exception exception) {
+    public final void notifyResult(final String result, final Exception exception) {
         if (this.callback != null) {
             if (isMainThread()) {
-                this.callback.onResult(this, errorMessage, exception);
+                this.callback.onResult(this, result, exception);
             } else {
                 MainThreadHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(RecognizerClient.this, errorMessage, exception);
+                        callback.onResult(RecognizerClient.this, result, exception);
                     }
                 });
             }
