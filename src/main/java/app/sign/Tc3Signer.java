@@ -49,18 +49,18 @@ public abstract class Tc3Signer {
     }
 
     /**
-     * A failed digest leaves d null, so bytesToHex then throws NullPointerException.
+     * A failed digest leaves digest null, so bytesToHex then throws NullPointerException.
      */
     public static String sha256Hex(String s) {
         MessageDigest md = null;
-        byte[] d = null;
+        byte[] digest = null;
         try {
             md = MessageDigest.getInstance("SHA-256");
-            d = md.digest(s.getBytes(UTF8));
+            digest = md.digest(s.getBytes(UTF8));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return bytesToHex(d).toLowerCase();
+        return bytesToHex(digest).toLowerCase();
     }
 
     /**
@@ -68,9 +68,9 @@ public abstract class Tc3Signer {
      * fixed width.
      */
     public static String byteToHex(byte b) {
-        char[] Digit = {Character.forDigit((b >> 4) & 0xF, 16),
+        char[] digits = {Character.forDigit((b >> 4) & 0xF, 16),
                 Character.forDigit(b & 0xF, 16)};
-        return new String(Digit);
+        return new String(digits);
     }
 
     public static String bytesToHex(byte[] bytes) {
@@ -106,13 +106,13 @@ public abstract class Tc3Signer {
         StringBuilder headerEntry = new StringBuilder();
         StringBuilder signedHeadersEntry = new StringBuilder();
 
-        Set dd = headerMap.entrySet();
-        for (Iterator it = dd.iterator(); it.hasNext(); ) {
+        Set entries = headerMap.entrySet();
+        for (Iterator it = entries.iterator(); it.hasNext(); ) {
             Map.Entry entry = (Map.Entry) it.next();
             headerEntry.append(((String) entry.getKey()).toLowerCase());
             // Header values are also lowercased, so the headers sent must match this form or the
             // signatures will differ.
-            headerEntry.append(":").append(((String) entry.getValue()).toLowerCase() + "").append("\n");
+            headerEntry.append(":").append(((String) entry.getValue()).toLowerCase()).append("\n");
 
             signedHeadersEntry.append(((String) entry.getKey()).toLowerCase());
             signedHeadersEntry.append(";");
