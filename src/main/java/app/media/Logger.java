@@ -1,6 +1,7 @@
 package app.media;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 /**
@@ -9,23 +10,22 @@ import android.util.Log;
 public abstract class Logger {
     public static boolean debugEnabled = true;
 
-    public static void logDebug(String str, String str2) {
+    public static void logDebug(String tag, String msg) {
         if (!debugEnabled) {
             return;
         }
-        Log.d(str, str2);
+        Log.d(tag, msg);
     }
 
-    public static void logError(String str, String str2) {
+    public static void logError(String tag, String msg) {
         if (!debugEnabled) {
             return;
         }
-        Log.e(str, str2);
+        Log.e(tag, msg);
     }
 
     // Logging stays on only for debuggable builds
     public static void initDebugFlag(Context context) {
-        // A mask of 2 tests the debuggable flag in ApplicationInfo.
-        debugEnabled = (context.getApplicationInfo().flags & 2) != 0;
+        debugEnabled = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }
