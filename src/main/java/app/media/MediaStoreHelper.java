@@ -21,28 +21,28 @@ public abstract class MediaStoreHelper {
         ContentValues contentValues = new ContentValues();
         contentValues.put("_display_name", file.getName());
         contentValues.put("_data", file.getAbsolutePath());
-        contentValues.put("date_modified", Long.valueOf(file.lastModified()));
+        contentValues.put("date_modified", file.lastModified());
         // available() gives the size as an int, so files over 2 GiB do not fit. If the open fails,
         // _size is left unset but the insert still happens.
         try (FileInputStream inputStream = new FileInputStream(file)) {
-            contentValues.put("_size", Integer.valueOf(inputStream.available()));
+            contentValues.put("_size", inputStream.available());
         } catch (IOException e) {
             e.printStackTrace();
         }
         contentResolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
     }
 
-    public static boolean isInMediaStore(ContentResolver contentResolver, String str) {
+    public static boolean isInMediaStore(ContentResolver contentResolver, String path) {
         // Assumes a non-null cursor; the count is only compared with zero.
-        Cursor query = contentResolver.query(MediaStore.Files.getContentUri("external"), new String[]{"_id", "_display_name", "_data", "_size", "date_modified", "mime_type"}, "_data= ? ", new String[]{str}, "_id desc");
-        query.moveToFirst();
-        int i = 0;
-        if (query.moveToFirst()) {
+        Cursor cursor = contentResolver.query(MediaStore.Files.getContentUri("external"), new String[]{"_id", "_display_name", "_data", "_size", "date_modified", "mime_type"}, "_data= ? ", new String[]{path}, "_id desc");
+        cursor.moveToFirst();
+        int count = 0;
+        if (cursor.moveToFirst()) {
             do {
-                i++;
-            } while (query.moveToNext());
+                count++;
+            } while (cursor.moveToNext());
         }
-        query.close();
-        return i != 0;
+        cursor.close();
+        return count != 0;
     }
 }
