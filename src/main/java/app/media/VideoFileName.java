@@ -22,8 +22,8 @@ public class VideoFileName {
      * Static and shared by all instances, so it must be set before getOutputFile is used with a
      * bare name.
      */
-    public static void setSaveDirectory(String str) {
-        File file = new File(str);
+    public static void setSaveDirectory(String path) {
+        File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -61,8 +61,7 @@ public class VideoFileName {
     }
 
     public final boolean hasCustomName() {
-        String str = this.fileName;
         // An empty string counts as no custom name.
-        return str != null && !str.isEmpty();
+        return this.fileName != null && !this.fileName.isEmpty();
     }
 }
