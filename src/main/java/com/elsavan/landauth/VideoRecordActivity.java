@@ -77,10 +77,8 @@ public class VideoRecordActivity extends VideoCaptureActivity implements Recogni
      * after a comma becomes part of the key. An empty entry always matches.
      */
     public final boolean containsAllKeywords(String keywords, String content) {
-        String[] keymap = keywords.split(",");
-        for (String key : keymap) {
-            boolean b = content.contains(key);
-            if (!b) {
+        for (String key : keywords.split(",")) {
+            if (!content.contains(key)) {
                 return false;
             }
         }
@@ -93,10 +91,8 @@ public class VideoRecordActivity extends VideoCaptureActivity implements Recogni
      * nothing.
      */
     public final boolean containsAnyKeyword(String keywords, String content) {
-        String[] keyMap = keywords.split(",");
-        for (String key : keyMap) {
-            boolean b = !key.isEmpty() && content.contains(key);
-            if (b) {
+        for (String key : keywords.split(",")) {
+            if (!key.isEmpty() && content.contains(key)) {
                 return true;
             }
         }
@@ -142,21 +138,21 @@ public class VideoRecordActivity extends VideoCaptureActivity implements Recogni
     public void convertVideoToWav(String videoPath, String aacPath) {
 
         try {
-            Movie videoMaker = MovieCreator.build(videoPath);
-            List<Track> videoTracks = videoMaker.getTracks();
-            Track audioTracker = null;
+            Movie videoMovie = MovieCreator.build(videoPath);
+            List<Track> videoTracks = videoMovie.getTracks();
+            Track audioTrack = null;
             for (Track track : videoTracks) {
                 // Only the audio track is kept; if several exist the last wins.
                 if ("soun".equals(track.getHandler())) {
-                    audioTracker = track;
+                    audioTrack = track;
                 }
             }
-            if (audioTracker == null) {
+            if (audioTrack == null) {
                 throw new IOException("no sound track in " + videoPath);
             }
-            Movie audioMaker = new Movie();
-            audioMaker.addTrack(audioTracker);
-            com.coremedia.iso.boxes.Container container = new DefaultMp4Builder().build(audioMaker);
+            Movie audioMovie = new Movie();
+            audioMovie.addTrack(audioTrack);
+            com.coremedia.iso.boxes.Container container = new DefaultMp4Builder().build(audioMovie);
             // The stream is not closed if writeContainer throws.
             FileOutputStream fos = new FileOutputStream(new File(aacPath));
             container.writeContainer(fos.getChannel());
