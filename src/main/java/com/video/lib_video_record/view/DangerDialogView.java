@@ -24,14 +24,14 @@ public class DangerDialogView extends LinearLayout {
         // Text inside [] or 【】 is wrapped in a blue font tag, so "a [b] c" becomes "a [<font
         // color='#0000FF'>b</font>] c". Brackets are replaced one by one, so an unmatched bracket
         // leaves an unbalanced tag. Null content throws.
-        String str = content.replace("[", "[<font color='#0000FF'>").replace("【", "【<font color='#0000FF'>").replace("]", "</font>]").replace("】", "</font>】");
+        String html = content.replace("[", "[<font color='#0000FF'>").replace("【", "【<font color='#0000FF'>").replace("]", "</font>]").replace("】", "</font>】");
 
         // The flag form of fromHtml exists only from API 24; older devices use the one-argument
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            this.content.setText(Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY));
+            this.content.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
         } else {
-            this.content.setText(Html.fromHtml(str));
+            this.content.setText(Html.fromHtml(html));
         }
     }
 
@@ -39,8 +39,8 @@ public class DangerDialogView extends LinearLayout {
         super(context, attrs, defStyleAttr);
         // Inflating with this as root attaches the layout to this view and returns this view.
         View view = View.inflate(context, R.layout.view_danger_dialog, this);
-        title = (TextView) view.findViewById(R.id.tv_title);
-        content = (TextView) view.findViewById(R.id.tv_content);
+        title = view.findViewById(R.id.tv_title);
+        content = view.findViewById(R.id.tv_content);
 
     }
 }
