@@ -13,10 +13,6 @@ import java.nio.ByteBuffer;
  * Box that can only be written; its offset cannot be read and it cannot be parsed.
  */
 public abstract class AbstractBox implements Box {
-    /**
-     * Reading the offset always throws, so callers must never ask a write-only box for its
-     * position in a file.
-     */
     private final String type;
     private Container parent;
 
@@ -24,6 +20,10 @@ public abstract class AbstractBox implements Box {
         this.type = type;
     }
 
+    /**
+     * Reading the offset always throws, so callers must never ask a write-only box for its
+     * position in a file.
+     */
     public long getOffset() {
         throw new RuntimeException("It's a´write only box");
     }
