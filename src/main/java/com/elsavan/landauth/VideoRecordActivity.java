@@ -37,6 +37,9 @@ import app.asr.RecognizerCallback;
 
 import t4.PcmConverter;
 import t4.TaskExecutor;
+import p6.QCloudAudioFormat;
+import p6.QCloudAudioFrequence;
+import p6.QCloudSourceType;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.wav.WavWriter;
 
 public class VideoRecordActivity extends VideoCaptureActivity implements RecognizerCallback {
@@ -74,10 +77,8 @@ public class VideoRecordActivity extends VideoCaptureActivity implements Recogni
      * after a comma becomes part of the key. An empty entry always matches.
      */
     public final boolean containsAllKeywords(String keywords, String content) {
-        String[] keymap = keywords.split(",");
-        for (String key : keymap) {
-            boolean b = content.contains(key);
-            if (!b) {
+        for (String key : keywords.split(",")) {
+            if (!content.contains(key)) {
                 return false;
             }
         }
@@ -90,10 +91,8 @@ public class VideoRecordActivity extends VideoCaptureActivity implements Recogni
      * nothing.
      */
     public final boolean containsAnyKeyword(String keywords, String content) {
-        String[] keyMap = keywords.split(",");
-        for (String key : keyMap) {
-            boolean b = !key.isEmpty() && content.contains(key);
-            if (b) {
+        for (String key : keywords.split(",")) {
+            if (!key.isEmpty() && content.contains(key)) {
                 return true;
             }
         }
@@ -139,21 +138,21 @@ public class VideoRecordActivity extends VideoCaptureActivity implements Recogni
     public void convertVideoToWav(String videoPath, String aacPath) {
 
         try {
-            Movie videoMaker = MovieCreator.build(videoPath);
-            List<Track> videoTracks = videoMaker.getTracks();
-            Track audioTracker = null;
+            Movie videoMovie = MovieCreator.build(videoPath);
+            List<Track> videoTracks = videoMovie.getTracks();
+            Track audioTrack = null;
             for (Track track : videoTracks) {
                 // Only the audio track is kept; if several exist the last wins.
                 if ("soun".equals(track.getHandler())) {
-                    audioTracker = track;
+                    audioTrack = track;
                 }
             }
-            if (audioTracker == null) {
+            if (audioTrack == null) {
                 throw new IOException("no sound track in " + videoPath);
             }
-            Movie audioMaker = new Movie();
-            audioMaker.addTrack(audioTracker);
-            com.coremedia.iso.boxes.Container container = new DefaultMp4Builder().build(audioMaker);
+            Movie audioMovie = new Movie();
+            audioMovie.addTrack(audioTrack);
+            com.coremedia.iso.boxes.Container container = new DefaultMp4Builder().build(audioMovie);
             // The stream is not closed if writeContainer throws.
             FileOutputStream fos = new FileOutputStream(new File(aacPath));
             container.writeContainer(fos.getChannel());
@@ -177,7 +176,7 @@ public class VideoRecordActivity extends VideoCaptureActivity implements Recogni
             // 将 pcm 转换为 wav 文件
             String wavPath = cacheDir + File.separator + System.currentTimeMillis() + ".wav";
             // 16 kHz mono 16-bit, as PcmConverter writes it and the request below declares.
-            int sampleRate = p6.b_2.QCloudAudioFrequence16k.a();
+            int sampleRate = QCloudAudioFrequence.QCloudAudioFrequence16k.getRate();
             WavWriter wavWriter = new WavWriter(sampleRate, 16, 1);
             wavWriter.convert(pcmPath, wavPath);
             FileUtil.delete(pcmPath);
@@ -207,9 +206,9 @@ public class VideoRecordActivity extends VideoCaptureActivity implements Recogni
             speechRequest.setFilterPunc(0);
             speechRequest.setConvertNumMode(1);
             speechRequest.setData(buff);
-            speechRequest.setVoiceFormat(p6.a_2.QCloudAudioFormatWav);
-            speechRequest.setSourceType(p6.d.QCloudSourceTypeData);
-            speechRequest.setSampleRate(p6.b_2.QCloudAudioFrequence16k.a());
+            speechRequest.setVoiceFormat(QCloudAudioFormat.QCloudAudioFormatWav);
+            speechRequest.setSourceType(QCloudSourceType.QCloudSourceTypeData);
+            speechRequest.setSampleRate(QCloudAudioFrequence.QCloudAudioFrequence16k.getRate());
             // The result arrives asynchronously through onResult(); the timing below measures only
             // request setup.
             recognizer.recognize(speechRequest);
