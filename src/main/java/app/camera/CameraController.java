@@ -326,7 +326,7 @@ public class CameraController implements
             if (!imageCaptureIntent) {
                 // Normal camera mode
                 if (Logger.DEBUG) Logger.d(logTag, "[onPictureTaken] not mIsImageCaptureIntent, invoke -> setupPreview()");
-                setupPreview2();
+                setupPreview();
             }
 
             ExifData exif = ExifHelper.readExif(originalJpegData);
@@ -760,7 +760,7 @@ public class CameraController implements
         if (Logger.DEBUG) Logger.d(logTag, "mCameraState = " + cameraState);
 
         // While focus is locked, or a snapshot is running, the click is remembered in
-        // snapshotOnIdle and replayed by startPreview2. Image-capture intents skip this deferral.
+        // snapshotOnIdle and replayed by startPreview. Image-capture intents skip this deferral.
         if ((focusManager.isFocusLocked() || cameraState == SNAPSHOT_IN_PROGRESS) && !imageCaptureIntent) {
             snapshotOnIdle = true;
             Logger.w(logTag, "mSnapshotOnIdle = true, return");
@@ -915,7 +915,7 @@ public class CameraController implements
             // picks up the new size. Otherwise the parameters are only pushed to the device.
             if (Features.useTexturePreview && mMainHandler.getLooper() == Looper.myLooper()) {
                 if (Logger.DEBUG) Logger.d(logTag, "invoke -> setupPreview()");
-                setupPreview2();
+                setupPreview();
             } else {
                 cameraDevice.setParameters(parameters);
             }
@@ -1180,7 +1180,7 @@ public class CameraController implements
         }
         cameraUi.resetForRetake();
         if (Logger.DEBUG) Logger.d(logTag, "[onCaptureRetake] invoke -> setupPreview()");
-        setupPreview2();
+        setupPreview();
     }
 
     @Override
@@ -1462,11 +1462,11 @@ public class CameraController implements
 
     @Override
     public void onPreviewUIReady() {
-        // With a texture preview, startPreview2 does all the setup. Otherwise the surface holder
+        // With a texture preview, startPreview does all the setup. Otherwise the surface holder
         // is bound first, and the preview starts only if it is stopped.
         if (Features.useTexturePreview) {
             if (Logger.DEBUG) Logger.d(logTag, "[onPreviewUIReady] invoke -> startPreview()");
-            startPreview2();
+            startPreview();
         } else {
             if (cameraDevice == null) {
                 Logger.w(logTag, "[onPreviewUIReady] mCameraDevice = " + cameraDevice);
@@ -1476,7 +1476,7 @@ public class CameraController implements
             cameraDevice.setPreviewDisplay(cameraUi.getSurfaceHolder());
             if (cameraState == PREVIEW_STOPPED) {
                 if (Logger.DEBUG) Logger.d(logTag, "[onPreviewUIReady] invoke -> setupPreview()");
-                setupPreview2();
+                setupPreview();
             }
         }
     }
@@ -1538,7 +1538,7 @@ public class CameraController implements
         }
     }
 
-    public final void startPreview2() {
+    public final void startPreview() {
         if (Logger.DEBUG) Logger.v(logTag, "[startPreview] + BEGIN");
         if (paused || cameraDevice == null) {
             Logger.w(logTag, "[startPreview] mPaused || mCameraDevice == null");
@@ -1672,7 +1672,7 @@ public class CameraController implements
         activity.finish();
     }
 
-    public final void setupPreview2() {
+    public final void setupPreview() {
         if (Logger.DEBUG) {
             Logger.d(logTag, "[setupPreview] invoke -> mFocusManager.resetTouchFocus()");
         }
@@ -1680,7 +1680,7 @@ public class CameraController implements
         if (Logger.DEBUG) {
             Logger.d(logTag, "[setupPreview] invoke -> startPreview()");
         }
-        startPreview2();
+        startPreview();
     }
 
     @Override
@@ -1874,7 +1874,7 @@ public class CameraController implements
                     if (Logger.DEBUG) Logger.d(_TAG, "[handleMessage] MSG_SETUP_PREVIEW"
                             + ", invoke -> setupPreview()");
 
-                    setupPreview2();
+                    setupPreview();
                     break;
                 }
                 case MSG_ON_OPEN_CAMERA_FAILED: {
@@ -1958,7 +1958,7 @@ public class CameraController implements
 
     /**
      * This opens the camera, loads its capabilities, applies all parameters, marks them ready and
-     * starts the preview, in that order. startPreview2 needs parametersReady, so that flag must be
+     * starts the preview, in that order. startPreview needs parametersReady, so that flag must be
      * set before it.
      */
     public final boolean prepareCamera() {
@@ -1981,9 +1981,9 @@ public class CameraController implements
         parametersReady = true;
 
         if (Logger.DEBUG) Logger.d(logTag, "[prepareCamera] invoke -> startPreview()");
-        startPreview2();
+        startPreview();
 
-        // previewStartTime is set after startPreview2, and it anchors the 5000 ms rotation-polling
+        // previewStartTime is set after startPreview, and it anchors the 5000 ms rotation-polling
         // window.
         previewStartTime = SystemClock.uptimeMillis();
 
@@ -2080,7 +2080,7 @@ public class CameraController implements
         loadCameraCapabilities();
         focusManager.setFrontFacing(frontFacing);
         focusManager.setInitialParameters(initialParameters);
-        setupPreview2();
+        setupPreview();
 
         // Reset the zoom value on each camera switch.
         zoomValue = 0;
