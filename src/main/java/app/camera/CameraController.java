@@ -155,7 +155,7 @@ public class CameraController implements
     public CameraApi.Proxy cameraDevice;
     public int pendingUpdateFlags;
     public boolean focusAreasSupported;
-    public final Object focusMovingCallback = Features.supportsFocusCallback ? new FocusMovingCallback() : null;
+    public final FocusMovingCallback focusMovingCallback = Features.supportsFocusCallback ? new FocusMovingCallback() : null;
 
     public boolean frontFacing;
     public boolean cameraDisabled;
@@ -1022,7 +1022,7 @@ public class CameraController implements
         // The focus-move callback is registered only in FOCUS_MODE_CONTINUOUS_PICTURE and removed
         // in any other mode.
         if (parameters.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-            cameraDevice.setFocusMoveCallback(mMainHandler, (CameraApi.FocusMovingListener) focusMovingCallback);
+            cameraDevice.setFocusMoveCallback(mMainHandler, focusMovingCallback);
         } else {
             cameraDevice.setFocusMoveCallback(null, null);
         }
@@ -1250,7 +1250,7 @@ public class CameraController implements
         if (imageCaptureIntent) {
             Bundle myExtras = activity.getIntent().getExtras();
             if (myExtras != null) {
-                saveUri = (Uri) myExtras.getParcelable(MediaStore.EXTRA_OUTPUT);
+                saveUri = myExtras.getParcelable(MediaStore.EXTRA_OUTPUT);
                 cropExtra = myExtras.getString("crop");
             }
         }
@@ -1258,7 +1258,7 @@ public class CameraController implements
         if (fromCosModule) {
             Bundle myExtras = activity.getIntent().getExtras();
             if (myExtras != null) {
-                saveUri = (Uri) myExtras.getParcelable(MediaStore.EXTRA_OUTPUT);
+                saveUri = myExtras.getParcelable(MediaStore.EXTRA_OUTPUT);
             }
         }
     }
@@ -1820,7 +1820,7 @@ public class CameraController implements
     }
 
     public static class PendingCaptureQueue {
-        public Vector entries = new Vector();
+        public Vector<Entry> entries = new Vector<>();
 
         public static class Entry {
             public String name;
@@ -1836,7 +1836,7 @@ public class CameraController implements
             synchronized (entries) {
                 if (entries.isEmpty())
                     return null;
-                e = (Entry) entries.remove(0);
+                e = entries.remove(0);
             }
             return e;
         }
