@@ -1051,16 +1051,16 @@ public class CameraController implements
                 // The old temp file is deleted first, so stale bytes from an earlier capture
                 // cannot remain. openFileOutput with mode 0 truncates the file anyway.
                 path.delete();
-                tempStream = activity.openFileOutput("crop-temp", 0);
+                tempStream = activity.openFileOutput("crop-temp", Context.MODE_PRIVATE);
                 tempStream.write(data);
                 tempStream.close();
                 tempUri = Uri.fromFile(path);
             } catch (FileNotFoundException e) {
-                activity.setResult(0);
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 return;
             } catch (IOException e) {
-                activity.setResult(0);
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 return;
             } finally {
