@@ -331,8 +331,6 @@ public class CameraController implements
 
             ExifData exif = ExifHelper.readExif(originalJpegData);
 
-            byte[] rotatedJpegData = originalJpegData;
-
             int orientation = ExifHelper.getOrientation(exif);
             exifOrientation = orientation;
 
@@ -346,8 +344,6 @@ public class CameraController implements
             orientation = (jpegRotation != exifOrientation) ? jpegRotation : orientation;
 
             if (!imageCaptureIntent) {
-                Camera.Size s = parameters.getPictureSize();
-
                 // Entries are consumed in FIFO order, one per JPEG callback, and are paired with
                 // the addCapture call made in capture(). A missing entry (null) means the
                 // callbacks got out of balance with the captures, and only a warning is logged.
@@ -376,11 +372,11 @@ public class CameraController implements
                     }
                 }
                 // Save image.
-                cameraUi.saveImage(rotatedJpegData, orientation, frontFacing);
+                cameraUi.saveImage(originalJpegData, orientation, frontFacing);
             } else {
-                jpegData = rotatedJpegData;
+                jpegData = originalJpegData;
                 if (!quickCapture) {
-                    cameraUi.returnImage(rotatedJpegData, orientation, frontFacing);
+                    cameraUi.returnImage(originalJpegData, orientation, frontFacing);
                 } else {
                     onCaptureDone();
                 }
