@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class ExifData {
     /** EXIF "Make" (0x010F), the first tag of the primary image directory. */
-    public static final int TAG_PRIMARY = 0x010F;
+    public static final int TAG_MAKE = 0x010F;
     /** EXIF "Orientation" (0x0112), values 1, 3, 6, 8 for 0, 180, 90, 270 degrees. */
     public static final int TAG_ORIENTATION = 0x0112;
 

@@ -167,7 +167,7 @@ public class CameraController implements
 
     public long initTime;
 
-    public CameraErrorListener previewCallback;
+    public CameraErrorListener errorCallback;
 
     // ======> Camera Property <======
     public int zoomValue;
@@ -353,8 +353,8 @@ public class CameraController implements
 
                 // A non-null captureUri prefixes the title with "DEBUG_". A null title stays null
                 // and takes the warning branch.
-                String pictureFormat = ((captureUri != null) && (title != null)) ? "DEBUG_" + title : title;
-                if (pictureFormat == null) {
+                String pictureTitle = ((captureUri != null) && (title != null)) ? "DEBUG_" + title : title;
+                if (pictureTitle == null) {
                     Logger.w(logTag, "Unbalanced name/data pair");
                 } else {
                     // A timestamp of -1 marks a missing entry. In that case the capture start time
@@ -365,10 +365,10 @@ public class CameraController implements
                     // A non-negative jpegOrientationOverride adds tags to the parsed ExifData
                     // object only. The bytes passed to saveImage are the unmodified original JPEG.
                     if (jpegOrientationOverride >= 0) {
-                        ExifTag t = exif.buildTag(ExifData.TAG_PRIMARY, "M");
-                        ExifTag to = exif.buildTag(ExifData.TAG_ORIENTATION, new ExifTagValue(jpegOrientationOverride, 1L));
-                        exif.addTag(t);
-                        exif.addTag(to);
+                        ExifTag makeTag = exif.buildTag(ExifData.TAG_MAKE, "M");
+                        ExifTag orientationTag = exif.buildTag(ExifData.TAG_ORIENTATION, new ExifTagValue(jpegOrientationOverride, 1L));
+                        exif.addTag(makeTag);
+                        exif.addTag(orientationTag);
                     }
                 }
                 // Save image.
@@ -1548,8 +1548,8 @@ public class CameraController implements
         }
         // An existing preview is stopped before restarting, because the parameters and surface are
         // re-applied below.
-        previewCallback = new CameraErrorListener(activity, false);
-        cameraDevice.setErrorCallback(previewCallback);
+        errorCallback = new CameraErrorListener(activity, false);
+        cameraDevice.setErrorCallback(errorCallback);
         if (cameraState != PREVIEW_STOPPED) {
             if (Logger.DEBUG) Logger.d(logTag, "[startPreview] invoke stopPreview");
             stopPreview();
