@@ -3,11 +3,11 @@ package app.camera.detect;
 /**
  * Posted on the main thread when a retry is requested; calls onDetectStart.
  */
-public class PreviewStopTask implements Runnable {
+public class DetectStartTask implements Runnable {
 
     public final PreviewingState presenter;
 
-    public PreviewStopTask(PreviewingState presenter) {
+    public DetectStartTask(PreviewingState presenter) {
         this.presenter = presenter;
     }
 
