@@ -17,7 +17,7 @@ import mvp.BasePresenter;
 public class PreviewingState extends BaseDetectState implements Camera.PreviewCallback, Handler.Callback,
         LivenessChecker.LivenessListener {
     public boolean frameEnabled = false;
-    public LivenessChecker previewer;
+    public LivenessChecker livenessChecker;
 
     public Handler handler;
 
@@ -48,7 +48,7 @@ public class PreviewingState extends BaseDetectState implements Camera.PreviewCa
         handler.sendEmptyMessageDelayed(620, 600L);
         // The new expected action always differs from the previous one, because nextResult never
         // repeats lastResult.
-        previewer.setExpectedResult(getDetectController().nextResult());
+        livenessChecker.setExpectedResult(getDetectController().nextResult());
         getDetectController().getMainHandler().post(new DetectStopTask(this));
     }
 
@@ -90,7 +90,7 @@ public class PreviewingState extends BaseDetectState implements Camera.PreviewCa
             case 610:
                 // The checker is reset before frames are enabled, so the first frame it sees
                 // starts a fresh attempt.
-                previewer.resetState();
+                livenessChecker.resetState();
                 frameEnabled = true;
                 if (CameraManager2.getInstance().getCamera() != null) {
                     CameraManager2.getInstance().getCamera().setPreviewCallback(this);
@@ -107,8 +107,8 @@ public class PreviewingState extends BaseDetectState implements Camera.PreviewCa
      */
     public final void initialize() {
         handler = new Handler(this);
-        previewer = new LivenessChecker(AppContextHolder.getInstance().context, this);
-        previewer.setExpectedResult(getDetectController().getLastResult());
+        livenessChecker = new LivenessChecker(AppContextHolder.getInstance().context, this);
+        livenessChecker.setExpectedResult(getDetectController().getLastResult());
         previewSize = CameraManager2.getInstance().getPreviewSize2();
     }
 
@@ -131,7 +131,7 @@ public class PreviewingState extends BaseDetectState implements Camera.PreviewCa
     public void onPreviewFrame(byte[] data, Camera camera) {
         // Frames are dropped while disabled, for example during the 600 ms gap after onNextStage.
         if (frameEnabled) {
-            previewer.processFrame(data, previewSize);
+            livenessChecker.processFrame(data, previewSize);
         }
     }
 

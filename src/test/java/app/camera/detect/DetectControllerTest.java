@@ -163,7 +163,7 @@ public class DetectControllerTest {
                 return previewing().frameEnabled;
             });
         }
-        assertNotNull(previewing().previewer.snapshot);
+        assertNotNull(previewing().livenessChecker.snapshot);
     }
 
     @Test
