@@ -17,10 +17,10 @@ public class PreviewDelayState extends BaseDetectState implements Handler.Callba
 
     public PreviewDelayState(BasePresenter presenter) {
         super(presenter);
-        scheduleDelay();
+        createHandler();
     }
 
-    private void scheduleDelay() {
+    private void createHandler() {
         handler = new Handler(this);
     }
 
