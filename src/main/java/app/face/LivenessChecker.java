@@ -3,6 +3,7 @@ package app.face;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -119,7 +120,7 @@ public class LivenessChecker {
                 // Compresses a copy of the frame.
                 byte[]tmp=frame.clone();
                 // Convierte el frame YUV a Bitmap
-                YuvImage yuv = new YuvImage(tmp, 17, imgSize.width, imgSize.height, null);
+                YuvImage yuv = new YuvImage(tmp, ImageFormat.NV21, imgSize.width, imgSize.height, null);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 yuv.compressToJpeg(new Rect(0, 0, imgSize.width, imgSize.height), 100, baos);
                 Bitmap bmp = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
@@ -162,15 +163,15 @@ public class LivenessChecker {
 
             if (UlsGlassesTryOn.mTimingCounter == 10) {
 
-                // Despite its name this is milliseconds per frame, averaged over the nine gaps in
+                // Milliseconds per frame, averaged over the nine gaps in
                 // ten frames. Example: 450 ms / 9 = 50 ms, 1000/50 = 20 fps, not below 20, so the
                 // interval stays.
-                double approxFps =
+                double msPerFrame =
                         (double)(t1 - UlsGlassesTryOn.mTimeStartFrame) / (UlsGlassesTryOn.mTimingCounter - 1);
 
                 // The interval only rises, and only up to 2; resetState is the one place it
                 // returns to 1.
-                if ((1000.0 / approxFps) < 20 && detectInterval < 2)
+                if ((1000.0 / msPerFrame) < 20 && detectInterval < 2)
                     detectInterval++;
 
                 UlsGlassesTryOn.mTimingMS = 0;
