@@ -191,16 +191,16 @@ public class LivenessChecker {
             // ======== Si hay un rostro: extrae landmarks y pose ========
             if (UlsGlassesTryOn.mAliveFace > 0) {
 
-                float[] lms = UlsGlassesTryOn.mUlsMultiTracker.getShape(0);
-                float[] dir = UlsGlassesTryOn.mUlsMultiTracker.getGaze(0);
-                if (lms != null && dir != null) {
+                float[] landmarks = UlsGlassesTryOn.mUlsMultiTracker.getShape(0);
+                float[] gaze = UlsGlassesTryOn.mUlsMultiTracker.getGaze(0);
+                if (landmarks != null && gaze != null) {
 
                     // consultar la postura y la dirección de la vista
-                    boolean isUnseen = isPoseUnreliable(lms);
-                    boolean isGazeExact = isGazeCentered(dir);
+                    boolean poseUnreliable = isPoseUnreliable(landmarks);
+                    boolean gazeCentered = isGazeCentered(gaze);
 
                     // si se cumplen ambas condiciones, solicitar captura del snapshot
-                    if (!isUnseen && isGazeExact) {
+                    if (!poseUnreliable && gazeCentered) {
                         if (snapshot == null) {
                             setCapturing(true);
                         }
