@@ -53,10 +53,10 @@ public class FaceTracker implements FaceSource  {
         UlsGlassesTryOn.mTimingCounter++;
         UlsGlassesTryOn.mTimingMS+=(end1-start1);
         if (UlsGlassesTryOn.mTimingCounter==10) {
-            long mTimeFrame10 = (long)(end1-UlsGlassesTryOn.mTimeStartFrame);
+            long windowMs = end1-UlsGlassesTryOn.mTimeStartFrame;
             // Average fps over the nine gaps in a ten-frame window; integer truncation can drop
             // 20.5 to 20.
-            int fps = (int)(1000.0/((double) mTimeFrame10/(UlsGlassesTryOn.mTimingCounter - 1)));
+            int fps = (int)(1000.0/((double) windowMs/(UlsGlassesTryOn.mTimingCounter - 1)));
 
             if( fps < 20 && frameInterval < 2 ) frameInterval++;
 
@@ -101,21 +101,19 @@ public class FaceTracker implements FaceSource  {
         // between here and the indexing below.
         if(landmarks==null)return 2;
 
-        int maxy=(int)landmarks[0];
-        int minx=(int)landmarks[32];
+        int jawStartX=(int)landmarks[0];
+        int jawEndX=(int)landmarks[32];
 
-        int maxx=(int)landmarks[37]-100;
-        int miny=(int)landmarks[17];
+        int foreheadY=(int)landmarks[37]-100;
+        int chinY=(int)landmarks[17];
 
         synchronized (lock) {
-            // Arguments follow Rect's left, top, right, bottom order even though the variable
-            // names differ.
-            faceRect = new Rect(minx, maxx, maxy, miny);
+            faceRect = new Rect(jawEndX, foreheadY, jawStartX, chinY);
         }
-        int     left = (int) (maxy * heightScaleFactor+surfaceView.getX());
-        int      right = (int)(minx * heightScaleFactor+surfaceView.getX());
-        int      top = (int) (maxx * widthScaleFactor+surfaceView.getY());
-        int   bottom = (int) (miny * widthScaleFactor+surfaceView.getY());
+        int     left = (int) (jawStartX * heightScaleFactor+surfaceView.getX());
+        int      right = (int)(jawEndX * heightScaleFactor+surfaceView.getX());
+        int      top = (int) (foreheadY * widthScaleFactor+surfaceView.getY());
+        int   bottom = (int) (chinY * widthScaleFactor+surfaceView.getY());
 
 
 
@@ -143,16 +141,16 @@ public class FaceTracker implements FaceSource  {
         // One read of the field, so checkFrame setting it to null after the check cannot reach the copy.
         final float[] marks = landmarks;
         if (marks != null) {
-            float[] of=new float[2];
+            float[] anchor=new float[2];
             synchronized (lock) {
 
                 // Reads point 44 (values 88 and 89), scaled the same way as the box in checkFrame.
-                System.arraycopy(marks,88,of,0,2);
-                of[0]=of[0]*heightScaleFactor+surfaceView.getX();
-                of[1]=of[1]*widthScaleFactor+surfaceView.getY();
+                System.arraycopy(marks,88,anchor,0,2);
+                anchor[0]=anchor[0]*heightScaleFactor+surfaceView.getX();
+                anchor[1]=anchor[1]*widthScaleFactor+surfaceView.getY();
 
 
-                return of;
+                return anchor;
             }
 
         }
