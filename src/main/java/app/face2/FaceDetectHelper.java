@@ -29,13 +29,13 @@ public abstract class FaceDetectHelper {
         int i = 0;
         while (i < n) {
             FaceDetector.Face face = faceArray[i];
-            PointF pointF = new PointF();
-            face.getMidPoint(pointF);
-            float f = face.eyesDistance();
+            PointF midPoint = new PointF();
+            face.getMidPoint(midPoint);
+            float eyesDistance = face.eyesDistance();
             FaceResult faceResult = new FaceResult();
             // Square box 2.5 eye-distances wide around the eye midpoint, moved down half an
             // eye-distance. Midpoint (100,80) and distance 40 give Rect(50,50,150,150).
-            faceResult.faceRect = new Rect((int) (pointF.x - 1.25f * f), (int) (pointF.y - 1.25f * f + 0.5 * (double) f), (int) (pointF.x + 1.25f * f), (int) (pointF.y + 1.25f * f + 0.5 * (double) f));
+            faceResult.faceRect = new Rect((int) (midPoint.x - 1.25f * eyesDistance), (int) (midPoint.y - 1.25f * eyesDistance + 0.5 * eyesDistance), (int) (midPoint.x + 1.25f * eyesDistance), (int) (midPoint.y + 1.25f * eyesDistance + 0.5 * eyesDistance));
             // Confidence above 0.4 is only logged. Every face found is added.
             Logger.debug(LOG_TAG, "Face " + i + ": Rect(" + faceResult.faceRect.left + ", " + faceResult.faceRect.top + " - " + faceResult.faceRect.width() + ", " + faceResult.faceRect.height() + ") " + face.confidence() + "(" + (face.confidence() > 0.4f) + ")");
             faces.add(faceResult);
