@@ -14,13 +14,13 @@ public class CameraErrorListener implements Camera.ErrorCallback {
     /**
      * When set, a dead media server throws instead of showing the dialog.
      */
-    public boolean mediaServerDied;
+    public boolean throwOnServerDied;
     public static final String TAG = "b";
     public Activity activity;
 
-    public CameraErrorListener(Activity activity, boolean mediaServerDied) {
+    public CameraErrorListener(Activity activity, boolean throwOnServerDied) {
         this.activity = activity;
-        this.mediaServerDied = mediaServerDied;
+        this.throwOnServerDied = throwOnServerDied;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class CameraErrorListener implements Camera.ErrorCallback {
         Logger.log(TAG, "Got camera error callback. error = " + error);
         // Only the server-died error is handled; every other error code is just logged.
         if (error == Camera.CAMERA_ERROR_SERVER_DIED) {
-            if (mediaServerDied)
+            if (throwOnServerDied)
                 throw new RuntimeException("Media server died.");
 
             // Builds a dialog on the activity, so this callback must arrive on a thread that may
