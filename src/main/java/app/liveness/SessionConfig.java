@@ -324,7 +324,7 @@ public class SessionConfig {
             }
 
             this.cleanupModelFiles();
-            this.executor = Executors.newFixedThreadPool(Constants.rotation);
+            this.executor = Executors.newFixedThreadPool(Constants.threadPoolSize);
             this.sessionId = this.sessionConfig.getSessionName();
             this.workerThread = new LivenessWorker(this, this.sessionId);
             this.workerThread.start();

@@ -17,7 +17,7 @@ public class Constants {
     /**
      * Size of the session's thread pool.
      */
-    public static int rotation = 1;
+    public static int threadPoolSize = 1;
 
     static {
         new File(storageDir).mkdirs();
