@@ -120,7 +120,7 @@ public class CameraController implements
     public Uri captureUri;
     public CameraUi cameraUi;
     public ChoiceSet cameraPreferences;
-    public LocationRecorder locationManager;
+    public LocationRecorder locationRecorder;
 
     public int jpegOrientationOverride = -1;
     public int cameraState = -1;
@@ -266,7 +266,7 @@ public class CameraController implements
             return;
         }
 
-        locationManager.setEnabled(false);
+        locationRecorder.setEnabled(false);
         queueParameterUpdate(UPDATE_PARAM_PREFERENCE);
     }
 
@@ -445,7 +445,7 @@ public class CameraController implements
             parameters.setRotation(lastCaptureRotation);
             cameraDevice.setParameters(parameters);
 
-            Location location = locationManager.getCurrentLocation();
+            Location location = locationRecorder.getCurrentLocation();
             CameraUtil.setLocation(parameters, location);
             cameraDevice.setParameters(parameters);
 
@@ -473,7 +473,7 @@ public class CameraController implements
             Logger.w(logTag, "mFirstTimeInitialized || mPaused, do return");
             return;
         }
-        locationManager.setEnabled(false);
+        locationRecorder.setEnabled(false);
 
         ensureContentProviderClient();
 
@@ -562,7 +562,7 @@ public class CameraController implements
     public final void initializeSecondTime() {
         if (Logger.DEBUG) Logger.v(logTag, "[initializeSecondTime] + BEGIN");
 
-        locationManager.setEnabled(false);
+        locationRecorder.setEnabled(false);
 
         pendingCaptures = new PendingCaptureQueue();
 
@@ -614,8 +614,8 @@ public class CameraController implements
         // while paused.
         pendingCaptures = null;
 
-        if (locationManager != null) {
-            locationManager.setEnabled(false);
+        if (locationRecorder != null) {
+            locationRecorder.setEnabled(false);
         }
 
         jpegData = null;
@@ -1515,7 +1515,7 @@ public class CameraController implements
         resetExposureSetting();
         readIntentExtras();
 
-        locationManager = new LocationRecorder(activity, cameraUi);
+        locationRecorder = new LocationRecorder(activity, cameraUi);
 
         if (Logger.DEBUG) {
             Logger.d(logTag, "[init] from init to now, time cost = " + (System.currentTimeMillis() - initTime));
@@ -1790,7 +1790,7 @@ public class CameraController implements
         // takePicture.
         parameters.setRotation(captureRotation);
 
-        Location location = locationManager.getCurrentLocation();
+        Location location = locationRecorder.getCurrentLocation();
         CameraUtil.setLocation(parameters, location);
 
         cameraDevice.setParameters(parameters);
