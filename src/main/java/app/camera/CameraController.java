@@ -883,13 +883,13 @@ public class CameraController implements
         // Orientation is normalized so the default target ratio is long edge over short edge. For
         // example, 1080x2340 gives 2340/1080 ≈ 2.17.
         int screenH = Math.min(screenSize.x, screenSize.y);
-        int screeW = Math.max(screenSize.x, screenSize.y);
+        int screenW = Math.max(screenSize.x, screenSize.y);
 
         // A "target-preview-ratio" float extra on the launching intent overrides the
         // screen-derived ratio.
-        float previewRatio = activity.getIntent().getFloatExtra("target-preview-ratio", (float) screeW / screenH);
+        float previewRatio = activity.getIntent().getFloatExtra("target-preview-ratio", (float) screenW / screenH);
 
-        if (Logger.DEBUG) Logger.i(logTag, "targetHeight = " + screenH + ", targetWidght = " + screeW + ", targetRatio = " + previewRatio);
+        if (Logger.DEBUG) Logger.i(logTag, "targetHeight = " + screenH + ", targetWidght = " + screenW + ", targetRatio = " + previewRatio);
 
         // Set the supported preview size closest to the target ratio
         if (Logger.DEBUG) Logger.d(logTag, "===== Match Preview Size (BEGIN) ===== ");
@@ -927,9 +927,9 @@ public class CameraController implements
         if (width != 0) {
             int height = optimalPreviewSize.height;
             if (height != 0) {
-                float previewRatio2 = (float) width / height;
-                if (Logger.DEBUG) Logger.i(logTag, "previewSize Width = " + optimalPreviewSize.width + ", height = " + optimalPreviewSize.height + ", previewRatio = " + previewRatio2);
-                cameraUi.setPreviewRatio(previewRatio2);
+                float previewSizeRatio = (float) width / height;
+                if (Logger.DEBUG) Logger.i(logTag, "previewSize Width = " + optimalPreviewSize.width + ", height = " + optimalPreviewSize.height + ", previewRatio = " + previewSizeRatio);
+                cameraUi.setPreviewRatio(previewSizeRatio);
             }
         }
         if (Logger.DEBUG) Logger.d(logTag, "===== Match Preview Size (END) ===== ");
