@@ -120,7 +120,7 @@ public class CameraController implements
     public Uri captureUri;
     public CameraUi cameraUi;
     public ChoiceSet cameraPreferences;
-    public LocationRecorder locationManager;
+    public LocationRecorder locationRecorder;
 
     public int jpegOrientationOverride = -1;
     public int cameraState = -1;
@@ -155,7 +155,7 @@ public class CameraController implements
     public CameraApi.Proxy cameraDevice;
     public int pendingUpdateFlags;
     public boolean focusAreasSupported;
-    public final Object focusMovingCallback = Features.supportsFocusCallback ? new FocusMovingCallback() : null;
+    public final FocusMovingCallback focusMovingCallback = Features.supportsFocusCallback ? new FocusMovingCallback() : null;
 
     public boolean frontFacing;
     public boolean cameraDisabled;
@@ -167,7 +167,7 @@ public class CameraController implements
 
     public long initTime;
 
-    public CameraErrorListener previewCallback;
+    public CameraErrorListener errorCallback;
 
     // ======> Camera Property <======
     public int zoomValue;
@@ -266,7 +266,7 @@ public class CameraController implements
             return;
         }
 
-        locationManager.setEnabled(false);
+        locationRecorder.setEnabled(false);
         queueParameterUpdate(UPDATE_PARAM_PREFERENCE);
     }
 
@@ -326,12 +326,10 @@ public class CameraController implements
             if (!imageCaptureIntent) {
                 // Normal camera mode
                 if (Logger.DEBUG) Logger.d(logTag, "[onPictureTaken] not mIsImageCaptureIntent, invoke -> setupPreview()");
-                setupPreview2();
+                setupPreview();
             }
 
             ExifData exif = ExifHelper.readExif(originalJpegData);
-
-            byte[] rotatedJpegData = originalJpegData;
 
             int orientation = ExifHelper.getOrientation(exif);
             exifOrientation = orientation;
@@ -346,8 +344,6 @@ public class CameraController implements
             orientation = (jpegRotation != exifOrientation) ? jpegRotation : orientation;
 
             if (!imageCaptureIntent) {
-                Camera.Size s = parameters.getPictureSize();
-
                 // Entries are consumed in FIFO order, one per JPEG callback, and are paired with
                 // the addCapture call made in capture(). A missing entry (null) means the
                 // callbacks got out of balance with the captures, and only a warning is logged.
@@ -357,8 +353,8 @@ public class CameraController implements
 
                 // A non-null captureUri prefixes the title with "DEBUG_". A null title stays null
                 // and takes the warning branch.
-                String pictureFormat = ((captureUri != null) && (title != null)) ? "DEBUG_" + title : title;
-                if (pictureFormat == null) {
+                String pictureTitle = ((captureUri != null) && (title != null)) ? "DEBUG_" + title : title;
+                if (pictureTitle == null) {
                     Logger.w(logTag, "Unbalanced name/data pair");
                 } else {
                     // A timestamp of -1 marks a missing entry. In that case the capture start time
@@ -369,18 +365,18 @@ public class CameraController implements
                     // A non-negative jpegOrientationOverride adds tags to the parsed ExifData
                     // object only. The bytes passed to saveImage are the unmodified original JPEG.
                     if (jpegOrientationOverride >= 0) {
-                        ExifTag t = exif.buildTag(ExifData.TAG_PRIMARY, "M");
-                        ExifTag to = exif.buildTag(ExifData.TAG_ORIENTATION, new ExifTagValue(jpegOrientationOverride, 1L));
-                        exif.addTag(t);
-                        exif.addTag(to);
+                        ExifTag makeTag = exif.buildTag(ExifData.TAG_MAKE, "M");
+                        ExifTag orientationTag = exif.buildTag(ExifData.TAG_ORIENTATION, new ExifTagValue(jpegOrientationOverride, 1L));
+                        exif.addTag(makeTag);
+                        exif.addTag(orientationTag);
                     }
                 }
                 // Save image.
-                cameraUi.saveImage(rotatedJpegData, orientation, frontFacing);
+                cameraUi.saveImage(originalJpegData, orientation, frontFacing);
             } else {
-                jpegData = rotatedJpegData;
+                jpegData = originalJpegData;
                 if (!quickCapture) {
-                    cameraUi.returnImage(rotatedJpegData, orientation, frontFacing);
+                    cameraUi.returnImage(originalJpegData, orientation, frontFacing);
                 } else {
                     onCaptureDone();
                 }
@@ -449,7 +445,7 @@ public class CameraController implements
             parameters.setRotation(lastCaptureRotation);
             cameraDevice.setParameters(parameters);
 
-            Location location = locationManager.getCurrentLocation();
+            Location location = locationRecorder.getCurrentLocation();
             CameraUtil.setLocation(parameters, location);
             cameraDevice.setParameters(parameters);
 
@@ -477,7 +473,7 @@ public class CameraController implements
             Logger.w(logTag, "mFirstTimeInitialized || mPaused, do return");
             return;
         }
-        locationManager.setEnabled(false);
+        locationRecorder.setEnabled(false);
 
         ensureContentProviderClient();
 
@@ -566,7 +562,7 @@ public class CameraController implements
     public final void initializeSecondTime() {
         if (Logger.DEBUG) Logger.v(logTag, "[initializeSecondTime] + BEGIN");
 
-        locationManager.setEnabled(false);
+        locationRecorder.setEnabled(false);
 
         pendingCaptures = new PendingCaptureQueue();
 
@@ -618,8 +614,8 @@ public class CameraController implements
         // while paused.
         pendingCaptures = null;
 
-        if (locationManager != null) {
-            locationManager.setEnabled(false);
+        if (locationRecorder != null) {
+            locationRecorder.setEnabled(false);
         }
 
         jpegData = null;
@@ -760,7 +756,7 @@ public class CameraController implements
         if (Logger.DEBUG) Logger.d(logTag, "mCameraState = " + cameraState);
 
         // While focus is locked, or a snapshot is running, the click is remembered in
-        // snapshotOnIdle and replayed by startPreview2. Image-capture intents skip this deferral.
+        // snapshotOnIdle and replayed by startPreview. Image-capture intents skip this deferral.
         if ((focusManager.isFocusLocked() || cameraState == SNAPSHOT_IN_PROGRESS) && !imageCaptureIntent) {
             snapshotOnIdle = true;
             Logger.w(logTag, "mSnapshotOnIdle = true, return");
@@ -887,13 +883,13 @@ public class CameraController implements
         // Orientation is normalized so the default target ratio is long edge over short edge. For
         // example, 1080x2340 gives 2340/1080 ≈ 2.17.
         int screenH = Math.min(screenSize.x, screenSize.y);
-        int screeW = Math.max(screenSize.x, screenSize.y);
+        int screenW = Math.max(screenSize.x, screenSize.y);
 
         // A "target-preview-ratio" float extra on the launching intent overrides the
         // screen-derived ratio.
-        float previewRatio = activity.getIntent().getFloatExtra("target-preview-ratio", (float) screeW / screenH);
+        float previewRatio = activity.getIntent().getFloatExtra("target-preview-ratio", (float) screenW / screenH);
 
-        if (Logger.DEBUG) Logger.i(logTag, "targetHeight = " + screenH + ", targetWidght = " + screeW + ", targetRatio = " + previewRatio);
+        if (Logger.DEBUG) Logger.i(logTag, "targetHeight = " + screenH + ", targetWidght = " + screenW + ", targetRatio = " + previewRatio);
 
         // Set the supported preview size closest to the target ratio
         if (Logger.DEBUG) Logger.d(logTag, "===== Match Preview Size (BEGIN) ===== ");
@@ -915,7 +911,7 @@ public class CameraController implements
             // picks up the new size. Otherwise the parameters are only pushed to the device.
             if (Features.useTexturePreview && mMainHandler.getLooper() == Looper.myLooper()) {
                 if (Logger.DEBUG) Logger.d(logTag, "invoke -> setupPreview()");
-                setupPreview2();
+                setupPreview();
             } else {
                 cameraDevice.setParameters(parameters);
             }
@@ -931,9 +927,9 @@ public class CameraController implements
         if (width != 0) {
             int height = optimalPreviewSize.height;
             if (height != 0) {
-                float previewRatio2 = (float) width / height;
-                if (Logger.DEBUG) Logger.i(logTag, "previewSize Width = " + optimalPreviewSize.width + ", height = " + optimalPreviewSize.height + ", previewRatio = " + previewRatio2);
-                cameraUi.setPreviewRatio(previewRatio2);
+                float previewSizeRatio = (float) width / height;
+                if (Logger.DEBUG) Logger.i(logTag, "previewSize Width = " + optimalPreviewSize.width + ", height = " + optimalPreviewSize.height + ", previewRatio = " + previewSizeRatio);
+                cameraUi.setPreviewRatio(previewSizeRatio);
             }
         }
         if (Logger.DEBUG) Logger.d(logTag, "===== Match Preview Size (END) ===== ");
@@ -1022,7 +1018,7 @@ public class CameraController implements
         // The focus-move callback is registered only in FOCUS_MODE_CONTINUOUS_PICTURE and removed
         // in any other mode.
         if (parameters.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-            cameraDevice.setFocusMoveCallback(mMainHandler, (CameraApi.FocusMovingListener) focusMovingCallback);
+            cameraDevice.setFocusMoveCallback(mMainHandler, focusMovingCallback);
         } else {
             cameraDevice.setFocusMoveCallback(null, null);
         }
@@ -1051,16 +1047,16 @@ public class CameraController implements
                 // The old temp file is deleted first, so stale bytes from an earlier capture
                 // cannot remain. openFileOutput with mode 0 truncates the file anyway.
                 path.delete();
-                tempStream = activity.openFileOutput("crop-temp", 0);
+                tempStream = activity.openFileOutput("crop-temp", Context.MODE_PRIVATE);
                 tempStream.write(data);
                 tempStream.close();
                 tempUri = Uri.fromFile(path);
             } catch (FileNotFoundException e) {
-                activity.setResult(0);
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 return;
             } catch (IOException e) {
-                activity.setResult(0);
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 return;
             } finally {
@@ -1180,7 +1176,7 @@ public class CameraController implements
         }
         cameraUi.resetForRetake();
         if (Logger.DEBUG) Logger.d(logTag, "[onCaptureRetake] invoke -> setupPreview()");
-        setupPreview2();
+        setupPreview();
     }
 
     @Override
@@ -1250,7 +1246,7 @@ public class CameraController implements
         if (imageCaptureIntent) {
             Bundle myExtras = activity.getIntent().getExtras();
             if (myExtras != null) {
-                saveUri = (Uri) myExtras.getParcelable(MediaStore.EXTRA_OUTPUT);
+                saveUri = myExtras.getParcelable(MediaStore.EXTRA_OUTPUT);
                 cropExtra = myExtras.getString("crop");
             }
         }
@@ -1258,7 +1254,7 @@ public class CameraController implements
         if (fromCosModule) {
             Bundle myExtras = activity.getIntent().getExtras();
             if (myExtras != null) {
-                saveUri = (Uri) myExtras.getParcelable(MediaStore.EXTRA_OUTPUT);
+                saveUri = myExtras.getParcelable(MediaStore.EXTRA_OUTPUT);
             }
         }
     }
@@ -1462,11 +1458,11 @@ public class CameraController implements
 
     @Override
     public void onPreviewUIReady() {
-        // With a texture preview, startPreview2 does all the setup. Otherwise the surface holder
+        // With a texture preview, startPreview does all the setup. Otherwise the surface holder
         // is bound first, and the preview starts only if it is stopped.
         if (Features.useTexturePreview) {
             if (Logger.DEBUG) Logger.d(logTag, "[onPreviewUIReady] invoke -> startPreview()");
-            startPreview2();
+            startPreview();
         } else {
             if (cameraDevice == null) {
                 Logger.w(logTag, "[onPreviewUIReady] mCameraDevice = " + cameraDevice);
@@ -1476,7 +1472,7 @@ public class CameraController implements
             cameraDevice.setPreviewDisplay(cameraUi.getSurfaceHolder());
             if (cameraState == PREVIEW_STOPPED) {
                 if (Logger.DEBUG) Logger.d(logTag, "[onPreviewUIReady] invoke -> setupPreview()");
-                setupPreview2();
+                setupPreview();
             }
         }
     }
@@ -1519,7 +1515,7 @@ public class CameraController implements
         resetExposureSetting();
         readIntentExtras();
 
-        locationManager = new LocationRecorder(activity, cameraUi);
+        locationRecorder = new LocationRecorder(activity, cameraUi);
 
         if (Logger.DEBUG) {
             Logger.d(logTag, "[init] from init to now, time cost = " + (System.currentTimeMillis() - initTime));
@@ -1538,7 +1534,7 @@ public class CameraController implements
         }
     }
 
-    public final void startPreview2() {
+    public final void startPreview() {
         if (Logger.DEBUG) Logger.v(logTag, "[startPreview] + BEGIN");
         if (paused || cameraDevice == null) {
             Logger.w(logTag, "[startPreview] mPaused || mCameraDevice == null");
@@ -1552,8 +1548,8 @@ public class CameraController implements
         }
         // An existing preview is stopped before restarting, because the parameters and surface are
         // re-applied below.
-        previewCallback = new CameraErrorListener(activity, false);
-        cameraDevice.setErrorCallback(previewCallback);
+        errorCallback = new CameraErrorListener(activity, false);
+        cameraDevice.setErrorCallback(errorCallback);
         if (cameraState != PREVIEW_STOPPED) {
             if (Logger.DEBUG) Logger.d(logTag, "[startPreview] invoke stopPreview");
             stopPreview();
@@ -1672,7 +1668,7 @@ public class CameraController implements
         activity.finish();
     }
 
-    public final void setupPreview2() {
+    public final void setupPreview() {
         if (Logger.DEBUG) {
             Logger.d(logTag, "[setupPreview] invoke -> mFocusManager.resetTouchFocus()");
         }
@@ -1680,7 +1676,7 @@ public class CameraController implements
         if (Logger.DEBUG) {
             Logger.d(logTag, "[setupPreview] invoke -> startPreview()");
         }
-        startPreview2();
+        startPreview();
     }
 
     @Override
@@ -1794,7 +1790,7 @@ public class CameraController implements
         // takePicture.
         parameters.setRotation(captureRotation);
 
-        Location location = locationManager.getCurrentLocation();
+        Location location = locationRecorder.getCurrentLocation();
         CameraUtil.setLocation(parameters, location);
 
         cameraDevice.setParameters(parameters);
@@ -1820,7 +1816,7 @@ public class CameraController implements
     }
 
     public static class PendingCaptureQueue {
-        public Vector entries = new Vector();
+        public Vector<Entry> entries = new Vector<>();
 
         public static class Entry {
             public String name;
@@ -1836,7 +1832,7 @@ public class CameraController implements
             synchronized (entries) {
                 if (entries.isEmpty())
                     return null;
-                e = (Entry) entries.remove(0);
+                e = entries.remove(0);
             }
             return e;
         }
@@ -1874,7 +1870,7 @@ public class CameraController implements
                     if (Logger.DEBUG) Logger.d(_TAG, "[handleMessage] MSG_SETUP_PREVIEW"
                             + ", invoke -> setupPreview()");
 
-                    setupPreview2();
+                    setupPreview();
                     break;
                 }
                 case MSG_ON_OPEN_CAMERA_FAILED: {
@@ -1958,7 +1954,7 @@ public class CameraController implements
 
     /**
      * This opens the camera, loads its capabilities, applies all parameters, marks them ready and
-     * starts the preview, in that order. startPreview2 needs parametersReady, so that flag must be
+     * starts the preview, in that order. startPreview needs parametersReady, so that flag must be
      * set before it.
      */
     public final boolean prepareCamera() {
@@ -1981,9 +1977,9 @@ public class CameraController implements
         parametersReady = true;
 
         if (Logger.DEBUG) Logger.d(logTag, "[prepareCamera] invoke -> startPreview()");
-        startPreview2();
+        startPreview();
 
-        // previewStartTime is set after startPreview2, and it anchors the 5000 ms rotation-polling
+        // previewStartTime is set after startPreview, and it anchors the 5000 ms rotation-polling
         // window.
         previewStartTime = SystemClock.uptimeMillis();
 
@@ -2080,7 +2076,7 @@ public class CameraController implements
         loadCameraCapabilities();
         focusManager.setFrontFacing(frontFacing);
         focusManager.setInitialParameters(initialParameters);
-        setupPreview2();
+        setupPreview();
 
         // Reset the zoom value on each camera switch.
         zoomValue = 0;
