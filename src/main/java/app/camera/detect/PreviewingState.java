@@ -32,12 +32,12 @@ public class PreviewingState extends BaseDetectState implements Camera.PreviewCa
     public void onGiveUp() {
         stopPreviewCallback();
         handler.removeMessages(600);
-        getDetectController().getMainHandler().post(new DetectReadyTask(this));
+        getDetectController().getMainHandler().post(new PreviewShowTask(this));
     }
 
     @Override
     public void onRetry() {
-        getDetectController().getMainHandler().post(new DetectStartTask(this));
+        getDetectController().getMainHandler().post(new PreviewStopTask(this));
     }
 
     @Override
@@ -49,7 +49,7 @@ public class PreviewingState extends BaseDetectState implements Camera.PreviewCa
         // The new expected action always differs from the previous one, because nextResult never
         // repeats lastResult.
         livenessChecker.setExpectedResult(getDetectController().nextResult());
-        getDetectController().getMainHandler().post(new DetectStopTask(this));
+        getDetectController().getMainHandler().post(new PreviewReadyTask(this));
     }
 
     @Override
@@ -82,7 +82,7 @@ public class PreviewingState extends BaseDetectState implements Camera.PreviewCa
         switch (msg.what) {
             case 600:
                 stopPreviewCallback();
-                getDetectController().getMainHandler().post(new DetectFinishTask(this));
+                getDetectController().getMainHandler().post(new PreviewStartTask(this));
                 break;
             case 620:
                 frameEnabled = true;

@@ -3,11 +3,11 @@ package app.camera.detect;
 /**
  * Posted on the main thread when a retry is requested; calls onDetectStart.
  */
-public class DetectStartTask implements Runnable {
+public class PreviewStopTask implements Runnable {
 
     public final PreviewingState presenter;
 
-    public DetectStartTask(PreviewingState presenter) {
+    public PreviewStopTask(PreviewingState presenter) {
         this.presenter = presenter;
     }
 

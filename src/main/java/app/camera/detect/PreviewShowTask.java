@@ -3,11 +3,11 @@ package app.camera.detect;
 /**
  * Posted on the main thread after the liveness checker gives up; calls onDetectReady.
  */
-public class DetectReadyTask implements Runnable {
+public class PreviewShowTask implements Runnable {
 
     public final PreviewingState presenter;
 
-    public DetectReadyTask(PreviewingState presenter) {
+    public PreviewShowTask(PreviewingState presenter) {
         this.presenter = presenter;
     }
 

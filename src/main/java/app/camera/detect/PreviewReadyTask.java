@@ -3,11 +3,11 @@ package app.camera.detect;
 /**
  * Posted on the main thread once the next action has been chosen; calls onDetectStop.
  */
-public class DetectStopTask implements Runnable {
+public class PreviewReadyTask implements Runnable {
 
     public final PreviewingState presenter;
 
-    public DetectStopTask(PreviewingState presenter) {
+    public PreviewReadyTask(PreviewingState presenter) {
         this.presenter = presenter;
     }
 
