@@ -141,13 +141,13 @@ public class BasicVerificationController implements
     } else {
       Logger.d(TAG, "mCameraOrientation is " + this.cameraOrientation);
       Logger.d(TAG, "FrameData.sImageConfigForVerify"
-          + FrameData.verifyConfig.e());
+          + FrameData.verifyConfig.getRotation());
     }
     try {
       //set rotation
       if (FrameData.verifyConfig != null) {
         // The rotation is set again on every frame, including frames that are later dropped.
-        FrameData.verifyConfig.h(this.cameraOrientation);
+        FrameData.verifyConfig.setRotation(this.cameraOrientation);
       }
     } catch (Exception e) {
 

@@ -214,9 +214,9 @@ public class PrestartVerificationController implements
         // frames.
         cachedRotation = cameraOrientation;
         if (FrameData.verifyConfig != null) {
-          FrameData.verifyConfig.h(cachedRotation);
+          FrameData.verifyConfig.setRotation(cachedRotation);
           if (Build.VERSION.RELEASE.equals("8.1.0") && needsRotationFix) {
-            FrameData.verifyConfig.h(cachedRotation - rotationOffset);
+            FrameData.verifyConfig.setRotation(cachedRotation - rotationOffset);
           }
         }
       } catch (Exception e) {

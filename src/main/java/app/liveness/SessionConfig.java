@@ -169,36 +169,36 @@ public class SessionConfig {
                 this.height = height;
                 this.width = width;
 
-                FrameData.verifyConfig.f(height);
-                FrameData.verifyConfig.g(width);
+                FrameData.verifyConfig.setHeight(height);
+                FrameData.verifyConfig.setWidth(width);
 
                 // 16:9 input, e.g. 1280x720 since 1280*9 == 720*16, uses the frame constants. When
-                // e() is not a multiple of 180, the pair is swapped.
+                // the rotation is not a multiple of 180, the pair is swapped.
                 if (this.width * 9 == this.height * 16) {
-                    if (FrameData.verifyConfig.e() % 180 == 0) {
-                        FrameData.verifyConfig.j(Constants.frameHeight);
-                        FrameData.verifyConfig.i(Constants.frameWidth);
+                    if (FrameData.verifyConfig.getRotation() % 180 == 0) {
+                        FrameData.verifyConfig.setTargetHeight(Constants.frameHeight);
+                        FrameData.verifyConfig.setTargetWidth(Constants.frameWidth);
                     } else {
-                        FrameData.verifyConfig.j(Constants.frameWidth);
-                        FrameData.verifyConfig.i(Constants.frameHeight);
+                        FrameData.verifyConfig.setTargetHeight(Constants.frameWidth);
+                        FrameData.verifyConfig.setTargetWidth(Constants.frameHeight);
                     }
                 } else if (this.width * 3 == this.height * 4) {
-                    if (FrameData.verifyConfig.e() % 180 == 0) {
-                        FrameData.verifyConfig.j(Constants.cropHeight);
-                        FrameData.verifyConfig.i(Constants.cropWidth);
+                    if (FrameData.verifyConfig.getRotation() % 180 == 0) {
+                        FrameData.verifyConfig.setTargetHeight(Constants.cropHeight);
+                        FrameData.verifyConfig.setTargetWidth(Constants.cropWidth);
                     } else {
-                        FrameData.verifyConfig.j(Constants.cropWidth);
-                        FrameData.verifyConfig.i(Constants.cropHeight);
+                        FrameData.verifyConfig.setTargetHeight(Constants.cropWidth);
+                        FrameData.verifyConfig.setTargetWidth(Constants.cropHeight);
                     }
                 } else {
                     // Any other ratio takes its size from computeScaledSize(300, width, height).
                     Point scaledSize = AspectRatioUtil.computeScaledSize(300, width, height);
-                    if (FrameData.verifyConfig.e() % 180 == 0) {
-                        FrameData.verifyConfig.j(scaledSize.y);
-                        FrameData.verifyConfig.i(scaledSize.x);
+                    if (FrameData.verifyConfig.getRotation() % 180 == 0) {
+                        FrameData.verifyConfig.setTargetHeight(scaledSize.y);
+                        FrameData.verifyConfig.setTargetWidth(scaledSize.x);
                     } else {
-                        FrameData.verifyConfig.j(scaledSize.x);
-                        FrameData.verifyConfig.i(scaledSize.y);
+                        FrameData.verifyConfig.setTargetHeight(scaledSize.x);
+                        FrameData.verifyConfig.setTargetWidth(scaledSize.y);
                     }
                 }
             }

@@ -30,23 +30,17 @@ public class ImageForVerifyConf {
 
     public int getHeight() { return height; }
 
-    /** rotation */
-    public int e() { return rotation; }
+    public int getRotation() { return rotation; }
 
-    /** frame height */
-    public void f(int height) { this.height = height; }
+    public void setHeight(int height) { this.height = height; }
 
-    /** frame width */
-    public void g(int width) { this.width = width; }
+    public void setWidth(int width) { this.width = width; }
 
-    /** rotation */
-    public void h(int rotation) { this.rotation = rotation; }
+    public void setRotation(int rotation) { this.rotation = rotation; }
 
-    /** target width */
-    public void i(int targetWidth) { this.targetWidth = targetWidth; }
+    public void setTargetWidth(int targetWidth) { this.targetWidth = targetWidth; }
 
-    /** target height */
-    public void j(int targetHeight) { this.targetHeight = targetHeight; }
+    public void setTargetHeight(int targetHeight) { this.targetHeight = targetHeight; }
 
     @Override
     public String toString() {
