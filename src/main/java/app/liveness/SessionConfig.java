@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.cytalin.face.livenessdetectorsdk.R;
 import com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.ImageForVerifyConf;
+import com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.SessionVerifier;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +70,7 @@ public class SessionConfig {
      */
     public int frameCount = 0;
     public LivenessWorker workerThread;
-    public com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.b_2 sessionManager;
+    public SessionVerifier sessionManager;
     public LivenessListener listener;
 
     /**
@@ -94,7 +95,7 @@ public class SessionConfig {
         // null then.
         synchronized (this.lock) {
             if (this.sessionManager != null) {
-                this.sessionManager.i(x, y, width, height);
+                this.sessionManager.setFaceRect(x, y, width, height);
                 return true;
             } else {
                 Logger.warn(TAG, "mSessionManagerSync \u8fd8\u672a\u521d\u59cb\u5316");
@@ -131,7 +132,7 @@ public class SessionConfig {
      * 模型数据清理
      */
     public final void cleanupModelFiles() {
-        // Best effort: any failure is only logged. init calls this once sessionManager.a has
+        // Best effort: any failure is only logged. init calls this once sessionManager.init has
         // returned.
         try {
             File modelDir = new File(Constants.modelDir);
@@ -254,7 +255,7 @@ public class SessionConfig {
         return this.listener;
     }
 
-    public com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.b_2 getSessionManager() {
+    public SessionVerifier getSessionManager() {
         return this.sessionManager;
     }
 
@@ -311,13 +312,13 @@ public class SessionConfig {
                 this.sessionConfig = new LivenessDetectorConfig();
             }
 
-            // The model is unpacked before the native manager starts and deleted once a() returns.
+            // The model is unpacked before the native manager starts and deleted once init returns.
             // A non-zero return releases the manager, throws and leaves state at 1000.
             this.extractModel();
-            this.sessionManager = new com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.b_2();
-            int initRet = this.sessionManager.a(this.sessionConfig.toString());
+            this.sessionManager = new SessionVerifier();
+            int initRet = this.sessionManager.init(this.sessionConfig.toString());
             if (initRet != 0) {
-                this.sessionManager.h();
+                this.sessionManager.destroy();
                 this.sessionManager = null;
                 this.cleanupModelFiles();
                 throw new Exception("Can't initialize session manager, rtn: " + initRet);
@@ -368,7 +369,7 @@ public class SessionConfig {
             }
 
             if (this.sessionManager != null) {
-                this.sessionManager.h();
+                this.sessionManager.destroy();
                 this.sessionManager = null;
             }
 

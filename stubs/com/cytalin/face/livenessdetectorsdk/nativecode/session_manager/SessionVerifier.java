@@ -38,7 +38,7 @@ public class SessionVerifier {
     private final LinkedList<byte[]> faceFrames = new LinkedList<>();
     private int lastWidth, lastHeight;
 
-    protected int init(String configJson) {
+    public int init(String configJson) {
         try {
             JSONObject config = new JSONObject(configJson);
             JSONObject verifier = config.getJSONObject("facial_action_verifier");
@@ -70,14 +70,14 @@ public class SessionVerifier {
         }
     }
 
-    protected void setFaceRect(float x, float y, float width, float height) {
+    public void setFaceRect(float x, float y, float width, float height) {
         roiX = x;
         roiY = y;
         roiW = width;
         roiH = height;
     }
 
-    protected void destroy() {
+    public void destroy() {
         faceFrames.clear();
     }
 
