@@ -9,7 +9,7 @@ import android.view.Surface;
 import app.camera.CameraPreviewHandler;
 import app.liveness.LivenessListener;
 import app.liveness.LivenessSuccessListener;
-import app.liveness.SessionConfig;
+import app.liveness.LivenessDetector;
 import evaluation.EvaluationResult;
 import java.util.ArrayList;
 import junit.framework.Assert;
@@ -41,7 +41,7 @@ public class PrestartVerificationController implements
   private Activity activity;
   private Handler handler;
   private VerificationListener callback;
-  private SessionConfig livenessDetector;
+  private LivenessDetector livenessDetector;
   private PrestartDetector prestartDetector;
 
   // region of interest
@@ -108,7 +108,7 @@ public class PrestartVerificationController implements
               .this, imageProcessParameter, lfpConfig);
 
           // step2: 初始化活体检测器
-          livenessDetector = new SessionConfig();
+          livenessDetector = new LivenessDetector();
           livenessDetector.init(PrestartVerificationController.this.activity,
               PrestartVerificationController.this.handler, PrestartVerificationController
               .this, imageProcessParameter, livenessDetectorConfig);
