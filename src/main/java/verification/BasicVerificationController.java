@@ -28,7 +28,7 @@ public class BasicVerificationController implements
         VerificationController,
         LivenessSuccessListener,
         LivenessListener {
-  private static final String TAG = "d";
+  private static final String TAG = "BasicVerificationController";
 
   private Activity activity;
   private Handler handler;
@@ -230,33 +230,33 @@ public class BasicVerificationController implements
   }
 
   @Override
-  public void onLivenessResult(Base64Payload bims, FacePositions facesInfo) {
-    callback.onResult(bims, facesInfo);
+  public void onLivenessResult(Base64Payload payload, FacePositions facePositions) {
+    callback.onResult(payload, facePositions);
   }
 
   @Override
-  public void onResult(FacePositions fp) {
+  public void onResult(FacePositions facePositions) {
     if (callback instanceof LivenessSuccessListener) {
-      ((LivenessSuccessListener) callback).onResult(fp);
+      ((LivenessSuccessListener) callback).onResult(facePositions);
     }
   }
 
   @Override
-  public void onFrameProcessed(int width, int height, int top, int left,
-                                   FacePositions facesInfo,
-                                   ArrayList previewFrameDataList) {
-    callback.onDetectionData(width, height, top, left, facesInfo,
-        previewFrameDataList);
+  public void onFrameProcessed(int actionType, int lastResult, int sessionState, int remainMs,
+                                   FacePositions facePositions,
+                                   ArrayList errorCodes) {
+    callback.onDetectionData(actionType, lastResult, sessionState, remainMs, facePositions,
+        errorCodes);
   }
 
   @Override
-  public void onFaceUpdate(int width, int height, int top, int left, FacePositions facesInfo) {
-    callback.onFrameInfo(width, height, top, left, facesInfo);
+  public void onFaceUpdate(int oldActionType, int oldResult, int newActionType, int index, FacePositions facePositions) {
+    callback.onFrameInfo(oldActionType, oldResult, newActionType, index, facePositions);
   }
 
   @Override
-  public void onStatusChanged(int failCode, Base64Payload bims) {
-    callback.onFailure(failCode, bims);
+  public void onStatusChanged(int failCode, Base64Payload payload) {
+    callback.onFailure(failCode, payload);
   }
 
   private void releaseDetector() {

@@ -33,10 +33,7 @@ public class PrestartVerificationController implements
         LivenessSuccessListener,
         LivenessListener,
         PrestartListener {
-  /**
-   * Log tag for every message this controller writes; kept short as it stands.
-   */
-  private static final String TAG = "a";
+  private static final String TAG = "PrestartVerificationController";
 
   private Activity activity;
   private Handler handler;
@@ -98,14 +95,14 @@ public class PrestartVerificationController implements
         try {
           // step1: 初始化预检测器
           prestartDetector = new PrestartDetector();
-          LivenessDetectorConfig lfpConfig = new LivenessDetectorConfig();
+          LivenessDetectorConfig prestartConfig = new LivenessDetectorConfig();
           // The prestart detector gets its own config with a timeout of Integer.MAX_VALUE, so it
           // never times out on its own and only prestartPassed ends it.
-          lfpConfig.applyPreset(4);
-          lfpConfig.timeoutMs = Integer.MAX_VALUE;
+          prestartConfig.applyPreset(4);
+          prestartConfig.timeoutMs = Integer.MAX_VALUE;
           prestartDetector.initialize(PrestartVerificationController.this.activity,
               PrestartVerificationController.this.handler, PrestartVerificationController
-              .this, imageProcessParameter, lfpConfig);
+              .this, imageProcessParameter, prestartConfig);
 
           // step2: 初始化活体检测器
           livenessDetector = new LivenessDetector();
@@ -330,49 +327,49 @@ public class PrestartVerificationController implements
   }
 
   @Override
-  public void onLivenessResult(Base64Payload bims, FacePositions facesInfo) {
-    callback.onResult(bims, facesInfo);
+  public void onLivenessResult(Base64Payload payload, FacePositions facePositions) {
+    callback.onResult(payload, facePositions);
   }
 
   @Override
-  public void onResult(FacePositions fp) {
+  public void onResult(FacePositions facePositions) {
     if (callback instanceof LivenessSuccessListener) {
-      ((LivenessSuccessListener) callback).onResult(fp);
+      ((LivenessSuccessListener) callback).onResult(facePositions);
     }
   }
 
   @Override
-  public void onFrameProcessed(int width, int height, int top, int left,
-                                   FacePositions facesInfo,
-                                   ArrayList previewFrameDataList) {
-    callback.onDetectionData(width, height, top, left, facesInfo,
-        previewFrameDataList);
+  public void onFrameProcessed(int actionType, int lastResult, int sessionState, int remainMs,
+                                   FacePositions facePositions,
+                                   ArrayList errorCodes) {
+    callback.onDetectionData(actionType, lastResult, sessionState, remainMs, facePositions,
+        errorCodes);
   }
 
   @Override
-  public void onFaceUpdate(int width, int height, int top, int left, FacePositions facesInfo) {
-    callback.onFrameInfo(width, height, top, left, facesInfo);
+  public void onFaceUpdate(int oldActionType, int oldResult, int newActionType, int index, FacePositions facePositions) {
+    callback.onFrameInfo(oldActionType, oldResult, newActionType, index, facePositions);
   }
 
   @Override
-  public void forwardEvaluation(EvaluationResult finalPrizeItem, int state,
-                                FacePositions facesInfo, ArrayList previewFrameDataList) {
-    callback.onEvaluation(finalPrizeItem, state, facesInfo,
-        previewFrameDataList);
+  public void forwardEvaluation(EvaluationResult result, int sessionState,
+                                FacePositions facePositions, ArrayList errorCodes) {
+    callback.onEvaluation(result, sessionState, facePositions,
+        errorCodes);
   }
 
   @Override
-  public void onStatusChanged(int failCode, Base64Payload bims) {
-    callback.onFailure(failCode, bims);
+  public void onStatusChanged(int failCode, Base64Payload payload) {
+    callback.onFailure(failCode, payload);
   }
 
   @Override
-  public void onPrestartSuccess(Base64Payload bims,
-                                FacePositions facesInfo) {
+  public void onPrestartSuccess(Base64Payload payload,
+                                FacePositions facePositions) {
     Logger.i(TAG, "[BEGIN] onPrestartSuccess");
     prestartPassed = true;
     // Only records the pass; moving to state 2 still waits for startDetectionIfReady().
-    callback.onPrestartSuccess(bims, facesInfo);
+    callback.onPrestartSuccess(payload, facePositions);
     Logger.i(TAG, "[END] onPrestartSuccess");
   }
 
