@@ -50,7 +50,7 @@ public class PrestartDetector implements LivenessListener, LivenessSuccessListen
     }
 
     @Override
-    public void onFaceUpdate(int x, int y, int faceWidth, int faceHeight, FacePositions rectValue) {
+    public void onActionChanged(int oldActionType, int oldResult, int newActionType, int index, FacePositions facePositions) {
     }
 
     @Override

@@ -250,7 +250,7 @@ public class BasicVerificationController implements
   }
 
   @Override
-  public void onFaceUpdate(int oldActionType, int oldResult, int newActionType, int index, FacePositions facePositions) {
+  public void onActionChanged(int oldActionType, int oldResult, int newActionType, int index, FacePositions facePositions) {
     callback.onFrameInfo(oldActionType, oldResult, newActionType, index, facePositions);
   }
 

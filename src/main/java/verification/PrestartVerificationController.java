@@ -347,7 +347,7 @@ public class PrestartVerificationController implements
   }
 
   @Override
-  public void onFaceUpdate(int oldActionType, int oldResult, int newActionType, int index, FacePositions facePositions) {
+  public void onActionChanged(int oldActionType, int oldResult, int newActionType, int index, FacePositions facePositions) {
     callback.onFrameInfo(oldActionType, oldResult, newActionType, index, facePositions);
   }
 

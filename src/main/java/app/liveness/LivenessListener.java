@@ -20,39 +20,15 @@ public interface LivenessListener {
     void onStatusChanged(int statusCode, Base64Payload base64Payload);
 
     /**
-     * 人脸图像一帧帧的变化
-     *
-     * @param x:
-     *            横坐标
-     * @param y:
-     *            纵坐标
-     * @param faceWidth:
-     *            人脸宽度
-     * @param faceHeight:
-     *            人脸高度
-     * @param rectValue:
-     *            人脸位置属性
+     * 动作切换：上一个动作、它的结果、新动作、新动作的序号
      */
-    void onFaceUpdate(int x, int y, int faceWidth, int faceHeight, FacePositions rectValue);
+    void onActionChanged(int oldActionType, int oldResult, int newActionType, int index, FacePositions facePositions);
 
     /**
-     * 活体检测发生变化
-     *
-     * @param x:
-     *            横坐标
-     * @param y:
-     *            纵坐标
-     * @param faceWidth:
-     *            人脸宽度
-     * @param faceHeight:
-     *            人脸高度
-     * @param facePosition:
-     *            人脸位置属性
-     * @param colorList:
-     *            颜色集
+     * 活体检测发生变化：每一帧的当前动作、它最近的结果、session状态、剩余时间和错误码
      */
-    void onFrameProcessed(int x, int y, int faceWidth, int faceHeight,
-        FacePositions facePosition, ArrayList colorList);
+    void onFrameProcessed(int actionType, int lastResult, int sessionState, int remainMs,
+        FacePositions facePositions, ArrayList errorCodes);
 
     /**
      * 活体检测结果的回传

@@ -313,7 +313,7 @@ public class LivenessWorker extends Thread {
                                 "[LivenessDetectorWorker] Will call onActionChanged();");
                         if (listener != null) {
                             try {
-                                listener.onFaceUpdate(
+                                listener.onActionChanged(
                                     oldActionState,
                                     oldActionResult,
                                     newActionState,

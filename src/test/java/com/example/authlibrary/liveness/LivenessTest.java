@@ -237,7 +237,7 @@ public class LivenessTest {
         List<String> calls = Collections.synchronizedList(new ArrayList<>());
         class Listener implements LivenessListener, LivenessSuccessListener {
             public void onStatusChanged(int code, Base64Payload p) { calls.add("failed " + code); }
-            public void onFaceUpdate(int a, int b, int c, int d, FacePositions f) { }
+            public void onActionChanged(int a, int b, int c, int d, FacePositions f) { }
             public void onFrameProcessed(int a, int b, int c, int d, FacePositions f, ArrayList l) { }
             public void onLivenessResult(Base64Payload p, FacePositions f) { }
             public void onResult(FacePositions f) { calls.add("passed"); }
