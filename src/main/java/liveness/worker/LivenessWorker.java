@@ -113,9 +113,9 @@ public class LivenessWorker extends Thread {
         // The action type at the current index becomes the worker's action state, which
         // getActionState() and buildLivenessPackage() read later. An empty actionResults list
         // makes the next line throw, and run() catches and logs that.
-        final int actionState = (Integer) livenessFrameResult.actionTypes.get(currentActionIndex);
+        final int actionState = livenessFrameResult.actionTypes.get(currentActionIndex);
         this.actionState = actionState;
-        final int lastResult = (Integer) livenessFrameResult.actionResults.get(livenessFrameResult.actionResults.size() - 1);
+        final int lastResult = livenessFrameResult.actionResults.get(livenessFrameResult.actionResults.size() - 1);
         final int sessionState = livenessFrameResult.sessionState;
 
         final int actionTimeoutMillis = livenessFrameResult.remainTimeoutMillis;
@@ -243,16 +243,14 @@ public class LivenessWorker extends Thread {
                 }
 
                 final Base64Payload base64PayloadFinal = base64Payload;
-                final FacePositions positionsFinal = positions;
-                final LivenessListener successListener = listener;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         Logger.debug("LivenessDetectorWorker", "[LivenessDetectorWorker] Will call onLivenessSuccess();");
 
-                        if (successListener != null) {
+                        if (listener != null) {
                             try {
-                                successListener.onLivenessResult(base64PayloadFinal, positionsFinal);
+                                listener.onLivenessResult(base64PayloadFinal, positions);
                             } catch (Exception e) {
                                 Logger.error("LivenessDetectorWorker", "Unexpected Exception", e);
                             }
@@ -283,7 +281,7 @@ public class LivenessWorker extends Thread {
             if (actionState != lastActionState || livenessFrameResult.actionChanged) {
                 final int oldActionState;
                 final int oldActionResult;
-                final int newActionState = (Integer) livenessFrameResult.actionTypes.get(currentActionIndex);
+                final int newActionState = livenessFrameResult.actionTypes.get(currentActionIndex);
                 final int newIndex;
                 // A lastActionState of 0 means no action has been seen yet, so there is no
                 // previous action to report and index 0 is used.
@@ -301,8 +299,8 @@ public class LivenessWorker extends Thread {
                                 "First Action should never be 'isActionChanged'.");
                     }
 
-                    oldActionState = (Integer) livenessFrameResult.actionTypes.get(newIndex);
-                    oldActionResult = (Integer) livenessFrameResult.actionResults.get(newIndex);
+                    oldActionState = livenessFrameResult.actionTypes.get(newIndex);
+                    oldActionResult = livenessFrameResult.actionResults.get(newIndex);
                 }
 
                 handler.post(new Runnable() {
