@@ -11,7 +11,7 @@ import logging.Logger;
 public class FrameBuffer
 {
   public LinkedBlockingDeque<FrameData> queue;
-  public long expireTime = System.currentTimeMillis();
+  public long blockedUntil = System.currentTimeMillis();
   public int capacity;
   public Long putCount = Long.valueOf(0L);
   public Object lock = new Object();
@@ -34,7 +34,7 @@ public class FrameBuffer
     FrameData frame;
     try
     {
-      frame = (FrameData)this.queue.poll(200L, TimeUnit.MILLISECONDS);
+      frame = this.queue.poll(200L, TimeUnit.MILLISECONDS);
     }
     catch (NullPointerException e)
     {
@@ -86,9 +86,9 @@ public class FrameBuffer
     try
     {
       this.putCount = Long.valueOf(this.putCount.longValue() + 1L);
-      boolean myCount = shouldSample(this.putCount.longValue());
-      boolean expired = isExpired();
-      return (myCount) && (!expired) && (this.queue.offer(frame));
+      boolean sampled = shouldSample(this.putCount.longValue());
+      boolean blocked = isBlocked();
+      return (sampled) && (!blocked) && (this.queue.offer(frame));
     }
     catch (NullPointerException e)
     {
@@ -113,11 +113,11 @@ public class FrameBuffer
   }
   
   /**
-   * True while the current time is still before expireTime, meaning frames are refused until that
+   * True while the current time is still before blockedUntil, meaning frames are refused until that
    * moment.
    */
-  public final boolean isExpired()
+  public final boolean isBlocked()
   {
-    return System.currentTimeMillis() < this.expireTime;
+    return System.currentTimeMillis() < this.blockedUntil;
   }
 }
