@@ -6,9 +6,9 @@ public abstract class StepHints
    * Maps a step code to a resource-style key, always prefixed "cytalin_step_hint_"; any code not
    * listed, including 2 and 4 to 9, falls back to the "normal" hint.
    */
-  public static String stepHintFor(int paramInt)
+  public static String stepHintFor(int stepCode)
   {
-    switch (paramInt)
+    switch (stepCode)
     {
     case 2: 
     case 4: 
