@@ -44,8 +44,8 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
     public ProgressDialog progressDialog;
 
     @Override
-    public void onDetectionFailed(int i, Base64Payload base64Payload) {
-        super.onDetectionFailed(i, base64Payload);
+    public void onDetectionFailed(int code, Base64Payload base64Payload) {
+        super.onDetectionFailed(code, base64Payload);
         // Posted to a Handler created on the calling thread, so the dialog dismiss and finish run
         // after the current callback returns.
         new Handler().post(new Runnable() {
@@ -56,7 +56,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
                 String message = "活检失败，请重试";
                 // Code 4 gets a timeout message; every other failure code gets the generic retry
                 // message.
-                if (i == 4) {
+                if (code == 4) {
                     message = "超时，请重试";
                 }
 
@@ -205,7 +205,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
 
             String prompt = sessionConfig.getPrompt();
 
-            RelativeLayout rlContent = (RelativeLayout) this.findViewById(R.id.rl_content);
+            RelativeLayout rlContent = this.findViewById(R.id.rl_content);
             DangerDialogView dangerDialogView = new DangerDialogView(this);
             dangerDialogView.setContent(prompt);
 
@@ -316,17 +316,16 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
             comparisonMap.put("ApplyType", sessionConfig.getApplyType());
         }
 
-        VerificationRequest VerificationRequest = new VerificationRequest();
+        VerificationRequest request = new VerificationRequest();
 
         //核验的类型
         String type = StringUtil.isEmpty(videoBase64) ? "OtherFacePairVerification" : "GTFacePairVerification";
 
-        VerificationRequest.getBody().setMethod(type);
+        request.getBody().setMethod(type);
 
-        VerificationRequest.getBody().setParams(JsonReader.toJson(comparisonMap));
+        request.getBody().setParams(JsonReader.toJson(comparisonMap));
 
-        String requestString = JsonReader.toJson(VerificationRequest);
-        return requestString;
+        return JsonReader.toJson(request);
     }
 
     /**
@@ -335,18 +334,18 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
      */
     public final String parseVerifyResponse(String response) {
 
-        int state = (Integer) JsonReader.getValue(response, "State", 0);
-        String message = (String) JsonReader.getValue(response, "Message", "");
-        String value = (String) JsonReader.getValue(response, "Value", "");
+        int state = JsonReader.getValue(response, "State", 0);
+        String message = JsonReader.getValue(response, "Message", "");
+        String value = JsonReader.getValue(response, "Value", "");
         // Value and Content arrive as JSON strings and are parsed a second time to reach their
         // inner fields.
-        String sim = (String) JsonReader.getValue(value, "Similarity", "0");
+        String sim = JsonReader.getValue(value, "Similarity", "0");
         Map<String, String> valueMap = new HashMap<>();
         valueMap.put("Similarity", sim);
 
-        String content = (String) JsonReader.getValue(response, "Content", "");
-        String TID = (String) JsonReader.getValue(content, "TID", "");
-        String LZZT = (String) JsonReader.getValue(content, "LZZT", "");
+        String content = JsonReader.getValue(response, "Content", "");
+        String TID = JsonReader.getValue(content, "TID", "");
+        String LZZT = JsonReader.getValue(content, "LZZT", "");
 
         Map<String, String> contentMap = new HashMap<>();
         contentMap.put("TID", TID);
