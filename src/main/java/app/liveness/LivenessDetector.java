@@ -213,11 +213,11 @@ public class LivenessDetector {
                     frame.timestamp = System.currentTimeMillis();
                     // The index advances for every frame offered, whether or not put accepts it.
                     frame.frameIndex = this.frameCount++;
-                    boolean value = this.frameSource.put(frame);
+                    boolean accepted = this.frameSource.put(frame);
                     // A frame is saved on the pool only when put accepted it and a debug,
                     // dark-check or face-detect flag is on.
                     if ((this.sessionConfig.debugEnabled || this.sessionConfig.darkCheckEnabled
-                        || this.sessionConfig.faceDetectEnabled) && value) {
+                        || this.sessionConfig.faceDetectEnabled) && accepted) {
                         Logger.debug(TAG, "[SAVE FRAME]-> Ready To Save Frame #" + frame.frameIndex);
                         this.executor.submit(new SaveFrameWorker(this.sessionManager, this.sessionConfig, frame, "frames_processed", this.workerThread.getActionState()));
                     }
