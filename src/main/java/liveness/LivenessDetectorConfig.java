@@ -180,9 +180,9 @@ public class LivenessDetectorConfig
   public String toString()
   {
     JSONObject object = new JSONObject();
-    JSONObject obj1 = new JSONObject();
-    JSONObject obj2 = new JSONObject();
-    JSONObject obj3 = new JSONObject();
+    JSONObject generator = new JSONObject();
+    JSONObject validator = new JSONObject();
+    JSONObject verifier = new JSONObject();
     
     JSONArray allActionList = new JSONArray();
     JSONArray localActionList = new JSONArray();
@@ -199,23 +199,23 @@ public class LivenessDetectorConfig
     }
     try
     {
-      obj1.put("total_actions", this.totalActions);
-      obj1.put("candidate_action_list", allActionList);
+      generator.put("total_actions", this.totalActions);
+      generator.put("candidate_action_list", allActionList);
       
       if (this.useActionList) {
-        obj1.put("action_list", localActionList);
+        generator.put("action_list", localActionList);
       }
-      obj2.put("min_pass", this.minPass);
-      obj2.put("max_fail", this.maxFail);
-      obj2.put("max_actions", this.totalActions);
-      obj2.put("timeout_ms", this.timeoutMs);
+      validator.put("min_pass", this.minPass);
+      validator.put("max_fail", this.maxFail);
+      validator.put("max_actions", this.totalActions);
+      validator.put("timeout_ms", this.timeoutMs);
       
-      obj3.put("model_path", this.modelPath);
-      obj3.put("dark_level", this.darkLevel);
+      verifier.put("model_path", this.modelPath);
+      verifier.put("dark_level", this.darkLevel);
       
-      object.put("action_generator", obj1);
-      object.put("session_validator", obj2);
-      object.put("facial_action_verifier", obj3);
+      object.put("action_generator", generator);
+      object.put("session_validator", validator);
+      object.put("facial_action_verifier", verifier);
       object.put("sdcard_path", this.sdcardPath);
       object.put("new_package", this.newPackage);
     }
