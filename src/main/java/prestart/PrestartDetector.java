@@ -60,7 +60,7 @@ public class PrestartDetector implements LivenessListener, LivenessSuccessListen
     }
 
     @Override
-    public void onLivenessResult(Base64Payload base64Payload, FacePositions value) {
-        listener.onPrestartSuccess(base64Payload, value);
+    public void onLivenessResult(Base64Payload base64Payload, FacePositions facePositions) {
+        listener.onPrestartSuccess(base64Payload, facePositions);
     }
 }

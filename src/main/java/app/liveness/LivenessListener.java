@@ -35,8 +35,8 @@ public interface LivenessListener {
      * 
      * @param base64Payload:
      *            专用数据包
-     * @param value:
+     * @param facePositions:
      *            人脸位置属性
      */
-    void onLivenessResult(Base64Payload base64Payload, FacePositions value);
+    void onLivenessResult(Base64Payload base64Payload, FacePositions facePositions);
 }
