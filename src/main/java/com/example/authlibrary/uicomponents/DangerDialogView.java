@@ -41,6 +41,6 @@ public class DangerDialogView extends LinearLayout {
         replaceContent = replaceContent.replace("]", "</font>]");
         // Flag 0 is the legacy parse mode; any other HTML already in content is rendered as markup
         // too.
-        contentView.setText(Html.fromHtml(replaceContent, 0));
+        contentView.setText(Html.fromHtml(replaceContent, Html.FROM_HTML_MODE_LEGACY));
     }
 }

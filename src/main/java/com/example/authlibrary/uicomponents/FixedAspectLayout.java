@@ -29,7 +29,7 @@ public class FixedAspectLayout extends FrameLayout {
         aspectRatio = array.getFloat(0, (float) ScreenUtil.getScreenRatio(context));
         // Index 1 is cytalin_fixMode, the second entry in the attribute array; it falls back to 1
         // (FIX_MODE_HEIGHT) when unset.
-        fixMode = array.getInt(1, 1);
+        fixMode = array.getInt(1, FIX_MODE_HEIGHT);
         array.recycle();
     }
 
