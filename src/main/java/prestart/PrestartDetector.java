@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import app.liveness.LivenessListener;
 import app.liveness.LivenessSuccessListener;
-import app.liveness.SessionConfig;
+import app.liveness.LivenessDetector;
 import evaluation.EvaluationResult;
 import liveness.Base64Payload;
 import liveness.FacePositions;
@@ -18,7 +18,7 @@ import liveness.LivenessDetectorConfig;
  * The prestart step: a liveness session on the prestart preset that reports to a PrestartListener.
  */
 public class PrestartDetector implements LivenessListener, LivenessSuccessListener {
-    public SessionConfig session = new SessionConfig();
+    public LivenessDetector session = new LivenessDetector();
     public PrestartListener listener;
 
     public void initialize(Activity activity, Handler handler, PrestartListener listener,
@@ -50,7 +50,7 @@ public class PrestartDetector implements LivenessListener, LivenessSuccessListen
     }
 
     @Override
-    public void onFaceUpdate(int x, int y, int faceWidth, int faceHeight, FacePositions rectValue) {
+    public void onActionChanged(int oldActionType, int oldResult, int newActionType, int index, FacePositions facePositions) {
     }
 
     @Override
@@ -60,7 +60,7 @@ public class PrestartDetector implements LivenessListener, LivenessSuccessListen
     }
 
     @Override
-    public void onLivenessResult(Base64Payload base64Payload, FacePositions value) {
-        listener.onPrestartSuccess(base64Payload, value);
+    public void onLivenessResult(Base64Payload base64Payload, FacePositions facePositions) {
+        listener.onPrestartSuccess(base64Payload, facePositions);
     }
 }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import app.camera.CameraPreviewHandler;
 import app.liveness.LivenessListener;
 import app.liveness.LivenessSuccessListener;
-import app.liveness.SessionConfig;
+import app.liveness.LivenessDetector;
 import java.util.ArrayList;
 import junit.framework.Assert;
 import listener.VerificationListener;
@@ -28,12 +28,12 @@ public class BasicVerificationController implements
         VerificationController,
         LivenessSuccessListener,
         LivenessListener {
-  private static final String TAG = "d";
+  private static final String TAG = "BasicVerificationController";
 
   private Activity activity;
   private Handler handler;
   private VerificationListener callback;
-  private SessionConfig livenessDetector;
+  private LivenessDetector livenessDetector;
 
   // region of interest
   private float roiLeft = -1;
@@ -82,7 +82,7 @@ public class BasicVerificationController implements
           // Runs before the detector exists; here it does nothing.
           startDetectionIfReady();
           // 只初始化活体
-          livenessDetector = new SessionConfig();
+          livenessDetector = new LivenessDetector();
           Logger.d(TAG,"imageProcessParameter preRotation is "+
               imageProcessParameter.getPreRotationDegree());
           livenessDetector.init(BasicVerificationController.this.activity,
@@ -141,13 +141,13 @@ public class BasicVerificationController implements
     } else {
       Logger.d(TAG, "mCameraOrientation is " + this.cameraOrientation);
       Logger.d(TAG, "FrameData.sImageConfigForVerify"
-          + FrameData.verifyConfig.e());
+          + FrameData.verifyConfig.getRotation());
     }
     try {
       //set rotation
       if (FrameData.verifyConfig != null) {
         // The rotation is set again on every frame, including frames that are later dropped.
-        FrameData.verifyConfig.h(this.cameraOrientation);
+        FrameData.verifyConfig.setRotation(this.cameraOrientation);
       }
     } catch (Exception e) {
 
@@ -230,33 +230,33 @@ public class BasicVerificationController implements
   }
 
   @Override
-  public void onLivenessResult(Base64Payload bims, FacePositions facesInfo) {
-    callback.onResult(bims, facesInfo);
+  public void onLivenessResult(Base64Payload payload, FacePositions facePositions) {
+    callback.onResult(payload, facePositions);
   }
 
   @Override
-  public void onResult(FacePositions fp) {
+  public void onResult(FacePositions facePositions) {
     if (callback instanceof LivenessSuccessListener) {
-      ((LivenessSuccessListener) callback).onResult(fp);
+      ((LivenessSuccessListener) callback).onResult(facePositions);
     }
   }
 
   @Override
-  public void onFrameProcessed(int width, int height, int top, int left,
-                                   FacePositions facesInfo,
-                                   ArrayList previewFrameDataList) {
-    callback.onDetectionData(width, height, top, left, facesInfo,
-        previewFrameDataList);
+  public void onFrameProcessed(int actionType, int lastResult, int sessionState, int remainMs,
+                                   FacePositions facePositions,
+                                   ArrayList errorCodes) {
+    callback.onDetectionData(actionType, lastResult, sessionState, remainMs, facePositions,
+        errorCodes);
   }
 
   @Override
-  public void onFaceUpdate(int width, int height, int top, int left, FacePositions facesInfo) {
-    callback.onFrameInfo(width, height, top, left, facesInfo);
+  public void onActionChanged(int oldActionType, int oldResult, int newActionType, int index, FacePositions facePositions) {
+    callback.onFrameInfo(oldActionType, oldResult, newActionType, index, facePositions);
   }
 
   @Override
-  public void onStatusChanged(int failCode, Base64Payload bims) {
-    callback.onFailure(failCode, bims);
+  public void onStatusChanged(int failCode, Base64Payload payload) {
+    callback.onFailure(failCode, payload);
   }
 
   private void releaseDetector() {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import app.liveness.LivenessListener;
 import app.liveness.LivenessSuccessListener;
-import app.liveness.SessionConfig;
+import app.liveness.LivenessDetector;
 
 import liveness.Base64Payload;
 import liveness.FacePositions;
@@ -42,7 +42,7 @@ public class LivenessWorker extends Thread {
 
     public FrameBuffer frameSource;
 
-    public SessionConfig config;
+    public LivenessDetector detector;
 
     public boolean running;
 
@@ -53,18 +53,18 @@ public class LivenessWorker extends Thread {
     public String sessionId = "";
     public LivenessDetectorConfig options;
 
-    public LivenessWorker(SessionConfig config, String sessionId) {
+    public LivenessWorker(LivenessDetector detector, String sessionId) {
         setName("LivenessDetectorWorker");
 
-        this.config = config;
-        this.handler = config.getHandler();
-        this.callback = config.getListener();
-        this.frameSource = config.getFrameSource();
-        this.verifier = config.getSessionManager();
+        this.detector = detector;
+        this.handler = detector.getHandler();
+        this.callback = detector.getListener();
+        this.frameSource = detector.getFrameSource();
+        this.verifier = detector.getSessionManager();
 
         this.running = true;
         this.sessionId = sessionId;
-        this.options = config.getSessionConfig();
+        this.options = detector.getSessionConfig();
 
         if (this.sessionId == null) {
             this.sessionId = "";
@@ -113,9 +113,9 @@ public class LivenessWorker extends Thread {
         // The action type at the current index becomes the worker's action state, which
         // getActionState() and buildLivenessPackage() read later. An empty actionResults list
         // makes the next line throw, and run() catches and logs that.
-        final int actionState = (Integer) livenessFrameResult.actionTypes.get(currentActionIndex);
+        final int actionState = livenessFrameResult.actionTypes.get(currentActionIndex);
         this.actionState = actionState;
-        final int lastResult = (Integer) livenessFrameResult.actionResults.get(livenessFrameResult.actionResults.size() - 1);
+        final int lastResult = livenessFrameResult.actionResults.get(livenessFrameResult.actionResults.size() - 1);
         final int sessionState = livenessFrameResult.sessionState;
 
         final int actionTimeoutMillis = livenessFrameResult.remainTimeoutMillis;
@@ -243,16 +243,14 @@ public class LivenessWorker extends Thread {
                 }
 
                 final Base64Payload base64PayloadFinal = base64Payload;
-                final FacePositions positionsFinal = positions;
-                final LivenessListener successListener = listener;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         Logger.debug("LivenessDetectorWorker", "[LivenessDetectorWorker] Will call onLivenessSuccess();");
 
-                        if (successListener != null) {
+                        if (listener != null) {
                             try {
-                                successListener.onLivenessResult(base64PayloadFinal, positionsFinal);
+                                listener.onLivenessResult(base64PayloadFinal, positions);
                             } catch (Exception e) {
                                 Logger.error("LivenessDetectorWorker", "Unexpected Exception", e);
                             }
@@ -283,7 +281,7 @@ public class LivenessWorker extends Thread {
             if (actionState != lastActionState || livenessFrameResult.actionChanged) {
                 final int oldActionState;
                 final int oldActionResult;
-                final int newActionState = (Integer) livenessFrameResult.actionTypes.get(currentActionIndex);
+                final int newActionState = livenessFrameResult.actionTypes.get(currentActionIndex);
                 final int newIndex;
                 // A lastActionState of 0 means no action has been seen yet, so there is no
                 // previous action to report and index 0 is used.
@@ -301,8 +299,8 @@ public class LivenessWorker extends Thread {
                                 "First Action should never be 'isActionChanged'.");
                     }
 
-                    oldActionState = (Integer) livenessFrameResult.actionTypes.get(newIndex);
-                    oldActionResult = (Integer) livenessFrameResult.actionResults.get(newIndex);
+                    oldActionState = livenessFrameResult.actionTypes.get(newIndex);
+                    oldActionResult = livenessFrameResult.actionResults.get(newIndex);
                 }
 
                 handler.post(new Runnable() {
@@ -313,7 +311,7 @@ public class LivenessWorker extends Thread {
                                 "[LivenessDetectorWorker] Will call onActionChanged();");
                         if (listener != null) {
                             try {
-                                listener.onFaceUpdate(
+                                listener.onActionChanged(
                                     oldActionState,
                                     oldActionResult,
                                     newActionState,
@@ -446,7 +444,7 @@ public class LivenessWorker extends Thread {
 
         // References are cleared on exit so the listener, buffer and verifier can be collected.
         // processFrame() treats a null verifier as a finished session.
-        config = null;
+        detector = null;
         callback = null;
         frameSource = null;
         verifier = null;

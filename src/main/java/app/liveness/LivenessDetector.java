@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.cytalin.face.livenessdetectorsdk.R;
 import com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.ImageForVerifyConf;
+import com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.SessionVerifier;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,9 +34,9 @@ import util.ZipUtil;
  * state is 1000 before init and after uninit, and 1001 in between. init, uninit, doDetection and
  * setFaceRect run under lock.
  */
-public class SessionConfig {
+public class LivenessDetector {
 
-    public static final String TAG = "b";
+    public static final String TAG = "LivenessDetector";
 
     public ExecutorService executor;
 
@@ -69,14 +70,14 @@ public class SessionConfig {
      */
     public int frameCount = 0;
     public LivenessWorker workerThread;
-    public com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.b_2 sessionManager;
+    public SessionVerifier sessionManager;
     public LivenessListener listener;
 
     /**
      * A width and height of 0x0 means the frame size is not fixed yet. The first doDetection call
      * takes it.
      */
-    public SessionConfig() {
+    public LivenessDetector() {
         this.width = 0;
         this.height = 0;
         this.lock = new Object();
@@ -94,7 +95,7 @@ public class SessionConfig {
         // null then.
         synchronized (this.lock) {
             if (this.sessionManager != null) {
-                this.sessionManager.i(x, y, width, height);
+                this.sessionManager.setFaceRect(x, y, width, height);
                 return true;
             } else {
                 Logger.warn(TAG, "mSessionManagerSync \u8fd8\u672a\u521d\u59cb\u5316");
@@ -131,7 +132,7 @@ public class SessionConfig {
      * 模型数据清理
      */
     public final void cleanupModelFiles() {
-        // Best effort: any failure is only logged. init calls this once sessionManager.a has
+        // Best effort: any failure is only logged. init calls this once sessionManager.init has
         // returned.
         try {
             File modelDir = new File(Constants.modelDir);
@@ -169,36 +170,36 @@ public class SessionConfig {
                 this.height = height;
                 this.width = width;
 
-                FrameData.verifyConfig.f(height);
-                FrameData.verifyConfig.g(width);
+                FrameData.verifyConfig.setHeight(height);
+                FrameData.verifyConfig.setWidth(width);
 
                 // 16:9 input, e.g. 1280x720 since 1280*9 == 720*16, uses the frame constants. When
-                // e() is not a multiple of 180, the pair is swapped.
+                // the rotation is not a multiple of 180, the pair is swapped.
                 if (this.width * 9 == this.height * 16) {
-                    if (FrameData.verifyConfig.e() % 180 == 0) {
-                        FrameData.verifyConfig.j(Constants.frameHeight);
-                        FrameData.verifyConfig.i(Constants.frameWidth);
+                    if (FrameData.verifyConfig.getRotation() % 180 == 0) {
+                        FrameData.verifyConfig.setTargetHeight(Constants.frameHeight);
+                        FrameData.verifyConfig.setTargetWidth(Constants.frameWidth);
                     } else {
-                        FrameData.verifyConfig.j(Constants.frameWidth);
-                        FrameData.verifyConfig.i(Constants.frameHeight);
+                        FrameData.verifyConfig.setTargetHeight(Constants.frameWidth);
+                        FrameData.verifyConfig.setTargetWidth(Constants.frameHeight);
                     }
                 } else if (this.width * 3 == this.height * 4) {
-                    if (FrameData.verifyConfig.e() % 180 == 0) {
-                        FrameData.verifyConfig.j(Constants.cropHeight);
-                        FrameData.verifyConfig.i(Constants.cropWidth);
+                    if (FrameData.verifyConfig.getRotation() % 180 == 0) {
+                        FrameData.verifyConfig.setTargetHeight(Constants.cropHeight);
+                        FrameData.verifyConfig.setTargetWidth(Constants.cropWidth);
                     } else {
-                        FrameData.verifyConfig.j(Constants.cropWidth);
-                        FrameData.verifyConfig.i(Constants.cropHeight);
+                        FrameData.verifyConfig.setTargetHeight(Constants.cropWidth);
+                        FrameData.verifyConfig.setTargetWidth(Constants.cropHeight);
                     }
                 } else {
                     // Any other ratio takes its size from computeScaledSize(300, width, height).
                     Point scaledSize = AspectRatioUtil.computeScaledSize(300, width, height);
-                    if (FrameData.verifyConfig.e() % 180 == 0) {
-                        FrameData.verifyConfig.j(scaledSize.y);
-                        FrameData.verifyConfig.i(scaledSize.x);
+                    if (FrameData.verifyConfig.getRotation() % 180 == 0) {
+                        FrameData.verifyConfig.setTargetHeight(scaledSize.y);
+                        FrameData.verifyConfig.setTargetWidth(scaledSize.x);
                     } else {
-                        FrameData.verifyConfig.j(scaledSize.x);
-                        FrameData.verifyConfig.i(scaledSize.y);
+                        FrameData.verifyConfig.setTargetHeight(scaledSize.x);
+                        FrameData.verifyConfig.setTargetWidth(scaledSize.y);
                     }
                 }
             }
@@ -212,11 +213,11 @@ public class SessionConfig {
                     frame.timestamp = System.currentTimeMillis();
                     // The index advances for every frame offered, whether or not put accepts it.
                     frame.frameIndex = this.frameCount++;
-                    boolean value = this.frameSource.put(frame);
+                    boolean accepted = this.frameSource.put(frame);
                     // A frame is saved on the pool only when put accepted it and a debug,
                     // dark-check or face-detect flag is on.
                     if ((this.sessionConfig.debugEnabled || this.sessionConfig.darkCheckEnabled
-                        || this.sessionConfig.faceDetectEnabled) && value) {
+                        || this.sessionConfig.faceDetectEnabled) && accepted) {
                         Logger.debug(TAG, "[SAVE FRAME]-> Ready To Save Frame #" + frame.frameIndex);
                         this.executor.submit(new SaveFrameWorker(this.sessionManager, this.sessionConfig, frame, "frames_processed", this.workerThread.getActionState()));
                     }
@@ -254,7 +255,7 @@ public class SessionConfig {
         return this.listener;
     }
 
-    public com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.b_2 getSessionManager() {
+    public SessionVerifier getSessionManager() {
         return this.sessionManager;
     }
 
@@ -311,13 +312,13 @@ public class SessionConfig {
                 this.sessionConfig = new LivenessDetectorConfig();
             }
 
-            // The model is unpacked before the native manager starts and deleted once a() returns.
+            // The model is unpacked before the native manager starts and deleted once init returns.
             // A non-zero return releases the manager, throws and leaves state at 1000.
             this.extractModel();
-            this.sessionManager = new com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.b_2();
-            int initRet = this.sessionManager.a(this.sessionConfig.toString());
+            this.sessionManager = new SessionVerifier();
+            int initRet = this.sessionManager.init(this.sessionConfig.toString());
             if (initRet != 0) {
-                this.sessionManager.h();
+                this.sessionManager.destroy();
                 this.sessionManager = null;
                 this.cleanupModelFiles();
                 throw new Exception("Can't initialize session manager, rtn: " + initRet);
@@ -368,7 +369,7 @@ public class SessionConfig {
             }
 
             if (this.sessionManager != null) {
-                this.sessionManager.h();
+                this.sessionManager.destroy();
                 this.sessionManager = null;
             }
 
