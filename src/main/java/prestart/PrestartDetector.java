@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import app.liveness.LivenessListener;
 import app.liveness.LivenessSuccessListener;
-import app.liveness.LivenessDetector;
+import app.liveness.SessionConfig;
 import evaluation.EvaluationResult;
 import liveness.Base64Payload;
 import liveness.FacePositions;
@@ -18,7 +18,7 @@ import liveness.LivenessDetectorConfig;
  * The prestart step: a liveness session on the prestart preset that reports to a PrestartListener.
  */
 public class PrestartDetector implements LivenessListener, LivenessSuccessListener {
-    public LivenessDetector session = new LivenessDetector();
+    public SessionConfig session = new SessionConfig();
     public PrestartListener listener;
 
     public void initialize(Activity activity, Handler handler, PrestartListener listener,

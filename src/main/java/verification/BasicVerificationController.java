@@ -7,7 +7,7 @@ import android.os.Handler;
 import app.camera.CameraPreviewHandler;
 import app.liveness.LivenessListener;
 import app.liveness.LivenessSuccessListener;
-import app.liveness.LivenessDetector;
+import app.liveness.SessionConfig;
 import java.util.ArrayList;
 import junit.framework.Assert;
 import listener.VerificationListener;
@@ -33,7 +33,7 @@ public class BasicVerificationController implements
   private Activity activity;
   private Handler handler;
   private VerificationListener callback;
-  private LivenessDetector livenessDetector;
+  private SessionConfig livenessDetector;
 
   // region of interest
   private float roiLeft = -1;
@@ -82,7 +82,7 @@ public class BasicVerificationController implements
           // Runs before the detector exists; here it does nothing.
           startDetectionIfReady();
           // 只初始化活体
-          livenessDetector = new LivenessDetector();
+          livenessDetector = new SessionConfig();
           Logger.d(TAG,"imageProcessParameter preRotation is "+
               imageProcessParameter.getPreRotationDegree());
           livenessDetector.init(BasicVerificationController.this.activity,

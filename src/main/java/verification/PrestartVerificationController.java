@@ -9,7 +9,7 @@ import android.view.Surface;
 import app.camera.CameraPreviewHandler;
 import app.liveness.LivenessListener;
 import app.liveness.LivenessSuccessListener;
-import app.liveness.LivenessDetector;
+import app.liveness.SessionConfig;
 import evaluation.EvaluationResult;
 import java.util.ArrayList;
 import junit.framework.Assert;
@@ -38,7 +38,7 @@ public class PrestartVerificationController implements
   private Activity activity;
   private Handler handler;
   private VerificationListener callback;
-  private LivenessDetector livenessDetector;
+  private SessionConfig livenessDetector;
   private PrestartDetector prestartDetector;
 
   // region of interest
@@ -105,7 +105,7 @@ public class PrestartVerificationController implements
               .this, imageProcessParameter, prestartConfig);
 
           // step2: 初始化活体检测器
-          livenessDetector = new LivenessDetector();
+          livenessDetector = new SessionConfig();
           livenessDetector.init(PrestartVerificationController.this.activity,
               PrestartVerificationController.this.handler, PrestartVerificationController
               .this, imageProcessParameter, livenessDetectorConfig);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import app.liveness.LivenessListener;
 import app.liveness.LivenessSuccessListener;
-import app.liveness.LivenessDetector;
+import app.liveness.SessionConfig;
 
 import liveness.Base64Payload;
 import liveness.FacePositions;
@@ -42,7 +42,7 @@ public class LivenessWorker extends Thread {
 
     public FrameBuffer frameSource;
 
-    public LivenessDetector detector;
+    public SessionConfig config;
 
     public boolean running;
 
@@ -53,18 +53,18 @@ public class LivenessWorker extends Thread {
     public String sessionId = "";
     public LivenessDetectorConfig options;
 
-    public LivenessWorker(LivenessDetector detector, String sessionId) {
+    public LivenessWorker(SessionConfig config, String sessionId) {
         setName("LivenessDetectorWorker");
 
-        this.detector = detector;
-        this.handler = detector.getHandler();
-        this.callback = detector.getListener();
-        this.frameSource = detector.getFrameSource();
-        this.verifier = detector.getSessionManager();
+        this.config = config;
+        this.handler = config.getHandler();
+        this.callback = config.getListener();
+        this.frameSource = config.getFrameSource();
+        this.verifier = config.getSessionManager();
 
         this.running = true;
         this.sessionId = sessionId;
-        this.options = detector.getSessionConfig();
+        this.options = config.getSessionConfig();
 
         if (this.sessionId == null) {
             this.sessionId = "";
@@ -444,7 +444,7 @@ public class LivenessWorker extends Thread {
 
         // References are cleared on exit so the listener, buffer and verifier can be collected.
         // processFrame() treats a null verifier as a finished session.
-        detector = null;
+        config = null;
         callback = null;
         frameSource = null;
         verifier = null;

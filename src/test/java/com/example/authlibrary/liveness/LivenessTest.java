@@ -35,7 +35,7 @@ import java.util.List;
 
 import app.liveness.LivenessListener;
 import app.liveness.LivenessSuccessListener;
-import app.liveness.LivenessDetector;
+import app.liveness.SessionConfig;
 import app.model.LivenessMode;
 import app.model.LivenessSessionConfig;
 import com.cytalin.face.livenessdetectorsdk.nativecode.session_manager.ImageList;
@@ -242,7 +242,7 @@ public class LivenessTest {
             public void onLivenessResult(Base64Payload p, FacePositions f) { }
             public void onResult(FacePositions f) { calls.add("passed"); }
         }
-        LivenessDetector session = new LivenessDetector();
+        SessionConfig session = new SessionConfig();
         session.init(activity, new Handler(Looper.getMainLooper()), new Listener(),
                 new ImageProcessParameter(true, 1f, 0f, 270), config);
         byte[][] poses = {FaceFrames.frame(true, 320, 170, true, false), FaceFrames.frame(true, 320, 240, true, true),

@@ -34,9 +34,9 @@ import util.ZipUtil;
  * state is 1000 before init and after uninit, and 1001 in between. init, uninit, doDetection and
  * setFaceRect run under lock.
  */
-public class LivenessDetector {
+public class SessionConfig {
 
-    public static final String TAG = "LivenessDetector";
+    public static final String TAG = "b";
 
     public ExecutorService executor;
 
@@ -77,7 +77,7 @@ public class LivenessDetector {
      * A width and height of 0x0 means the frame size is not fixed yet. The first doDetection call
      * takes it.
      */
-    public LivenessDetector() {
+    public SessionConfig() {
         this.width = 0;
         this.height = 0;
         this.lock = new Object();
