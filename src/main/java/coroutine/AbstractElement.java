@@ -1,5 +1,6 @@
 package coroutine;
 
+import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -7,10 +8,10 @@ import kotlin.jvm.internal.Intrinsics;
  * Base for a context element that keeps a single key and leaves fold and get to the interface's
  * default implementations.
  */
-public abstract class AbstractElement implements ExceptionInfo.Element {
-    public final ExceptionInfo.Key key;
+public abstract class AbstractElement implements CoroutineContext.Element {
+    public final CoroutineContext.Key key;
 
-    public AbstractElement(ExceptionInfo.Key key) {
+    public AbstractElement(CoroutineContext.Key key) {
         // Rejects a null key here, so getKey never returns null.
         Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
@@ -18,16 +19,26 @@ public abstract class AbstractElement implements ExceptionInfo.Element {
 
     @Override
     public Object fold(Object obj, Function2 function2) {
-        return ExceptionInfo.Element.DefaultImpls.fold(this, obj, function2);
+        return CoroutineContext.Element.DefaultImpls.fold(this, obj, function2);
     }
 
     @Override
-    public ExceptionInfo.Key getKey() {
+    public CoroutineContext.Key getKey() {
         return this.key;
     }
 
     @Override
-    public ExceptionInfo.Element get(ExceptionInfo.Key key) {
-        return ExceptionInfo.Element.DefaultImpls.get(this, key);
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
+        return CoroutineContext.Element.DefaultImpls.get(this, key);
+    }
+
+    @Override
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
+    }
+
+    @Override
+    public CoroutineContext plus(CoroutineContext context) {
+        return CoroutineContext.Element.DefaultImpls.plus(this, context);
     }
 }

@@ -2,13 +2,14 @@ package coroutine;
 
 import java.io.Serializable;
 
+import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Empty context singleton: it holds no elements, so every lookup misses.
  */
-public final class EmptyContext implements ExceptionInfo, Serializable {
+public final class EmptyContext implements CoroutineContext, Serializable {
     public static final EmptyContext INSTANCE = new EmptyContext();
     private static final long serialVersionUID = 0;
 
@@ -21,7 +22,7 @@ public final class EmptyContext implements ExceptionInfo, Serializable {
     }
 
     @Override
-    public ExceptionInfo.Element get(ExceptionInfo.Key key) {
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         // Always null, since there are no elements.
         return null;
@@ -33,6 +34,20 @@ public final class EmptyContext implements ExceptionInfo, Serializable {
         // With no elements to visit, the initial value is returned unchanged and operation is
         // never called.
         return obj;
+    }
+
+    /** Adding to the empty context gives the other context itself. */
+    @Override
+    public CoroutineContext plus(CoroutineContext context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        return context;
+    }
+
+    /** There is nothing to remove, so the context stays empty. */
+    @Override
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        return this;
     }
 
     public int hashCode() {

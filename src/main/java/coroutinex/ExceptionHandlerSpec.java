@@ -1,13 +1,13 @@
 package coroutinex;
 
-import coroutine.ExceptionInfo;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Context element that handles an exception nobody caught.
  */
-public interface ExceptionHandlerSpec extends ExceptionInfo.Element {
-    ExceptionInfo.Key KEY = new ExceptionInfo.Key() {
+public interface ExceptionHandlerSpec extends CoroutineContext.Element {
+    CoroutineContext.Key KEY = new CoroutineContext.Key() {
     };
 
-    void handleException(ExceptionInfo context, Throwable exception) throws Exception;
+    void handleException(CoroutineContext context, Throwable exception) throws Exception;
 }

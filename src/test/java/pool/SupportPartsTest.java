@@ -24,8 +24,9 @@ import app.crash.handler.UncaughtExceptionHandlerCompat;
 import com.tencent.authsdk.widget.LoadingTextView;
 
 import coroutine.EmptyContext;
-import coroutine.ExceptionInfo;
 import coroutinex.ExceptionHandlerSpec;
+
+import kotlin.coroutines.CoroutineContext;
 
 import image.ImageHolder;
 
@@ -80,10 +81,10 @@ public class SupportPartsTest {
 
     @Test
     public void uncaughtExceptionReachesTheHandlerElementByItsKey() throws Exception {
-        ExceptionInfo context = new UncaughtExceptionHandlerCompat();
+        CoroutineContext context = new UncaughtExceptionHandlerCompat();
         ExceptionHandlerSpec handler = (ExceptionHandlerSpec) context.get(ExceptionHandlerSpec.KEY);
         assertSame(context, handler);
-        assertNull(context.get(new ExceptionInfo.Key() {}));
+        assertNull(context.get(new CoroutineContext.Key() {}));
         assertNull(EmptyContext.INSTANCE.get(ExceptionHandlerSpec.KEY));
         List<Object> folded = new ArrayList<>();
         context.fold(folded, (acc, element) -> {

@@ -3,8 +3,9 @@ package app.crash.handler;
 import android.os.Build;
 
 import coroutine.AbstractElement;
-import coroutine.ExceptionInfo;
 import coroutinex.ExceptionHandlerSpec;
+
+import kotlin.coroutines.CoroutineContext;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -23,7 +24,7 @@ public final class UncaughtExceptionHandlerCompat extends AbstractElement implem
     private volatile Object _preHandler = this;
 
     @Override
-    public void handleException(ExceptionInfo context, final Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, final Throwable exception) throws IllegalAccessException, InvocationTargetException {
 
         // The forwarding is limited to API 26 and 27; on other levels the method does nothing.
         if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
