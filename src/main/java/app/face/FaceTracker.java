@@ -132,7 +132,7 @@ public class FaceTracker implements FaceSource  {
 
     @Override
     public float[] getFaceAnchor(){
-        final Camera.Size imageSize = CameraManager2.getInstance().getPreviewSize2();
+        final Camera.Size imageSize = CameraManager2.getInstance().getPreviewSize();
         Rect surfaceFrame = surfaceView.getHolder().getSurfaceFrame();
         final int viewWidth = surfaceFrame.width();
 

@@ -181,12 +181,12 @@ public class CameraManager2 {
         }
     }
 
-    public Camera.Size getPictureSize2() {
+    public Camera.Size getPictureSize() {
         // Requires an open camera.
         Camera.Parameters parameters = camera.getParameters();
         return parameters.getPictureSize();
     }
-    public Camera.Size getPreviewSize2() {
+    public Camera.Size getPreviewSize() {
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
             return parameters.getPreviewSize();

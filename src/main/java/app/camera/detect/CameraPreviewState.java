@@ -31,7 +31,7 @@ public class CameraPreviewState extends BaseDetectState {
 
             // Read after startPreview, because the size is known only once the preview has been
             // set up.
-            previewSize = CameraManager2.getInstance().getPreviewSize2();
+            previewSize = CameraManager2.getInstance().getPreviewSize();
             getDetectController().transitionTo(new PreviewDelayState(this));
         } catch (Exception e) {
             e.printStackTrace();

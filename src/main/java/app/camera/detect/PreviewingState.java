@@ -109,7 +109,7 @@ public class PreviewingState extends BaseDetectState implements Camera.PreviewCa
         handler = new Handler(this);
         previewer = new LivenessChecker(AppContextHolder.getInstance().context, this);
         previewer.setExpectedResult(getDetectController().getLastResult());
-        previewSize = CameraManager2.getInstance().getPreviewSize2();
+        previewSize = CameraManager2.getInstance().getPreviewSize();
     }
 
     /**

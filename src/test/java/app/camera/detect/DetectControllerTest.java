@@ -116,7 +116,7 @@ public class DetectControllerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return previewing().frameEnabled;
         });
-        Camera.Size size = CameraManager2.getInstance().getPreviewSize2();
+        Camera.Size size = CameraManager2.getInstance().getPreviewSize();
         w = size.width;
         h = size.height;
         rotation = CameraManager2.getInstance().getDisplayOrientation();
