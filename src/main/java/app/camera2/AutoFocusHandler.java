@@ -9,7 +9,7 @@ import android.util.Log;
  * 扫描界面自动聚焦 Camera.autoFocus 是异步调用，聚焦回调后延迟发消息通知Handler
  */
 public final class AutoFocusHandler implements Camera.AutoFocusCallback {
-	public static final String TAG = "a";
+	public static final String TAG = "AutoFocusHandler";
 
 	public Handler handler;
 	public int messageId;

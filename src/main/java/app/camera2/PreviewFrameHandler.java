@@ -10,20 +10,20 @@ import android.util.Log;
  * 调用系统Api获取图像
  */
 public final class PreviewFrameHandler implements Camera.PreviewCallback {
-	public static final String TAG = "f";
+	public static final String TAG = "PreviewFrameHandler";
 
 	public final ConfigManager configManager;
 	public Handler handler;
 	public int messageId;
-	public final boolean continuousPreview;
+	public final boolean oneShotPreview;
 
 	/**
 	 * The flag is the one-shot support value. When it is false, the continuous callback is removed
 	 * on the first frame, so each request still delivers one frame.
 	 */
-	public PreviewFrameHandler(ConfigManager configManager, boolean previewCallback) {
+	public PreviewFrameHandler(ConfigManager configManager, boolean oneShotPreview) {
 		this.configManager = configManager;
-		this.continuousPreview = previewCallback;
+		this.oneShotPreview = oneShotPreview;
 	}
 
 	/**
@@ -37,7 +37,7 @@ public final class PreviewFrameHandler implements Camera.PreviewCallback {
 	@Override
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		Point cameraResolution = configManager.getCameraResolution();
-		if (!continuousPreview) {
+		if (!oneShotPreview) {
 			camera.setPreviewCallback(null);
 		}
 		if (handler != null) {
