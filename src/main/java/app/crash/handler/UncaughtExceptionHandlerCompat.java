@@ -27,7 +27,7 @@ public final class UncaughtExceptionHandlerCompat extends AbstractElement implem
     public void handleException(CoroutineContext context, final Throwable exception) throws IllegalAccessException, InvocationTargetException {
 
         // The forwarding is limited to API 26 and 27; on other levels the method does nothing.
-        if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 
             final Method preHandlerMethod = getPreHandler();
             Object preHandler = null;

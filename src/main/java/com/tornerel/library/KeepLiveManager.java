@@ -46,7 +46,7 @@ public class KeepLiveManager {
 
     public void runAsForeground(Service service) {
         // Below API 25 the inner service is also started. It uses the same notification id, 1001.
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             service.startService(new Intent(service, GrayInnerService.class));
             service.startForeground(1001, new Notification());
         } else {
@@ -56,7 +56,7 @@ public class KeepLiveManager {
 
     /** From API 26 a foreground notification needs a channel and an icon. */
     static Notification notification(Context context) {
-        if (Build.VERSION.SDK_INT < 26) return new Notification();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return new Notification();
         context.getSystemService(NotificationManager.class).createNotificationChannel(
                 new NotificationChannel("keep_live", context.getString(R$string.app_name), NotificationManager.IMPORTANCE_MIN));
         return new Notification.Builder(context, "keep_live").setSmallIcon(context.getApplicationInfo().icon).build();
