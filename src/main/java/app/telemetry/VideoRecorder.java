@@ -66,10 +66,10 @@ public class VideoRecorder {
         }
         // Sources must be set before the output format, and the format before size, rates and
         // encoders.
-        this.recorder.setAudioSource(1);
-        this.recorder.setVideoSource(1);
+        this.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        this.recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
         try {
-            this.recorder.setOutputFormat(2);
+            this.recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             this.recorder.setVideoSize(640, 480);
             if (useLowBitrate) {
                 this.recorder.setVideoFrameRate(30);
@@ -98,8 +98,8 @@ public class VideoRecorder {
                 this.recorder.setAudioChannels(pickBestProfile2.audioChannels);
             }
         }
-        this.recorder.setVideoEncoder(2);
-        this.recorder.setAudioEncoder(3);
+        this.recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         // Returning here leaves the recorder built and the camera unlocked; the caller must call
         // release.
         if (this.outputFile == null) {
@@ -120,19 +120,19 @@ public class VideoRecorder {
     // Back camera profile, preferring 480p, then 720p, then the lowest available
     public final CamcorderProfile getCamcorderProfile() {
         // The first argument is camera id 1, checked against three quality levels in order.
-        int i;
-        if (CamcorderProfile.hasProfile(1, 4)) {
-            i = 4;
+        int quality;
+        if (CamcorderProfile.hasProfile(1, CamcorderProfile.QUALITY_480P)) {
+            quality = CamcorderProfile.QUALITY_480P;
         } else {
-            i = 5;
-            if (!CamcorderProfile.hasProfile(1, 5)) {
-                i = 0;
-                if (!CamcorderProfile.hasProfile(1, 0)) {
+            quality = CamcorderProfile.QUALITY_720P;
+            if (!CamcorderProfile.hasProfile(1, CamcorderProfile.QUALITY_720P)) {
+                quality = CamcorderProfile.QUALITY_LOW;
+                if (!CamcorderProfile.hasProfile(1, CamcorderProfile.QUALITY_LOW)) {
                     return null;
                 }
             }
         }
-        return CamcorderProfile.get(1, i);
+        return CamcorderProfile.get(1, quality);
     }
 
     /**
