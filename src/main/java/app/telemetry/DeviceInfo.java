@@ -56,14 +56,14 @@ public class DeviceInfo {
      * Picks the stat endpoint by substring of the server URL; any other host falls back to the
      * test endpoint. The six placeholders are filled in order by StatReporter.
      */
-    public static String selectStatUrl(String str) {
-        if (str.contains("stat-test")) {
+    public static String selectStatUrl(String serverUrl) {
+        if (serverUrl.contains("stat-test")) {
             return "https://stat-test.example/stat?ei=%1$s&et=%2$s&ai=%3$s&ui=%4$s&o=%5$s&t=%6$s";
         }
-        if (str.contains("stat-dev")) {
+        if (serverUrl.contains("stat-dev")) {
             return "https://stat-dev.example/stat?ei=%1$s&et=%2$s&ai=%3$s&ui=%4$s&o=%5$s&t=%6$s";
         }
-        if (str.contains("stat-prod")) {
+        if (serverUrl.contains("stat-prod")) {
             return "https://stat-prod.example/stat?ei=%1$s&et=%2$s&ai=%3$s&ui=%4$s&o=%5$s&t=%6$s";
         }
         return "https://stat-test.example/stat?ei=%1$s&et=%2$s&ai=%3$s&ui=%4$s&o=%5$s&t=%6$s";
@@ -73,12 +73,11 @@ public class DeviceInfo {
         if (!TextUtils.isEmpty(this.androidId)) {
             return this.androidId;
         }
-        this.androidId = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
-        String str = this.androidId;
+        this.androidId = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // An empty string counts as missing too, so the fallback id is used.
-        if (str == null || str.equals("")) {
+        if (this.androidId == null || this.androidId.equals("")) {
             // No system id: fall back to a random id persisted in preferences
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("QQface", 0);
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("QQface", Context.MODE_PRIVATE);
             this.androidId = sharedPreferences.getString("android_id", null);
             if (this.androidId == null) {
                 this.androidId = UUID.randomUUID().toString();
@@ -92,8 +91,8 @@ public class DeviceInfo {
         return this.androidId;
     }
 
-    public void reportStat(String str, int i) {
-        new StatReporter(this, str, i).start();
+    public void reportStat(String eventId, int eventType) {
+        new StatReporter(this, eventId, eventType).start();
     }
 
     public String getMacAddress() {
@@ -104,7 +103,7 @@ public class DeviceInfo {
             // Without the permission the value is cached as empty, which TextUtils.isEmpty treats
             // as unset, so the lookup runs again next call.
             if (!new PermissionHelper(this.context).hasMissingPermission("android.permission.ACCESS_WIFI_STATE")) {
-                this.macAddress = ((WifiManager) this.context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+                this.macAddress = ((WifiManager) this.context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
             } else {
                 this.macAddress = "";
             }
@@ -143,7 +142,7 @@ public class DeviceInfo {
         }
         try {
             if (!new PermissionHelper(this.context).hasMissingPermission("android.permission.READ_PHONE_STATE")) {
-                this.imei = ((TelephonyManager) this.context.getSystemService("phone")).getDeviceId();
+                this.imei = ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             } else {
                 this.imei = "";
             }
@@ -159,8 +158,8 @@ public class DeviceInfo {
             return this.networkType;
         }
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService("phone");
-            ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService("connectivity");
+            TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (telephonyManager != null && connectivityManager != null) {
                 // Reset to empty first, so an unavailable network returns empty and is looked up
                 // again next time.
@@ -168,29 +167,29 @@ public class DeviceInfo {
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
                     int type = activeNetworkInfo.getType();
-                    if (type == 9) {
+                    if (type == ConnectivityManager.TYPE_ETHERNET) {
                         this.networkType = "cable";
                     } else {
                         switch (type) {
-                            case 0:
-                            case 2:
-                            case 3:
-                            case 4:
-                            case 5:
+                            case ConnectivityManager.TYPE_MOBILE:
+                            case ConnectivityManager.TYPE_MOBILE_MMS:
+                            case ConnectivityManager.TYPE_MOBILE_SUPL:
+                            case ConnectivityManager.TYPE_MOBILE_DUN:
+                            case ConnectivityManager.TYPE_MOBILE_HIPRI:
                                 // Mobile connection: classify by radio technology
                                 switch (telephonyManager.getNetworkType()) {
-                                    case 3:
-                                    case 5:
-                                    case 6:
-                                    case 8:
-                                    case 9:
-                                    case 10:
-                                    case 12:
-                                    case 14:
-                                    case 15:
+                                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                                         this.networkType = "3G";
                                         break;
-                                    case 13:
+                                    case TelephonyManager.NETWORK_TYPE_LTE:
                                         this.networkType = "4G";
                                         break;
                                     default:
@@ -198,8 +197,8 @@ public class DeviceInfo {
                                         break;
                                 }
                                 break;
-                            case 1:
-                            case 6:
+                            case ConnectivityManager.TYPE_WIFI:
+                            case ConnectivityManager.TYPE_WIMAX:
                                 this.networkType = "WIFI";
                                 break;
                             default:

@@ -16,10 +16,10 @@ public class StatReporter extends Thread {
     public final int eventType;
     public final DeviceInfo owner;
 
-    public StatReporter(DeviceInfo deviceInfo, String str, int i) {
+    public StatReporter(DeviceInfo deviceInfo, String eventId, int eventType) {
         this.owner = deviceInfo;
-        this.eventId = str;
-        this.eventType = i;
+        this.eventId = eventId;
+        this.eventType = eventType;
     }
 
     @Override
