@@ -79,18 +79,18 @@ public final class DataDecoder {
 
         //先处理第一个数据块
         decodeBlock(dataWords, 0, 10, 10, 0);
-        // Read only after the first block is corrected, because the layer count sits in its low
+        // Read only after the first block is corrected, because the mode sits in its low
         // four bits.
-        final int layers = dataWords[0] & 0x0F;
+        final int mode = dataWords[0] & 0x0F;
 
         // EC 在 dataWords[10:19]
         //再处理第二个数据块
         final byte[] result;
 
 
-        // Layers 2 to 4 and layer 5 split the second block differently into data and
+        // Modes 2 to 4 and mode 5 split the second block differently into data and
         // error-correction codewords; any other value is rejected.
-        switch (layers) {
+        switch (mode) {
             case 2:
             case 3:
             case 4:
@@ -108,10 +108,10 @@ public final class DataDecoder {
         }
 
         // The result keeps the first 10 data codewords, skips their 10 error-correction words,
-        // then appends the second block's data, e.g. 10 + 68 = 78 for layer 5.
+        // then appends the second block's data, e.g. 10 + 68 = 78 for mode 5.
         System.arraycopy(dataWords, 0, result, 0, 10);
         System.arraycopy(dataWords, 20, result, 10, result.length - 10);
 
-        return ResultBuilder.build(result, layers);
+        return ResultBuilder.build(result, mode);
     }
 }
