@@ -67,7 +67,7 @@ public final class Pdf417Reader implements Reader {
         Map hints, boolean multiple) throws ChecksumException, FormatException, NotFoundException {
         List<Result> results = new ArrayList<Result>();
         PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
-        for (ResultPoint[] points : (List<ResultPoint[]>) detectorResult.getPoints()) {
+        for (ResultPoint[] points : detectorResult.getPoints()) {
             DecoderResult decoderResult = PDF417ScanningDecoder.decode(detectorResult.getBits(),
                 points[4], points[5], points[6], points[7],
                 minDistance(points), maxDistance(points));
