@@ -122,7 +122,7 @@ public class AutoFocusHelper implements Camera.AutoFocusCallback {
     //支持自动对焦的模式
     static {
         autoFocusModes = new ArrayList(2);
-        autoFocusModes.add("auto");
-        autoFocusModes.add("macro");
+        autoFocusModes.add(Camera.Parameters.FOCUS_MODE_AUTO);
+        autoFocusModes.add(Camera.Parameters.FOCUS_MODE_MACRO);
     }
 }

@@ -21,9 +21,9 @@ public abstract class CameraUtils {
         int  indexFront=-1;
         for(int i=0;i<num_cameras;i++){
             Camera.getCameraInfo(i, info);
-            if(info.facing==0){
+            if(info.facing==Camera.CameraInfo.CAMERA_FACING_BACK){
                 index=i;
-            }else if (info.facing==1) {
+            }else if (info.facing==Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 indexFront=i;
             }
         }
@@ -47,7 +47,7 @@ public abstract class CameraUtils {
                     degrees = 0;
             }
             int result;
-            if(info.facing==1){//使用前置摄像头
+            if(info.facing==Camera.CameraInfo.CAMERA_FACING_FRONT){//使用前置摄像头
                 // Front example: orientation 270 with ROTATION_90 gives (270+90)%360 = 0, then
                 // (360-0)%360 = 0.
                 result=(info.orientation+degrees)%360;
@@ -66,7 +66,7 @@ public abstract class CameraUtils {
     public static Camera.Size getOptimalPreviewSize(List<Camera.Size> sizes, int width, int height, boolean has4By3) {
         // width is the long side, so 1920x1080 gives 1.78; sizes more than 0.1 away, such as 4:3
         // at 1.33, are skipped.
-        final double ASPECT_TOLERANce = 0.1;
+        final double ASPECT_TOLERANCE = 0.1;
         double cameraRatio = (double) width / height;
         List<Camera.Size> revelantSize = filterAspectRatio(sizes, has4By3);
         Camera.Size optimalSize = null;
@@ -74,7 +74,7 @@ public abstract class CameraUtils {
         int targetHeight = height;
         for (Camera.Size size : revelantSize) {
             double ratio = Double.valueOf(size.width) / size.height;
-            if (Math.abs(ratio - cameraRatio) > ASPECT_TOLERANce)
+            if (Math.abs(ratio - cameraRatio) > ASPECT_TOLERANCE)
                 continue;
             // Among matching ratios, the size with the height closest to the target wins, and ties
             // keep the earlier size.
