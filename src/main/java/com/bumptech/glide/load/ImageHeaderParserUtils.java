@@ -16,32 +16,32 @@ public abstract class ImageHeaderParserUtils {
      * Parsers are tried in list order and the first result other than -1 wins. A null stream
      * returns -1 without reading the list.
      */
-    public static int getOrientation(List paramList, InputStream inputStream, ArrayPool arrayPool) throws IOException {
+    public static int getOrientation(List parsers, InputStream inputStream, ArrayPool arrayPool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
-        InputStream localInputStream = inputStream;
+        InputStream stream = inputStream;
         // The wrapper adds mark/reset to streams that lack it, so every parser starts reading from
         // the same position.
         if (!inputStream.markSupported()) {
-            localInputStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
+            stream = new RecyclableBufferedInputStream(inputStream, arrayPool);
         }
         // Read limit is 5 MiB (5 * 1024 * 1024). If a parser reads past it, reset may throw
         // IOException.
-        localInputStream.mark(5242880);
-        int n = paramList.size();
+        stream.mark(5242880);
+        int n = parsers.size();
         int i = 0;
         while (i < n) {
-            Object localObject = paramList.get(i);
+            Object parser = parsers.get(i);
             // the stream is rewound after every parser, whether it found a value, failed or threw
             try {
-                int j = ((ImageHeaderParser) localObject).getOrientation(localInputStream, arrayPool);
-                if (j != -1)
-                    return j;
+                int orientation = ((ImageHeaderParser) parser).getOrientation(stream, arrayPool);
+                if (orientation != -1)
+                    return orientation;
                 i++;
             }
             finally {
-                localInputStream.reset();
+                stream.reset();
             }
         }
 
@@ -52,27 +52,27 @@ public abstract class ImageHeaderParserUtils {
      * Uses the same order and rewind rules as getOrientation. UNKNOWN means no parser recognised
      * the header.
      */
-    public static ImageHeaderParser.ImageType getType(List paramList, InputStream inputStream, ArrayPool arrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List parsers, InputStream inputStream, ArrayPool arrayPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        InputStream localInputStream = inputStream;
+        InputStream stream = inputStream;
         if (!inputStream.markSupported()) {
-            localInputStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
+            stream = new RecyclableBufferedInputStream(inputStream, arrayPool);
         }
-        localInputStream.mark(5242880);
-        int n = paramList.size();
+        stream.mark(5242880);
+        int n = parsers.size();
         int i = 0;
         while (i < n) {
-            Object localObject = paramList.get(i);
+            Object parser = parsers.get(i);
             try {
-                ImageHeaderParser.ImageType localImageType = ((ImageHeaderParser) localObject).getType(localInputStream);
-                if (localImageType != ImageHeaderParser.ImageType.UNKNOWN)
-                    return localImageType;
+                ImageHeaderParser.ImageType type = ((ImageHeaderParser) parser).getType(stream);
+                if (type != ImageHeaderParser.ImageType.UNKNOWN)
+                    return type;
                 i++;
             }
             finally {
-                localInputStream.reset();
+                stream.reset();
             }
         }
 
@@ -83,17 +83,17 @@ public abstract class ImageHeaderParserUtils {
      * The buffer is not rewound between parsers as the streams are, so each parser sees the buffer
      * as the previous one left it.
      */
-    public static ImageHeaderParser.ImageType getType(List paramList, ByteBuffer paramByteBuffer) throws IOException {
-        if (paramByteBuffer == null) {
+    public static ImageHeaderParser.ImageType getType(List parsers, ByteBuffer buffer) throws IOException {
+        if (buffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        int n = paramList.size();
+        int n = parsers.size();
         int i = 0;
         while (i < n) {
-            ImageHeaderParser localImageHeaderParser = (ImageHeaderParser)paramList.get(i);
-            ImageHeaderParser.ImageType localImageType = localImageHeaderParser.getType(paramByteBuffer);
-            if (localImageType != ImageHeaderParser.ImageType.UNKNOWN)
-                return localImageType;
+            ImageHeaderParser parser = (ImageHeaderParser)parsers.get(i);
+            ImageHeaderParser.ImageType type = parser.getType(buffer);
+            if (type != ImageHeaderParser.ImageType.UNKNOWN)
+                return type;
             i++;
         }
 
