@@ -50,9 +50,9 @@ public class ImageHolder {
      */
     public void setDrawableRes(Context context, int drawableRes){
         //这里替换需要绘画的资源
-        Drawable mDrawable=context.getResources().getDrawable(drawableRes).mutate();
-        mDrawable.setBounds(this.drawable.getBounds());
-        this.drawable=mDrawable;
+        Drawable newDrawable=context.getResources().getDrawable(drawableRes).mutate();
+        newDrawable.setBounds(this.drawable.getBounds());
+        this.drawable=newDrawable;
         setAlpha(this.alpha);//保持原来的透明度
         if(imageView!=null){
             imageView.setImageResource(drawableRes);
