@@ -101,7 +101,7 @@ public final class CameraManager {
 
 		// Above SDK 3 Camera.setOneShotPreviewCallback is used, otherwise
 		// Camera.setPreviewCallback.
-		supportsOneShotPreview = Integer.parseInt(Build.VERSION.SDK) > 3;
+		supportsOneShotPreview = Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.CUPCAKE;
 
 		previewCallback = new PreviewFrameHandler(configManager, supportsOneShotPreview);
 		autoFocusCallback = new AutoFocusHandler();
