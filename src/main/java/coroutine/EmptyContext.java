@@ -29,11 +29,11 @@ public final class EmptyContext implements CoroutineContext, Serializable {
     }
 
     @Override
-    public Object fold(Object obj, Function2 operation) {
+    public Object fold(Object initial, Function2 operation) {
         Intrinsics.checkNotNullParameter(operation, "operation");
         // With no elements to visit, the initial value is returned unchanged and operation is
         // never called.
-        return obj;
+        return initial;
     }
 
     /** Adding to the empty context gives the other context itself. */
