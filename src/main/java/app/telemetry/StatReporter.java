@@ -31,7 +31,7 @@ public class StatReporter extends Thread {
             if (AppContextHolder.getInfo().secondary) {
                 secondary = 1;
             }
-            String url = String.format(DeviceInfo.getStatUrl(AppContextHolder.getInfo().serverUrl), this.eventId, Integer.valueOf(this.eventType), AppContextHolder.getInfo().appid, this.owner.getAndroidId(), AppContextHolder.getStatExtra(), Integer.valueOf(secondary));
+            String url = String.format(DeviceInfo.getStatUrl(AppContextHolder.getInfo().serverUrl), this.eventId, this.eventType, AppContextHolder.getInfo().appid, this.owner.getAndroidId(), AppContextHolder.getStatExtra(), secondary);
             httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
             // Only the connect is bounded; reads use the platform default timeout.
             httpsURLConnection.setConnectTimeout(5000);
