@@ -78,24 +78,24 @@ public class VideoRecorder {
                 this.recorder.setAudioChannels(1);
                 this.recorder.setVideoEncodingBitRate(640000);
             } else {
-                CamcorderProfile pickBestProfile = getCamcorderProfile();
-                if (pickBestProfile != null) {
-                    this.recorder.setVideoEncodingBitRate(pickBestProfile.videoBitRate);
-                    this.recorder.setVideoFrameRate(pickBestProfile.videoFrameRate);
-                    this.recorder.setAudioSamplingRate(pickBestProfile.audioSampleRate);
-                    this.recorder.setAudioEncodingBitRate(pickBestProfile.audioBitRate);
-                    this.recorder.setAudioChannels(pickBestProfile.audioChannels);
+                CamcorderProfile profile = getCamcorderProfile();
+                if (profile != null) {
+                    this.recorder.setVideoEncodingBitRate(profile.videoBitRate);
+                    this.recorder.setVideoFrameRate(profile.videoFrameRate);
+                    this.recorder.setAudioSamplingRate(profile.audioSampleRate);
+                    this.recorder.setAudioEncodingBitRate(profile.audioBitRate);
+                    this.recorder.setAudioChannels(profile.audioChannels);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CamcorderProfile pickBestProfile2 = getCamcorderProfile();
-            if (pickBestProfile2 != null) {
-                this.recorder.setVideoEncodingBitRate(pickBestProfile2.videoBitRate);
-                this.recorder.setVideoFrameRate(pickBestProfile2.videoFrameRate);
-                this.recorder.setAudioSamplingRate(pickBestProfile2.audioSampleRate);
-                this.recorder.setAudioEncodingBitRate(pickBestProfile2.audioBitRate);
-                this.recorder.setAudioChannels(pickBestProfile2.audioChannels);
+            CamcorderProfile profile = getCamcorderProfile();
+            if (profile != null) {
+                this.recorder.setVideoEncodingBitRate(profile.videoBitRate);
+                this.recorder.setVideoFrameRate(profile.videoFrameRate);
+                this.recorder.setAudioSamplingRate(profile.audioSampleRate);
+                this.recorder.setAudioEncodingBitRate(profile.audioBitRate);
+                this.recorder.setAudioChannels(profile.audioChannels);
             }
         }
         this.recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
