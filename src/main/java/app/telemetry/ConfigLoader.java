@@ -44,8 +44,8 @@ public class ConfigLoader extends BaseApi {
         }
         sb.append("/config/webappconfig");
         // Sent as the POST body. The listener receives the callback, plus this loader for parsing.
-        String appId="appid=sdk_"+AppContextHolder.getInfo().appid;
-        HttpPostTask task=new HttpPostTask(appId,sb.toString(),new ConfigFetchListener(this,callback));
+        String body="appid=sdk_"+AppContextHolder.getInfo().appid;
+        HttpPostTask task=new HttpPostTask(body,sb.toString(),new ConfigFetchListener(this,callback));
         task.execute();
     }
 
