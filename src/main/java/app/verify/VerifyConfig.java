@@ -11,7 +11,7 @@ public class VerifyConfig {
     public final boolean editOcrIdcard;
     public final boolean showLogo;
     public final boolean showLiveSuccessTip;
-    public final boolean forceReverify;
+    public final boolean liveType;
     public final boolean checkExternalIdInfo;
     public final String flowTitle;
     public final String homeButtonText;
@@ -24,7 +24,7 @@ public class VerifyConfig {
     public final int randomActions;
     public final boolean enableManualPicture;
     public final boolean editOcrOther;
-    public final boolean showGuide;
+    public final boolean showAgreement;
     public final boolean deleteVideoFile;
     public final boolean enableSms;
     public final boolean checkIdentity;
@@ -52,12 +52,12 @@ public class VerifyConfig {
         this.timeoutMillis = Builder.getTimeoutMillis(builder2);
         this.resultNotice = Builder.getResultNotice(builder2);
         this.homeButtonText = Builder.getHomeButtonText(builder2);
-        this.showGuide = Builder.getShowGuide(builder2);
+        this.showAgreement = Builder.getShowAgreement(builder2);
         this.nextButtonText = Builder.getNextButtonText(builder2);
         this.flowTitle = Builder.getFlowTitle(builder2);
         this.checkExternalIdInfo = Builder.getCheckExternalIdInfo(builder2);
         this.mismatchTip = Builder.getMismatchTip(builder2);
-        this.forceReverify = Builder.getForceReverify(builder2);
+        this.liveType = Builder.getLiveType(builder2);
         this.randomActions = Builder.getRandomActions(builder2);
         this.maxActionFailures = Builder.getMaxActionFailures(builder2);
         this.deleteVideoFile = Builder.getDeleteVideoFile(builder2);
@@ -76,7 +76,7 @@ public class VerifyConfig {
         public boolean editOcrIdcard;
         public boolean showLogo;
         public boolean showLiveSuccessTip;
-        public boolean forceReverify;
+        public boolean liveType;
         public boolean checkExternalIdInfo;
         public String flowTitle;
         public String homeButtonText;
@@ -87,7 +87,7 @@ public class VerifyConfig {
         public int randomActions;
         public boolean enableManualPicture;
         public boolean editOcrOther;
-        public boolean showGuide;
+        public boolean showAgreement;
         public boolean deleteVideoFile;
         public boolean enableSms;
         public boolean checkIdentity;
@@ -113,11 +113,11 @@ public class VerifyConfig {
             this.resultNotice = "\u6700\u7ec8\u9a8c\u8bc1\u7ed3\u679c\u5c06\u7a0d\u540e\u901a\u77e5\u60a8";
             this.homeButtonText = "\u8fd4\u56de\u9996\u9875";
             this.nextButtonText = "\u4e0b\u4e00\u6b65";
-            this.showGuide = true;
+            this.showAgreement = true;
             this.flowTitle = "\u5b9e\u540d\u6838\u8eab\u9a8c\u8bc1\u6d41\u7a0b";
             this.checkExternalIdInfo = false;
             this.mismatchTip = "\u8eab\u4efd\u8bc1\u4fe1\u606f\u4e0e\u8ba2\u5355\u4fe1\u606f\u4e0d\u4e00\u81f4\uff08\u8bf7\u91cd\u65b0\u4e0a\u4f20\u8eab\u4efd\u8bc1\uff09";
-            this.forceReverify = true;
+            this.liveType = true;
             // Defaults for the int settings: randomActions 3, maxActionFailures 5, and
             // manualPictureType and postLocationState both 0; their setters do no range checks, so
             // zero or negative values pass through as given.
@@ -157,8 +157,8 @@ public class VerifyConfig {
             return builder.homeButtonText;
         }
 
-        public static boolean getShowGuide(Builder builder) {
-            return builder.showGuide;
+        public static boolean getShowAgreement(Builder builder) {
+            return builder.showAgreement;
         }
 
         public static String getNextButtonText(Builder builder) {
@@ -177,8 +177,8 @@ public class VerifyConfig {
             return builder.mismatchTip;
         }
 
-        public static boolean getForceReverify(Builder builder) {
-            return builder.forceReverify;
+        public static boolean getLiveType(Builder builder) {
+            return builder.liveType;
         }
 
         public static int getRandomActions(Builder builder) {
@@ -272,8 +272,8 @@ public class VerifyConfig {
             return this;
         }
 
-        public Builder setForceReverify(boolean bl) {
-            this.forceReverify = bl;
+        public Builder setLiveType(boolean liveType) {
+            this.liveType = liveType;
             return this;
         }
 
@@ -336,8 +336,8 @@ public class VerifyConfig {
             return this;
         }
 
-        public Builder setShowGuide(boolean bl) {
-            this.showGuide = bl;
+        public Builder setShowAgreement(boolean showAgreement) {
+            this.showAgreement = showAgreement;
             return this;
         }
 

@@ -39,8 +39,8 @@ public class LRCTextView extends RelativeLayout {
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getRealMetrics(outMetrics);
         int screenWidth = outMetrics.widthPixels;
-        int reseverWidth = screenWidth - getPaddingLeft() - getPaddingRight();
-        if (reseverWidth <= 0) {
+        int availableWidth = screenWidth - getPaddingLeft() - getPaddingRight();
+        if (availableWidth <= 0) {
             return;
         }
 
@@ -49,7 +49,7 @@ public class LRCTextView extends RelativeLayout {
 
         // Shrinks the text one pixel at a time until the line fits the screen width minus padding.
         // A very long line costs many iterations.
-        while (textPaint.measureText(lrc) > reseverWidth) {
+        while (textPaint.measureText(lrc) > availableWidth) {
             //每次递减size的大小
             textSize = textSize - 1;
             textPaint.setTextSize(textSize);
